@@ -1467,13 +1467,6 @@ public final class DialogForm extends BaseForm {
         return true;
     }
 
-    /**
-     * These are the modes whose input goes through advanceLayout.
-     */
-    public final boolean isMenuMode() {
-        return mode == 3 || mode == 4 || mode == 5 || mode == 7 || mode == 10 || mode == 20 || mode == 9 || mode == 8;
-    }
-
     @Override
     public final String toString() {
         // trace names the last method entered and is kept for this text.

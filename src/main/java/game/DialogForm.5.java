@@ -865,34 +865,6 @@ public final class DialogForm extends BaseForm {
         }
     }
 
-    public static DialogForm createMessage(String text, String keyName) {
-        // Without a key name the text is used unformatted.
-        if (keyName != null) {
-            text = Strings.format(text, keyName);
-        }
-        DialogForm form = new DialogForm();
-        form.keyName = keyName;
-        form.mode = 0;
-        form.baseX = 0;
-        form.baseY = 0;
-        form.selectedRow = 0;
-        // -1 in selection and lastIndex marks that nothing has been chosen yet.
-        form.selection = -1;
-        form.lastIndex = -1;
-        // Tab-separated lines are kept for paging, while the message view receives the whole text.
-        form.textLines = Strings.split(text, "\t", true, false);
-        form.cursor = 0;
-        form.itemView = new MessageView(true);
-        form.itemView.setSize(172.0F, 60.0F);
-        // Uses the shared messageDuration, so changing the static affects every message created
-        // afterwards.
-        form.itemView.setDuration(messageDuration);
-        form.itemView.setTextColor(Graphics.rgb(37, 35, 54));
-        form.itemView.setPadding(4);
-        form.itemView.setText(text);
-        return form;
-    }
-
     private void updateStatus(int facilityId) {
         // A negative facility id skips the lookup and shows the default status pair.
         if (facilityId >= 0) {

@@ -2,18 +2,21 @@ package game;
 
 import core.GameState;
 
-import data.Board;
-import data.Job;
-import data.Relic;
+import model.Adventurer;
+import model.Board;
+import model.Guild;
+import model.Job;
+import model.Relic;
 
-import entity.Hero;
-import entity.Monster;
-import entity.Town;
+import world.Hero;
+import world.Monster;
+import world.Party;
+import world.Town;
 import java.util.Vector;
 
 import kairo.android.ui.Graphics;
 import kairo.android.ui.TextBox;
-import kairo.android.util.StringUtil;
+import kairo.android.util.Strings;
 
 public final class DialogForm extends BaseForm {
   /**
@@ -240,11 +243,11 @@ public final class DialogForm extends BaseForm {
   public Vector candidateList;
   public Vector[] categoryLists;
   public Hero hero;
-  public data.Facility facility;
-  public data.Quest quest;
-  public data.Weapon weapon;
-  public data.Armor armor;
-  public data.Accessory accessory;
+  public model.Event facility;
+  public model.Resident quest;
+  public model.Character weapon;
+  public model.Accessory2 armor;
+  public model.Accessory accessory;
   public Relic relic;
   public data.Medal medal;
   public int amount;
@@ -265,7 +268,7 @@ public final class DialogForm extends BaseForm {
   private DialogForm childForm;
   private DialogForm nextForm;
   private String param;
-  private int speaker;
+  public int speaker;
   private int[] values;
   public long money;
   public int points;
@@ -283,12 +286,12 @@ public final class DialogForm extends BaseForm {
   public int selection;
   public int posX;
   public int posY;
-  public entity.Resident resident;
-  public data.Item item;
+  public model.Resident resident;
+  public model.Item item;
   public Monster monster;
   public Board board;
   public Job job;
-  public data.Event event;
+  public model.Event event;
   public int rowIndex;
   public int columnIndex;
   public int rowCount;
@@ -314,8 +317,18 @@ public final class DialogForm extends BaseForm {
   public boolean visible;
   public int mode;
   public int cursor;
-  private int subMode;
-  private int subIndex;
+  public int subMode;
+  public Party party;
+  public Adventurer adventurer;
+  public Guild payload;
+  public int flag;
+  public int choice = -1;
+  public int cost = 0;
+  public int lastIndex;
+  /** 105 marks the trial's last message; GameForm leaves the game after it. */
+  public int action;
+  private int baseX;
+  private int baseY;
 
   public DialogForm() {
     super(4);
@@ -338,8 +351,8 @@ public final class DialogForm extends BaseForm {
   public DialogForm(int mode, int subMode, int subIndex) {
     super(4);
     this.mode = mode;
-    this.subMode = subMode;
-    this.subIndex = subIndex;
+    this.baseX = subMode;
+    this.baseY = subIndex;
     cursor = 0;
     visible = true;
     displayTime = 200;
@@ -361,12 +374,12 @@ public final class DialogForm extends BaseForm {
     // A null param leaves the definition text unchanged. Replacement happens before the split, so
     // a param that contains a tab adds extra fields.
     if (param != null) {
-      s = StringUtil.replaceParam(s, param);
+      s = Strings.format(s, param);
     }
     // Fields are tab separated. Index 1 and 2 hold the default x and y, index 3 the speaker, and
     // every field from index 4 on is one page; field 0 is not read here. A definition with fewer
     // than five fields leaves pages empty, and setText below then throws on pages[0].
-    String[] tmp = StringUtil.split(s, "\t", true, false);
+    String[] tmp = Strings.split(s, "\t", true, false);
 
     // Integer.parseInt throws NumberFormatException when a position or speaker field is not a
     // plain integer, so a malformed definition fails here at build time.
@@ -383,8 +396,8 @@ public final class DialogForm extends BaseForm {
     DialogForm form = new DialogForm();
     form.param = param;
     form.mode = 0;
-    form.subMode = 0;
-    form.subIndex = 0;
+    form.baseX = 0;
+    form.baseY = 0;
     form.cursor = 0;
     form.posX = x;
     form.posY = y;
@@ -400,6 +413,51 @@ public final class DialogForm extends BaseForm {
     form.textBox.setPadding(4);
     form.textBox.setText(form.pages[form.pageNo]);
     return form;
+  }
+
+  public static DialogForm createMessage(String text, String keyName) {
+    // Without a key name the text is used unformatted.
+    if (keyName != null) {
+      text = Strings.format(text, keyName);
+    }
+    DialogForm form = new DialogForm();
+    form.param = keyName;
+    form.mode = 0;
+    form.baseX = 0;
+    form.baseY = 0;
+    form.cursor = 0;
+    // -1 in selection and lastIndex marks that nothing has been chosen yet.
+    form.selection = -1;
+    form.lastIndex = -1;
+    // Tab-separated lines are kept for paging, and the text box shows the first one.
+    form.pages = Strings.split(text, "\t", true, false);
+    form.pageNo = 0;
+    form.textBox = new TextBox(true);
+    form.textBox.setSize(172.0F, 60.0F);
+    // Uses the shared messageWait, so changing the static affects every message created
+    // afterwards.
+    form.textBox.setWaitTime(messageWait);
+    form.textBox.setTextColor(Graphics.rgb(37, 35, 54));
+    form.textBox.setPadding(4);
+    form.textBox.setText(form.pages[form.pageNo]);
+    return form;
+  }
+
+  /** The amount as text followed by its unit, such as "1,200G". */
+  public static String formatGold(String unit, long v) {
+    return GameState.formatNumber(v) + unit;
+  }
+
+  /**
+   * These are the modes whose input goes through advanceLayout.
+   */
+  public final boolean isMenuMode() {
+    return mode == 3 || mode == 4 || mode == 5 || mode == 7 || mode == 10 || mode == 20 || mode == 9 || mode == 8;
+  }
+
+  /** True while this dialog darkens the map: not for menus, the wait (16) or the camera pans (55 to 58). */
+  public boolean isDimmed() {
+    return !isMenuMode() && mode != 16 && (mode < 55 || mode > 58);
   }
 
   // Keeps the cursor inside the list and the five visible rows around it
@@ -429,12 +487,12 @@ public final class DialogForm extends BaseForm {
   }
 
   public static void drawBadge(Graphics canvas, int x, int y, int a) {
-    // Limits the mark to a 15 by 14 area at x, y. The resetClip below must run so that later
+    // Limits the mark to a 15 by 14 area at x, y. The clearClip below must run so that later
     // drawing is not cut to this area.
     canvas.setClip(x, y, 15.0F, 14.0F);
-    Town.setPaint(0, a, 0, 1, 0);
-    Town.drawMark(canvas, x + 8, y + 21);
-    canvas.resetClip();
+    Town.prepareCharacter(0, a, 0, 1, 0);
+    Town.drawCharacter(canvas, x + 8, y + 21);
+    canvas.clearClip();
   }
 
   public static void drawFrame(Graphics canvas, int x, int y, int outer,
@@ -558,7 +616,7 @@ public final class DialogForm extends BaseForm {
       image = 80;
       region = 93;
     }
-    GameState game = GameState.getInstance();
-    GameState.drawSpriteFrame(canvas, x, y, game.spriteSheet.images[image], game.spriteSheet.regions[region], frame);
+    GameState game = GameState.current();
+    GameState.drawSprite(canvas, x, y, game.sprites.sheets[image], game.sprites.images[region], frame);
   }
 }

@@ -355,7 +355,7 @@ public final class GameForm extends BaseForm {
 						DialogForm df = new DialogForm(60);
 						df.party = vs.selectedParty;
 						df.adventurer = vs.selectedParty.getAdventurer();
-						df.mode = 1;
+						df.cost = 1;
 						return openForm(df);
 					}
 					setState(6);
@@ -378,7 +378,7 @@ public final class GameForm extends BaseForm {
 							Adventurer a = gs.adventurers[m.workerIndex];
 							DialogForm df = new DialogForm(60);
 							df.adventurer = a;
-							df.mode = 1;
+							df.cost = 1;
 							return openForm(df);
 						}
 						if (board.type == 13) {
@@ -399,7 +399,7 @@ public final class GameForm extends BaseForm {
 						DialogForm df = new DialogForm(74);
 						df.monster = vs.selectedMonster;
 						df.board = vs.selectedMonster.getBoard();
-						df.count = 0;
+						df.subMode = 0;
 						return openForm(df);
 					}
 				} else if (vs.hoveredHero != null) {
@@ -526,7 +526,7 @@ public final class GameForm extends BaseForm {
 								if (m.workerIndex != -1) {
 									Adventurer a = gs.adventurers[m.workerIndex];
 									DialogForm df = gs.postEvent(135, null, null);
-									df.targetId = a.id;
+									df.speaker = a.id;
 									df.flag = 1;
 									gs.postEvent(136, null, null);
 								}
@@ -802,7 +802,7 @@ public final class GameForm extends BaseForm {
 				DialogForm df = new DialogForm(60);
 				df.party = vs.selectedParty;
 				df.adventurer = vs.selectedParty.getAdventurer();
-				df.mode = 1;
+				df.cost = 1;
 				return openForm(df);
 			}
 			Town.followFrames++;
@@ -1055,9 +1055,9 @@ public final class GameForm extends BaseForm {
 						}
 						gs.postEvent(65, "3", null);
 						pendingResultDialog = new DialogForm(33);
-						pendingResultDialog.count = heroCount;
+						pendingResultDialog.subMode = heroCount;
 						pendingResultDialog.hero = town.selectedHero;
-						pendingResultDialog.resident = town.selectedHero
+						pendingResultDialog.quest = town.selectedHero
 							.getResident();
 						GameState.pushForm(pendingResultDialog);
 					}
@@ -1185,7 +1185,7 @@ public final class GameForm extends BaseForm {
 									.postEvent(
 										132,
 										res.labelText, null);
-								df.targetId = host.id;
+								df.speaker = host.id;
 								df.flag = 1;
 							}
 						} else if (kind == 1) {
@@ -1194,7 +1194,7 @@ public final class GameForm extends BaseForm {
 									.postEvent(
 										134,
 										null, null);
-								df.targetId = host.id;
+								df.speaker = host.id;
 								df.flag = 1;
 								Guild gi = gs.guilds[res.guildIndex];
 								DialogForm df2 = new DialogForm(99);
@@ -1206,13 +1206,13 @@ public final class GameForm extends BaseForm {
 								if (!gs.hasFlag(165) && gi.strength > 0) {
 									df = gs.postEvent(
 										165, null, null);
-									df.targetId = gi.id;
+									df.speaker = gi.id;
 									df.flag = 2;
 								}
 								if (!gs.hasFlag(166) && gi.strength >= 9) {
 									df = gs.postEvent(
 										166, null, null);
-									df.targetId = gi.id;
+									df.speaker = gi.id;
 									df.flag = 2;
 								}
 								town.threat = 0;
@@ -1223,7 +1223,7 @@ public final class GameForm extends BaseForm {
 										133,
 										res.labelText,
 										null);
-								df.targetId = host.id;
+								df.speaker = host.id;
 								df.flag = 1;
 								Guild gi = gs.guilds[res.guildIndex];
 								DialogForm df2 = new DialogForm(100);
@@ -1232,7 +1232,7 @@ public final class GameForm extends BaseForm {
 								if (res.level > 0 && !gs.hasFlag(167)) {
 									df = gs.postEvent(
 										167, null, null);
-									df.targetId = gi.id;
+									df.speaker = gi.id;
 									df.flag = 2;
 								}
 							} else if (!gs.hasFlag(60))
@@ -1243,7 +1243,7 @@ public final class GameForm extends BaseForm {
 										133,
 										res.labelText,
 										null);
-								df.targetId = host.id;
+								df.speaker = host.id;
 								df.flag = 1;
 							}
 						}
@@ -1835,7 +1835,7 @@ public final class GameForm extends BaseForm {
 				int nameX = left + 17;
 				int nameY = top + 40;
 				GameState.drawPanel(g, nameX, nameY, nameX + 202, nameY + 20);
-				g.setColor(DialogForm.textColor);
+				g.setColor(DialogForm.colorBrown);
 				applyFontSize(g, 11);
 				if (resident.kind == 0) {
 					g.drawStringAligned(resident.getName(), nameX + 103, nameY + 16, 2);
@@ -1864,7 +1864,7 @@ public final class GameForm extends BaseForm {
 					current.drawDigits(g, 11, resident.grade + 1, infoX + 22, rowY, 0, 4);
 				}
 				int costX = left + 136;
-				g.setColor(DialogForm.labelColor);
+				g.setColor(DialogForm.colorBlue);
 				g.drawString("費用", costX, rowY);
 				if (current.canAfford(resident.cost)) {
 					current.drawPrice(g, costX + 72, rowY + 1, (long) resident.cost, 15);
@@ -1875,14 +1875,14 @@ public final class GameForm extends BaseForm {
 				int labelW = g.getFont().stringWidth("攻略する");
 				left += 120;
 				int buttonY = buttonTop + 40;
-				g.setColor(DialogForm.buttonColor);
+				g.setColor(DialogForm.colorOrange);
 				g.fillRect(left - (labelW + 16) / 2, buttonY, labelW + 16, 16.0F);
 				int buttonX = left - (labelW + 16) / 2;
-				SpriteDrawer.drawFrame(g, 4, DialogForm.buttonFrame[0][0] + buttonX,
-					buttonY + DialogForm.buttonFrame[0][1],
-					DialogForm.buttonFrame[0][2] + (labelW + 16),
-					DialogForm.buttonFrame[0][3] + 16, 20);
-				g.setColor(DialogForm.textColor);
+				SpriteDrawer.drawFrame(g, 4, DialogForm.touchAreas[0][0] + buttonX,
+					buttonY + DialogForm.touchAreas[0][1],
+					DialogForm.touchAreas[0][2] + (labelW + 16),
+					DialogForm.touchAreas[0][3] + 16, 20);
+				g.setColor(DialogForm.colorBrown);
 				g.drawStringAligned("攻略する", left, buttonY + 2, 2);
 				current.sprites.sheets[21].draw(g, left - (labelW + 16) / 2 - 4,
 					buttonY + 9, current.sprites.images);
@@ -2389,7 +2389,7 @@ public final class GameForm extends BaseForm {
 		// A result of 0 with enough gold pays and restarts the day count. Anything else cancels
 		// the target; if the result was 0 but gold was short, the shortage event is posted too.
 		if (pendingResultDialog != null) {
-			int rss = pendingResultDialog.result;
+			int rss = pendingResultDialog.choice;
 			pendingResultDialog = null;
 			int cost = 0;
 			for (int _si = 0; _si < town.selectedHeroIds.size(); _si++) {

@@ -1,0 +1,7 @@
+package data;
+
+/** A medal the town can receive. */
+public final class Medal {
+	public int id;
+	public String name;
+}

@@ -1,0 +1,96 @@
+package game;
+
+import core.GameState;
+
+import java.io.IOException;
+
+import kairo.android.input.TouchEvent;
+import kairo.android.scene.Scene;
+import kairo.android.ui.Graphics;
+
+/**
+ * 画面の基底クラス。フォームスタックに積まれ、上にあるものだけが更新される。
+ */
+public abstract class BaseForm extends Scene {
+	/** Font size that restoreFont goes back to. */
+	public static final int defaultFontSize = 12;
+
+	public GameState gameState;
+	/** Soft-key commands of this form, left and right; 0 is none. */
+	public int leftCommand;
+	public int rightCommand;
+
+	protected BaseForm(int id) {
+		super(id);
+		gameState = GameState.current();
+	}
+
+	/** Opens f above the forms on the stack; forms opened in one frame show in that order. */
+	public boolean openForm(DialogForm f) {
+		Forms.open(f);
+		return true;
+	}
+
+	/** Closes this form. */
+	public boolean close() {
+		Forms.remove(this);
+		return true;
+	}
+
+	/** Sets the soft-key pair: the commands GameState.isPressed answers for. */
+	public void playSound(int left, int right) {
+		leftCommand = left;
+		rightCommand = right;
+	}
+
+	public static void applyFontSize(Graphics g, int size) {
+		g.setFontSize(size);
+	}
+
+	public static void restoreFont(Graphics g) {
+		g.setFontSize(defaultFontSize);
+	}
+
+	/** A tap on touch area id with the key mask of that area; the mask is pressed. */
+	public int handleInput(int handler, int mask) {
+		if (mask != 0) {
+			Keys.press(mask);
+		}
+		return mask;
+	}
+
+	public boolean onEnter() throws IOException {
+		return true;
+	}
+
+	/** Touch events on the areas this form registered; false when handled. */
+	public boolean onTouchEvent(TouchEvent event) {
+		return true;
+	}
+
+	public void onPointerMoveAt(int pointerId, int pointerIndex) {
+	}
+
+	public boolean onUpdate() throws IOException {
+		return update2();
+	}
+
+	public boolean update2() {
+		return true;
+	}
+
+	public void render(Graphics g) {
+		paint(g);
+	}
+
+	public void paint(Graphics g) {
+	}
+
+	public boolean canLeave() {
+		return true;
+	}
+
+	public boolean onLeave() {
+		return true;
+	}
+}

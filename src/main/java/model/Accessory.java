@@ -1,0 +1,7 @@
+package model;
+
+/** An accessory. */
+public final class Accessory {
+	public int id;
+	public String name;
+}

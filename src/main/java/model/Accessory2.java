@@ -1,0 +1,7 @@
+package model;
+
+/** An armour. */
+public final class Accessory2 {
+	public int id;
+	public String name;
+}

@@ -1,0 +1,7 @@
+package model;
+
+/** A weapon. */
+public final class Character {
+	public int id;
+	public String name;
+}

@@ -1,0 +1,7 @@
+package model;
+
+/** An item. */
+public final class Item {
+	public int id;
+	public String name;
+}

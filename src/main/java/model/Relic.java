@@ -1,0 +1,7 @@
+package model;
+
+/** A recipe. */
+public final class Relic {
+	public int id;
+	public String name;
+}
