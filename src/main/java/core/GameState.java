@@ -18,6 +18,7 @@ import model.Shop;
 
 import world.MapData;
 import world.Tile;
+import world.Town;
 import world.ViewState;
 
 /**
@@ -61,6 +62,8 @@ public final class GameState {
 	public Counters stats = new Counters();
 	public Counters progress = new Counters();
 	public ViewState viewState;
+	/** The town that GameForm made with Town.create(). */
+	public Town town;
 	public MapData mapCache;
 	public Cursor cursor = new Cursor();
 	public Tile[][] tiles;
