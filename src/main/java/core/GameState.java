@@ -1,22 +1,38 @@
 package core;
 
+import game.BaseForm;
 import game.DialogForm;
+import game.Forms;
+import game.Keys;
+import game.Screen;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import kairo.android.ui.Graphics;
 import kairo.android.ui.Image;
 import kairo.android.ui.SpriteFrame;
 import kairo.android.ui.SpriteSet;
+import kairo.android.util.Bits;
 
 import model.Adventurer;
 import model.Board;
 import model.Building;
 import model.Event;
 import model.Guild;
+import model.Job;
+import model.Resident;
 import model.Shop;
 
 import world.MapData;
+import world.Monster;
+import world.Party;
+import world.Region;
 import world.Tile;
 import world.Town;
 import world.ViewState;
@@ -31,6 +47,14 @@ public final class GameState {
 	public static int timeStep = 12;
 	/** Dialog texts by event id, tab separated: name, x, y, speaker, then one field a page. */
 	public static String[] dialogDefs;
+	/** Starting gold of a new game. */
+	public static final long startGold = 5000;
+
+	private static GameState instance;
+	/** Data tables already read, by file name: String[][] of tab-separated fields. */
+	private static final Hashtable tables = new Hashtable();
+	/** Scratch screen point for drawing. */
+	private static final int[] point = new int[2];
 
 	/** Numbers and texts of a game: see GameState.stats and progress. */
 	public static final class Counters {
@@ -50,7 +74,19 @@ public final class GameState {
 	public static final class Cursor {
 		public int frame;
 
-		public void draw(Graphics g, int tx, int ty) { throw new UnsupportedOperationException("TODO"); }
+		/** A yellow diamond around tile (tx, ty), shown 14 frames in 20. */
+		public void draw(Graphics g, int tx, int ty) {
+			if (frame % 20 >= 14)
+				return;
+			ViewState.tileToScreen(MapData.tileCenters[ty][tx], point);
+			int x = point[0];
+			int y = point[1];
+			g.setColor(Graphics.rgb(255, 255, 0));
+			g.drawLine(x - 30, y, x, y - 15);
+			g.drawLine(x, y - 15, x + 30, y);
+			g.drawLine(x + 30, y, x, y + 15);
+			g.drawLine(x, y + 15, x - 30, y);
+		}
 	}
 
 	/**
@@ -66,6 +102,22 @@ public final class GameState {
 	public Town town;
 	public MapData mapCache;
 	public Cursor cursor = new Cursor();
+	public Job[] jobs;
+	/** Quest definitions (data/quests.txt); residents[i].id == i. */
+	public Resident[] residents;
+	/** Events seen (postEvent) or set by setFlag, by id. */
+	public boolean[] flags = new boolean[256];
+	/**
+	 * Gold earned (addMoney) and spent (addGold) this month, by tag: 0 building, 1 facility income,
+	 * 3 town events, 4 quest payments. nextDay moves them into lastIncome/lastExpenses as a month
+	 * ends.
+	 */
+	public long[] income = new long[8];
+	public long[] expenses = new long[8];
+	public long[] lastIncome = new long[8];
+	public long[] lastExpenses = new long[8];
+	/** 0 while drawMap draws the ground, 1 while it draws the marks over it: see prepareMap. */
+	public int mapPass = 1;
 	public Tile[][] tiles;
 	public Vector regions = new Vector();
 	public Board[] boards;
@@ -96,55 +148,565 @@ public final class GameState {
 	public int cachedHeaderJ;
 	public long cachedGold;
 
-	public static GameState current() { throw new UnsupportedOperationException("TODO"); }
-	public static int clamp(int v, int lo, int hi) { throw new UnsupportedOperationException("TODO"); }
-	public static int max(int a, int b) { throw new UnsupportedOperationException("TODO"); }
-	public static int min(int a, int b) { throw new UnsupportedOperationException("TODO"); }
-	/** True when soft command cmd was pressed this frame. */
-	public static boolean isPressed(int cmd) { throw new UnsupportedOperationException("TODO"); }
-	/** 1234567 as "1,234,567". */
-	public static String formatNumber(long v) { throw new UnsupportedOperationException("TODO"); }
-	/** Queues f to show after the forms already opened. */
-	public static void pushForm(DialogForm f) { throw new UnsupportedOperationException("TODO"); }
-	public static void drawSprite(Graphics g, int x, int y, SpriteFrame sheet, Image image, int frame) { throw new UnsupportedOperationException("TODO"); }
-	/** Draws cell of sheet stretched to w x h; -1 keeps that side's own size. */
-	public static void drawFrame(Graphics g, int x, int y, SpriteFrame sheet, int cell, int w, int h) { throw new UnsupportedOperationException("TODO"); }
-	public static void drawPanel(Graphics g, int x1, int y1, int x2, int y2) { throw new UnsupportedOperationException("TODO"); }
+	public static GameState current() {
+		if (instance == null)
+			instance = new GameState();
+		return instance;
+	}
 
-	/** Starts a new game: the tables, the map, gold and the calendar. */
-	public void newGame() { throw new UnsupportedOperationException("TODO"); }
+	/** Makes gs the current state (tests start from a fresh one). */
+	public static void setCurrent(GameState gs) {
+		instance = gs;
+	}
+
+	public static int clamp(int v, int lo, int hi) {
+		return v < lo ? lo : v > hi ? hi : v;
+	}
+
+	public static int max(int a, int b) {
+		return a > b ? a : b;
+	}
+
+	public static int min(int a, int b) {
+		return a < b ? a : b;
+	}
+
+	/** True when soft command cmd was pressed this frame. */
+	public static boolean isPressed(int cmd) {
+		BaseForm f = Forms.current();
+		if (cmd == 0 || f == null)
+			return false;
+		return f.leftCommand == cmd && Keys.isPressed(1 << 21)
+			|| f.rightCommand == cmd && Keys.isPressed(1 << 22);
+	}
+
+	/** 1234567 as "1,234,567". */
+	public static String formatNumber(long v) {
+		String digits = Long.toString(v);
+		String sign = "";
+		if (v < 0) {
+			sign = "-";
+			digits = digits.substring(1);
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < digits.length(); i++) {
+			if (i > 0 && (digits.length() - i) % 3 == 0)
+				sb.append(',');
+			sb.append(digits.charAt(i));
+		}
+		return sign + sb.toString();
+	}
+
+	/** Queues f to show after the forms already opened. */
+	public static void pushForm(DialogForm f) {
+		Forms.open(f);
+	}
+
+	public static void drawSprite(Graphics g, int x, int y, SpriteFrame sheet, Image image, int frame) {
+		int[] r = sheet.frameRect(frame, 0);
+		g.drawRegion(image, x + r[2], y + r[3], r[0], r[1], r[4], r[5]);
+	}
+
+	/** Draws cell of sheet stretched to w x h; -1 keeps that side's own size. */
+	public static void drawFrame(Graphics g, int x, int y, SpriteFrame sheet, int cell, int w, int h) {
+		int[] r = sheet.frameRect(cell, 0);
+		Image[] images = imagesOf(sheet);
+		if (images == null)
+			return;
+		g.drawScaled(images[sheet.image], x + r[2], y + r[3], w < 0 ? r[4] : w, h < 0 ? r[5] : h,
+			r[0], r[1], r[4], r[5]);
+	}
+
+	/** The images of the loaded sprite set that holds sheet, or null. */
+	private static Image[] imagesOf(SpriteFrame sheet) {
+		GameState gs = current();
+		SpriteSet[] sets = { gs.sprites, gs.markers, gs.overlayUi };
+		for (int i = 0; i < sets.length; i++) {
+			if (sets[i] == null || sets[i].sheets == null)
+				continue;
+			for (int j = 0; j < sets[i].sheets.length; j++) {
+				if (sets[i].sheets[j] == sheet)
+					return sets[i].images;
+			}
+		}
+		return null;
+	}
+
+	/** A plain window: paper inside a brown double frame. */
+	public static void drawPanel(Graphics g, int x1, int y1, int x2, int y2) {
+		g.setColor(Graphics.rgb(255, 242, 220));
+		g.fillRect(x1, y1, x2 - x1, y2 - y1);
+		g.setColor(Graphics.rgb(92, 51, 31));
+		g.drawRect(x1, y1, x2 - x1 - 1, y2 - y1 - 1);
+		g.drawRect(x1 + 2, y1 + 2, x2 - x1 - 5, y2 - y1 - 5);
+	}
+
+	/** The non-comment lines of data file name (/data/name.txt). */
+	private static Vector readLines(String name) {
+		Vector lines = new Vector();
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(
+			GameState.class.getResourceAsStream("/data/" + name + ".txt"), StandardCharsets.UTF_8))) {
+			String line;
+			while ((line = in.readLine()) != null) {
+				if (line.length() > 0 && !line.startsWith("#"))
+					lines.addElement(line);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return lines;
+	}
+
+	/** The rows of data file name split at tabs; each file is read once. */
+	private static String[][] table(String name) {
+		String[][] rows = (String[][]) tables.get(name);
+		if (rows == null) {
+			Vector lines = readLines(name);
+			rows = new String[lines.size()][];
+			for (int i = 0; i < rows.length; i++) {
+				rows[i] = ((String) lines.elementAt(i)).split("\t", -1);
+			}
+			tables.put(name, rows);
+		}
+		return rows;
+	}
+
+	private static int num(String s) {
+		return Integer.parseInt(s.trim());
+	}
+
+	/**
+	 * Starts a new game: the tables (read once from src/main/resources/data), the map, gold and
+	 * the calendar. The camera looks at the centre of the town's area.
+	 */
+	public void newGame() {
+		if (dialogDefs == null) {
+			Vector lines = readLines("texts");
+			String[] defs = new String[256];
+			for (int i = 0; i < lines.size(); i++) {
+				String line = (String) lines.elementAt(i);
+				int tab = line.indexOf('\t');
+				defs[num(line.substring(0, tab))] = line.substring(tab + 1);
+			}
+			dialogDefs = defs;
+		}
+		String[][] t = table("jobs");
+		jobs = new Job[t.length];
+		for (int i = 0; i < t.length; i++) {
+			Job j = new Job();
+			j.id = num(t[i][0]);
+			j.name = t[i][1];
+			j.kind = num(t[i][2]);
+			jobs[i] = j;
+		}
+		t = table("boards");
+		boards = new Board[t.length];
+		buildings = new Building[t.length];
+		shops = new Shop[t.length];
+		for (int i = 0; i < t.length; i++) {
+			Board b = new Board();
+			b.id = num(t[i][0]);
+			b.name = t[i][1];
+			b.type = num(t[i][2]);
+			b.category = num(t[i][3]);
+			b.subtype = num(t[i][4]);
+			b.flags = num(t[i][5]);
+			b.shapeIndex = num(t[i][6]);
+			b.remaining = num(t[i][7]);
+			b.slot = num(t[i][8]);
+			b.cost = num(t[i][9]);
+			b.interactive = num(t[i][10]) != 0;
+			boards[i] = b;
+			buildings[i] = new Building();
+			buildings[i].capacity = num(t[i][11]);
+			buildings[i].income = num(t[i][12]);
+			shops[i] = new Shop();
+		}
+		t = table("adventurers");
+		adventurers = new Adventurer[t.length];
+		for (int i = 0; i < t.length; i++) {
+			Adventurer a = new Adventurer();
+			a.id = num(t[i][0]);
+			a.name = t[i][1];
+			a.jobIndex = num(t[i][2]);
+			a.active = num(t[i][3]);
+			a.attributes[2] = num(t[i][4]);
+			a.level = num(t[i][5]);
+			a.baseWage = num(t[i][6]);
+			adventurers[i] = a;
+		}
+		t = table("guilds");
+		guilds = new Guild[t.length];
+		for (int i = 0; i < t.length; i++) {
+			Guild g = new Guild();
+			g.id = num(t[i][0]);
+			g.index = num(t[i][1]);
+			g.title = t[i][2];
+			g.strength = num(t[i][3]);
+			guilds[i] = g;
+		}
+		t = table("quests");
+		residents = new Resident[t.length];
+		for (int i = 0; i < t.length; i++) {
+			Resident r = new Resident();
+			r.id = num(t[i][0]);
+			r.name = t[i][1];
+			r.kind = num(t[i][2]);
+			r.cost = num(t[i][3]);
+			r.flags = num(t[i][4]);
+			r.guildIndex = num(t[i][5]);
+			r.labelText = t[i][6];
+			r.level = num(t[i][7]);
+			r.grade = num(t[i][8]);
+			r.duration = num(t[i][9]);
+			residents[i] = r;
+		}
+		t = table("events");
+		adventurerList = new Event[t.length];
+		for (int i = 0; i < t.length; i++) {
+			Event e = new Event();
+			e.id = num(t[i][0]);
+			e.name = t[i][1];
+			e.type = num(t[i][2]);
+			e.textId = num(t[i][3]);
+			adventurerList[i] = e;
+		}
+		t = table("triggers");
+		triggers = new Trigger[t.length];
+		for (int i = 0; i < t.length; i++) {
+			Trigger tr = new Trigger();
+			tr.id = num(t[i][0]);
+			tr.condition = new int[] { num(t[i][1]), num(t[i][2]) };
+			triggers[i] = tr;
+		}
+		buildMap();
+		for (int i = 0; i < adventurers.length; i++) {
+			adventurers[i].refreshCost();
+		}
+		stats = new Counters();
+		progress = new Counters();
+		stats.longs[0] = startGold;
+		stats.strings[0] = "みどりの街";
+		flags = new boolean[256];
+		income = new long[8];
+		expenses = new long[8];
+		lastIncome = new long[8];
+		lastExpenses = new long[8];
+		heroes.removeAllElements();
+		parties.removeAllElements();
+		partyPool.removeAllElements();
+		scheduledEvents.removeAllElements();
+		town = null;
+		viewState = new ViewState();
+		mapCache = new MapData();
+	}
+
+	/**
+	 * Builds tiles, MapData.streets and regions from data/map.txt (the file says what each
+	 * character means) and puts the camera on the centre of the town's area.
+	 */
+	private void buildMap() {
+		Vector rows = readLines("map");
+		tiles = new Tile[rows.size()][];
+		regions.removeAllElements();
+		int sumX = 0;
+		int sumY = 0;
+		int count = 0;
+		for (int ty = 0; ty < tiles.length; ty++) {
+			String row = (String) rows.elementAt(ty);
+			tiles[ty] = new Tile[row.length()];
+			for (int tx = 0; tx < row.length(); tx++) {
+				char c = row.charAt(tx);
+				Tile tile = new Tile();
+				tile.kind = c == '^' ? 10 : c == '-' || c == '=' || Character.isDigit(c) ? 3 : 0;
+				tiles[ty][tx] = tile;
+				boolean street = c == ',' || c == '=' || Character.isDigit(c);
+				MapData.streets[ty][tx] = street;
+				if (Character.isDigit(c)) {
+					Region r = new Region();
+					r.kind = c - '0';
+					r.center[0] = tx;
+					r.center[1] = ty;
+					regions.addElement(r);
+				}
+				if (street) {
+					sumX += MapData.tileCenters[ty][tx][0];
+					sumY += MapData.tileCenters[ty][tx][1];
+					count++;
+				}
+			}
+		}
+		ViewState.camera.set(sumX / count, sumY / count, 0);
+		ViewState.cameraTarget.copyFrom(ViewState.camera);
+		ViewState.prevCamera.copyFrom(ViewState.camera);
+	}
+
 	/** Resets what the map screen keeps between frames: caches, view and cursor. */
-	public void reset() { throw new UnsupportedOperationException("TODO"); }
-	public boolean hasFlag(int id) { throw new UnsupportedOperationException("TODO"); }
-	public void setFlag(int id) { throw new UnsupportedOperationException("TODO"); }
+	public void reset() {
+		cachedPhase = -1;
+		cachedMonth = -1;
+		cachedWeek = -1;
+		cachedTime = -1;
+		cachedHeaderI = -1;
+		cachedHeaderJ = -1;
+		cachedGold = Integer.MIN_VALUE;
+		viewState.selectedParty = null;
+		viewState.hoveredParty = null;
+		viewState.lastParty = null;
+		viewState.lastHoveredParty = null;
+		viewState.selectedMonster = null;
+		viewState.lastMonster = null;
+		viewState.hoveredHero = null;
+		viewState.lastHero = null;
+		cursor.frame = 0;
+		mapCache.invalidate();
+		mapPass = 1;
+	}
+
+	public boolean hasFlag(int id) {
+		return flags[id];
+	}
+
+	public void setFlag(int id) {
+		flags[id] = true;
+	}
+
 	/** Shows the text of event id with <0> = a and <1> = b; the event counts as seen. */
-	public DialogForm postEvent(int id, String a, String b) { throw new UnsupportedOperationException("TODO"); }
-	public void pushEvent(int id, String a) { throw new UnsupportedOperationException("TODO"); }
-	public boolean checkTrigger(int[] condition) { throw new UnsupportedOperationException("TODO"); }
-	public Event findEvent(int kind) { throw new UnsupportedOperationException("TODO"); }
-	public void triggerEvent(Event event, String arg1, String arg2, int x) { throw new UnsupportedOperationException("TODO"); }
-	/** A boss group's attack: {guildIndex}. */
-	public void launchEvent(int[] args) { throw new UnsupportedOperationException("TODO"); }
+	public DialogForm postEvent(int id, String a, String b) {
+		DialogForm f = DialogForm.build(id, b == null ? a : a + "\t" + b);
+		setFlag(id);
+		pushForm(f);
+		return f;
+	}
+
+	/** postEvent for an event with one parameter, when the caller needs no form. */
+	public void pushEvent(int id, String a) {
+		postEvent(id, a, null);
+	}
+
+	/** Facilities on the map, roads not counted. */
+	public int countFacilities() {
+		int count = 0;
+		for (int i = 0; i < town.monsters.size(); i++) {
+			Monster m = (Monster) town.monsters.elementAt(i);
+			if (boards[m.boardIndex].type != 6)
+				count++;
+		}
+		return count;
+	}
+
+	/**
+	 * condition {kind, n}: kind 0 gold >= n; 1 facilities (roads not counted) >= n; 2 months since
+	 * the start (year * 12 + month) >= n.
+	 */
+	public boolean checkTrigger(int[] condition) {
+		int n = condition[1];
+		if (condition[0] == 0)
+			return stats.longs[0] >= n;
+		if (condition[0] == 1)
+			return countFacilities() >= n;
+		if (condition[0] == 2)
+			return stats.ints[1] * 12 + stats.ints[2] >= n;
+		return false;
+	}
+
+	/** The town event of kind: kind is its index (and id) in adventurerList. */
+	public Event findEvent(int kind) {
+		return adventurerList[kind];
+	}
+
+	/**
+	 * Applies event with the amount in stats.ints[9]: type 0 raises the town's points, type 1 earns
+	 * gold. Then posts its text with <0> = arg1 (default its name), <1> = arg2 (default the amount).
+	 * x is not used.
+	 */
+	public void triggerEvent(Event event, String arg1, String arg2, int x) {
+		int amount = stats.ints[9];
+		if (event.type == 0)
+			town.gold += amount;
+		else
+			addMoney(amount, 3);
+		postEvent(event.textId, arg1 != null ? arg1 : event.name,
+			arg2 != null ? arg2 : formatNumber(amount));
+	}
+
+	/**
+	 * A boss group's attack: {guildIndex}. The town loses (strength + 1) * 10 points (not below 0)
+	 * and event 150 names the group and the loss.
+	 */
+	public void launchEvent(int[] args) {
+		Guild g = guilds[args[0]];
+		long loss = Math.max(0, Math.min(town.gold, (g.strength + 1) * 10));
+		town.gold -= loss;
+		g.visits++;
+		postEvent(150, g.title, formatNumber(loss));
+	}
+
 	/** Spends amount, booked under tag. */
-	public void addGold(long amount, int tag) { throw new UnsupportedOperationException("TODO"); }
+	public void addGold(long amount, int tag) {
+		stats.longs[0] -= amount;
+		expenses[tag] += amount;
+	}
+
 	/** Earns amount, booked under tag. */
-	public void addMoney(long amount, int tag) { throw new UnsupportedOperationException("TODO"); }
-	public boolean canAfford(long amount) { throw new UnsupportedOperationException("TODO"); }
-	public void playFeedback(int id) { throw new UnsupportedOperationException("TODO"); }
-	public void playSound(int id) { throw new UnsupportedOperationException("TODO"); }
+	public void addMoney(long amount, int tag) {
+		stats.longs[0] += amount;
+		income[tag] += amount;
+	}
+
+	public boolean canAfford(long amount) {
+		return stats.longs[0] >= amount;
+	}
+
+	/** Sound is silent. */
+	public void playFeedback(int id) {
+	}
+
+	/** Sound is silent. */
+	public void playSound(int id) {
+	}
+
 	/** Once a frame, before the form's step. */
-	public void tick() { throw new UnsupportedOperationException("TODO"); }
-	/** Once a step, after the form's step. */
-	public void update() { throw new UnsupportedOperationException("TODO"); }
-	/** A day passes (called as the time counter wraps). */
-	public void nextDay(boolean advance) { throw new UnsupportedOperationException("TODO"); }
-	public void prepareMap() { throw new UnsupportedOperationException("TODO"); }
-	public void drawMap(Graphics g) { throw new UnsupportedOperationException("TODO"); }
-	public void drawUnits(Graphics g) { throw new UnsupportedOperationException("TODO"); }
-	public void drawRank(Graphics g, int value) { throw new UnsupportedOperationException("TODO"); }
-	public void drawPrompt(Graphics g, String text, int y) { throw new UnsupportedOperationException("TODO"); }
-	public void drawNumber(Graphics g, int style, String prefix, long value, String suffix, int x, int y, int digits, int anchor) { throw new UnsupportedOperationException("TODO"); }
-	public void drawDigits(Graphics g, int style, long value, int x, int y, int digits, int anchor) { throw new UnsupportedOperationException("TODO"); }
-	public void drawPrice(Graphics g, int x, int y, long value, int style) { throw new UnsupportedOperationException("TODO"); }
-	public void drawCount(Graphics g, int style, long value, int x, int y) { throw new UnsupportedOperationException("TODO"); }
+	public void tick() {
+		cursor.frame++;
+	}
+
+	/** Once a step, after the form's step: units and scheduled events move in GameForm and Town. */
+	public void update() {
+	}
+
+	/**
+	 * A week passes (called as the time counter wraps, before the calendar carries): every facility
+	 * on the map earns its Building.income (tag 1). When advance and this is the month's last
+	 * week, the month's ledger moves into lastIncome/lastExpenses.
+	 */
+	public void nextDay(boolean advance) {
+		for (int i = 0; i < town.monsters.size(); i++) {
+			Monster m = (Monster) town.monsters.elementAt(i);
+			int earned = buildings[m.boardIndex].income;
+			if (earned > 0)
+				addMoney(earned, 1);
+		}
+		if (advance && stats.ints[3] == 3) {
+			System.arraycopy(income, 0, lastIncome, 0, income.length);
+			System.arraycopy(expenses, 0, lastExpenses, 0, expenses.length);
+			for (int i = 0; i < income.length; i++) {
+				income[i] = 0;
+				expenses[i] = 0;
+			}
+		}
+	}
+	/**
+	 * GameForm calls prepareMap before each of its two drawMap calls a frame: the first draws the
+	 * ground into the map buffer (mapPass 0), the second the build marks over the facilities (1).
+	 */
+	public void prepareMap() {
+		mapPass = 1 - mapPass;
+	}
+
+	/**
+	 * Draws the visible tiles as plain diamonds: pass 0 the ground by kind (ground green, the
+	 * town's area a lighter green, road grey, rock blue, facilities brown), pass 1 a light veil on
+	 * tiles with flag bit 1 (the build highlight).
+	 */
+	public void drawMap(Graphics g) {
+		for (int ty = 0; ty < tiles.length; ty++) {
+			for (int tx = 0; tx < tiles[ty].length; tx++) {
+				ViewState.tileToScreen(MapData.tileCenters[ty][tx], point);
+				int x = point[0];
+				int y = point[1];
+				if (x < ViewState.viewX - 30 || x > ViewState.viewX + ViewState.viewWidth + 30
+					|| y < ViewState.viewY - 15 || y > ViewState.viewY + ViewState.viewHeight + 15)
+					continue;
+				Tile t = tiles[ty][tx];
+				if (mapPass == 0) {
+					int color;
+					if (t.kind == 3)
+						color = Graphics.rgb(176, 172, 160);
+					else if (t.kind == 10)
+						color = Graphics.rgb(90, 110, 170);
+					else if (t.kind == 1 || t.kind == 2)
+						color = Graphics.rgb(170, 130, 90);
+					else if (MapData.isStreet(tx, ty))
+						color = Graphics.rgb(136, 196, 96);
+					else
+						color = Graphics.rgb(100, 160, 72);
+					g.setColor(color);
+					fillDiamond(g, x, y);
+					g.setColor(Graphics.argb(60, 0, 0, 0));
+					g.drawLine(x - 30, y, x, y - 15);
+					g.drawLine(x, y - 15, x + 30, y);
+				} else if (Bits.has(t.flags, 1)) {
+					g.setColor(Graphics.argb(110, 255, 255, 255));
+					fillDiamond(g, x, y);
+				}
+			}
+		}
+	}
+
+	/** A 60 x 30 diamond centred on (x, y), in bands 2 px high. */
+	private static void fillDiamond(Graphics g, int x, int y) {
+		for (int dy = -15; dy < 15; dy += 2) {
+			int half = 30 * (15 - Math.abs(dy + 1)) / 15;
+			g.fillRect(x - half, y + dy, half * 2, 2);
+		}
+	}
+
+	/** Draws each party as a small figure at its map position, coloured by its group. */
+	public void drawUnits(Graphics g) {
+		int[] colors = { Graphics.rgb(40, 90, 220), Graphics.rgb(220, 50, 40),
+			Graphics.rgb(240, 160, 30), Graphics.rgb(150, 60, 180) };
+		for (int i = 0; i < parties.size(); i++) {
+			Party p = (Party) parties.elementAt(i);
+			ViewState.tileToScreen(p.position, point);
+			g.setColor(colors[p.groupId & 3]);
+			g.fillRect(point[0] - 3, point[1] - 12, 6, 12);
+			g.setColor(Graphics.rgb(33, 36, 51));
+			g.drawRect(point[0] - 3, point[1] - 12, 6, 12);
+		}
+	}
+
+	/** The town's rank value, small, in the top left corner of the map view. */
+	public void drawRank(Graphics g, int value) {
+		BaseForm.applyFontSize(g, 10);
+		g.setColor(Graphics.argb(140, 0, 0, 0));
+		g.fillRect(2, 25, 50, 14);
+		g.setColor(Graphics.rgb(255, 255, 255));
+		g.drawString("ランク " + value, 5, 26);
+		BaseForm.restoreFont(g);
+	}
+
+	/** A dark bar 22 px high across the screen at y, text centred in white. */
+	public void drawPrompt(Graphics g, String text, int y) {
+		g.setColor(Graphics.argb(170, 0, 0, 0));
+		g.fillRect(0, y, Screen.width(), 22);
+		g.setColor(Graphics.rgb(255, 255, 255));
+		g.drawStringAligned(text, Screen.width() / 2, y + 4, 2);
+	}
+
+	/**
+	 * Draws prefix, value (with commas, zero-padded to digits) and suffix as text: anchor 1 or 4
+	 * right-aligned at x, 2 centred, 0 left. Style 19 is red (unaffordable), others brown.
+	 */
+	public void drawNumber(Graphics g, int style, String prefix, long value, String suffix, int x, int y, int digits, int anchor) {
+		String text = formatNumber(value);
+		while (text.length() < digits)
+			text = "0" + text;
+		g.setColor(style == 19 ? Graphics.rgb(255, 14, 1) : Graphics.rgb(92, 51, 31));
+		g.drawStringAligned(prefix + text + suffix, x, y, anchor == 4 || anchor == 1 ? 1 : anchor == 2 ? 2 : 0);
+	}
+
+	public void drawDigits(Graphics g, int style, long value, int x, int y, int digits, int anchor) {
+		drawNumber(g, style, "", value, "", x, y, digits, anchor);
+	}
+
+	/** A price in gold, right-aligned at x. */
+	public void drawPrice(Graphics g, int x, int y, long value, int style) {
+		drawNumber(g, style, "", value, "G", x, y, 0, 1);
+	}
+
+	/** A count, right-aligned at x. */
+	public void drawCount(Graphics g, int style, long value, int x, int y) {
+		drawNumber(g, style, "", value, "", x, y, 0, 1);
+	}
 }

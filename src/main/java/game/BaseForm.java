@@ -75,7 +75,10 @@ public abstract class BaseForm extends Scene {
 		return update2();
 	}
 
+	/** Closes the form when confirm is pressed. */
 	public boolean update2() {
+		if (Keys.isPressed(0x100000))
+			close();
 		return true;
 	}
 

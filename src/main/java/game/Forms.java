@@ -1,5 +1,7 @@
 package game;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Vector;
 
 /** The form stack: only the top form is updated, all are drawn from the bottom up. */
@@ -9,16 +11,59 @@ public final class Forms {
 	public static final Vector queue = new Vector();
 	public static boolean exited;
 
-	public static BaseForm current() { throw new UnsupportedOperationException("TODO"); }
-	public static BaseForm getForm(int index) { throw new UnsupportedOperationException("TODO"); }
-	public static int size() { throw new UnsupportedOperationException("TODO"); }
+	/** The top form, or null when the stack is empty. */
+	public static BaseForm current() {
+		return stack.isEmpty() ? null : (BaseForm) stack.lastElement();
+	}
+
+	public static BaseForm getForm(int index) {
+		return (BaseForm) stack.elementAt(index);
+	}
+
+	public static int size() {
+		return stack.size();
+	}
+
 	/** Pushes f at once and enters it. */
-	public static void push(BaseForm f) { throw new UnsupportedOperationException("TODO"); }
+	public static void push(BaseForm f) {
+		stack.addElement(f);
+		try {
+			f.onEnter();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
 	/** Queues f; flush() shows the queued forms so that the first queued is on top. */
-	public static void open(BaseForm f) { throw new UnsupportedOperationException("TODO"); }
-	public static void flush() { throw new UnsupportedOperationException("TODO"); }
-	public static boolean pop() { throw new UnsupportedOperationException("TODO"); }
-	public static void remove(BaseForm f) { throw new UnsupportedOperationException("TODO"); }
+	public static void open(BaseForm f) {
+		queue.addElement(f);
+	}
+
+	public static void flush() {
+		Object[] q = queue.toArray();
+		queue.removeAllElements();
+		for (int i = q.length - 1; i >= 0; i--)
+			push((BaseForm) q[i]);
+	}
+
+	public static boolean pop() {
+		if (stack.isEmpty())
+			return false;
+		BaseForm f = (BaseForm) stack.remove(stack.size() - 1);
+		f.onLeave();
+		return true;
+	}
+
+	public static void remove(BaseForm f) {
+		if (stack.removeElement(f))
+			f.onLeave();
+	}
+
 	/** Leaves every form; the frame loop ends. */
-	public static void exit() { throw new UnsupportedOperationException("TODO"); }
+	public static void exit() {
+		while (pop())
+			;
+		queue.removeAllElements();
+		exited = true;
+	}
 }

@@ -1,5 +1,10 @@
 package gfx;
 
+import core.GameState;
+
+import game.Forms;
+import game.Screen;
+
 import java.util.Vector;
 
 import kairo.android.input.Style;
@@ -19,21 +24,68 @@ public final class SpriteDrawer {
 		public int h;
 		public int id;
 		public Style style;
+		/** The form that registered the area. */
+		public Object owner;
 	}
 
 	public static final Vector areas = new Vector();
 	public static int shakeFrames;
+	/** The form being drawn: it owns the areas registered now. */
+	public static Object owner;
+	private static final SpriteDrawer instance = new SpriteDrawer();
+	private static final int[] NO_MARGINS = new int[4];
 
-	public static SpriteDrawer getInstance() { throw new UnsupportedOperationException("TODO"); }
-	public int getWidth() { throw new UnsupportedOperationException("TODO"); }
+	public static SpriteDrawer getInstance() {
+		return instance;
+	}
+
+	public int getWidth() {
+		return Screen.width();
+	}
+
 	/** Forgets the areas of the last frame. */
-	public static void reset() { throw new UnsupportedOperationException("TODO"); }
-	/** The topmost area under (x, y), or null. */
-	public static Area hit(int x, int y) { throw new UnsupportedOperationException("TODO"); }
-	public static void drawLayer(Graphics g, int kind, int x, int y, int w, int h, int id, Style style) { throw new UnsupportedOperationException("TODO"); }
-	public static void drawFrame(Graphics g, int kind, int x, int y, int w, int h, int id) { throw new UnsupportedOperationException("TODO"); }
+	public static void reset() {
+		areas.removeAllElements();
+	}
+
+	/** The topmost area of the top form under (x, y), or null. */
+	public static Area hit(int x, int y) {
+		for (int i = areas.size() - 1; i >= 0; i--) {
+			Area a = (Area) areas.elementAt(i);
+			int[] m = a.style != null ? a.style.margins : NO_MARGINS;
+			if (a.owner == Forms.current() && x >= a.x - m[0] && y >= a.y - m[1]
+				&& x < a.x + a.w + m[2] && y < a.y + a.h + m[3])
+				return a;
+		}
+		return null;
+	}
+
+	/** Registers an invisible touch layer. */
+	public static void drawLayer(Graphics g, int kind, int x, int y, int w, int h, int id, Style style) {
+		Area a = new Area();
+		a.kind = kind;
+		a.x = x;
+		a.y = y;
+		a.w = w;
+		a.h = h;
+		a.id = id;
+		a.style = style;
+		a.owner = owner;
+		areas.addElement(a);
+	}
+
+	public static void drawFrame(Graphics g, int kind, int x, int y, int w, int h, int id) {
+		drawLayer(g, kind, x, y, w, h, id, null);
+	}
+
 	/** Draws frame of sheet at (x, y) and registers it as an arrow with key id. */
-	public static void drawArrow(Graphics g, int x, int y, SpriteFrame sheet, int frame, int id) { throw new UnsupportedOperationException("TODO"); }
+	public static void drawArrow(Graphics g, int x, int y, SpriteFrame sheet, int frame, int id) {
+		sheet.drawIndexed(g, x, y, GameState.current().sprites.images, frame);
+		drawLayer(g, 4, x, y, 16, 16, id, null);
+	}
+
 	/** Shakes the screen for a few frames. */
-	public static void shake() { throw new UnsupportedOperationException("TODO"); }
+	public static void shake() {
+		shakeFrames = 8;
+	}
 }

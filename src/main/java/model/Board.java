@@ -1,8 +1,14 @@
 package model;
 
-import kairo.android.ui.Graphics;
+import core.GameState;
 
+import kairo.android.ui.Graphics;
+import kairo.android.util.Bits;
+
+import world.MapData;
 import world.Monster;
+import world.Tile;
+import world.ViewState;
 
 /**
  * A facility definition, and build mode: what is being placed, where and how.
@@ -14,11 +20,23 @@ public final class Board {
 	public static int facing;
 	public static int pendingAction;
 	/** [shape][facing][i] = {dx, dy} of each footprint tile. */
-	public static int[][][][] shapeOffsets;
+	public static int[][][][] shapeOffsets = {
+		{ { { 0, 0 } }, { { 0, 0 } } },
+		{ { { 0, 0 }, { 1, 0 } }, { { 0, 0 }, { 0, 1 } } },
+		{ { { 0, 0 }, { 1, 0 }, { 0, 1 }, { 1, 1 } }, { { 0, 0 }, { 1, 0 }, { 0, 1 }, { 1, 1 } } } };
 	public static int[] anchorTile = new int[2];
 	public static int[] touchScreen = new int[2];
 	/** Build mode's prompt. */
 	public static String message = "";
+	/** The prompt each action starts with. */
+	private static final String[] prompts = { "どこに建てますか", "道の始点を選んでください",
+		"道の終点を選んでください", "撤去するものを選んでください", "撤去するものを選んでください",
+		"撤去する道の終点を選んでください", "移動するものを選んでください", "移動先を選んでください" };
+	/** Where a road removal started. */
+	private static int[] removalStart = new int[2];
+	/** The facility being moved, which placeBuilding puts down again. */
+	private static Monster held;
+	private static final int[] single = { 0, 0 };
 
 	public int id;
 	public String name;
@@ -38,30 +56,252 @@ public final class Board {
 	public int cost;
 	public boolean interactive;
 
-	public static void setPlaceMode(int action) { throw new UnsupportedOperationException("TODO"); }
-	public static void setAction(int action) { throw new UnsupportedOperationException("TODO"); }
-	public static void updatePreview() { throw new UnsupportedOperationException("TODO"); }
-	public static void showMessage(String text) { throw new UnsupportedOperationException("TODO"); }
-	/** Places board boardIndex with its anchor at tile; returns the facility. */
-	public static Monster placeBuilding(int[] tile, int boardIndex, int facing, boolean mark, boolean pay) { throw new UnsupportedOperationException("TODO"); }
-	public static void selectBuilding(int id) { throw new UnsupportedOperationException("TODO"); }
-	public static void assignWorker(Monster m, Adventurer a) { throw new UnsupportedOperationException("TODO"); }
-	public static void detachWorker(Monster m) { throw new UnsupportedOperationException("TODO"); }
-	public static void removeBuilding(Monster m) { throw new UnsupportedOperationException("TODO"); }
-	/** Clears the footprint of the facility at tile. */
-	public static void markFootprint(int[] tile, boolean redraw) { throw new UnsupportedOperationException("TODO"); }
-	public static void startRemoval(int[] tile) { throw new UnsupportedOperationException("TODO"); }
-	/** Removes the road from the removal's start to tile; returns the tiles removed. */
-	public static int removeRoadAt(int[] tile) { throw new UnsupportedOperationException("TODO"); }
-	public static void finishAction(boolean done) { throw new UnsupportedOperationException("TODO"); }
-	public static void selectTile(int[] tile) { throw new UnsupportedOperationException("TODO"); }
-	public static void attachMonster(Monster m) { throw new UnsupportedOperationException("TODO"); }
-	public static void releaseMonster(Monster m) { throw new UnsupportedOperationException("TODO"); }
-	public static void previewAt(int[] tile) { throw new UnsupportedOperationException("TODO"); }
-	/** Lays road from the anchor tile to tile; returns the tiles laid. */
-	public static int layRoad(int[] tile, int boardIndex) { throw new UnsupportedOperationException("TODO"); }
-	public static void advanceDay() { throw new UnsupportedOperationException("TODO"); }
-	public static void drawSelection(Graphics g, int[] tile) { throw new UnsupportedOperationException("TODO"); }
+	/** Starts build mode with action (what the build list chose). */
+	public static void setPlaceMode(int action) {
+		held = null;
+		removalStart[0] = -1;
+		anchorTile[0] = -1;
+		setAction(action);
+	}
 
-	public int getCost() { throw new UnsupportedOperationException("TODO"); }
+	public static void setAction(int action) {
+		pendingAction = action;
+		message = prompts[action];
+	}
+
+	/** Sets tile bit 1 on the tiles the current action would cover and clears it elsewhere. */
+	public static void updatePreview() {
+		GameState gs = GameState.current();
+		int[] h = ViewState.hoverTile;
+		for (int y = 0; y < gs.tiles.length; y++) {
+			for (int x = 0; x < gs.tiles[y].length; x++) {
+				gs.tiles[y][x].flags = Bits.clear(gs.tiles[y][x].flags, 1);
+			}
+		}
+		if (pendingAction == 2 || pendingAction == 5) {
+			int[] from = pendingAction == 2 ? anchorTile : removalStart;
+			int n = line(from, h, null);
+			int[][] tiles = new int[n][];
+			line(from, h, tiles);
+			for (int i = 0; i < n; i++) {
+				gs.tiles[tiles[i][1]][tiles[i][0]].flags = Bits.set(gs.tiles[tiles[i][1]][tiles[i][0]].flags, 1);
+			}
+			return;
+		}
+		int[][] shape = footprint();
+		for (int i = 0; i < shape.length; i++) {
+			int tx = h[0] + shape[i][0];
+			int ty = h[1] + shape[i][1];
+			if (MapData.isInside(tx, ty))
+				gs.tiles[ty][tx].flags = Bits.set(gs.tiles[ty][tx].flags, 1);
+		}
+	}
+
+	/** The offsets the current action covers: the facility's footprint when placing it. */
+	private static int[][] footprint() {
+		if ((pendingAction == 0 || pendingAction == 7) && selectedBuildingIndex >= 0) {
+			Board b = GameState.current().boards[selectedBuildingIndex];
+			return shapeOffsets[b.shapeIndex][facing];
+		}
+		return new int[][] { single };
+	}
+
+	/**
+	 * The tiles inside the map from a to b along the longer axis (ties vertical), into out when
+	 * it is not null; returns how many.
+	 */
+	private static int line(int[] a, int[] b, int[][] out) {
+		if (a[0] < 0)
+			return 0;
+		boolean vertical = Math.abs(a[1] - b[1]) >= Math.abs(a[0] - b[0]);
+		int from = vertical ? Math.min(a[1], b[1]) : Math.min(a[0], b[0]);
+		int to = vertical ? Math.max(a[1], b[1]) : Math.max(a[0], b[0]);
+		int n = 0;
+		for (int i = from; i <= to; i++) {
+			int tx = vertical ? a[0] : i;
+			int ty = vertical ? i : a[1];
+			if (!MapData.isInside(tx, ty))
+				continue;
+			if (out != null)
+				out[n] = new int[] { tx, ty };
+			n++;
+		}
+		return n;
+	}
+
+	public static void showMessage(String text) {
+		message = text;
+	}
+
+	/**
+	 * Places board boardIndex with its anchor at tile, or puts down the facility held for a move;
+	 * returns the facility. A new one is counted as built and uses up one placement.
+	 */
+	public static Monster placeBuilding(int[] tile, int boardIndex, int facing, boolean mark, boolean pay) {
+		GameState gs = GameState.current();
+		Board b = gs.boards[boardIndex];
+		Monster m = held;
+		if (m == null) {
+			m = new Monster();
+			m.boardIndex = boardIndex;
+			m.status = 1;
+			gs.town.monsters.addElement(m);
+			gs.buildings[boardIndex].built++;
+			b.built++;
+			b.remaining--;
+		}
+		m.facing = facing;
+		m.tile[0] = tile[0];
+		m.tile[1] = tile[1];
+		int[][] shape = shapeOffsets[b.shapeIndex][facing];
+		for (int i = 0; i < shape.length; i++) {
+			Tile t = gs.tiles[tile[1] + shape[i][1]][tile[0] + shape[i][0]];
+			t.kind = i == 0 ? 2 : 1;
+			t.monster = m;
+		}
+		return m;
+	}
+
+	public static void selectBuilding(int id) {
+		selectedBuildingIndex = id;
+	}
+
+	/** Makes adventurer a the worker of m; a becomes an employee. */
+	public static void assignWorker(Monster m, Adventurer a) {
+		Adventurer[] all = GameState.current().adventurers;
+		for (int i = 0; i < all.length; i++) {
+			if (all[i] == a)
+				m.workerIndex = i;
+		}
+		a.attributes[2] = 1;
+	}
+
+	/** Sends m's worker back to waiting for a workplace. */
+	public static void detachWorker(Monster m) {
+		if (m.workerIndex != -1)
+			GameState.current().adventurers[m.workerIndex].attributes[2] = 2;
+		m.workerIndex = -1;
+	}
+
+	/** Takes m out of the town and out of the counts; its tiles stay until markFootprint. */
+	public static void removeBuilding(Monster m) {
+		GameState gs = GameState.current();
+		Board b = m.getBoard();
+		gs.town.monsters.removeElement(m);
+		gs.buildings[b.id].built--;
+		b.built--;
+	}
+
+	/** Clears the footprint of the facility at tile back to ground. */
+	public static void markFootprint(int[] tile, boolean redraw) {
+		GameState gs = GameState.current();
+		Monster m = gs.tiles[tile[1]][tile[0]].monster;
+		if (m == null)
+			return;
+		for (int y = 0; y < gs.tiles.length; y++) {
+			for (int x = 0; x < gs.tiles[y].length; x++) {
+				Tile t = gs.tiles[y][x];
+				if (t.monster == m) {
+					t.monster = null;
+					t.kind = 0;
+				}
+			}
+		}
+	}
+
+	public static void startRemoval(int[] tile) {
+		removalStart[0] = tile[0];
+		removalStart[1] = tile[1];
+	}
+
+	/** Removes the road from the removal's start to tile; returns the tiles removed. */
+	public static int removeRoadAt(int[] tile) {
+		GameState gs = GameState.current();
+		int n = line(removalStart, tile, null);
+		int[][] tiles = new int[n][];
+		line(removalStart, tile, tiles);
+		int removed = 0;
+		for (int i = 0; i < n; i++) {
+			Tile t = gs.tiles[tiles[i][1]][tiles[i][0]];
+			if (t.kind == 3) {
+				t.kind = 0;
+				removed++;
+			}
+		}
+		return removed;
+	}
+
+	/** Ends a road or removal drag. */
+	public static void finishAction(boolean done) {
+		removalStart[0] = -1;
+		anchorTile[0] = -1;
+		updatePreview();
+	}
+
+	/** The tile of the facility picked for a move. */
+	public static void selectTile(int[] tile) {
+		anchorTile[0] = tile[0];
+		anchorTile[1] = tile[1];
+	}
+
+	public static void attachMonster(Monster m) {
+		held = m;
+	}
+
+	public static void releaseMonster(Monster m) {
+		held = null;
+	}
+
+	/** The road's start. */
+	public static void previewAt(int[] tile) {
+		anchorTile[0] = tile[0];
+		anchorTile[1] = tile[1];
+	}
+
+	/** Lays road from the anchor tile to tile; returns the tiles laid. */
+	public static int layRoad(int[] tile, int boardIndex) {
+		GameState gs = GameState.current();
+		int n = line(anchorTile, tile, null);
+		int[][] tiles = new int[n][];
+		line(anchorTile, tile, tiles);
+		int laid = 0;
+		for (int i = 0; i < n; i++) {
+			Tile t = gs.tiles[tiles[i][1]][tiles[i][0]];
+			if (t.kind == 1 || t.kind == 2 || t.kind == 3 || t.kind == 10
+				|| !MapData.isStreet(tiles[i][0], tiles[i][1]))
+				continue;
+			t.kind = 3;
+			laid++;
+		}
+		return laid;
+	}
+
+	/** Weekly: a facility placed one at a time can be placed again. */
+	public static void advanceDay() {
+		Board[] boards = GameState.current().boards;
+		for (int i = 0; i < boards.length; i++) {
+			if (Bits.has(boards[i].flags, 4) && boards[i].remaining <= 0)
+				boards[i].remaining = 1;
+		}
+	}
+
+	/** Outlines the road tiles a removal from its start to tile would take. */
+	public static void drawSelection(Graphics g, int[] tile) {
+		GameState gs = GameState.current();
+		int n = line(removalStart, tile, null);
+		int[][] tiles = new int[n][];
+		line(removalStart, tile, tiles);
+		int[] p = new int[2];
+		g.setColor(Graphics.rgb(255, 64, 64));
+		for (int i = 0; i < n; i++) {
+			if (gs.tiles[tiles[i][1]][tiles[i][0]].kind != 3)
+				continue;
+			ViewState.tileToScreen(MapData.tileCenters[tiles[i][1]][tiles[i][0]], p);
+			Marker.outline(g, p[0], p[1]);
+		}
+	}
+
+	public int getCost() {
+		return cost;
+	}
 }

@@ -1,7 +1,9 @@
 package model;
 
-/** How many of a facility type are built, and the people they hold. */
+/** How many of a facility type are built, and the people they hold; one per board. */
 public final class Building {
 	public int built;
 	public int capacity;
+	/** Gold each facility of this type earns a week (GameState.nextDay). */
+	public int income;
 }

@@ -15,7 +15,12 @@ public final class Resident {
 	public int grade;
 	public int duration;
 
-	public String getName() { throw new UnsupportedOperationException("TODO"); }
+	public String getName() {
+		return name;
+	}
+
 	/** Weeks the quest lasts. */
-	public int getDuration() { throw new UnsupportedOperationException("TODO"); }
+	public int getDuration() {
+		return duration;
+	}
 }

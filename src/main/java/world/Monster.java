@@ -1,5 +1,7 @@
 package world;
 
+import core.GameState;
+
 import model.Board;
 
 /** A facility placed on the map. */
@@ -14,8 +16,23 @@ public final class Monster {
 	/** [0] months, [1] weeks since it was built. */
 	public int[] ages = new int[2];
 
-	public Board getBoard() { throw new UnsupportedOperationException("TODO"); }
-	public int[] getPosition() { throw new UnsupportedOperationException("TODO"); }
-	public void update() { throw new UnsupportedOperationException("TODO"); }
-	public void refresh() { throw new UnsupportedOperationException("TODO"); }
+	public Board getBoard() {
+		return GameState.current().boards[boardIndex];
+	}
+
+	/** Map point of the anchor tile's centre. */
+	public int[] getPosition() {
+		return MapData.tileCenters[tile[1]][tile[0]];
+	}
+
+	/** Each frame in build mode. */
+	public void update() {
+		if (cooldown > 0)
+			cooldown--;
+	}
+
+	/** Monthly. */
+	public void refresh() {
+		ages[0]++;
+	}
 }

@@ -1,11 +1,33 @@
 package world;
 
+import java.util.Random;
+
 /** Random numbers and interpolation. */
 public final class Rng {
 	public static final int[][] NEIGHBOR_OFFSETS = { { 0, -1 }, { 1, 0 }, { 0, 1 }, { -1, 0 } };
 
-	public static int nextInt(int n) { throw new UnsupportedOperationException("TODO"); }
+	private static final Random random = new Random();
+
+	public static int nextInt(int n) {
+		return random.nextInt(n);
+	}
+
 	/** v mapped from a..b onto c..d, clamped to c..d when clamp. */
-	public static int scale(int v, int a, int b, int c, int d, boolean clamp) { throw new UnsupportedOperationException("TODO"); }
-	public static float mapRange(float v, float a, float b, float c, float d, boolean clamp) { throw new UnsupportedOperationException("TODO"); }
+	public static int scale(int v, int a, int b, int c, int d, boolean clamp) {
+		if (a == b)
+			return c;
+		int r = (int) (c + (long) (v - a) * (d - c) / (b - a));
+		if (clamp)
+			r = Math.max(Math.min(c, d), Math.min(Math.max(c, d), r));
+		return r;
+	}
+
+	public static float mapRange(float v, float a, float b, float c, float d, boolean clamp) {
+		if (a == b)
+			return c;
+		float r = c + (v - a) * (d - c) / (b - a);
+		if (clamp)
+			r = Math.max(Math.min(c, d), Math.min(Math.max(c, d), r));
+		return r;
+	}
 }

@@ -2,6 +2,13 @@ package world;
 
 /** Sound cues; sound is silent here. */
 public final class SoundPlayer {
-	public static SoundPlayer get() { throw new UnsupportedOperationException("TODO"); }
-	public void playCue() { throw new UnsupportedOperationException("TODO"); }
+	private static final SoundPlayer instance = new SoundPlayer();
+
+	public static SoundPlayer get() {
+		return instance;
+	}
+
+	/** Silent. */
+	public void playCue() {
+	}
 }

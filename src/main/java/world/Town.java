@@ -1,8 +1,18 @@
 package world;
 
+import core.GameState;
+
+import game.BaseForm;
+import game.Screen;
+
 import java.util.Vector;
 
 import kairo.android.ui.Graphics;
+import kairo.android.util.Bits;
+
+import model.Adventurer;
+import model.Board;
+import model.Guild;
 
 /** The player's town: its facilities, quests, visitors and what it draws over the map. */
 public final class Town {
@@ -11,7 +21,15 @@ public final class Town {
 	public static int followFrames;
 	public static int frameWait;
 	public static int[] heroCapacity = { 2, 3, 4, 5, 6 };
-	public static String[] labelTable;
+	/** Notice words; [13] is where new quests arrive (the <1> of events 13 and 14). */
+	public static String[] labelTable = new String[14];
+	/** The figure drawCharacter draws: type, look, pose, base frame, tick. */
+	private static int[] figure = new int[5];
+	private static final int[] point = new int[2];
+
+	static {
+		labelTable[13] = "街の掲示板";
+	}
 
 	public Vector monsters = new Vector();
 	public Hero selectedHero;
@@ -25,37 +43,482 @@ public final class Town {
 	public int flags;
 	public int shakeTimer;
 	public long gold;
+	/**
+	 * world.Party: visitors and enemies (a guild, no adventurer). GameState.parties holds the
+	 * adventurers' parties only.
+	 */
+	public Vector visitors = new Vector();
+	/** Steps since the last visitor came. */
+	private int arrivalTimer;
+	/** Visitors who reached a facility this month. */
+	private int monthVisits;
 
-	public static Town create() { throw new UnsupportedOperationException("TODO"); }
-	public static void refreshMarkets() { throw new UnsupportedOperationException("TODO"); }
-	public static void resetDispatch() { throw new UnsupportedOperationException("TODO"); }
-	public static void prepare() { throw new UnsupportedOperationException("TODO"); }
-	public static void drawDispatch(int frame) { throw new UnsupportedOperationException("TODO"); }
+	/** A new town, which becomes GameState.current().town. */
+	public static Town create() {
+		Town t = new Town();
+		t.eventInterval = baseInterval;
+		GameState.current().town = t;
+		return t;
+	}
+
+	/** Each step: the markets keep nothing that changes by the step. */
+	public static void refreshMarkets() {
+	}
+
+	public static void resetDispatch() {
+		dispatcher = null;
+		GameState.current().partyPool.removeAllElements();
+	}
+
+	/** Dispatch starts: the dispatcher stands at the guild hall and the enemies become targets. */
+	public static void prepare() {
+		GameState gs = GameState.current();
+		dispatcher = new Party(gs.town.centre());
+		gs.partyPool.removeAllElements();
+		gs.town.fillPool();
+	}
+
+	/** Every enemy on the map into the pool; a wandering monster comes when there is none. */
+	private void fillPool() {
+		GameState gs = GameState.current();
+		if (visitors.size() == 0)
+			arrive(gs.guilds[Rng.nextInt(gs.guilds.length)], true);
+		for (int i = 0; i < visitors.size(); i++) {
+			if (!gs.partyPool.contains(visitors.elementAt(i)))
+				gs.partyPool.addElement(visitors.elementAt(i));
+		}
+	}
+
+	/** Shows the dispatcher's route: build highlight (tile bit 1) on its tiles, blinking. */
+	public static void drawDispatch(int frame) {
+		Tile[][] tiles = GameState.current().tiles;
+		for (int y = 0; y < tiles.length; y++) {
+			for (int x = 0; x < tiles[y].length; x++) {
+				tiles[y][x].flags = Bits.clear(tiles[y][x].flags, 1);
+			}
+		}
+		if (frame % 20 >= 10)
+			return;
+		for (int i = 0; i < dispatcher.route.size(); i++) {
+			int[] t = (int[]) dispatcher.route.elementAt(i);
+			tiles[t[1]][t[0]].flags = Bits.set(tiles[t[1]][t[0]].flags, 1);
+		}
+	}
+
 	/** Sets up the figure that drawCharacter draws: type, look, pose, base frame, tick. */
-	public static void prepareCharacter(int type, int look, int pose, int base, int tick) { throw new UnsupportedOperationException("TODO"); }
-	public static void drawCharacter(Graphics g, int x, int y) { throw new UnsupportedOperationException("TODO"); }
+	public static void prepareCharacter(int type, int look, int pose, int base, int tick) {
+		figure[0] = type;
+		figure[1] = look;
+		figure[2] = pose;
+		figure[3] = base;
+		figure[4] = tick;
+	}
 
-	public void updateUnits() { throw new UnsupportedOperationException("TODO"); }
-	public void updateDispatch() { throw new UnsupportedOperationException("TODO"); }
-	public boolean hasSelectedHero() { throw new UnsupportedOperationException("TODO"); }
-	public void cancelTarget() { throw new UnsupportedOperationException("TODO"); }
-	/** Changes the town's reputation by n. */
-	public void applyCost(int n) { throw new UnsupportedOperationException("TODO"); }
-	public void onMonthChange() { throw new UnsupportedOperationException("TODO"); }
-	public void refreshTiles() { throw new UnsupportedOperationException("TODO"); }
-	public boolean hasFlag(int mask) { throw new UnsupportedOperationException("TODO"); }
-	public void setFlag(int mask) { throw new UnsupportedOperationException("TODO"); }
-	public void rebuildDeals() { throw new UnsupportedOperationException("TODO"); }
-	public void endDay() { throw new UnsupportedOperationException("TODO"); }
-	public void updateHeroes(boolean advance) { throw new UnsupportedOperationException("TODO"); }
-	public void adjustThreat(int n, boolean notify, int reason) { throw new UnsupportedOperationException("TODO"); }
-	/** A free quest of kind (0 free, 1 guild), or null. */
-	public Hero findHero(int kind) { throw new UnsupportedOperationException("TODO"); }
-	public int getRank(int kind) { throw new UnsupportedOperationException("TODO"); }
-	public void drawMap(Graphics g) { throw new UnsupportedOperationException("TODO"); }
-	public void drawMarkers(Graphics g) { throw new UnsupportedOperationException("TODO"); }
-	public void drawFooter(Graphics g) { throw new UnsupportedOperationException("TODO"); }
-	public void drawHeroPanel(Graphics g) { throw new UnsupportedOperationException("TODO"); }
-	public void drawDialogs(Graphics g) { throw new UnsupportedOperationException("TODO"); }
-	public void drawEffects(Graphics g) { throw new UnsupportedOperationException("TODO"); }
+	/** A plain figure standing at (x, y), coloured by its type and look; it bobs as tick runs. */
+	public static void drawCharacter(Graphics g, int x, int y) {
+		int[] colors = { Graphics.rgb(40, 90, 220), Graphics.rgb(220, 50, 40),
+			Graphics.rgb(60, 160, 60), Graphics.rgb(240, 160, 30), Graphics.rgb(150, 60, 180) };
+		int bob = figure[4] / 8 % 2;
+		g.setColor(colors[Math.abs(figure[0] + figure[1]) % colors.length]);
+		g.fillRect(x - 4, y - 13 - bob, 8, 9);
+		g.setColor(Graphics.rgb(250, 210, 170));
+		g.fillRect(x - 3, y - 19 - bob, 6, 6);
+		g.setColor(Graphics.rgb(33, 36, 51));
+		g.drawRect(x - 4, y - 13 - bob, 8, 9);
+	}
+
+	/** The guild hall's door, or the middle of the map when there is none. */
+	public int[] centre() {
+		for (int i = 0; i < monsters.size(); i++) {
+			Monster m = (Monster) monsters.elementAt(i);
+			if (m.getBoard().type == 13)
+				return m.tile;
+		}
+		Tile[][] tiles = GameState.current().tiles;
+		return new int[] { tiles[0].length / 2, tiles.length / 2 };
+	}
+
+	/** A random ground tile of the town with no quest on it, or null. */
+	private int[] freeTile() {
+		GameState gs = GameState.current();
+		Vector free = new Vector();
+		for (int ty = 0; ty < gs.tiles.length; ty++) {
+			for (int tx = 0; tx < gs.tiles[ty].length; tx++) {
+				if (gs.tiles[ty][tx].kind != 0 || !MapData.isStreet(tx, ty))
+					continue;
+				boolean taken = false;
+				for (int i = 0; i < gs.heroes.size(); i++) {
+					Hero h = (Hero) gs.heroes.elementAt(i);
+					if (h.tile[0] == tx && h.tile[1] == ty)
+						taken = true;
+				}
+				if (!taken)
+					free.addElement(new int[] { tx, ty });
+			}
+		}
+		return free.size() == 0 ? null : (int[]) free.elementAt(Rng.nextInt(free.size()));
+	}
+
+	/** A random tile on the map's edge, a road one when there is one; visitors come in there. */
+	private int[] edgeTile() {
+		Tile[][] tiles = GameState.current().tiles;
+		int h = tiles.length;
+		int w = tiles[0].length;
+		Vector roads = new Vector();
+		Vector open = new Vector();
+		for (int ty = 0; ty < h; ty++) {
+			for (int tx = 0; tx < w; tx++) {
+				if (tx != 0 && ty != 0 && tx != w - 1 && ty != h - 1 || tiles[ty][tx].kind == 10)
+					continue;
+				open.addElement(new int[] { tx, ty });
+				if (tiles[ty][tx].kind == 3)
+					roads.addElement(open.lastElement());
+			}
+		}
+		Vector v = roads.size() > 0 ? roads : open;
+		return (int[]) v.elementAt(Rng.nextInt(v.size()));
+	}
+
+	/**
+	 * A visitor of guild g comes in from the edge: it walks to a facility, stays a while and
+	 * leaves; a wandering one (or one in a town without facilities) stays on a free tile.
+	 */
+	private Party arrive(Guild g, boolean wander) {
+		GameState gs = GameState.current();
+		int[] edge = edgeTile();
+		Party p = new Party(edge);
+		p.guild = g;
+		int[] goal;
+		if (wander || monsters.size() == 0) {
+			goal = freeTile();
+			if (goal == null)
+				goal = centre();
+			p.stay = -1;
+		} else {
+			goal = ((Monster) monsters.elementAt(Rng.nextInt(monsters.size()))).tile;
+			p.stay = 90;
+		}
+		p.route = Party.route(edge, goal);
+		visitors.addElement(p);
+		g.visits++;
+		if (!gs.hasFlag(170))
+			gs.postEvent(170, g.title, null);
+		return p;
+	}
+
+	/**
+	 * Each step: the quest's party sets out, visitors come now and then (one every eventInterval *
+	 * 60 steps while the town has facilities, up to four more than its facilities), and every unit
+	 * walks a step.
+	 */
+	public void updateUnits() {
+		GameState gs = GameState.current();
+		if (shakeTimer > 0)
+			shakeTimer--;
+		if (selectedHero != null && !selectedHero.sent && selectedHeroIds.size() > 0) {
+			selectedHero.sent = true;
+			int[] from = centre();
+			Party p = new Party(from);
+			p.adventurer = gs.adventurers[((Integer) selectedHeroIds.elementAt(0)).intValue()];
+			p.route = Party.route(from, selectedHero.tile);
+			selectedHero.target = p;
+			gs.parties.addElement(p);
+		}
+		if (monsters.size() > 0 && ++arrivalTimer >= eventInterval * 60) {
+			arrivalTimer = 0;
+			if (visitors.size() < 4 + monsters.size())
+				arrive(gs.guilds[Rng.nextInt(gs.guilds.length)], false);
+		}
+		walk(gs.parties);
+		walk(visitors);
+	}
+
+	/**
+	 * A step of each party of v: at its goal it stays its time and walks back out, and it is gone
+	 * once out. The quest's party goes on its quest as it arrives.
+	 */
+	private void walk(Vector v) {
+		for (int i = v.size() - 1; i >= 0; i--) {
+			Party p = (Party) v.elementAt(i);
+			p.update();
+			if (p.route.size() > 0)
+				continue;
+			if (selectedHero != null && p == selectedHero.target) {
+				selectedHero.target = null;
+				v.removeElementAt(i);
+			} else if (p.state == 0) {
+				p.state = 1;
+				if (p.guild != null && p.stay > 0)
+					monthVisits++;
+			} else if (p.state == 1 && p.stay > 0) {
+				p.stay--;
+			} else if (p.state == 1 && p.stay == 0) {
+				p.state = 2;
+				p.route = Party.route(p.tile, p.home);
+			} else if (p.state == 2) {
+				v.removeElementAt(i);
+			}
+		}
+	}
+
+	/**
+	 * Each step of dispatch: the camera stays where the player put it (its target), and the
+	 * dispatcher at the end of its route drives its quarry off.
+	 */
+	public void updateDispatch() {
+		GameState gs = GameState.current();
+		ViewState.camera.x = ViewState.cameraTarget.x;
+		ViewState.camera.y = ViewState.cameraTarget.y;
+		gs.viewState.updateCamera();
+		Party t = dispatcher.target;
+		if (t == null || dispatcher.route.size() > 0)
+			return;
+		dispatcher.target = null;
+		t.state = 7;
+		visitors.removeElement(t);
+		gs.partyPool.removeElement(t);
+		adjustThreat(-20, false, 1);
+		Notifier.announce(1, dispatcher, t);
+		fillPool();
+	}
+
+	public boolean hasSelectedHero() {
+		return selectedHero != null;
+	}
+
+	/** The quest taken ends unfinished: it leaves the map with the party sent to it. */
+	public void cancelTarget() {
+		GameState gs = GameState.current();
+		if (selectedHero != null) {
+			gs.heroes.removeElement(selectedHero);
+			gs.parties.removeElement(selectedHero.target);
+		}
+		selectedHero = null;
+		selectedHeroIds.removeAllElements();
+		daysSinceSelect = 0;
+	}
+
+	/** Changes the town's reputation by n; it never drops below 0. */
+	public void applyCost(int n) {
+		gold = Math.max(0, gold + n);
+	}
+
+	/** Each facility earns the town a point. */
+	public void onMonthChange() {
+		gold += monsters.size();
+	}
+
+	/** Clears the build highlight (tile bit 1) left on the map. */
+	public void refreshTiles() {
+		Tile[][] tiles = GameState.current().tiles;
+		for (int y = 0; y < tiles.length; y++) {
+			for (int x = 0; x < tiles[y].length; x++) {
+				tiles[y][x].flags = Bits.clear(tiles[y][x].flags, 1);
+			}
+		}
+	}
+
+	public boolean hasFlag(int mask) {
+		return Bits.has(flags, mask);
+	}
+
+	public void setFlag(int mask) {
+		flags = Bits.set(flags, mask);
+	}
+
+	/** The town keeps no deals of its own: the shops' phase stock is reset by GameForm (bit 4). */
+	public void rebuildDeals() {
+	}
+
+	/** The month's end: each visitor who reached a facility earned the town a point. */
+	public void endDay() {
+		gold += monthVisits;
+		monthVisits = 0;
+	}
+
+	/**
+	 * Weekly: quests age and those past their duration leave (not the one taken), the threat
+	 * grows, and idle adventurers may stroll from home to a facility and back.
+	 */
+	public void updateHeroes(boolean advance) {
+		GameState gs = GameState.current();
+		for (int i = gs.heroes.size() - 1; i >= 0; i--) {
+			Hero h = (Hero) gs.heroes.elementAt(i);
+			if (h == selectedHero)
+				continue;
+			if (advance)
+				h.age++;
+			if (h.age >= h.getResident().getDuration())
+				gs.heroes.removeElementAt(i);
+		}
+		adjustThreat(10, false, 0);
+		if (monsters.size() == 0)
+			return;
+		for (int ai = 0; ai < gs.adventurers.length; ai++) {
+			Adventurer a = gs.adventurers[ai];
+			boolean out = a.active == 0 || selectedHeroIds.contains(Integer.valueOf(ai));
+			for (int pi = 0; pi < gs.parties.size(); pi++) {
+				if (((Party) gs.parties.elementAt(pi)).getAdventurer() == a)
+					out = true;
+			}
+			if (out || Rng.nextInt(4) != 0)
+				continue;
+			int[] home = centre();
+			for (int mi = 0; mi < monsters.size(); mi++) {
+				Monster m = (Monster) monsters.elementAt(mi);
+				if (m.getBoard().type == 2 || m.getBoard().type == 3)
+					home = m.tile;
+			}
+			Party p = new Party(home);
+			p.adventurer = a;
+			p.stay = 60;
+			p.route = Party.route(home,
+				((Monster) monsters.elementAt(Rng.nextInt(monsters.size()))).tile);
+			gs.parties.addElement(p);
+		}
+	}
+
+	/** Changes the threat of monsters by n (never below 0); notify and reason show nothing here. */
+	public void adjustThreat(int n, boolean notify, int reason) {
+		threat = Math.max(0, threat + n);
+	}
+
+	/**
+	 * A free quest of kind (0 free, 1 guild), or null: a definition of that kind not on the map
+	 * yet, put on a free tile of the town and added to GameState.heroes.
+	 */
+	public Hero findHero(int kind) {
+		GameState gs = GameState.current();
+		Vector free = new Vector();
+		for (int i = 0; i < gs.residents.length; i++) {
+			boolean shown = false;
+			for (int hi = 0; hi < gs.heroes.size(); hi++) {
+				if (((Hero) gs.heroes.elementAt(hi)).id == i)
+					shown = true;
+			}
+			if (gs.residents[i].kind == kind && !shown)
+				free.addElement(Integer.valueOf(i));
+		}
+		int[] tile = freeTile();
+		if (free.size() == 0 || tile == null)
+			return null;
+		Hero h = new Hero();
+		h.id = ((Integer) free.elementAt(Rng.nextInt(free.size()))).intValue();
+		h.tile = tile;
+		h.position[0] = tile[0];
+		h.position[1] = tile[1];
+		h.level = gs.residents[h.id].level + 1;
+		gs.heroes.addElement(h);
+		return h;
+	}
+
+	/** The town's rank: kind 0 its level, 1 its facilities, 2 its reputation (a rank a 100 points, from 1). */
+	public int getRank(int kind) {
+		if (kind == 0)
+			return townLevel;
+		if (kind == 1)
+			return monsters.size();
+		return (int) (gold / 100) + 1;
+	}
+
+	/** Each facility as a coloured block over its footprint, with its board's name. */
+	public void drawMap(Graphics g) {
+		BaseForm.applyFontSize(g, 10);
+		for (int i = 0; i < monsters.size(); i++) {
+			Monster m = (Monster) monsters.elementAt(i);
+			Board b = m.getBoard();
+			int[][] shape = Board.shapeOffsets[b.shapeIndex][m.facing];
+			int x1 = Integer.MAX_VALUE;
+			int y1 = Integer.MAX_VALUE;
+			int x2 = Integer.MIN_VALUE;
+			int y2 = Integer.MIN_VALUE;
+			for (int si = 0; si < shape.length; si++) {
+				ViewState.tileToScreen(
+					MapData.tileCenters[m.tile[1] + shape[si][1]][m.tile[0] + shape[si][0]], point);
+				x1 = Math.min(x1, point[0] - 20);
+				y1 = Math.min(y1, point[1] - 22);
+				x2 = Math.max(x2, point[0] + 20);
+				y2 = Math.max(y2, point[1] + 8);
+			}
+			if (b.type == 2 || b.type == 3)
+				g.setColor(Graphics.rgb(120, 170, 220));
+			else if (b.type == 12)
+				g.setColor(Graphics.rgb(200, 150, 80));
+			else if (b.type == 13)
+				g.setColor(Graphics.rgb(150, 100, 200));
+			else
+				g.setColor(Graphics.rgb(230, 120, 100));
+			g.fillRect(x1, y1, x2 - x1, y2 - y1);
+			g.setColor(Graphics.rgb(33, 36, 51));
+			g.drawRect(x1, y1, x2 - x1, y2 - y1);
+			g.drawStringAligned(b.name, (x1 + x2) / 2, y1 + 2, 2);
+		}
+		BaseForm.restoreFont(g);
+	}
+
+	/** The quests on the map as flags (red for a guild quest, white for the one taken), and the visitors. */
+	public void drawMarkers(Graphics g) {
+		GameState gs = GameState.current();
+		for (int i = 0; i < gs.heroes.size(); i++) {
+			Hero h = (Hero) gs.heroes.elementAt(i);
+			ViewState.tileToScreen(MapData.tileCenters[h.tile[1]][h.tile[0]], point);
+			g.setColor(Graphics.rgb(33, 36, 51));
+			g.drawLine(point[0], point[1], point[0], point[1] - 24);
+			if (h == selectedHero)
+				g.setColor(Graphics.rgb(255, 255, 255));
+			else if (h.getResident().kind == 1)
+				g.setColor(Graphics.rgb(220, 40, 40));
+			else
+				g.setColor(Graphics.rgb(255, 220, 0));
+			g.fillRect(point[0] + 1, point[1] - 24, 10, 7);
+		}
+		for (int i = 0; i < visitors.size(); i++) {
+			Party p = (Party) visitors.elementAt(i);
+			ViewState.tileToScreen(p.position, point);
+			prepareCharacter(1, p.getSummary().index, 0, 0, gs.cursor.frame);
+			drawCharacter(g, point[0], point[1]);
+		}
+		if (dispatcher != null) {
+			ViewState.tileToScreen(dispatcher.position, point);
+			prepareCharacter(0, 0, 0, 0, gs.cursor.frame);
+			drawCharacter(g, point[0], point[1]);
+		}
+	}
+
+	/** Nothing: the map's footer is GameForm's own. */
+	public void drawFooter(Graphics g) {
+	}
+
+	/** Nothing: GameForm's HUD shows the quest taken. */
+	public void drawHeroPanel(Graphics g) {
+	}
+
+	/** Nothing: the town's dialogs are forms of their own. */
+	public void drawDialogs(Graphics g) {
+	}
+
+	/**
+	 * Draws game.Screen.effects (kind 2: a ring on a unit, data the Party; kind 3: a flash on a
+	 * facility just placed, data {tx, ty, id}), ages them and drops those past their life.
+	 */
+	public void drawEffects(Graphics g) {
+		for (int i = Screen.effects.size() - 1; i >= 0; i--) {
+			Screen.Effect e = (Screen.Effect) Screen.effects.elementAt(i);
+			int alpha = 255 * (e.life - e.frame) / e.life;
+			if (e.kind == 2) {
+				ViewState.tileToScreen(((Party) e.data).position, point);
+				int r = 8 + e.frame / 2;
+				g.setColor(Graphics.argb(alpha, 255, 255, 255));
+				g.drawRect(point[0] - r, point[1] - 8 - r / 2, r * 2, r);
+			} else if (e.kind == 3) {
+				int[] d = (int[]) e.data;
+				ViewState.tileToScreen(MapData.tileCenters[d[1]][d[0]], point);
+				g.setColor(Graphics.argb(alpha * 3 / 4, 255, 255, 200));
+				g.fillRect(point[0] - 30, point[1] - 30, 60, 45);
+			}
+			e.frame++;
+			if (e.frame >= e.life)
+				Screen.effects.removeElementAt(i);
+		}
+	}
 }

@@ -4,6 +4,10 @@ package kairo.android.anim;
 public final class Tween {
 	/** Value between from and to after step of duration steps; mode 0 is linear. */
 	public static int interpolate(int from, int to, int duration, int step, int mode) {
-		throw new UnsupportedOperationException("TODO");
+		if (step <= 0)
+			return from;
+		if (step >= duration)
+			return to;
+		return from + (to - from) * step / duration;
 	}
 }

@@ -7,19 +7,28 @@ public final class Style {
 	public int alpha = 255;
 	public int[] margins = new int[4];
 
+	/** A new default style. */
 	public static Style get() {
-		throw new UnsupportedOperationException("TODO");
+		return new Style();
 	}
 
 	public static Style of(int kind) {
-		throw new UnsupportedOperationException("TODO");
+		Style s = new Style();
+		s.kind = kind;
+		return s;
 	}
 
 	public Style withAlpha(int alpha) {
-		throw new UnsupportedOperationException("TODO");
+		this.alpha = alpha;
+		return this;
 	}
 
+	/** Widens the touch area by these margins. */
 	public Style expand(int left, int top, int right, int bottom) {
-		throw new UnsupportedOperationException("TODO");
+		margins[0] = left;
+		margins[1] = top;
+		margins[2] = right;
+		margins[3] = bottom;
+		return this;
 	}
 }

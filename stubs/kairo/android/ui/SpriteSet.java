@@ -8,8 +8,26 @@ public final class SpriteSet {
 	public Image[] images;
 	public SpriteFrame[] sheets;
 
-	public void load(Archive archive) { throw new UnsupportedOperationException("TODO"); }
+	/** Makes 200 blank 240 x 32 images and 100 sheets of 16 x 16 frames (60 x 30 tiles in sheets 4 and 35). */
+	public void load(Archive archive) {
+		images = new Image[200];
+		for (int i = 0; i < images.length; i++)
+			images[i] = Image.create(240, 32);
+		sheets = new SpriteFrame[100];
+		for (int i = 0; i < sheets.length; i++) {
+			sheets[i] = new SpriteFrame();
+			sheets[i].image = i;
+			if (i == 4 || i == 35) {
+				sheets[i].width = 60;
+				sheets[i].height = 30;
+			}
+		}
+	}
+
 	public void release() { }
+
 	/** Draws cell of sheet. */
-	public void drawCell(Graphics g, int x, int y, int sheet, int cell) { throw new UnsupportedOperationException("TODO"); }
+	public void drawCell(Graphics g, int x, int y, int sheet, int cell) {
+		sheets[sheet].drawIndexed(g, x, y, images, cell);
+	}
 }
