@@ -1,0 +1,353 @@
+package game;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import core.GameState;
+
+import java.util.Arrays;
+
+import kairo.android.ui.IApplication;
+
+import model.Board;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import world.Hero;
+import world.MapData;
+import world.Monster;
+import world.Town;
+import world.ViewState;
+
+/** The town map's jobs, run through the start's frame loop with the host's mouse and keys. */
+class MapTest {
+	static final int CONFIRM = 0x100000;
+	static final int LEFT_SOFT = 1 << 21;
+	static final int RIGHT_SOFT = 1 << 22;
+
+	GameState gs;
+	GameForm form;
+	Town town;
+	IApplication app = IApplication.getApplication();
+
+	@BeforeEach
+	void start() throws Exception {
+		Forms.exit();
+		Forms.exited = false;
+		while (app.poll() != null) {
+		}
+		Keys.clear();
+		GameState.setCurrent(new GameState());
+		gs = GameState.current();
+		gs.newGame();
+		Resources.load();
+		form = new GameForm();
+		Forms.push(form);
+		town = gs.town;
+		// Every one-time event counts as seen, so no message covers the map.
+		Arrays.fill(gs.flags, true);
+		step(1);
+	}
+
+	void step(int frames) throws Exception {
+		for (int i = 0; i < frames; i++)
+			Main.step();
+	}
+
+	void key(int mask) throws Exception {
+		app.key(mask, true);
+		step(1);
+		app.key(mask, false);
+		step(1);
+	}
+
+	void tap(int x, int y) throws Exception {
+		app.mousePress(x, y);
+		app.mouseRelease(x, y);
+		step(1);
+	}
+
+	/** Puts the build cursor (and the camera) on tile (tx, ty). */
+	void hover(int tx, int ty) throws Exception {
+		ViewState.cameraTarget.x = MapData.tileCenters[ty][tx][0];
+		ViewState.cameraTarget.y = MapData.tileCenters[ty][tx][1];
+		ViewState.camera.copyFrom(ViewState.cameraTarget);
+		step(1);
+		assertArrayEquals(new int[] { tx, ty }, ViewState.hoverTile);
+	}
+
+	/** Enters build mode as the build list does. */
+	void build(int action, int board) {
+		Board.setPlaceMode(action);
+		Board.selectedBuildingIndex = board;
+		form.setState(1);
+	}
+
+	@Test
+	void headerShowsYearMonthWeekAndGold() throws Exception {
+		gs.stats.ints[1] = 1;
+		gs.stats.ints[2] = 4;
+		gs.stats.ints[3] = 2;
+		gs.stats.longs[0] = 1234;
+		step(1);
+		assertEquals(2, gs.cachedMonth);
+		assertEquals(5, gs.cachedWeek);
+		assertEquals(3, gs.cachedTime);
+		assertEquals(1234, gs.cachedGold);
+		assertEquals("1,234Ｇ", DialogForm.formatGold("Ｇ", gs.cachedGold));
+	}
+
+	@Test
+	void dragScrollsTheMap() throws Exception {
+		float x0 = ViewState.camera.x;
+		float y0 = ViewState.camera.y;
+		app.mousePress(120, 200);
+		for (int x = 125; x <= 170; x += 5) {
+			app.mouseDrag(x, 200 - (x - 120) / 2);
+			step(1);
+		}
+		app.mouseRelease(170, 175);
+		step(1);
+		assertEquals(x0 - 50, ViewState.camera.x, 1);
+		assertEquals(y0 - 25, ViewState.camera.y, 1);
+	}
+
+	@Test
+	void wheelZoomsWithinItsLimits() throws Exception {
+		app.mouseWheel(120, 200, -3);
+		step(1);
+		assertTrue(form.zoomScale > 100);
+		app.mouseWheel(120, 200, -30);
+		step(1);
+		assertEquals(200, form.zoomScale);
+		app.mouseWheel(120, 200, 60);
+		step(1);
+		assertEquals(60, form.zoomScale);
+	}
+
+	@Test
+	void clockRunsWeeksAndTwiceAsFastAtDoubleSpeed() throws Exception {
+		int t = gs.stats.ints[4];
+		step(10);
+		assertEquals(t + 10 * GameState.timeStep, gs.stats.ints[4]);
+		gs.stats.ints[13] = 1;
+		step(10);
+		assertEquals(t + 30 * GameState.timeStep, gs.stats.ints[4]);
+		gs.stats.ints[13] = 0;
+		gs.stats.ints[4] = 10800 - GameState.timeStep;
+		step(1);
+		assertEquals(1, gs.stats.ints[3]);
+		assertEquals(0, gs.stats.ints[4]);
+	}
+
+	@Test
+	void calendarCarriesWeekIntoMonthAndMonthIntoYear() throws Exception {
+		gs.stats.ints[2] = 11;
+		gs.stats.ints[3] = 3;
+		gs.stats.ints[4] = 10800 - GameState.timeStep;
+		step(1);
+		assertEquals(1, gs.stats.ints[1]);
+		assertEquals(0, gs.stats.ints[2]);
+		assertEquals(0, gs.stats.ints[3]);
+	}
+
+	@Test
+	void visitorsArriveAndWalk() throws Exception {
+		Board.placeBuilding(new int[] { 8, 8 }, 1, 0, true, true);
+		for (int i = 0; i < 2000 && town.visitors.isEmpty(); i++)
+			step(1);
+		assertFalse(town.visitors.isEmpty());
+		world.Party v = (world.Party) town.visitors.elementAt(0);
+		int[] before = v.position.clone();
+		step(10);
+		assertFalse(Arrays.equals(before, v.position));
+	}
+
+	@Test
+	void tappingAFacilityOpensItsInfo() throws Exception {
+		Monster m = Board.placeBuilding(new int[] { 8, 8 }, 1, 0, true, true);
+		hover(8, 8);
+		tap(120, 160);
+		step(1);
+		DialogForm df = (DialogForm) Forms.current();
+		assertEquals(74, df.mode);
+		assertSame(m, df.monster);
+		// The dialog closes on a tap and the map is on top again.
+		tap(120, 160);
+		assertSame(form, Forms.current());
+	}
+
+	@Test
+	void placingAFacilitySpendsItsCost() throws Exception {
+		build(0, 1);
+		hover(8, 8);
+		key(CONFIRM);
+		assertEquals(2, gs.tiles[8][8].kind);
+		assertEquals(1, town.monsters.size());
+		assertEquals(GameState.startGold - gs.boards[1].getCost(), gs.stats.longs[0]);
+	}
+
+	@Test
+	void placingIsRefusedWithTooLittleGold() throws Exception {
+		gs.stats.longs[0] = gs.boards[1].getCost() - 1;
+		build(0, 1);
+		hover(8, 8);
+		key(CONFIRM);
+		assertEquals(0, town.monsters.size());
+		assertEquals(0, gs.tiles[8][8].kind);
+		// Event 11 tells the player that gold is short.
+		assertNotSame(form, Forms.current());
+	}
+
+	@Test
+	void placingIsRefusedOffTheStreetsAndOnAFacility() throws Exception {
+		assertFalse(form.canActOnTile(new int[] { 1, 1 }, 0, true));
+		assertEquals("街内を選択してください", Board.message);
+		Board.placeBuilding(new int[] { 8, 8 }, 1, 0, true, true);
+		assertFalse(form.canActOnTile(new int[] { 8, 8 }, 0, true));
+		assertEquals("建設物があります", Board.message);
+		assertTrue(form.canActOnTile(new int[] { 9, 8 }, 0, false));
+	}
+
+	@Test
+	void layingARoadCostsEachTile() throws Exception {
+		build(1, 0);
+		hover(5, 6);
+		key(CONFIRM);
+		assertEquals(2, Board.pendingAction);
+		hover(8, 6);
+		key(CONFIRM);
+		for (int x = 5; x <= 8; x++)
+			assertEquals(3, gs.tiles[6][x].kind);
+		assertEquals(GameState.startGold - 4 * gs.boards[0].getCost(), gs.stats.longs[0]);
+		assertEquals(1, Board.pendingAction);
+	}
+
+	@Test
+	void removingAFacilityClearsItsTiles() throws Exception {
+		Board.placeBuilding(new int[] { 8, 8 }, 1, 0, true, true);
+		build(3, 1);
+		hover(8, 8);
+		key(CONFIRM);
+		assertEquals(0, town.monsters.size());
+		assertEquals(0, gs.tiles[8][8].kind);
+		assertEquals(GameState.startGold, gs.stats.longs[0]);
+	}
+
+	@Test
+	void movingAFacilityCosts300() throws Exception {
+		Monster m = Board.placeBuilding(new int[] { 8, 8 }, 1, 0, true, true);
+		build(6, 1);
+		hover(8, 8);
+		key(CONFIRM);
+		assertEquals(7, Board.pendingAction);
+		hover(12, 12);
+		key(CONFIRM);
+		assertSame(m, gs.tiles[12][12].getMonster());
+		assertEquals(0, gs.tiles[8][8].kind);
+		assertEquals(GameState.startGold - 300, gs.stats.longs[0]);
+	}
+
+	@Test
+	void rotatingAndCancellingUseTheSoftKeys() throws Exception {
+		// Board 2 can be rotated, so build mode puts rotate (9) on the left soft key.
+		build(0, 2);
+		int facing = Board.facing;
+		key(LEFT_SOFT);
+		assertEquals(1 - facing, Board.facing);
+		key(RIGHT_SOFT);
+		assertEquals(0, form.state);
+	}
+
+	@Test
+	void questBrowserStepsThroughEntriesAndChecksTheCost() throws Exception {
+		Hero a = town.findHero(0);
+		Hero b = town.findHero(0);
+		assertNotNull(b);
+		form.selectUnit(0);
+		for (int i = 0; i < 100 && form.state != 4; i++)
+			step(1);
+		assertEquals(4, form.state);
+		key(0x40000);
+		for (int i = 0; i < 100 && form.state != 4; i++)
+			step(1);
+		assertEquals(1, form.selectedIndex);
+		gs.stats.longs[0] = 0;
+		key(CONFIRM);
+		assertNotSame(form, Forms.current());
+		tap(120, 160);
+		gs.stats.longs[0] = 100000;
+		key(CONFIRM);
+		DialogForm df = (DialogForm) Forms.current();
+		assertEquals(23, df.mode);
+		assertSame(gs.heroes.elementAt(1), df.hero);
+		assertNotSame(a, df.hero);
+	}
+
+	@Test
+	void tappingAnAdventurerFollowsItThenOpensItsInfo() throws Exception {
+		world.Party p = new world.Party(new int[] { 8, 8 });
+		p.adventurer = gs.adventurers[0];
+		p.stay = -1;
+		gs.parties.addElement(p);
+		hover(8, 8);
+		tap(120, 150);
+		assertEquals(6, form.state);
+		key(CONFIRM);
+		DialogForm df = (DialogForm) Forms.current();
+		assertEquals(60, df.mode);
+		assertSame(gs.adventurers[0], df.adventurer);
+		assertEquals(1, df.cost);
+	}
+
+	@Test
+	void tappingAQuestOpensTheQuestBrowser() throws Exception {
+		Hero h = town.findHero(0);
+		hover(h.position[0], h.position[1]);
+		tap(120, 160);
+		for (int i = 0; i < 100 && form.state != 4; i++)
+			step(1);
+		assertEquals(4, form.state);
+		assertSame(h, form.visibleEntries.elementAt(form.selectedIndex));
+	}
+
+	@Test
+	void trialEndsAtYear2Month4AfterFiveMessages() throws Exception {
+		gs.stats.ints[1] = 1;
+		gs.stats.ints[2] = 2;
+		gs.stats.ints[3] = 3;
+		gs.stats.ints[4] = 10800 - GameState.timeStep;
+		step(1);
+		assertEquals(6, Forms.size());
+		for (int i = 0; i < 5; i++) {
+			assertFalse(Forms.exited);
+			tap(120, 160);
+		}
+		step(1);
+		assertTrue(Forms.exited);
+		assertEquals(0, Forms.size());
+	}
+
+	@Test
+	void dialogsDimTheMapButMenusDoNot() throws Exception {
+		int before = app.getFrame().image.getRGB(120, 200);
+		form.openForm(new DialogForm(74));
+		step(1);
+		assertNotEquals(before, app.getFrame().image.getRGB(120, 200));
+		tap(120, 160);
+		form.openForm(new DialogForm(3));
+		step(1);
+		assertEquals(before, app.getFrame().image.getRGB(120, 200));
+	}
+
+	@Test
+	void headerOpensTheMenuAndTheLeftSoftKeySaves() throws Exception {
+		tap(120, 10);
+		step(1);
+		assertEquals(3, ((DialogForm) Forms.current()).mode);
+		tap(120, 160);
+		key(LEFT_SOFT);
+		step(1);
+		assertEquals(14, ((DialogForm) Forms.current()).mode);
+	}
+}
