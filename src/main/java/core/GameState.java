@@ -26,6 +26,7 @@ import model.Building;
 import model.Event;
 import model.Guild;
 import model.Job;
+import model.Record;
 import model.Resident;
 import model.Shop;
 
@@ -97,6 +98,8 @@ public final class GameState {
 	 */
 	public Counters stats = new Counters();
 	public Counters progress = new Counters();
+	/** What is kept across games. */
+	public Record records = new Record();
 	public ViewState viewState;
 	/** The town that GameForm made with Town.create(). */
 	public Town town;
@@ -239,6 +242,11 @@ public final class GameState {
 		g.setColor(Graphics.rgb(92, 51, 31));
 		g.drawRect(x1, y1, x2 - x1 - 1, y2 - y1 - 1);
 		g.drawRect(x1 + 2, y1 + 2, x2 - x1 - 5, y2 - y1 - 5);
+	}
+
+	/** {left, right} of column j when a..b is split into two equal columns. */
+	public int[] columnBounds(int a, int b, int j) {
+		return new int[] { a + (b - a) * j / 2, a + (b - a) * (j + 1) / 2 };
 	}
 
 	/** The non-comment lines of data file name (/data/name.txt). */

@@ -19,6 +19,8 @@ public abstract class BaseForm extends Scene {
 	/** Soft-key commands of this form, left and right; 0 is none. */
 	public int leftCommand;
 	public int rightCommand;
+	/** The device the game runs on: its screen rotation. */
+	public final Screen device = new Screen();
 
 	protected BaseForm(int id) {
 		super(id);
@@ -49,6 +51,15 @@ public abstract class BaseForm extends Scene {
 
 	public static void restoreFont(Graphics g) {
 		g.setFontSize(defaultFontSize);
+	}
+
+	/** The value of setting key (its high 16 bits); 0 until settings are stored. */
+	public int getSetting(int key, int i) {
+		return 0;
+	}
+
+	/** Stores value under setting key; settings are not stored yet. */
+	public void setValue(int key, int value) {
 	}
 
 	/** A tap on touch area id with the key mask of that area; the mask is pressed. */

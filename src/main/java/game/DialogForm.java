@@ -2,6 +2,8 @@ package game;
 
 import core.GameState;
 
+import gfx.SpriteDrawer;
+
 import model.Adventurer;
 import model.Board;
 import model.Guild;
@@ -14,9 +16,13 @@ import world.Party;
 import world.Town;
 import java.util.Vector;
 
+import kairo.android.input.Style;
+import kairo.android.ui.Font;
 import kairo.android.ui.Graphics;
 import kairo.android.ui.TextBox;
+import kairo.android.util.Bits;
 import kairo.android.util.Strings;
+import kairo.android.util.Text;
 
 public final class DialogForm extends BaseForm {
   /**
@@ -236,6 +242,7 @@ public final class DialogForm extends BaseForm {
   };
 
   private static int shopPageSize = 12;
+  private static int backId = 12;
 
   public int targetIndex;
   public Vector[] pageLists;
@@ -329,6 +336,8 @@ public final class DialogForm extends BaseForm {
   public int action;
   private int baseX;
   private int baseY;
+  public int frame;
+  public int mode2;
 
   public DialogForm() {
     super(4);
@@ -458,6 +467,24 @@ public final class DialogForm extends BaseForm {
   /** True while this dialog darkens the map: not for menus, the wait (16) or the camera pans (55 to 58). */
   public boolean isDimmed() {
     return !isMenuMode() && mode != 16 && (mode < 55 || mode > 58);
+  }
+
+  /**
+   * Draws a w x h window with its title, centred in the 240 x 240 layout, and a white panel in it
+   * that ends helpHeight px above the window's bottom, where the help text goes. mx and my are the
+   * panel's margins. Returns {left, top, right, bottom, panel top, panel right, help y, panel left}.
+   */
+  private int[] drawPanel(Graphics g, int w, int h, String title, int mx, int my, int helpHeight) {
+    int left = (240 - w) / 2;
+    int top = (240 - h) / 2;
+    GameState.drawPanel(g, left, top, left + w, top + h);
+    g.setColor(colorBrown);
+    g.drawStringAligned(title, 120, top + 4, 2);
+    int[] r = {left, top, left + w, top + h, top + 20 + my, left + w - mx - 2, top + h - my - helpHeight,
+      left + mx + 2};
+    g.setColor(colorWhite);
+    g.fillRect(r[7], r[4], r[5] - r[7], r[6] - r[4]);
+    return r;
   }
 
   // Keeps the cursor inside the list and the five visible rows around it
@@ -619,4 +646,576 @@ public final class DialogForm extends BaseForm {
     GameState game = GameState.current();
     GameState.drawSprite(canvas, x, y, game.sprites.sheets[image], game.sprites.images[region], frame);
   }
+
+    private void drawTapPrompt(Graphics g) {
+        drawBlinkIcon(g);
+    }
+
+    private void drawBlinkIcon(Graphics g) {
+        // The icon is visible for 15 of every 25 frames.
+        if (frame % 25 < 15) {
+            core.GameState.drawSprite(g,
+                    212,
+                    204,
+                    gameState.sprites.sheets[2],
+                    gameState.sprites.images[72],
+                    0);
+        }
+    }
+
+    /**
+     * Draws the settings panel, one row per entry in settingNames, registering touch areas for row
+     * selection and each value choice.
+     */
+    private void drawDisplayOptions(Graphics g) {
+        // パネル表示
+        int[] coords2 = drawPanel(g, 210, 186, "設定", 4, 4, 39);
+        int x2 = coords2[7] + 10;
+        int y2 = coords2[4] + 10;
+        int width2 = 40;
+        int px2 = x2 + width2 + 25;
+        int ex2 = coords2[5] - 15;
+        // 選択項目数
+        int maxItems2;
+        // 選択値変数
+        int value2;
+        for (int i = 0; i < settingNames.length; i++) {
+            // 選択行の場合、選択パネルを設定
+            int panelHeight2 = 36;
+            // The BGM and sound effect rows get a wider highlight, and the rotation row a medium
+            // one; panelHeight2 is passed as the highlight's width.
+            if (i == 2 || i == 3) {
+                panelHeight2 = 54;
+            } else if (i == 4) {
+                panelHeight2 = 48;
+            }
+            if (cursor == i) {
+                g.setRgb(159, 189, 255);
+                // Wide text gets the per-row width plus 2, while other text always uses 56
+                // regardless of row.
+                if (Text.isWide()) {
+                    panelHeight2 += 2;
+                    g.fillRect(x2 - 1,
+                            y2 - 1,
+                            panelHeight2,
+                            14.0F);
+                } else
+                    g.fillRect(x2 - 1,
+                            y2 - 1,
+                            56.0F,
+                            14.0F);
+            }
+            // タッチ：オプション名表示
+            SpriteDrawer.drawFrame(g,
+                    6,
+                    -120,
+                    y2 - 6,
+                    x2 + width2 - 10 + 120,
+                    24,
+                    0x20000 | i);
+            // オプション名表示
+            g.setRgb(30, 30, 30);
+            g.drawString(Text.format(settingNames[i]),
+                    x2,
+                    y2);
+            // 設定値を取得
+            value2 = getSetting(settingIds[i], 0);
+            // Inverted rows swap the stored value so that 0 shows the second choice and 1 the
+            // first.
+            if (settingToggles[i])
+                value2 = (value2 + 1) % 2;
+            if (i == 2 || i == 3) {
+                // BGM/効果音表示
+                g.setColor(Graphics.rgb(30, 30, 30));
+                // BGM and sound effect rows show their stored level as a number instead of a list
+                // of choices.
+                g.drawNumber((long) value2,
+                        (float) (px2 - 12),
+                        (float) y2);
+                // タッチ：値コントロールボタン
+                SpriteDrawer.drawLayer(g,
+                        21,
+                        x2 + width2 - 10,
+                        y2 - 6,
+                        px2 + 20 - (x2 + width2 - 10),
+                        24,
+                        0x20000 | i,
+                        Style.get().link(65552));
+                SpriteDrawer.drawLayer(g,
+                        20,
+                        ex2 - 20,
+                        y2 - 6,
+                        240,
+                        24,
+                        0x20000 | i,
+                        Style.get().link(65554));
+                // ゲージ表示
+                SpriteDrawer.drawLayer(g,
+                        19,
+                        px2 + 25,
+                        y2 - 6,
+                        ex2 - px2 - 50,
+                        24,
+                        settingIds[i], Style.create(g.getTranslateX() + px2 + 25,
+                                g.getTranslateY(),
+                                ex2 - px2 - 50)
+                                .step(4).link(0x20000 | i));
+            } else {
+                maxItems2 = settingOptions[i].length;
+                for (int j = 0; j < maxItems2; j++) {
+                    int[] s = gameState.columnBounds(px2,
+                            ex2,
+                            j);
+                    // 選択項目の場合カーソルを表示
+                    boolean selected = false;
+                    switch (i) {
+                        case 4:
+                            // Any stored rotation other than -1 counts as fixed, so the second
+                            // column is highlighted for every real rotation value.
+                            if (j == 0 && value2 == -1) {
+                                selected = true;
+                            }
+                            if (j == 1 &&
+                                    value2 != -1) {
+                                selected = true;
+                            }
+                            break;
+                        default:
+                            if (value2 == j) {
+                                selected = true;
+                            }
+                    }
+                    if (selected) {
+                        g.setRgb(159, 189, 255);
+                        // The highlight is 54 wide and centred on the column: with s = {100, 160}
+                        // the midpoint is 130 and the box spans 103 to 157.
+                        g.fillRect(s[0] + (s[1] - s[0]) / 2 - 26 - 1,
+                                y2 - 1,
+                                24 + 15 + 15,
+                                14.0F);
+                    }
+                    // 選択項目表示
+                    g.setRgb(30, 30, 30);
+                    if (i == 1 && j == 0) {
+                        if (gameState.records.flags[9] == 0) {
+                            g.setRgb(128, 128, 128);
+                        }
+                    }
+                    // The first rotation choice is always drawn grey, but unlike the speed row its
+                    // touch area is still registered.
+                    if (i == 4 && j == 0) {
+                        g.setRgb(128, 128, 128);
+                    }
+                    g.drawStringAligned(Text.format(settingOptions[i][j]),
+                            s[0] + (s[1] - s[0]) / 2,
+                            y2,
+                            2);
+                    // タッチ処理
+                    // スキップ処理
+                    if (i == 1 && j == 0) {
+                        // The first speed choice gets no touch area until records.flags[9] is
+                        // nonzero; it is still drawn, in grey.
+                        if (gameState.records.flags[9] == 0) {
+                            continue;
+                        }
+                    }
+                    // タッチ
+                    int value3;
+                    // The rotation row stores -1 for automatic; choosing the fixed column stores
+                    // the current screen rotation instead of a column index.
+                    if (i == 4) {
+                        if (j == 0)
+                            value3 = -1;
+                        else
+                            value3 = device.getRotation();
+                    } else {
+                        // Must match the inversion applied when reading, so that tapping a column
+                        // stores the value that will highlight that same column.
+                        if (settingToggles[i])
+                            value3 = (j + 1) % 2;
+                        else
+                            value3 = j;
+                    }
+                    // The first choice's touch area starts just right of the option name so the
+                    // gap between them also selects it; later choices start 2 pixels left of their
+                    // column.
+                    if (j == 0) // 最初の項目は項目名の右から
+                        SpriteDrawer.drawLayer(g,
+                                6,
+                                x2 + width2 - 10,
+                                y2 - 6,
+                                s[1] + 2 - (x2 + width2 - 10),
+                                24,
+                                settingIds[i] | ((short) value3 & 65535),
+                                Style.get().link(0x20000 | i));
+                    else // 後続はパネル間隔から求める
+                        SpriteDrawer.drawLayer(g,
+                                6,
+                                s[0] - 2,
+                                y2 - 6,
+                                240,
+                                24,
+                                settingIds[i] | ((short) value3 & 65535),
+                                Style.get().link(0x20000 | i));
+                }
+            }
+            // Each option row is 24 pixels below the previous one.
+            y2 += 24;
+        }
+        // 説明
+        y2 = coords2[6] + 4;
+        if (cursor == 0) {
+            g.setColor(Graphics.rgb(30, 30, 30));
+            g.drawStringAligned(Text.format("速度優先にすると一部の演出や"),
+                    coords2[7] + 15,
+                    y2,
+                    17);
+            g.drawStringAligned(Text.format("表示が削除されます"),
+                    (float) (coords2[7] + 15),
+                    y2 += 18,
+                    17);
+        } else if (cursor == 1) {
+            g.setColor(Graphics.rgb(30, 30, 30));
+            g.drawStringAligned("ゲームの動作速度を変更します",
+                    coords2[7] + 15,
+                    y2,
+                    17);
+            g.setColor(Graphics.rgb(200, 0, 0));
+            g.drawString("ｹﾞｰﾑをｸﾘｱすると変更できます",
+                    (float) (coords2[7] + 15),
+                    y2 += 18);
+        } else if (cursor == 2 || cursor == 3) {
+            g.setColor(Graphics.rgb(30, 30, 30));
+            g.drawStringAligned("ゲーム中のボリュームを",
+                    coords2[7] + 15,
+                    y2,
+                    17);
+            g.drawStringAligned("設定します",
+                    (float) (coords2[7] + 15),
+                    y2 += 18,
+                    17);
+        } else if (cursor == 4) {
+            g.setColor(Graphics.rgb(200, 0, 0));
+            g.drawStringAligned("横画面モードは",
+                    coords2[7] + 15,
+                    y2,
+                    17);
+            g.drawStringAligned("正式版でご利用頂けます!!",
+                    (float) (coords2[7] + 15),
+                    y2 += 18,
+                    17);
+        }
+
+    }
+
+    /**
+     * Same layout as drawDisplayOptions but driven by the alt tables, with English help text on
+     * the rotation row.
+     */
+    private void drawAltOptions(Graphics g) {
+        // パネル表示
+        int[] coords2 = drawPanel(g, 210, 186, Text.format("設定"), 4, 4, 39);
+        int x2 = coords2[7] + 10;
+        int y2 = coords2[4] + 10;
+        int width2 = 40;
+        int px2 = x2 + width2 + 25;
+        int ex2 = coords2[5] - 15;
+        // 選択項目数
+        int maxItems2;
+        // 選択値変数
+        int value2;
+        for (int i = 0; i < optionNames.length; i++) {
+            // 選択行の場合、選択パネルを設定
+            int panelHeight2 = 36;
+            if (i == 2 || i == 3) {
+                panelHeight2 = 54;
+            } else if (i == 4) {
+                panelHeight2 = 48;
+            }
+            if (cursor == i) {
+                g.setRgb(159, 189, 255);
+                if (Text.isWide()) {
+                    panelHeight2 += 2;
+                    g.fillRect(x2 - 1,
+                            y2 - 1,
+                            panelHeight2,
+                            14.0F);
+                } else
+                    g.fillRect(x2 - 1,
+                            y2 - 1,
+                            56.0F,
+                            14.0F);
+            }
+            // タッチ：オプション名表示
+            SpriteDrawer.drawFrame(g,
+                    6,
+                    -120,
+                    y2 - 6,
+                    x2 + width2 - 10 + 120,
+                    24,
+                    0x20000 | i);
+            // オプション名表示
+            g.setRgb(30, 30, 30);
+            g.drawString(Text.format(optionNames[i]),
+                    x2,
+                    y2);
+            // 設定値を取得
+            value2 = getSetting(optionIds[i], 0);
+            if (optionToggles[i])
+                value2 = (value2 + 1) % 2;
+            if (i == 2 || i == 3) {
+                // BGM/効果音表示
+                g.setColor(Graphics.rgb(30, 30, 30));
+                g.drawNumber((long) value2,
+                        (float) (px2 - 12),
+                        (float) y2);
+                // タッチ：値コントロールボタン
+                SpriteDrawer.drawLayer(g,
+                        21,
+                        x2 + width2 - 10,
+                        y2 - 6,
+                        px2 + 20 - (x2 + width2 - 10),
+                        24,
+                        0x20000 | i,
+                        Style.get().link(65552));
+                SpriteDrawer.drawLayer(g,
+                        20,
+                        ex2 - 20,
+                        y2 - 6,
+                        240,
+                        24,
+                        0x20000 | i,
+                        Style.get().link(65554));
+                // ゲージ表示
+                SpriteDrawer.drawLayer(g,
+                        19,
+                        px2 + 25,
+                        y2 - 6,
+                        ex2 - px2 - 50,
+                        24,
+                        settingIds[i], Style.create(g.getTranslateX() + px2 + 25,
+                                g.getTranslateY(),
+                                ex2 - px2 - 50)
+                                .step(4).link(0x20000 | i));
+            } else {
+                maxItems2 = optionChoices[i].length;
+                for (int j = 0; j < maxItems2; j++) {
+                    int[] s = gameState.columnBounds(px2,
+                            ex2,
+                            j);
+                    // 選択項目の場合カーソルを表示
+                    boolean selected = false;
+                    switch (i) {
+                        case 4:
+                            if (j == 0 && value2 == -1) {
+                                selected = true;
+                            }
+                            if (j == 1 &&
+                                    value2 != -1) {
+                                selected = true;
+                            }
+                            break;
+                        default:
+                            if (value2 == j) {
+                                selected = true;
+                            }
+                    }
+                    if (selected) {
+                        g.setRgb(159, 189, 255);
+                        g.fillRect(s[0] + (s[1] - s[0]) / 2 - 26 - 1,
+                                y2 - 1,
+                                24 + 15 + 15,
+                                14.0F);
+                    }
+                    // 選択項目表示
+                    g.setRgb(30, 30, 30);
+                    if (i == 1 && j == 0) {
+                        if (gameState.records.flags[9] == 0) {
+                            g.setRgb(128, 128, 128);
+                        }
+                    }
+                    if (i == 4 && j == 0) {
+                        g.setRgb(128, 128, 128);
+                    }
+                    g.drawStringAligned(Text.format(optionChoices[i][j]),
+                            s[0] + (s[1] - s[0]) / 2,
+                            y2,
+                            2);
+                    // タッチ処理
+                    // スキップ処理
+                    if (i == 1 && j == 0) {
+                        if (gameState.records.flags[9] == 0) {
+                            continue;
+                        }
+                    }
+                    // タッチ
+                    int value3;
+                    if (i == 4) {
+                        if (j == 0)
+                            value3 = -1;
+                        else
+                            value3 = device.getRotation();
+                    } else {
+                        if (optionToggles[i])
+                            value3 = (j + 1) % 2;
+                        else
+                            value3 = j;
+                    }
+                    if (j == 0) // 最初の項目は項目名の右から
+                        SpriteDrawer.drawLayer(g,
+                                6,
+                                x2 + width2 - 10,
+                                y2 - 6,
+                                s[1] + 2 - (x2 + width2 - 10),
+                                24,
+                                optionIds[i] | ((short) value3 & 65535),
+                                Style.get().link(0x20000 | i));
+                    else // 後続はパネル間隔から求める
+                        SpriteDrawer.drawLayer(g,
+                                6,
+                                s[0] - 2,
+                                y2 - 6,
+                                240,
+                                24,
+                                optionIds[i] | ((short) value3 & 65535),
+                                Style.get().link(0x20000 | i));
+                }
+            }
+            y2 += 24;
+        }
+        // 説明
+        y2 = coords2[6] + 4;
+        if (cursor == 0) {
+            g.setColor(Graphics.rgb(30, 30, 30));
+            g.drawStringAligned(Text.format("速度優先にすると一部の演出や"),
+                    coords2[7] + 15,
+                    y2,
+                    17);
+            g.drawStringAligned(Text.format("表示が削除されます"),
+                    (float) (coords2[7] + 15),
+                    y2 += 18,
+                    17);
+        } else if (cursor == 1) {
+            g.setColor(Graphics.rgb(30, 30, 30));
+            g.drawStringAligned("ゲームの動作速度を変更します",
+                    coords2[7] + 15,
+                    y2,
+                    17);
+            g.setColor(Graphics.rgb(200, 0, 0));
+            g.drawString("ｹﾞｰﾑをｸﾘｱすると変更できます",
+                    (float) (coords2[7] + 15),
+                    y2 += 18);
+        } else if (cursor == 2 || cursor == 3) {
+            g.setColor(Graphics.rgb(30, 30, 30));
+            g.drawStringAligned("ゲーム中のボリュームを",
+                    coords2[7] + 15,
+                    y2,
+                    17);
+            g.drawStringAligned("設定します",
+                    (float) (coords2[7] + 15),
+                    y2 += 18,
+                    17);
+        } else if (cursor == 4) {
+            g.setColor(Graphics.rgb(200, 0, 0));
+            g.drawStringAligned("Landscape mode available",
+                    coords2[7] + 15,
+                    y2,
+                    17);
+            g.drawStringAligned("in the Full Version!",
+                    (float) (coords2[7] + 15),
+                    y2 += 18,
+                    17);
+        }
+
+    }
+
+    /**
+     * Copies the town's item ids into itemList, then appends -1 as a final entry, so the list is
+     * never empty after this.
+     */
+    private void rebuildItems() {
+        if (itemList.size() > 0)
+            itemList.removeAllElements();
+        for (int i = 0; i < town.itemIds.size(); i++) {
+            int itemId = ((Integer) town.itemIds.elementAt(i)).intValue();
+            itemList.addElement(new
+                    Integer(itemId));
+        }
+        itemList.addElement(new Integer(-1));
+    }
+
+    private static boolean isLargeScreen() {
+        return Text.isLarge();
+    }
+
+    /**
+     * Only large layouts change the font, setting its size to backId.
+     */
+    public static void restoreFont(Graphics g) {
+        if (Text.isLarge()) {
+            Font tb = g.getFont();
+            tb.setSize(backId);
+            g.setFont(tb);
+        }
+    }
+
+    /**
+     * Rebuilds itemList from gameState.adventurerList, keeping only events with state 1 and skipping index 27.
+     * Returns true when nothing qualifies, and then the cursor and scroll are left as they were.
+     */
+    private boolean filterItems() {
+        boolean error = false;
+        // 所持ユニット一覧作成
+        itemList = new Vector();
+        for (int i = 0; i < gameState.adventurerList.length; i++) {
+            model.Event adventurer = gameState.adventurerList[i];
+            if (i == 27)
+                continue;
+            if (adventurer.state != 1)
+                continue;
+            // Units with flag bit 2 are only listed while their count is zero.
+            if (Bits.has(adventurer.flags, 2) && adventurer.count > 0)
+                continue;
+            if (Bits.has(adventurer.flags, 4))
+                continue;
+            itemList.addElement(adventurer);
+        }
+        if (itemList.size() == 0)
+            error = true;
+        else {
+            // カーソル位置見直し
+            if (cursor >= itemList.size())
+                cursor = 0;
+            // スクロールオフセット見直し
+            if (scrollTop > cursor)
+                scrollTop = cursor;
+            if (scrollTop + 5 <= cursor)
+                scrollTop = cursor - 5 + 1;
+            // A list shorter than 5 makes size - 5 negative, so the offset is clamped to 0; with 4
+            // items the window starts at 0.
+            if (scrollTop > itemList.size() - 5) {
+                scrollTop = core.GameState.max(itemList.size() - 5, 0);
+                cursor = core.GameState.clamp(cursor, 0,
+                        itemList.size() - 1);
+            }
+        }
+        return error;
+    }
+
+    @Override
+    public final int getSetting(int offset, int i) {
+        // 上位16ビットで設定項目を判別する
+        int key = offset & 65535 << 16;
+        switch (key) {
+            // 0x20000 is the key used by the row touch links (0x20000 | row), so reading it
+            // returns the highlighted row.
+            case 131072:
+                return cursor;
+            case 262144:
+                return scrollTop;
+            case 327680:
+                return mode2;
+        }
+        return super.getSetting(key, i);
+    }
 }

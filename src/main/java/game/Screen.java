@@ -31,6 +31,11 @@ public final class Screen {
 		return height;
 	}
 
+	/** The screen's rotation in quarter turns; the window never turns. */
+	public int getRotation() {
+		return 0;
+	}
+
 	public static void setSize(int width, int height) {
 		Screen.width = width;
 		Screen.height = height;

@@ -8,4 +8,10 @@ public final class Event {
 	public int type;
 	/** Id of the event text posted when it fires: <0> its name, <1> the amount. */
 	public int textId;
+	/** 1 once it can be hosted. */
+	public int state;
+	/** Bit 2: hosted once only; bit 4: not listed. */
+	public int flags;
+	/** Times it was hosted. */
+	public int count;
 }

@@ -48,6 +48,8 @@ public final class Town {
 	 * adventurers' parties only.
 	 */
 	public Vector visitors = new Vector();
+	/** Integer ids of the items the town owns. */
+	public Vector itemIds = new Vector();
 	/** Steps since the last visitor came. */
 	private int arrivalTimer;
 	/** Visitors who reached a facility this month. */

@@ -7,10 +7,21 @@ import java.awt.FontMetrics;
 public final class Font {
 	final java.awt.Font font;
 	final FontMetrics metrics;
+	/** The size Graphics.setFont sets; setSize changes it. */
+	private int size;
 
 	Font(java.awt.Font font, FontMetrics metrics) {
 		this.font = font;
 		this.metrics = metrics;
+		size = font.getSize();
+	}
+
+	public int getSize() {
+		return size;
+	}
+
+	public void setSize(int size) {
+		this.size = size;
 	}
 
 	public int stringWidth(String s) {

@@ -55,6 +55,20 @@ public final class Graphics {
 		return fontSize;
 	}
 
+	/** Sets the font's size (see Font.setSize). */
+	public void setFont(Font f) {
+		setFontSize(f.getSize());
+	}
+
+	/** The origin's offset from the top left of the image. */
+	public int getTranslateX() {
+		return (int) g.getTransform().getTranslateX();
+	}
+
+	public int getTranslateY() {
+		return (int) g.getTransform().getTranslateY();
+	}
+
 	public void fillRect(float x, float y, float w, float h) {
 		g.fillRect((int) x, (int) y, (int) w, (int) h);
 	}
@@ -83,6 +97,10 @@ public final class Graphics {
 
 	public void drawString(String s, float x, float y) {
 		g.drawString(s, x, y + font.metrics.getAscent());
+	}
+
+	public void drawNumber(long value, float x, float y) {
+		drawString(Long.toString(value), x, y);
 	}
 
 	/** anchor: 0 left, 1 or 4 right, 2 centre (of x); y is the top of the text. */

@@ -7,6 +7,24 @@ public final class Text {
 		return true;
 	}
 
+	/** Wide labels (other languages) take the wide menu layout; Japanese ones are narrow. */
+	public static boolean isWide() {
+		return false;
+	}
+
+	public static boolean isNarrow() {
+		return true;
+	}
+
+	/** The stand-in's fonts scale (Java2D), as on large screens, so dialogs may change the font size. */
+	public static boolean isLarge() {
+		return true;
+	}
+
+	public static boolean isFontScalable() {
+		return true;
+	}
+
 	/** Translates a UI literal; in the Japanese locale it returns its input. */
 	public static String format(String s) {
 		return s;
