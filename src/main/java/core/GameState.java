@@ -25,6 +25,7 @@ import model.Board;
 import model.Building;
 import model.Event;
 import model.Guild;
+import model.Item;
 import model.Job;
 import model.Record;
 import model.Resident;
@@ -48,6 +49,8 @@ public final class GameState {
 	public static int timeStep = 12;
 	/** Dialog texts by event id, tab separated: name, x, y, speaker, then one field a page. */
 	public static String[] dialogDefs;
+	/** The file save() writes: in the user's home folder. */
+	public static String saveFile = System.getProperty("user.home") + "/.town-records.txt";
 	/** Starting gold of a new game. */
 	public static final long startGold = 5000;
 
@@ -69,6 +72,19 @@ public final class GameState {
 		public int id;
 		/** {kind, value}: see checkTrigger. */
 		public int[] condition;
+	}
+
+	/** The gold, in a box at the bottom right corner. */
+	public static final class Hud {
+		/** right, bottom: the screen's corner in the caller's coordinates. */
+		public void draw(Graphics g, int right, int bottom) {
+			String s = formatNumber(current().stats.longs[0]) + "G";
+			int w = g.getFont().stringWidth(s) + 8;
+			g.setColor(Graphics.argb(170, 0, 0, 0));
+			g.fillRect(right - w, bottom - 18, w, 18);
+			g.setColor(Graphics.rgb(255, 255, 255));
+			g.drawStringAligned(s, right - 4, bottom - 16, 1);
+		}
 	}
 
 	/** The blinking tile cursor. */
@@ -126,6 +142,12 @@ public final class GameState {
 	public Board[] boards;
 	public Building[] buildings;
 	public Adventurer[] adventurers;
+	/** Item definitions (data/items.txt); items[i].id == i. */
+	public Item[] items;
+	/** Weapons, armours and accessories (data/weapons.txt, armours.txt, accessories.txt). */
+	public model.Character[] characters;
+	public model.Accessory2[] accessories2;
+	public model.Accessory[] accessories;
 	public Guild[] guilds;
 	public Shop[] shops;
 	/** Town event definitions. */
@@ -141,6 +163,18 @@ public final class GameState {
 	public SpriteSet sprites;
 	public SpriteSet markers;
 	public SpriteSet overlayUi;
+	/** Portraits of the species (Guild.kind, Guild.variant). */
+	public SpriteSet effects;
+	/** The gold box the menus show. */
+	public Hud hud = new Hud();
+	/** model.Item: what the party on a quest has found. */
+	public Vector inventory = new Vector();
+	/** Window titles and texts (<0> a name) of the paged texts (mode 15), by id. */
+	public String[] titles;
+	public String[] itemNames;
+	/** The dialogs' pictures and icons, and their effects and frames. */
+	public SpriteSet icons;
+	public SpriteSet frames;
 	public Image topSurface;
 	public Graphics topGraphics;
 	public int cachedPhase;
@@ -200,6 +234,19 @@ public final class GameState {
 		return sign + sb.toString();
 	}
 
+	/** True while form is the top form, the one that gets the input. */
+	public static boolean isFocused(BaseForm form) {
+		return Forms.current() == form;
+	}
+
+	/** Draws cell of sheet at (x, y), grown from its centre to sx and sy thousandths of its size. */
+	public static void drawAnimation(Graphics g, int x, int y, SpriteFrame sheet, Image[] images, int cell, int sx, int sy) {
+		int[] r = sheet.frameRect(cell, 0);
+		int w = r[4] * sx / 1000;
+		int h = r[5] * sy / 1000;
+		g.drawScaled(images[sheet.image], x + r[2] + (r[4] - w) / 2, y + r[3] + (r[5] - h) / 2, w, h, r[0], r[1], r[4], r[5]);
+	}
+
 	/** Queues f to show after the forms already opened. */
 	public static void pushForm(DialogForm f) {
 		Forms.open(f);
@@ -247,6 +294,26 @@ public final class GameState {
 	/** {left, right} of column j when a..b is split into two equal columns. */
 	public int[] columnBounds(int a, int b, int j) {
 		return new int[] { a + (b - a) * j / 2, a + (b - a) * (j + 1) / 2 };
+	}
+
+	/** Writes what is kept across games (records) to saveFile: one line of tab-separated numbers per array. */
+	public void save() throws IOException {
+		try (java.io.PrintWriter out = new java.io.PrintWriter(saveFile, "UTF-8")) {
+			long[][] lines = { toLongs(records.flags), toLongs(records.ranks), records.scores, records.values };
+			for (int i = 0; i < lines.length; i++) {
+				StringBuffer sb = new StringBuffer();
+				for (int j = 0; j < lines[i].length; j++)
+					sb.append(j == 0 ? "" : "\t").append(lines[i][j]);
+				out.println(sb);
+			}
+		}
+	}
+
+	private static long[] toLongs(int[] a) {
+		long[] l = new long[a.length];
+		for (int i = 0; i < a.length; i++)
+			l[i] = a[i];
+		return l;
 	}
 
 	/** The non-comment lines of data file name (/data/name.txt). */
@@ -305,6 +372,9 @@ public final class GameState {
 			j.id = num(t[i][0]);
 			j.name = t[i][1];
 			j.kind = num(t[i][2]);
+			j.sprites[0] = num(t[i][3]);
+			j.sprites[1] = num(t[i][4]);
+			j.status = num(t[i][5]);
 			jobs[i] = j;
 		}
 		t = table("boards");
@@ -328,6 +398,13 @@ public final class GameState {
 			buildings[i] = new Building();
 			buildings[i].capacity = num(t[i][11]);
 			buildings[i].income = num(t[i][12]);
+			b.iconId = num(t[i][13]);
+			for (int k = 0; k < 4; k++)
+				b.stats[k] = num(t[i][14 + k]);
+			b.bonus[0] = num(t[i][18]);
+			b.bonus[1] = num(t[i][19]);
+			b.status = num(t[i][20]);
+			b.unlockLevel = num(t[i][21]);
 			shops[i] = new Shop();
 		}
 		t = table("adventurers");
@@ -351,6 +428,12 @@ public final class GameState {
 			g.index = num(t[i][1]);
 			g.title = t[i][2];
 			g.strength = num(t[i][3]);
+			g.kind = num(t[i][4]);
+			g.variant = num(t[i][5]);
+			g.shadow = num(t[i][6]);
+			g.flags = num(t[i][7]);
+			g.reward = num(t[i][8]);
+			g.description = t[i][9];
 			guilds[i] = g;
 		}
 		t = table("quests");
@@ -378,6 +461,60 @@ public final class GameState {
 			e.type = num(t[i][2]);
 			e.textId = num(t[i][3]);
 			adventurerList[i] = e;
+		}
+		t = table("items");
+		items = new Item[t.length];
+		for (int i = 0; i < t.length; i++) {
+			Item it = new Item();
+			it.id = num(t[i][0]);
+			it.name = t[i][1];
+			it.iconId = num(t[i][2]);
+			it.price = num(t[i][3]);
+			it.count = num(t[i][4]);
+			it.reserve = num(t[i][5]);
+			for (int k = 0; k < 3; k++)
+				it.effects[k] = num(t[i][6 + k]);
+			it.description = t[i][9];
+			items[i] = it;
+		}
+		t = table("weapons");
+		characters = new model.Character[t.length];
+		for (int i = 0; i < t.length; i++) {
+			characters[i] = new model.Character();
+			characters[i].id = num(t[i][0]);
+			characters[i].name = t[i][1];
+			characters[i].iconId = num(t[i][2]);
+			characters[i].price = num(t[i][3]);
+			characters[i].status = num(t[i][4]);
+			for (int k = 0; k < 4; k++)
+				characters[i].stats[k] = num(t[i][5 + k]);
+			characters[i].power = characters[i].stats[0] + characters[i].stats[1] + characters[i].stats[2] + characters[i].stats[3];
+		}
+		t = table("armours");
+		accessories2 = new model.Accessory2[t.length];
+		for (int i = 0; i < t.length; i++) {
+			accessories2[i] = new model.Accessory2();
+			accessories2[i].id = num(t[i][0]);
+			accessories2[i].name = t[i][1];
+			accessories2[i].iconId = num(t[i][2]);
+			accessories2[i].price = num(t[i][3]);
+			accessories2[i].status = num(t[i][4]);
+			for (int k = 0; k < 4; k++)
+				accessories2[i].stats[k] = num(t[i][5 + k]);
+			accessories2[i].power = accessories2[i].stats[0] + accessories2[i].stats[1] + accessories2[i].stats[2] + accessories2[i].stats[3];
+		}
+		t = table("accessories");
+		accessories = new model.Accessory[t.length];
+		for (int i = 0; i < t.length; i++) {
+			accessories[i] = new model.Accessory();
+			accessories[i].id = num(t[i][0]);
+			accessories[i].name = t[i][1];
+			accessories[i].iconId = num(t[i][2]);
+			accessories[i].price = num(t[i][3]);
+			accessories[i].status = num(t[i][4]);
+			for (int k = 0; k < 4; k++)
+				accessories[i].stats[k] = num(t[i][5 + k]);
+			accessories[i].power = accessories[i].stats[0] + accessories[i].stats[1] + accessories[i].stats[2] + accessories[i].stats[3];
 		}
 		t = table("triggers");
 		triggers = new Trigger[t.length];
@@ -708,6 +845,16 @@ public final class GameState {
 		drawNumber(g, style, "", value, "", x, y, digits, anchor);
 	}
 
+	/** The members of the party on a quest, right-aligned at x. */
+	public void drawPartySize(Graphics g, int x, int y, int n) {
+		drawNumber(g, 12, "", n, "人", x, y, 0, 4);
+	}
+
+	/** The items the party found, right-aligned at x. */
+	public void drawInventorySize(Graphics g, int x, int y, int n) {
+		drawNumber(g, 12, "", n, "個", x, y, 0, 4);
+	}
+
 	/** A price in gold, right-aligned at x. */
 	public void drawPrice(Graphics g, int x, int y, long value, int style) {
 		drawNumber(g, style, "", value, "G", x, y, 0, 1);
@@ -716,5 +863,87 @@ public final class GameState {
 	/** A count, right-aligned at x. */
 	public void drawCount(Graphics g, int style, long value, int x, int y) {
 		drawNumber(g, style, "", value, "", x, y, 0, 1);
+	}
+
+	public void drawCount(Graphics g, int x, int y, int n) {
+		drawNumber(g, 15, "", n, "", x, y, 0, 4);
+	}
+
+	/** An amount paid, as "-n", right-aligned at x. */
+	public void drawGold(Graphics g, int x, int y, int n) {
+		drawNumber(g, 19, "-", n, "", x, y, 0, 4);
+	}
+
+	/** An amount with its sign ("+n" when not negative), right-aligned at x. */
+	public void drawSignedMoney(Graphics g, int x, int y, long v, int style) {
+		drawNumber(g, style, v < 0 ? "" : "+", v, "", x, y, 0, 4);
+	}
+
+	public void drawBonusValue(Graphics g, int x, int y, long v, int style) {
+		drawNumber(g, style, "+", v, "", x, y, 0, 4);
+	}
+
+	/** Medals won, right-aligned at the end of the column that starts at x. */
+	public void drawMedals(Graphics g, int x, int y, int n) {
+		drawNumber(g, 15, "", n, "個", x + 32, y + 1, 0, 4);
+	}
+
+	/** Monsters defeated, right-aligned at x. */
+	public void drawKills(Graphics g, int x, int y, int n) {
+		drawNumber(g, 12, "", n, "匹", x, y, 0, 4);
+	}
+
+	/** People a monster defeated, right-aligned at x. */
+	public void drawDefeats(Graphics g, int x, int y, int n) {
+		drawNumber(g, 12, "", n, "人", x, y, 0, 4);
+	}
+
+	/** A rank 0 to 3 in the footer line, from x: a dash or that many stars. */
+	public void drawRank(Graphics g, int x, int rank) {
+		String s = rank == 0 ? "-" : "";
+		for (int i = 0; i < rank; i++)
+			s += "★";
+		g.setColor(Graphics.rgb(255, 153, 55));
+		g.drawStringAligned(s, x, 199, 0);
+	}
+
+	/** A w x h window centred at (120, 128), its title on a 12 px bar along its top. */
+	public void drawWindow(Graphics g, int w, int h, String title) {
+		int x = 120 - w / 2;
+		int y = 128 - h / 2;
+		drawPanel(g, x, y, x + w, y + h);
+		g.setColor(Graphics.rgb(92, 51, 31));
+		g.fillRect(x + 3, y + 3, w - 6, 12);
+		g.setColor(Graphics.rgb(255, 255, 255));
+		BaseForm.applyFontSize(g, 10);
+		g.drawStringAligned(title, 120, y + 3, 2);
+		BaseForm.restoreFont(g);
+	}
+
+	/** A speech balloon saying text, centred at x, its bottom at y. */
+	public void drawBalloon(Graphics g, String text, int x, int y) {
+		int w = g.getFont().stringWidth(text) + 10;
+		g.setColor(Graphics.rgb(255, 255, 255));
+		g.fillRect(x - w / 2, y - 20, w, 16);
+		g.setColor(Graphics.rgb(92, 51, 31));
+		g.drawRect(x - w / 2, y - 20, w, 16);
+		g.fillRect(x - 1, y - 4, 3, 4);
+		g.drawStringAligned(text, x, y - 18, 2);
+	}
+
+	/**
+	 * The scroll mark of a list at x from y, h high, whose last index is last with visible rows
+	 * shown at a time: a bar with an arrow at each end, drawn only when the list scrolls.
+	 */
+	public static void drawScrollBar(Graphics g, int x, int y, int h, int last, int visible) {
+		if (last + 1 <= visible)
+			return;
+		g.setColor(Graphics.rgb(156, 155, 155));
+		g.fillRect(x, y, 3, h);
+		g.setColor(Graphics.rgb(92, 51, 31));
+		for (int i = 0; i < 4; i++) {
+			g.drawLine(x + 1 - i, y + i, x + 1 + i, y + i);
+			g.drawLine(x + 1 - i, y + h - 1 - i, x + 1 + i, y + h - 1 - i);
+		}
 	}
 }

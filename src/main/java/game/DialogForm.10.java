@@ -1938,16 +1938,4 @@ public final class DialogForm extends BaseForm {
         }
         return true;
     }
-
-    /**
-     * Resets the origin and cursor and splits the button labels at tabs, one entry per button.
-     */
-    private void initDialog(String text, String buttons) {
-        baseX = 0;
-        baseY = 0;
-        cursor2 = 0;
-        detailText = text;
-        // Without button labels the dialog shows a single acknowledge button.
-        dialogLines = TextUtil.split(buttons.length() == 0 ? "\u4e86\u89e3" : buttons, "\t", true, false);
-    }
 }

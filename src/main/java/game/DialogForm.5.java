@@ -70,7 +70,6 @@ public final class DialogForm extends BaseForm {
             {-20, -20, 40, 40}, {-20, -20, 40, 40}, {-20, -20, 40, 40}};
     public static int messageDuration = 3000;
     public static final int[] cellSizes = {75, 75, 45, 45, 65, 45, 65, 9999};
-    private static int savedFontSize = 12;
     public int count;
     public Vector items;
     public Party dataSource;
@@ -848,20 +847,6 @@ public final class DialogForm extends BaseForm {
             } else {
                 drawScreen(canvas);
             }
-        }
-    }
-
-    /**
-     * Only scalable fonts are resized. The previous size is kept in the single static
-     * savedFontSize, so each call must be paired with restoreFontSize before the next
-     * applyFontSize. A nested call would overwrite the saved size and lose the original.
-     */
-    private static void applyFontSize(Graphics canvas, int size) {
-        if (Env.isFontScalable()) {
-            Font font = canvas.getFont();
-            savedFontSize = font.getSize();
-            font.setSize(size);
-            canvas.setFont(font);
         }
     }
 

@@ -7,18 +7,22 @@ import gfx.SpriteDrawer;
 import model.Adventurer;
 import model.Board;
 import model.Guild;
+import model.Item;
 import model.Job;
 import model.Relic;
 
 import world.Hero;
 import world.Monster;
 import world.Party;
+import world.Rng;
 import world.Town;
 import java.util.Vector;
 
 import kairo.android.input.Style;
+import kairo.android.scene.Scene;
 import kairo.android.ui.Font;
 import kairo.android.ui.Graphics;
+import kairo.android.ui.SpriteFrame;
 import kairo.android.ui.TextBox;
 import kairo.android.util.Bits;
 import kairo.android.util.Strings;
@@ -32,6 +36,7 @@ public final class DialogForm extends BaseForm {
   public static int viewY;
   public static int viewWidth;
   public static int viewHeight;
+  /** Countdown for the shared message; set to 20 by showMessage and to 0 by showQuestion. */
   public static int pendingMessageState;
   public static int pendingMessageType;
 
@@ -101,10 +106,7 @@ public final class DialogForm extends BaseForm {
   public static final int colorOrange = Graphics.rgb(255, 153, 55);
   public static final int colorGray = Graphics.rgb(156, 155, 155);
 
-  public static final String[] rankPrefixes = {
-    "", "\u9285\u306e", "\u9280\u306e", "\u91d1\u306e",
-    "\u91d1\u306e\uff76\uff72\uff9b"
-  };
+  public static final String[] rankPrefixes = {"", "銅の", "銀の", "金の", "金のﾋｶﾘ"};
 
   /**
    * Matches the twelve entries of rewardTypeNames and rewardDefaults. It is not final, and nothing
@@ -215,6 +217,9 @@ public final class DialogForm extends BaseForm {
 
   private static final String[] townStatUnits = {"\u4eba", "", "", "", "\u56de"};
 
+  /**
+   * Each entry is {dx, dy, dw, dh} added to a label box, growing it by 20 px on every side.
+   */
   public static final int[][] touchAreas = {
     {-20, -20, 40, 40}, {-20, -20, 40, 40}, {-20, -20, 40, 40}, {-20, -20, 40, 40},
     {-20, -20, 40, 40}, {-20, -20, 40, 40}
@@ -234,6 +239,7 @@ public final class DialogForm extends BaseForm {
   private static final int[] sheetImageIds = {31, 31, 38};
   private static final int[] sheetFrameIds = {172, 172, 173};
 
+  /** Shared message text; set by showMessage and showQuestion. */
   public static String pendingMessage = "";
 
   public static final String[] tradePrompts = {
@@ -243,6 +249,7 @@ public final class DialogForm extends BaseForm {
 
   private static int shopPageSize = 12;
   private static int backId = 12;
+  private static int savedFontSize = 12;
 
   public int targetIndex;
   public Vector[] pageLists;
@@ -336,8 +343,27 @@ public final class DialogForm extends BaseForm {
   public int action;
   private int baseX;
   private int baseY;
+  /** Animation frame counter; rows are drawn once it reaches 3. */
   public int frame;
   public int mode2;
+  /** Menu rows, each {entry id, 1}. */
+  private int[][] grid;
+  private String detailText;
+  private int pageCount;
+  public long elapsedTime;
+  public int changedValue;
+  public int tick;
+  public int step;
+  public int selectedColumn;
+  public int chapterIndex;
+  public long pointsCurrent;
+  public long startTime;
+  public int phase = 0, stageTimer;
+  public int actionIndex;
+  public int category;
+  public int count;
+  public int buttonMode;
+  { buttonMode = 0; }
 
   public DialogForm() {
     super(4);
@@ -1217,5 +1243,803 @@ public final class DialogForm extends BaseForm {
                 return mode2;
         }
         return super.getSetting(key, i);
+    }
+
+	private static void drawCenteredLabel(Graphics g, String text, int scroll) {
+		drawCenteredTitle(g, text, scroll, true, true);
+	}
+
+	private static void drawFramedLabel(Graphics g, String text, int scroll, int y, boolean showValue, boolean needClip) {
+		int textWidth = g.getFont().stringWidth(text);
+		GameState gameState = GameState.current();
+
+		if (showValue) {
+			g.setColor(colorOrange);
+			// The pill is the text width plus 16, centred on scroll. A 40 px text gives 56 px
+			// starting at scroll - 28.
+			g.fillRect(scroll - (textWidth + 16) / 2, y, textWidth + 16, 16.0F);
+		}
+
+		g.setColor(colorBrown);
+		g.drawStringAligned(text, scroll, y + 2, 2);
+		if (needClip) {
+			SpriteFrame sprite = gameState.sprites.sheets[21];
+			textWidth += 16;
+			sprite.draw(g, scroll - textWidth / 2 - 4, y + 9, gameState.sprites.images);
+		}
+	}
+
+	private static void drawIndexedLabel(Graphics g, String text, int scroll, int y, boolean showValue, boolean needClip, int boxIndex) {
+		drawIconLabel(g, text, scroll, y, showValue, needClip, boxIndex, null);
+	}
+
+	private static void drawIconLabel(Graphics g, String text, int scroll, int y, boolean showValue, boolean needClip, int boxIndex, Style hit) {
+		int textWidth = g.getFont().stringWidth(text);
+		GameState gameState = GameState.current();
+
+		if (showValue) {
+			g.setColor(colorOrange);
+			g.fillRect(scroll - (textWidth + 16) / 2, y, textWidth + 16, 16.0F);
+		}
+
+		int buttonRect1 = scroll - (textWidth + 16) / 2;
+		// The hit area is the pill grown by touchAreas[boxIndex], so boxIndex must be 0 to 5. A 40
+		// px text gives a 56 px pill, and a 96 px hit area starting 20 px further left.
+		SpriteDrawer.drawLayer(g, 3, touchAreas[boxIndex][0] + buttonRect1, y + touchAreas[boxIndex][1], touchAreas[boxIndex][2] + (textWidth + 16), touchAreas[boxIndex][3] + 16, 0x20000 | boxIndex, hit);
+		g.setColor(colorBrown);
+		g.drawStringAligned(text, scroll, y + 2, 2);
+		if (needClip)
+			gameState.sprites.sheets[21].draw(g, scroll - (textWidth + 16) / 2 - 4, y + 9, gameState.sprites.images);
+	}
+
+	private static void drawCenteredTitle(Graphics g, String text, int y, boolean showValue, boolean needClip) {
+		int textWidth = g.getFont().stringWidth(text);
+		GameState gameState = GameState.current();
+
+		if (showValue) {
+			g.setColor(colorOrange);
+			g.fillRect(120 - (textWidth + 16) / 2, y, textWidth + 16, 16.0F);
+			int buttonRect1 = 120 - (textWidth + 16) / 2;
+			// The label is centred on x 120 and becomes a button with id 20 only when the pill is
+			// drawn.
+			SpriteDrawer.drawFrame(g, 4, touchAreas[0][0] + buttonRect1, y + touchAreas[0][1], touchAreas[0][2] + (textWidth + 16), touchAreas[0][3] + 16, 20);
+		}
+
+		g.setColor(colorBrown);
+		g.drawStringAligned(text, 120.0F, y + 2, 2);
+		if (needClip)
+			gameState.sprites.sheets[21].draw(g, 120 - (textWidth + 16) / 2 - 4, y + 9, gameState.sprites.images);
+	}
+
+	/**
+	 * Creates a text dialog showing the description of the given item.
+	 */
+	public static DialogForm createItemMenu(int itemValue, String description) {
+		GameState gameState = GameState.current();
+		// A null description becomes the first default name before being formatted into the item's
+		// text.
+		description = description == null ? gameState.stats.strings[0] : description;
+		description = Strings.format(gameState.itemNames[itemValue], description);
+		DialogForm dialog = new DialogForm();
+		dialog.mode = 15;
+		dialog.baseX = 0;
+		dialog.baseY = 0;
+		dialog.cursor = 0;
+		dialog.title = gameState.titles[itemValue];
+		dialog.detailText = description;
+		dialog.textBox = new TextBox(false);
+		dialog.textBox.setSize(159.0F, 106.0F);
+		dialog.textBox.setTextColor(Graphics.rgb(37, 35, 54));
+		dialog.textBox.setLineSpacing(6);
+		dialog.textBox.setText(description);
+		dialog.textBox.layout();
+		dialog.mode2 = 0;
+		// The text is counted in 18 px lines (the line spacing of 6 included) and grouped six to a
+		// page, rounding up. Height 102 gives (108 / 18 + 5) / 6 = 1 page, and height 210 gives 2.
+		// A height of 0 gives 0 pages.
+		dialog.pageCount = ((dialog.textBox.getHeight() + 6) / 18 + 5) / 6;
+		return dialog;
+	}
+
+	public static DialogForm createMessage(String text) {
+		return askForm(text, "");
+	}
+
+	/**
+	 * The array grows by one row per call, so each call copies all rows added before it.
+	 */
+	private void addEntry(int category) {
+		if (this.grid == null)
+			this.grid = new int[0][];
+
+		int[][] newItems = new int[this.grid.length + 1][];
+		if (this.grid.length > 0)
+			System.arraycopy(this.grid, 0, newItems, 0, this.grid.length);
+		newItems[newItems.length - 1] = new int[]{category, 1};
+		this.grid = newItems;
+	}
+
+	private static void showMessage(String text, int extra) {
+		pendingMessage = text;
+		pendingMessageState = 20;
+		pendingMessageType = extra;
+	}
+
+	private void drawIcons(Graphics g, int layout) {
+		// This is the menu height in pixels, at 28 px per row plus 5. Four rows give 117, which is
+		// used to pull the menu up when it would run past the bottom.
+		int gridWidth = grid.length * 28 + 5;
+
+		// The row is copied into a shared static buffer, so layout must be 0 to 2. The narrow row
+		// gives layout 0 a width of 63 and the wide row gives 91.
+		if (Text.isNarrow()) {
+			for (int idx = 0; idx < panelState.length; idx++)
+				panelState[idx] = panelRects[0][idx];
+		} else {
+			for (int idx = 0; idx < panelState.length; idx++)
+				panelState[idx] = panelRects[1][idx];
+		}
+
+		int[] checkSpriteFrames = new int[]{20, 6, 0};
+		int frameWidth = panelState[layout];
+		Text.isNarrow();
+		SpriteDrawer display = SpriteDrawer.getInstance();
+		int containerOffsetX;
+		int containerOffsetY;
+		// Keep the menu inside the visible area
+		if (g.getTranslateX() + frameWidth > display.getWidth())
+			containerOffsetX = display.getWidth() - frameWidth - g.getTranslateX();
+		else
+			containerOffsetX = 0;
+		if (g.getTranslateY() + gridWidth > display.getHeight())
+			containerOffsetY = display.getHeight() - gridWidth - g.getTranslateY();
+		else
+			containerOffsetY = 0;
+		Scene game = Forms.current();
+		// The cast assumes that a current form of kind 4 is a DialogForm.
+		boolean isCheckMode = game.getId() == 4 && ((DialogForm)game).mode == 3;
+
+		for (int i = 0; i < grid.length; i++) {
+			int type = this.grid[i][0];
+			// The animation progress is in thousandths and reaches 1000 at frame 3, so frame 1
+			// gives 333.
+			int spriteFrames = this.frame * 1000 / 3;
+			// Each layout uses an odd frame, and the row under the cursor uses the even frame
+			// below it. For example, layout 1 draws frame 3, and frame 2 when that row is
+			// selected.
+			int side = (layout * 2) + 1;
+
+			if (i == this.cursor)
+				side--;
+
+			if (Text.isNarrow())
+				GameState.drawAnimation(g, containerOffsetX + 1, i * 28 + (containerOffsetY + 1), this.gameState.sprites.sheets[0], this.gameState.sprites.images, side, spriteFrames, spriteFrames);
+			else
+				GameState.drawAnimation(g, containerOffsetX + 1, i * 28 + (containerOffsetY + 1), this.gameState.sprites.sheets[0], this.gameState.sprites.images, side, spriteFrames, spriteFrames);
+
+			// Types 0 to 3, 5 and 6 map to the icon frame of the same number. Any other type, such
+			// as 4, falls back to frame 0.
+			if (this.mode == 3) {
+				int frameIndex = 0;
+				if (type == 0)
+					frameIndex = 0;
+				if (type == 1)
+					frameIndex = 1;
+				if (type == 2)
+					frameIndex = 2;
+				if (type == 3)
+					frameIndex = 3;
+				if (type == 5)
+					frameIndex = 5;
+				if (type == 6)
+					frameIndex = 6;
+
+				GameState.drawAnimation(g, containerOffsetX + 6 - 2, containerOffsetY + 5 + i * 28 - 1 + 2, this.gameState.sprites.sheets[7], this.gameState.sprites.images, frameIndex, spriteFrames, spriteFrames);
+			}
+
+			// In mode 3, rows become touch buttons only while the current form is itself in mode
+			// 3. Every other mode registers them as kind 9. The id carries the row index in its
+			// low bits.
+			if (this.mode == 3 && isCheckMode)
+				SpriteDrawer.drawFrame(g, 8, containerOffsetX, containerOffsetY + i * 28, frameWidth, 28, 0x20000 | i);
+			else if (this.mode != 3)
+				SpriteDrawer.drawFrame(g, 9, containerOffsetX, containerOffsetY + i * 28, frameWidth, 28, 0x20000 | i);
+
+			int frameX = containerOffsetX + 10;
+			if (layout == 0)
+				frameX += 10;
+			int frameY = containerOffsetY + 7 + i * 28;
+			int frameDrawX = frameX;
+			if (this.mode == 3) {
+				frameDrawX += 8;
+				if (Text.isWide())
+					frameDrawX -= 2;
+			} else {
+				frameDrawX -= 3;
+			}
+
+			if (i == this.cursor)
+				g.setColor(this.colorFrame);
+			else
+				g.setColor(this.colorPaper);
+
+				if (frame >= 3) {
+					int labelWidth = g.getFont().stringWidth(menuLabels[type]);
+					// Only layout 1 shrinks a label, and only when it is wider than the frame less
+					// 10 px.
+					boolean label = layout == 1 && labelWidth > frameWidth - 10;
+					if (label)
+						applyFontSize(g, 11);
+
+					g.drawString(menuLabels[type], frameDrawX, frameY + 2);
+					if (label)
+						restoreFont(g);
+				}
+
+				if (frame >= 3) {
+					if (mode == 3) {
+						if (type == 0 && Town.hasMenuNotice())
+							g.drawImage(this.gameState.sprites.images[147], frameX + 27 + (Text.isWide() ? panelGap : 0), frameY + 7 + 2);
+
+						// The member notice is hidden while exploring. In that case, or when there
+						// is no notice, the warning icon can show instead.
+						if (type == 1 && Town.hasMemberNotice() && !this.town.hasSelectedHero()) {
+							g.drawImage(this.gameState.sprites.images[147], frameX + 27 + (Text.isWide() ? panelGap : 0), frameY + 7 + 2);
+						} else if (type == 1 && Town.hasWarning()) {
+							int iconShift = Text.isWide() ? panelGap : 0;
+							if (Text.isNarrow())
+								g.drawImage(this.gameState.sprites.images[148], frameX + 27 + iconShift, frameY + 7 + 2);
+							else
+								g.drawImage(this.gameState.sprites.images[148], frameX + 27 + iconShift - 3, frameY + 7 + 2);
+						}
+
+						if (type == 2 && this.town.hasFlag(16) && (Town.hasEventNotice() || this.town.isEventRunning()))
+							g.drawImage(this.gameState.sprites.images[147], frameX + 27 + (Text.isWide() ? panelGap : 0), frameY + 7 + 2);
+						else if (type == 2 && Town.hasItemNotice())
+							g.drawImage(this.gameState.sprites.images[147], frameX + 27 + (Text.isWide() ? panelGap : 0), frameY + 7 + 2);
+
+						if (type == 5 && Town.hasRecordNotice())
+							g.drawImage(this.gameState.sprites.images[147], frameX + 27 + (Text.isWide() ? panelGap : 0), frameY + 7 + 2);
+
+						if (type == 3 && this.town.hasFlag(2))
+							g.drawImage(this.gameState.sprites.images[147], frameX + 27 + (Text.isWide() ? panelGap : 0), frameY + 7 + 2);
+					} else if (mode == 4) {
+						if (type == 7 && Town.hasMemberNotice() && !this.town.hasSelectedHero())
+							g.drawImage(this.gameState.sprites.images[147], frameX + 58 + (Text.isWide() ? 6 : 0), frameY + 7 + 2);
+
+						if (type == 9 && Town.hasWarning()) {
+							int iconShift = Text.isWide() ? 6 : 0;
+							if (Text.isNarrow())
+								g.drawImage(this.gameState.sprites.images[148], frameX + 58 + iconShift, frameY + 7 + 2);
+							else
+								g.drawImage(this.gameState.sprites.images[148], frameX + 58 + iconShift - 3, frameY + 7 + 2);
+						}
+					} else if (mode == 7) {
+						if (type == 11 && (Town.hasEventNotice() || this.town.isEventRunning()))
+							g.drawImage(this.gameState.sprites.images[147], frameX + 58 + (Text.isWide() ? 6 : 0), frameY + 7 + 2);
+
+						if (type == 12 && Town.hasItemNotice())
+							g.drawImage(this.gameState.sprites.images[147], frameX + 58 + (Text.isWide() ? 6 : 0), frameY + 7 + 2);
+					} else if (mode == 9) {
+						if (type == 15 && Town.hasRecordNotice())
+							g.drawImage(this.gameState.sprites.images[147], frameX + 58 + (Text.isWide() ? 6 : 0), frameY + 7 + 2);
+					}
+
+					if (mode == 3) {
+						int category = grid[i][0];
+						int stock = town.getStock();
+						// The stock and capacity[1] figures appear only on the category 3 row, and
+						// only while stock is positive.
+						if (stock > 0 && category == 3) {
+							int shift = Text.isWide() ? panelGap : 0;
+							g.drawImage(gameState.icons.images[0], frameX + 49 + shift, (frameY - 5) + 2);
+							gameState.drawDigits(g, 15, stock, frameX + 49 + 35 + shift, frameY + 1 + 2, 0, 2);
+							GameState.drawSprite(g, frameX + 49 + 43 + shift, frameY + 1 + 2,
+								gameState.sprites.sheets[76], gameState.sprites.images[85], 5);
+							gameState.drawDigits(g, 15, town.capacity[1], frameX + 49 + 59 + shift, frameY + 1 + 2, 0, 2);
+						}
+					}
+
+					if (i == cursor && GameState.isFocused(this)) {
+						// The arrow shift is 7 for layout 2, 0 for layout 3 and 4 otherwise.
+						int arrowShift = 0;
+						if (layout == 2)
+							arrowShift = 3;
+						if (layout != 3)
+							arrowShift += 4;
+
+							// A menu left of x 120 gets the arrow on its right side. Otherwise the
+							// arrow is drawn at its left edge.
+							if (containerOffsetX < 120)
+								gameState.sprites.sheets[22].draw(g, arrowShift + (containerOffsetX + frameWidth) + 2, containerOffsetY + 5 + i * 28 + 8, gameState.sprites.images);
+							else
+								gameState.sprites.sheets[21].draw(g, containerOffsetX - 2, containerOffsetY + 5 + i * 28 + 8, gameState.sprites.images);
+						}
+				}
+			}
+
+		// The HUD is drawn in every mode except 20.
+		if (mode != 20) {
+			gameState.hud.draw(g, Screen.width() - g.getTranslateX(), Screen.height() - g.getTranslateY());
+		}
+
+		// Status panel that slides in from the right edge
+		int topRows = Rng.scale(frame, 0, 3, Screen.width(), Screen.width() - 58, true);
+		int bottomRows = 18;
+		// The rows are 18 px tall and start one row lower while the hero status frame is 1.
+		if (town.hasSelectedHero() && town.selectedHero.getStatus().frame == 1)
+			bottomRows = 18 + 18;
+
+		// The panel rows are only drawn while exploring.
+		for (int r = 0; r < 4; r++) {
+			if (town.hasSelectedHero()) {
+				int loop = bottomRows + r * 18;
+				g.drawRegion(gameState.sprites.images[86], topRows, loop, 0, 0, 58, 18);
+				if (this.frame >= 3) {
+					if (r == 0) {
+						int leaderId = 0;
+						int digits = 0;
+						// With an empty party, the leader falls back to adventurer 0 and the shown
+						// count is 0.
+						if (this.gameState.parties.size() > 0) {
+							leaderId = ((Party)this.gameState.parties.elementAt(0)).getAdventurer().id;
+							digits = this.gameState.parties.size();
+						}
+						Adventurer adventurer = this.gameState.adventurers[leaderId];
+						drawIcon(g, topRows + 7 - 1, loop + 3 - 2);
+						drawBadge(g, topRows + 7 - 1, loop + 3 - 1, adventurer.getJob().getSpriteId(adventurer));
+						this.gameState.drawPartySize(g, topRows + 58 - 3, loop + 5, digits);
+					} else if (r == 1) {
+						GameState.drawSprite(g, topRows + 7 - 1, loop + 1, this.gameState.sprites.sheets[44], this.gameState.sprites.images[31], 3);
+						this.gameState.drawInventorySize(g, topRows + 58 - 3, loop + 5, this.gameState.inventory.size());
+					} else if (r == 2) {
+						drawIcon(g, topRows + 7 - 1, loop + 1, 9, 5);
+						int count = 0;
+
+						for (int k = 0; k < this.town.monsters.size(); ++k) {
+							// Only monsters whose board type is 12 are counted.
+							count = ((Monster)this.town.monsters.elementAt(k)).getBoard().type == 12 ? count + 1 : count;
+						}
+
+						this.gameState.drawDigits(g, 12, count, topRows + 58 - 3, loop + 5, 0, 4);
+					} else if (r == 3) {
+						int iconX = topRows + 7 - 1;
+						int iconY = loop + 1;
+						drawIcon(g, iconX, iconY, 16, 1 - this.town.selectedHero.getStatus().frame);
+						this.gameState.drawDigits(g, 12, 12 - this.town.townLevel, iconX + 38, iconY + 3, 0, 4);
+						g.drawImage(this.gameState.sprites.images[151], iconX + 38, iconY + 2);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Draws a town portrait clipped to a small box at the given position.
+	 *
+	 * @param g Graphics surface
+	 * @param x Screen X position
+	 * @param y Screen Y position
+	 * @param tabIndex Index passed on to the portrait setup
+	 */
+	public static void drawTab(Graphics g, int x, int y, int tabIndex) {
+		// The clip is set before the portrait is drawn and reset afterwards, so only a 15 by 14
+		// box of it shows.
+		g.setClip(x, y - 1, 15.0F, 14.0F);
+		Town.prepareCharacter(0, tabIndex, 0, 1, 0);
+		Town.drawCharacter(g, x + 8, y + 21);
+		g.clearClip();
+	}
+
+	public static void drawItemIcon(Graphics g, int x, int y, int tokenType, int palette) {
+		GameState gameState = GameState.current();
+		Guild candidate = gameState.guilds[tokenType];
+		// Each candidate kind owns 4 images and 30 palettes. Kind 2 with palette 1 uses image 9,
+		// and with variant 4 uses palette 64.
+		int imageIdx = candidate.kind * 4 + 0 + palette;
+		int srcY = candidate.kind * 30;
+		int srcY2 = candidate.variant + srcY;
+		GameState.drawSprite(g, x, y, gameState.effects.sheets[imageIdx], gameState.effects.images[srcY2], 0);
+	}
+
+	public static DialogForm askForm(String label, String detail) {
+		DialogForm dialog = new DialogForm();
+		dialog.mode = 1;
+		dialog.initDialog(label, detail);
+		return dialog;
+	}
+
+	/**
+	 * Clearing the timer means a pending message countdown stops. index must be 0 or 1.
+	 */
+	private static void showQuestion(int index) {
+		pendingMessage = tradePrompts[index];
+		pendingMessageState = 0;
+	}
+
+  // Blinks: visible for 15 of every 25 ticks.
+  private void drawBlinkIcon(Graphics g, int ticks) {
+    if (ticks % 25 < 15) {
+      GameState.drawSprite(g, 212, 204, this.gameState.sprites.sheets[2], this.gameState.sprites.images[72], 0);
+    }
+  }
+
+  private static void drawItemFrame(Graphics g, int x, int y) {
+    g.setClip(x, y, 18.0F, 18.0F);
+    GameState state = GameState.current();
+    GameState.current();
+    GameState.drawSprite(g, x + 9, y + 28, state.sprites.sheets[sheetImageIds[2]],
+        state.sprites.images[sheetFrameIds[2]], 0);
+    g.clearClip();
+  }
+
+  /**
+   * Any type not listed here draws nothing.
+   */
+  public static void drawIcon(Graphics g, int x, int y, int type, int index) {
+    GameState state = GameState.current();
+    int bmp_index;
+    if (type == 5) {
+      g.drawRegion(state.sprites.images[24], x, y, index * 18, 0, 18, 18);
+    } else if (type == 0) {
+      // The sheet holds 15 icons of 16 px per row, so index 17 gives srcX 32, srcY 16.
+      bmp_index = index / 15 * 16;
+      int srcX = index % 15 * 16;
+      g.drawRegion(state.sprites.images[9], x, y, srcX, bmp_index, 16, 16);
+    } else if (type == 1) {
+      int category = Item.itemCategory[index];
+      int frameX = Item.categoryIcon[category] * 18;
+      // The 18 px frame is drawn one pixel up and left so it surrounds the 16 px icon by one
+      // pixel.
+      g.drawRegion(state.sprites.images[24], x - 1, y - 1, frameX, 0, 18, 18);
+      int srcY = index / 15 * 16;
+      int srcX = index % 15 * 16;
+      g.drawRegion(state.sprites.images[9], x, y, srcX, srcY, 16, 16);
+    } else if (type == 2 || type == 10) {
+      // Types 2, 3 and 4 and their pairs 10, 11 and 12 all use the last category's frame.
+      int frameX = Item.categoryIcon[Item.categoryIcon.length - 1] * 18;
+      g.drawRegion(state.sprites.images[24], x, y, frameX, 0, 18, 18);
+      // Here there are 10 icons of 18 px per row, so index 23 gives srcX 54, srcY 36.
+      bmp_index = index / 10 * 18;
+      int srcX = index % 10 * 18;
+      g.drawRegion(state.sprites.images[12], x, y, srcX, bmp_index, 18, 18);
+    } else if (type == 3 || type == 11) {
+      int frameX = Item.categoryIcon[Item.categoryIcon.length - 1] * 18;
+      g.drawRegion(state.sprites.images[24], x, y, frameX, 0, 18, 18);
+      bmp_index = index / 10 * 18;
+      int srcX = index % 10 * 18;
+      g.drawRegion(state.sprites.images[20], x, y, srcX, bmp_index, 18, 18);
+    } else if (type == 4 || type == 12) {
+      int frameX = Item.categoryIcon[Item.categoryIcon.length - 1] * 18;
+      g.drawRegion(state.sprites.images[24], x, y, frameX, 0, 18, 18);
+      bmp_index = index / 10 * 18;
+      int srcX = index % 10 * 18;
+      g.drawRegion(state.sprites.images[21], x, y, srcX, bmp_index, 18, 18);
+    } else if (type == 6) {
+      // Only index % 10 counts, so indices wrap within a single row.
+      int srcX = index % 10 * 14;
+      g.drawRegion(state.sprites.images[35], x, y, srcX, 0, 14, 14);
+    } else if (type == 7) {
+      int srcX = index % 10 * 16;
+      if (index == 5) {
+        srcX = 96;
+      }
+      g.drawRegion(state.sprites.images[37], x, y, srcX, 16, 16, 16);
+    } else if (type == 8) {
+      GameState.drawSprite(g, x, y, state.sprites.sheets[98], state.sprites.images[37], index);
+    } else if (type == 9) {
+      int srcX = index % 10 * 16;
+      g.drawRegion(state.sprites.images[91], x, y, srcX, 0, 16, 16);
+    } else if (type == 13) {
+      // Cells are 40 by 55 px, four per row, so index 6 gives srcX 80, srcY 55.
+      int srcY = index / 4 * 55;
+      int srcX = index % 4 * 40;
+      g.drawRegion(state.sprites.images[117], x, y, srcX, srcY, 40, 55);
+    } else if (type == 14) {
+      int srcX = index % 10 * 16;
+      g.drawRegion(state.sprites.images[118], x, y, srcX, 0, 16, 16);
+    } else if (type == 15) {
+      int srcX = index % 10 * 16;
+      g.drawRegion(state.sprites.images[131], x, y, srcX, 0, 16, 16);
+    } else if (type == 16) {
+      int srcX = index % 10 * 16;
+      g.drawRegion(state.sprites.images[152], x, y, srcX, 0, 16, 16);
+    }
+  }
+
+  public static DialogForm create2(String title, String text) {
+    DialogForm dialog = askForm(title, text);
+    dialog.cursor = 1;
+    return dialog;
+  }
+
+  // Counts down and shows the question once the counter reaches zero.
+  private static void countdown(int id) {
+    // The decrement runs only while the counter is positive, so the question shows once, on the
+    // step from 1 to 0. A counter of zero or below stays unchanged and never shows it.
+    if ((pendingMessageState > 0) && (--pendingMessageState <= 0)) {
+      showQuestion(id);
+    }
+  }
+
+    /**
+     * Only scalable fonts are resized. The previous size is kept in the single static
+     * savedFontSize, so each call must be paired with restoreFont before the next
+     * applyFontSize. A nested call would overwrite the saved size and lose the original.
+     */
+    public static void applyFontSize(Graphics canvas, int size) {
+        if (Text.isFontScalable()) {
+            Font font = canvas.getFont();
+            savedFontSize = font.getSize();
+            font.setSize(size);
+            canvas.setFont(font);
+        }
+    }
+
+    /**
+     * Resets the origin and cursor and splits the button labels at tabs, one entry per button.
+     */
+    private void initDialog(String text, String buttons) {
+        baseX = 0;
+        baseY = 0;
+        cursor = 0;
+        detailText = text;
+        // Without button labels the dialog shows a single acknowledge button.
+        choices = Strings.split(buttons.length() == 0 ? "\u4e86\u89e3" : buttons, "\t", true, false);
+    }
+
+    private int[] advanceLayout() {
+        // / 共通処理
+        frame++;
+        if (frame > 3)
+            frame = 3;
+        Forms.refresh();
+
+        //// キー操作
+        // 選択カーソル移動
+        if (Keys.isRepeated(131072)) {
+            // Adding grid.length - 1 instead of subtracting 1 keeps the remainder non-negative, so
+            // 0 wraps to the last row. An empty grid throws.
+            cursor = (cursor + grid.length - 1) % grid.length;
+        } else if (Keys.isRepeated(524288)) {
+            cursor = (cursor + 1) % grid.length;
+        } else if (Keys.isPressed(1048576)
+                || (mode == 3 || mode == 4 || mode == 5 || mode == 7 || mode == 10 || mode == 9 || mode == 8)
+                && Keys.isPressed(262144)) {
+            // 決定
+            frame = 3;
+            Forms.refresh();
+            return grid[cursor];
+        } else if (GameState.isPressed(2)
+                || (mode == 3 || mode == 4 || mode == 5 || mode == 7
+                || mode == 10 || mode == 9 || mode == 8) && Keys.isPressed(65536)) {
+            // キャンセル
+            choice = -1;
+
+            close();
+        } else if (GameState.isPressed(5)) {
+            kairo.android.ui.UiCommands.run(kairo.common.data.Commands.menu);
+        }
+        return null;
+    }
+
+    private void stepStage() {
+        // / 共通処理
+        frame = (frame + 1) % Integer.MAX_VALUE;
+        // rankThresholds is indexed by phase 0 to 7, so each phase waits that many frames. Phase 7's
+        // 9999 and its missing branch leave the form idle once results are shown.
+        if (stageTimer < rankThresholds[phase]) {
+            stageTimer++;
+            // 移行時の処理
+            if (stageTimer == rankThresholds[phase]) {
+                if (phase == 3) {
+                    // This runs only on the frame the timer reaches the phase 3 length, so each
+                    // chapter adds its score exactly once.
+                    pointsCurrent += town.awardPoints[chapterIndex][1];
+                }
+            }
+        }
+
+        // 各フェーズの待ち時間が終わった後の処理
+        if (stageTimer >= rankThresholds[phase]) {
+            if (phase == 0) {
+                // 決定キーで次へ
+                if (Keys.isPressed(1048576)) {
+                    stageTimer = 0;
+                    phase = 1;
+                }
+            }
+            else if (phase == 1) {
+                stageTimer = 0;
+                phase = 2;
+            }
+            else if (phase == 2) {
+                stageTimer = 0;
+                phase = 3;
+            }
+            else if (phase == 3) {
+                // 次の章へ
+                if (Keys.isPressed(1048576)) {
+                    stageTimer = 0;
+                    // The increment comes before the check, so chapters 0 to 5 are played. After
+                    // the sixth, phase 5 is replaced by 4 or 6.
+                    chapterIndex++;
+                    phase = 5;
+
+                    // 6章未満なら続行、それ以外は結果へ
+                    if (chapterIndex < 6) {
+                        phase = 5;
+                    } else {
+                        // 点数が startTime を上回った場合
+                        if (pointsCurrent > startTime) {
+                            phase = 4;
+                        } else {
+                            phase = 6;
+                        }
+                    }
+                }
+            }
+            else if (phase == 4) {
+                stageTimer = 0;
+                phase = 6;
+            }
+            else if (phase == 5) {
+                stageTimer = 0;
+                phase = 1;
+            }
+            // 結果処理
+            else if (phase == 6) {
+                close();
+
+                gameState.reset();
+                gameState.postEvent(6, null, null);
+
+                // 点数が startTime を上回った場合
+                if (pointsCurrent > startTime) {
+                    // 点数に応じて評価を決める
+                    if (pointsCurrent >= 100000L)
+                        gameState.records.ranks[10] = 4;
+                    else if (pointsCurrent >= 75000L)
+                        gameState.records.ranks[10] = 3;
+                    else if (pointsCurrent >= 50000L)
+                        gameState.records.ranks[10] = 2;
+                    else
+                        gameState.records.ranks[10] = 1;
+                    // ranks[10] is 1 to 4 here. For example, 80000 points gives 3.
+                    gameState.postEvent(4, GameState.formatNumber(pointsCurrent) + "\t"
+                            + rankPrefixes[gameState.records.ranks[10]], null);
+
+                    // 達成ポイントの記録
+                    gameState.records.scores[0] = pointsCurrent;
+                    gameState.records.values[0] = gameState.progress.longs[0];
+                }
+                // 上回らなかった場合
+                else {
+                    gameState.postEvent(5, GameState.formatNumber(pointsCurrent), null);
+                }
+
+                // Moving to phase 7 keeps the phase 6 branch from dismissing, scoring and saving
+                // again on the next frame.
+                stageTimer = 0;
+                phase = 7;
+
+                // ゲームを保存する
+                try {
+                    // A failed save is only printed. Phase is already 7, so it is never retried.
+                    gameState.save();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private void resolveTurn() {
+        // Cleared so that only the field matching mode2 is set below. The null checks that follow
+        // rely on this.
+        this.item = null;
+        this.weapon = null;
+        this.armor = null;
+        this.accessory = null;
+        DialogForm form2 = new DialogForm(66);
+        form2.party = party;
+        form2.adventurer = this.adventurer;
+        if (this.mode2 == 4) item = (Item)categoryLists[mode2].elementAt(cursor);
+        else if (this.mode2 == 0) weapon = (model.Character)categoryLists[mode2].elementAt(cursor);
+        else if (this.mode2 == 1 || this.mode2 == 2) armor = (model.Accessory2)categoryLists[mode2].elementAt(cursor);
+        else if (this.mode2 == 3) accessory = (model.Accessory)categoryLists[mode2].elementAt(cursor);
+        // Snapshot the equipment slots so a change can be detected below
+        int[] oldV = new int[4];
+        for (int i = 0; i < oldV.length; i++) oldV[i] = this.adventurer.equipment[i];
+        // Read before any equip call, so scoring uses the maximum HP as it was before the change.
+        int oldHpMax = this.adventurer.getStats().hpMax;
+        int n = 0;
+        DialogForm forceForm = null;
+        if (item != null) {
+            form2.item = item;
+            n = town.scoreItem(this.adventurer.getStats().aptitudes[item.typeIndex], item.value);
+            int[] g = town.toReaction(n);
+            forceForm = town.createReactionForm(adventurer, g[0], g[1]);
+            if (item.kind == 9) this.adventurer.itemFlags[item.flagIndex] = true;
+        }
+        // Starts from the item score so that form2.count still carries it when no equipment was
+        // chosen.
+        int n2 = n;
+        if (weapon != null) {
+            form2.weapon = weapon;
+            // A slot value of -1 means the slot is empty, and it scores as power 0.
+            int v = (this.adventurer.equipment[0] == -1) ? 0 : gameState.characters[this.adventurer.equipment[0]].power;
+            n2 = town.scoreEquipment(v, weapon.power, oldHpMax, weapon.rank);
+            int[] g2 = town.toReaction(n2);
+            forceForm = town.createReactionForm(adventurer, g2[0], g2[1]);
+            Adventurer.equipWeapon(this.party, this.adventurer, weapon.id);
+        }
+        if (armor != null) {
+            form2.armor = armor;
+            // Armour with slotType 2 goes into equipment slot 1. Any other armour goes into slot
+            // 2.
+            int n5 = (armor.slotType == 2) ? 1 : 2;
+            int v2 = (this.adventurer.equipment[n5] == -1) ? 0 : gameState.accessories2[this.adventurer.equipment[n5]].power;
+            n2 = town.scoreEquipment(v2, armor.power, oldHpMax, armor.rank);
+            int[] g3 = town.toReaction(n2);
+            forceForm = town.createReactionForm(adventurer, g3[0], g3[1]);
+            Adventurer.equip(this.adventurer, n5, armor.id);
+        }
+        if (accessory != null) {
+            form2.accessory = accessory;
+            int v3 = (this.adventurer.equipment[3] == -1) ? 0 : gameState.accessories[this.adventurer.equipment[3]].power;
+            n2 = town.scoreEquipment(v3, accessory.power, oldHpMax, accessory.rank);
+            int[] g4 = town.toReaction(n2);
+            forceForm = town.createReactionForm(adventurer, g4[0], g4[1]);
+            Adventurer.equip(this.adventurer, 3, accessory.id);
+        }
+        form2.count = n2;
+        form2.caption = town.getReactionText(n2);
+        this.openForm(form2);
+        // Find the first equipment slot whose content changed
+        int eq = 0;
+        int mk = 0;
+        boolean hp1Changed = false;
+        // Only the first changed slot is reported. Changes in later slots get no notice form.
+        for (int j = 0; j < oldV.length; j++) {
+            if (oldV[j] != this.adventurer.equipment[j]) {
+                eq = j;
+                mk = this.adventurer.equipment[j];
+                hp1Changed = true;
+                break;
+            }
+        }
+        if (hp1Changed) {
+            DialogForm eq2 = new DialogForm(68);
+            eq2.adventurer = this.adventurer;
+            eq2.subMode = eq;
+            eq2.changedValue = mk;
+            // Copies the slots after equipping, so applyEquipmentChange receives the before and
+            // after arrays.
+            int[] oldV2 = new int[4];
+            for (int j2 = 0; j2 < oldV2.length; j2++) oldV2[j2] = this.adventurer.equipment[j2];
+            Adventurer.applyEquipmentChange(this.adventurer, oldV, oldV2);
+            this.openForm(eq2);
+        } else if (this.mode2 == 4 && this.item.kind < 6) {
+            DialogForm eq3 = new DialogForm(69);
+            eq3.item = item;
+            Adventurer.useItem(this.adventurer, this.item);
+            this.openForm(eq3);
+        }
+        // Pushed last, after the result and change forms. At most one selection branch runs, so at
+        // most one reaction form exists.
+        if (forceForm != null) {
+            forceForm.adventurer = this.adventurer;
+            this.openForm(forceForm);
+        }
+        // Keeps the battle unit's weaponId in step with the weapon slot. The loop stops at the
+        // first unit whose adventurer id matches.
+        for (int k = 0; k < gameState.parties.size(); ++k) {
+            Party s = (Party)gameState.parties.elementAt(k);
+            Adventurer n3 = s.getAdventurer();
+            if (n3.id != this.adventurer.id) continue;
+            s.weaponId = n3.equipment[0];
+            break;
+        }
     }
 }

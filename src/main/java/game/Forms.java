@@ -46,6 +46,10 @@ public final class Forms {
 			push((BaseForm) q[i]);
 	}
 
+	/** Asks for a redraw; the frame loop redraws every frame anyway. */
+	public static void refresh() {
+	}
+
 	public static boolean pop() {
 		if (stack.isEmpty())
 			return false;

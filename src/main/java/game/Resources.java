@@ -7,16 +7,26 @@ import kairo.android.ui.SpriteSet;
 
 /** Startup loader: the sprite sets the screens draw with. */
 public final class Resources {
-	/** Loads the common sprites and the map markers once. */
+	/** Loads the common sprites, the map markers and the dialogs' icons and frames once. */
 	public static void load() {
 		GameState gs = GameState.current();
 		if (gs.sprites == null) {
 			gs.sprites = new SpriteSet();
 			gs.sprites.load(Archive.open(0, 0));
 		}
+		if (gs.effects == null) {
+			gs.effects = new SpriteSet();
+			gs.effects.load(Archive.open(0, 2));
+		}
 		if (gs.markers == null) {
 			gs.markers = new SpriteSet();
 			gs.markers.load(Archive.open(0, 1));
+		}
+		if (gs.icons == null) {
+			gs.icons = new SpriteSet();
+			gs.icons.load(Archive.open(0, 2));
+			gs.frames = new SpriteSet();
+			gs.frames.load(Archive.open(0, 3));
 		}
 	}
 }

@@ -43,6 +43,10 @@ public final class SpriteDrawer {
 		return Screen.width();
 	}
 
+	public int getHeight() {
+		return Screen.height();
+	}
+
 	/** Forgets the areas of the last frame. */
 	public static void reset() {
 		areas.removeAllElements();
@@ -76,6 +80,19 @@ public final class SpriteDrawer {
 
 	public static void drawFrame(Graphics g, int kind, int x, int y, int w, int h, int id) {
 		drawLayer(g, kind, x, y, w, h, id, null);
+	}
+
+	/** The whole screen as an area of style's kind that presses confirm (id 20), under all others. */
+	public static void addScreenArea(Style style) {
+		drawLayer(null, style.kind, 0, 0, Screen.width(), Screen.height(), 20, style);
+		areas.insertElementAt(areas.remove(areas.size() - 1), 0);
+	}
+
+	/** Draws frame of sheet at (x, y) and registers it as an area of kind with id and style. */
+	public static void addSpriteArea(Graphics g, int kind, int x, int y, SpriteFrame sheet, int frame,
+		int id, Style style) {
+		sheet.drawIndexed(g, x, y, GameState.current().sprites.images, frame);
+		drawLayer(g, kind, x, y, sheet.width, sheet.height, id, style);
 	}
 
 	/** Draws frame of sheet at (x, y) and registers it as an arrow with key id. */

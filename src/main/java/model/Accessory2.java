@@ -4,4 +4,23 @@ package model;
 public final class Accessory2 {
 	public int id;
 	public String name;
+	/** Icon (icon kinds 2, 3, 4). */
+	public int iconId;
+	public int price;
+	/** 1 once the shops sell it. */
+	public int status;
+	/** Shown with a mark in the shops' lists. */
+	public boolean marked;
+	/** Bonuses by stat. */
+	public int[] stats = new int[4];
+	/** What its bonuses add up to, and its grade (a better grade pleases more as a present). */
+	public int power;
+	public int rank;
+	/** 2: worn in equipment slot 1; other armour goes in slot 2. */
+	public int slotType;
+
+	/** A reward: the shops sell it. */
+	public void unlock() {
+		status = 1;
+	}
 }

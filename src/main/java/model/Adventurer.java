@@ -2,6 +2,8 @@ package model;
 
 import core.GameState;
 
+import world.Party;
+
 /** A person on the town's roster. */
 public final class Adventurer {
 	public int id;
@@ -20,6 +22,38 @@ public final class Adventurer {
 	public int level;
 	/** Set while this adventurer is marked by a tap; resetAll clears it. */
 	public boolean marked;
+	/** 0 male, 1 female (genders). */
+	public int gender;
+	public static final String[] genders = { "男", "女" };
+	/** The medal ceremony's columns: contribution, effort, points [1] earned and [2] spent, medals. */
+	public int contribution;
+	public int effort;
+	public int[] points = new int[3];
+	public int medals;
+	/** What a tenant pays to move in. */
+	public int fee;
+	/** Base stats, which presents raise; gear adds its bonuses on top (getStats). */
+	public int[] stats = new int[4];
+	/** Max HP before stat 0 is added; items of kind 4 raise it. */
+	public int hp = 20;
+	/** How much each type of present (Item.typeIndex) pleases, 0 to 10. */
+	public int[] aptitudes = new int[4];
+	/** Gear ids: [0] a weapon, [1] and [2] armours, [3] an accessory; -1 empty. */
+	public int[] equipment = { -1, -1, -1, -1 };
+	/** Skills learnt from items (Item.flagIndex). */
+	public boolean[] itemFlags = new boolean[16];
+	/**
+	 * The stats of the last change, for its screen: [0] a present's bonus (mode 67), [1] new gear
+	 * (mode 68); each holds the values before [0] and after [1], and [2] 1 where they differ.
+	 */
+	public static final int[][][] STAT_ANIMATION = new int[2][3][4];
+
+	/** Stats with gear: each stat, and the max HP they give. */
+	public static final class Stats {
+		public int hpMax;
+		public int[] values = new int[4];
+		public int[] aptitudes;
+	}
 
 	/** Clears the per-tap marks of every adventurer. */
 	public static void resetAll() {
@@ -33,8 +67,80 @@ public final class Adventurer {
 		return name;
 	}
 
+	/** A reward: joins the town's roster. */
+	public void recruit() {
+		active = 1;
+	}
+
 	public Job getJob() {
 		return GameState.current().jobs[jobIndex];
+	}
+
+	/** The weapon in hand (slot 0), or null. */
+	public Character getCharacter() {
+		return equipment[0] == -1 ? null : GameState.current().characters[equipment[0]];
+	}
+
+	public Stats getStats() {
+		return statsWith(equipment);
+	}
+
+	/** The stats with gear slots: base stats plus the bonuses of each piece; max HP is hp plus stat 0. */
+	private Stats statsWith(int[] slots) {
+		GameState gs = GameState.current();
+		Stats s = new Stats();
+		s.aptitudes = aptitudes;
+		for (int k = 0; k < 4; k++) {
+			s.values[k] = stats[k];
+			if (slots[0] != -1)
+				s.values[k] += gs.characters[slots[0]].stats[k];
+			for (int j = 1; j <= 2; j++) {
+				if (slots[j] != -1)
+					s.values[k] += gs.accessories2[slots[j]].stats[k];
+			}
+			if (slots[3] != -1)
+				s.values[k] += gs.accessories[slots[3]].stats[k];
+		}
+		s.hpMax = hp + s.values[0];
+		return s;
+	}
+
+	/** Gear id goes into slot of a (0 weapon, 1 and 2 armour, 3 accessory). */
+	public static void equip(Adventurer a, int slot, int id) {
+		a.equipment[slot] = id;
+	}
+
+	/** Weapon id goes into a's slot 0; party, a's unit on the map (or null), carries it too. */
+	public static void equipWeapon(Party party, Adventurer a, int id) {
+		equip(a, 0, id);
+		if (party != null)
+			party.weaponId = id;
+	}
+
+	/** Keeps a's stats with the gear slots before and after a change for its screen (mode 68). */
+	public static void applyEquipmentChange(Adventurer a, int[] before, int[] after) {
+		keepChange(1, a.statsWith(before).values, a.statsWith(after).values);
+	}
+
+	/** STAT_ANIMATION[which]: the values before and after, and where they differ. */
+	public static void keepChange(int which, int[] before, int[] after) {
+		for (int k = 0; k < 4; k++) {
+			STAT_ANIMATION[which][0][k] = before[k];
+			STAT_ANIMATION[which][1][k] = after[k];
+			STAT_ANIMATION[which][2][k] = before[k] != after[k] ? 1 : 0;
+		}
+	}
+
+	/** A present of item raises a's values by item.value: kind 0-3 that stat, 4 max HP, 5 every stat. */
+	public static void useItem(Adventurer a, Item item) {
+		if (item.kind < 4) {
+			a.stats[item.kind] += item.value;
+		} else if (item.kind == 4) {
+			a.hp += item.value;
+		} else if (item.kind == 5) {
+			for (int k = 0; k < 4; k++)
+				a.stats[k] += item.value;
+		}
 	}
 
 	/** Monthly refresh: rested again, and the cost follows the level. */

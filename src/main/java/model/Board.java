@@ -37,6 +37,12 @@ public final class Board {
 	/** The facility being moved, which placeBuilding puts down again. */
 	private static Monster held;
 	private static final int[] single = { 0, 0 };
+	/** Names of the stats an item upgrades (getStat 0-2). */
+	public static final String[] statNames = { "価格", "品質", "魅力" };
+	/** The last upgrade (apply): [0] the stats after it, [1] before. */
+	public static int[][] statTable = new int[2][3];
+	/** Exp (gold) a facility needs to rise above levels 1 to 4; 5 is the top. */
+	private static final int[] expNeeded = { 500, 1500, 4000, 10000 };
 
 	public int id;
 	public String name;
@@ -55,6 +61,23 @@ public final class Board {
 	public int built;
 	public int cost;
 	public boolean interactive;
+	/** 1 to 5 (the top); exp is what it gathered toward the next level. */
+	public int level = 1;
+	public int exp;
+	/** Icon (icon kind 9). */
+	public int iconId;
+	/** Base price, quality, appeal and weekly upkeep (getBaseStat). */
+	public int[] stats = new int[4];
+	/** What it adds to its neighbours: price and quality for a park (category 2), else appeal. */
+	public int[] bonus = new int[2];
+	/** Icons (icon kind 7) and levels of its traits. */
+	public int[] traitIcons = new int[0];
+	public int[] traitLevels = new int[0];
+	/** 2 once it can be built; the shop sells it from town level unlockLevel on (-1 never). */
+	public int status = 2;
+	public int unlockLevel = -1;
+	/** True once the shop's list showed it (no "new" mark). */
+	public boolean checked;
 
 	/** Starts build mode with action (what the build list chose). */
 	public static void setPlaceMode(int action) {
@@ -303,5 +326,56 @@ public final class Board {
 
 	public int getCost() {
 		return cost;
+	}
+
+	public int getBaseStat(int i) {
+		return stats[i];
+	}
+
+	/** The most stat i (0-2) can reach: its base once more for each level. */
+	public int getMaxStat(int i) {
+		return stats[i] * (level + 1);
+	}
+
+	/**
+	 * Stat i of facility m: 0-2 its base plus what items added, up to getMaxStat; 3 its weekly
+	 * upkeep, which grows with the level.
+	 */
+	public int getStat(int i, Monster m) {
+		if (i == 3)
+			return stats[3] * level;
+		return Math.min(stats[i] + m.boosts[i], getMaxStat(i));
+	}
+
+	/** Exp this level needs (levels 1 to 4). */
+	public int getNextExp() {
+		return expNeeded[level - 1];
+	}
+
+	/**
+	 * Upgrades facility m of b with item (used up by the caller): the item's effects add to
+	 * stats 0-2, up to what b's level allows, and its price counts as exp. statTable keeps the
+	 * stats after [0] and before [1].
+	 */
+	public static void apply(Board b, Item item, Monster m) {
+		for (int i = 0; i < 3; i++) {
+			statTable[1][i] = b.getStat(i, m);
+			m.boosts[i] = Math.min(m.boosts[i] + item.effects[i], b.getMaxStat(i) - b.stats[i]);
+			statTable[0][i] = b.getStat(i, m);
+		}
+		b.exp += item.price;
+	}
+
+	/** The level-up: b rises while its exp reaches the next level's, up to level 5. */
+	public static void apply(Board b, Monster m) {
+		while (b.level < 5 && b.exp >= b.getNextExp()) {
+			b.exp -= b.getNextExp();
+			b.level++;
+		}
+	}
+
+	/** A reward or a purchase: board i can be built. */
+	public static void unlock(int i) {
+		GameState.current().boards[i].status = 2;
 	}
 }

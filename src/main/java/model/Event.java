@@ -10,8 +10,15 @@ public final class Event {
 	public int textId;
 	/** 1 once it can be hosted. */
 	public int state;
-	/** Bit 2: hosted once only; bit 4: not listed. */
+	/** Bit 2: hosted once only; bit 4: being hosted now (not listed). */
 	public int flags;
 	/** Times it was hosted. */
 	public int count;
+	/** Icon (icon kind 13). */
+	public int iconId;
+
+	/** A reward: it can be hosted. */
+	public void unlock() {
+		state = 1;
+	}
 }

@@ -6,4 +6,20 @@ public final class Job {
 	public String name;
 	/** 7: a job paid 60% in wages. */
 	public int kind;
+	/** The job the new game's hero takes (mode 91). */
+	public static Job selected;
+	/** Its look for each gender (Adventurer.gender). */
+	public int[] sprites = new int[2];
+	/** 1 once adventurers can change to it. */
+	public int status;
+
+	/** The look of adventurer a in this job. */
+	public int getSpriteId(Adventurer a) {
+		return sprites[a.gender];
+	}
+
+	/** A reward: adventurers can change to this job. */
+	public void unlock() {
+		status = 1;
+	}
 }

@@ -15,6 +15,8 @@ public final class Monster {
 	public int[] tile = new int[2];
 	/** [0] months, [1] weeks since it was built. */
 	public int[] ages = new int[2];
+	/** What items added to its price, quality and appeal (Board.apply). */
+	public int[] boosts = new int[3];
 
 	public Board getBoard() {
 		return GameState.current().boards[boardIndex];

@@ -13,6 +13,10 @@ import model.Guild;
  */
 public final class Party {
 	private static int nextId;
+	/** Frames each step of a species' 4-step animation lasts, by Guild.kind. */
+	public static final int[] frameDelays = { 5, 4, 6, 8 };
+	/** Lift of what a walking figure carries, by walk step 0-3. */
+	private static final int[] carryLift = { 0, -1, -2, -1 };
 
 	public int id;
 	public int slot;
@@ -26,6 +30,8 @@ public final class Party {
 	public Adventurer adventurer;
 	/** The species of a visitor or an enemy. */
 	public Guild guild;
+	/** The weapon its adventurer carries (Adventurer.equipment[0]). */
+	public int weaponId = -1;
 	/** The tile it came from and leaves by. */
 	public int[] home = new int[2];
 	/** Steps it stays at its goal; -1 stays until taken away. */
@@ -111,6 +117,21 @@ public final class Party {
 			path.insertElementAt(new int[] { i % w, i / w }, 0);
 		}
 		return path;
+	}
+
+	/** A species' rank, 1 a 3 of strength, kept within lo..hi. */
+	public static int rank(Guild g, int lo, int hi) {
+		return GameState.clamp(g.strength / 3 + 1, lo, hi);
+	}
+
+	/** A boss's rank: one above its species' rank, kept within lo..hi. */
+	public static int bossRank(Guild g, int lo, int hi) {
+		return GameState.clamp(g.strength / 3 + 2, lo, hi);
+	}
+
+	/** The y offset of what a figure carries at walk step 0-3. */
+	public static int bounceOffset(int step) {
+		return carryLift[step];
 	}
 
 	public Adventurer getAdventurer() {

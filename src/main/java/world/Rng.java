@@ -22,6 +22,11 @@ public final class Rng {
 		return r;
 	}
 
+	/** Height at step t of a jump h high that lasts dur steps: 0 at both ends, h in the middle. */
+	public static float jumpHeight(float h, int dur, int t) {
+		return 4 * h * t * (dur - t) / ((float) dur * dur);
+	}
+
 	public static float mapRange(float v, float a, float b, float c, float d, boolean clamp) {
 		if (a == b)
 			return c;

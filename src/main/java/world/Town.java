@@ -3,6 +3,7 @@ package world;
 import core.GameState;
 
 import game.BaseForm;
+import game.DialogForm;
 import game.Screen;
 
 import java.util.Vector;
@@ -12,7 +13,10 @@ import kairo.android.util.Bits;
 
 import model.Adventurer;
 import model.Board;
+import model.Event;
+import model.GaugeRenderer;
 import model.Guild;
+import model.Item;
 
 /** The player's town: its facilities, quests, visitors and what it draws over the map. */
 public final class Town {
@@ -21,11 +25,35 @@ public final class Town {
 	public static int followFrames;
 	public static int frameWait;
 	public static int[] heroCapacity = { 2, 3, 4, 5, 6 };
+	/**
+	 * Marks of the menu rows that no state of the town shows by itself: an adventurer who wants a
+	 * present (warning), an event newly ready to host, a new adventurer on the roster. Set where
+	 * that happens; the row shows its mark while the flag is on.
+	 */
+	public static boolean warning;
+	public static boolean itemNotice;
+	public static boolean recordNotice;
+	/** Scores from which a present delights, pleases, or is liked; below the last, not much. */
+	private static final int[] reactionScores = { 80, 50, 20 };
+	private static final String[] reactionTexts = { "大喜び!", "喜んでいる", "まあまあ", "いまひとつ…" };
+	/** By reaction: how much every base stat and the effort rise. */
+	private static final int[][] reactionGains = { { 2, 3 }, { 1, 2 }, { 0, 1 }, { 0, 0 } };
 	/** Notice words; [13] is where new quests arrive (the <1> of events 13 and 14). */
 	public static String[] labelTable = new String[14];
 	/** The figure drawCharacter draws: type, look, pose, base frame, tick. */
 	private static int[] figure = new int[5];
 	private static final int[] point = new int[2];
+	/** What prepareSprite set up for drawMonster: sprite id, walk step, base frame, tick. */
+	private static int[] monsterFrame = new int[4];
+
+	/** A species figure: its kind and sprite id (kind * 30 + variant). */
+	public static final class Figure {
+		public int kind;
+		public int spriteId;
+	}
+
+	/** The species figure the dialogs draw. */
+	public static Figure monsterSprite = new Figure();
 
 	static {
 		labelTable[13] = "街の掲示板";
@@ -43,6 +71,8 @@ public final class Town {
 	public int flags;
 	public int shakeTimer;
 	public long gold;
+	/** Medals left to award at the ceremony. */
+	public int medals;
 	/**
 	 * world.Party: visitors and enemies (a guild, no adventurer). GameState.parties holds the
 	 * adventurers' parties only.
@@ -50,6 +80,10 @@ public final class Town {
 	public Vector visitors = new Vector();
 	/** Integer ids of the items the town owns. */
 	public Vector itemIds = new Vector();
+	/** The final score's six parts: [i][0] what was counted, [i][1] the points it gives. */
+	public int[][] awardPoints = new int[6][2];
+	/** [1] how many items the town can keep. */
+	public int[] capacity = { 0, 30 };
 	/** Steps since the last visitor came. */
 	private int arrivalTimer;
 	/** Visitors who reached a facility this month. */
@@ -127,6 +161,122 @@ public final class Town {
 		g.fillRect(x - 3, y - 19 - bob, 6, 6);
 		g.setColor(Graphics.rgb(33, 36, 51));
 		g.drawRect(x - 4, y - 13 - bob, 8, 9);
+	}
+
+	/** The figure set up, at walk step, holding a weapon of sprite weapon (-1 none). */
+	public static void drawCharacter(Graphics g, int x, int y, int weapon, int step) {
+		figure[2] = step;
+		drawCharacter(g, x, y);
+		if (weapon >= 0)
+			g.drawLine(x + 5, y - 6, x + 9, y - 16);
+	}
+
+	/** Sets up the species figure drawMonster draws: sprite id, walk step, base frame, tick. */
+	public static void prepareSprite(int spriteId, int step, int base, int tick) {
+		monsterFrame[0] = spriteId;
+		monsterFrame[1] = step;
+		monsterFrame[2] = base;
+		monsterFrame[3] = tick;
+	}
+
+	/** A plain monster standing at (x, y), coloured by its kind; it hops with the walk step. */
+	public static void drawMonster(Graphics g, int x, int y) {
+		int[] colors = { Graphics.rgb(90, 200, 120), Graphics.rgb(160, 120, 60),
+			Graphics.rgb(200, 60, 60), Graphics.rgb(120, 90, 200) };
+		int hop = monsterFrame[1] % 2 * 2;
+		g.setColor(colors[monsterFrame[0] / 30 % colors.length]);
+		g.fillRect(x - 10, y - 16 - hop, 20, 16);
+		g.setColor(Graphics.rgb(33, 36, 51));
+		g.drawRect(x - 10, y - 16 - hop, 20, 16);
+		g.fillRect(x - 5, y - 12 - hop, 2, 3);
+		g.fillRect(x + 3, y - 12 - hop, 2, 3);
+	}
+
+	/** A boss of species guild in the dialogs' picture area, stepping as frame runs. */
+	public static void drawBoss(Graphics g, Guild guild, int frame) {
+		monsterSprite.kind = guild.kind;
+		monsterSprite.spriteId = guild.kind * 30 + guild.variant;
+		prepareSprite(monsterSprite.spriteId, frame % 16 / 4, 2, frame);
+		drawMonster(g, 120, 132);
+	}
+
+	/**
+	 * The dialogs' picture area (30, 66 to 209, 147) with b's picture, which hops in as frame runs
+	 * from 0 (-1 draws it still); result adds the stats before and after the last upgrade.
+	 */
+	public static void drawFacility(Graphics g, Board b, int frame, boolean result) {
+		g.setColor(Graphics.rgb(200, 230, 250));
+		g.fillRect(30, 66, 180, 82);
+		int lift = frame < 0 ? 0 : (int) Rng.jumpHeight(10, 20, Math.min(frame, 20));
+		GaugeRenderer.draw(g, 120, 113 - lift, b.slot);
+		if (!result)
+			return;
+		g.setColor(Graphics.rgb(92, 51, 31));
+		for (int i = 0; i < Board.statNames.length; i++) {
+			g.drawString(Board.statNames[i] + "  " + Board.statTable[1][i] + " → "
+				+ Board.statTable[0][i], 48, 146 + i * 17);
+		}
+	}
+
+	/**
+	 * A visit to facility b (mode 82): the adventurers of list walk up to it as frame runs; page 0
+	 * says who came, page 1 that the town's fame rose.
+	 */
+	public static void drawFacilityList(Graphics g, Board b, Vector list, int frame, int tick,
+		int page) {
+		GameState gs = GameState.current();
+		gs.drawWindow(g, 222, 170, b.name);
+		GameState.drawPanel(g, 15, 139, 224, 202);
+		drawFacility(g, b, -1, false);
+		for (int i = 0; i < list.size(); i++) {
+			Adventurer a = (Adventurer) list.elementAt(i);
+			prepareCharacter(0, a.getJob().getSpriteId(a), tick % 16 / 4, 2, tick);
+			drawCharacter(g, Math.max(150 + i * 20, 220 - frame * 2), 144);
+		}
+		g.setColor(Graphics.rgb(92, 51, 31));
+		if (page == 0) {
+			g.drawStringAligned("「" + b.name + "」に", 120, 158, 2);
+			g.drawStringAligned("冒険者が訪れました!", 120, 180, 2);
+		} else {
+			g.drawStringAligned("街の名声が上がりました!", 120, 170, 2);
+		}
+	}
+
+	/** True while the shop has an item in stock that its list has not shown yet. */
+	public static boolean hasNewItems() {
+		Item[] items = GameState.current().items;
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].reserve > 0 && !items[i].checked)
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Buys one of item: its price is spent (tag 5, the shop), the shop has one less and the town
+	 * one more. It leaves list once sold out.
+	 */
+	public static void buyItem(Item item, Vector list) {
+		GameState.current().addGold(item.price, 5);
+		item.reserve--;
+		item.count++;
+		if (item.reserve <= 0)
+			list.removeElement(item);
+	}
+
+	/** Sells one of item for half its price, rounded down (tag 5); it leaves list when none is left. */
+	public static void sellItem(Item item, Vector list) {
+		GameState.current().addMoney(item.price / 2, 5);
+		item.count--;
+		if (item.count <= 0)
+			list.removeElement(item);
+	}
+
+	/** Uses up one of item on an upgrade; it leaves list when none is left. */
+	public static void useItem(Item item, Vector list) {
+		item.count--;
+		if (item.count <= 0)
+			list.removeElement(item);
 	}
 
 	/** The guild hall's door, or the middle of the map when there is none. */
@@ -282,6 +432,149 @@ public final class Town {
 		adjustThreat(-20, false, 1);
 		Notifier.announce(1, dispatcher, t);
 		fillPool();
+	}
+
+	/** True when the town has n points to spend. */
+	public boolean canPay(long n) {
+		return gold >= n;
+	}
+
+	/** Spends n of the town's points. */
+	public void pay(long n) {
+		gold -= n;
+	}
+
+	/** True while the shop sells a facility (from the town's level) that its list has not shown yet. */
+	public boolean hasNewFacilities() {
+		Board[] boards = GameState.current().boards;
+		for (int i = 0; i < boards.length; i++) {
+			Board b = boards[i];
+			if (b.status != 2 && b.unlockLevel != -1 && b.unlockLevel <= townLevel && !b.checked)
+				return true;
+		}
+		return false;
+	}
+
+	/** A ceremony's message under its picture, after page 0: adventurer a is congratulated. */
+	public void drawCeremony(Graphics g, int page, int frame, Adventurer a) {
+		if (page == 0)
+			return;
+		g.setColor(Graphics.rgb(92, 51, 31));
+		g.drawStringAligned(a.getName() + "さん", 120, 158, 2);
+		g.drawStringAligned("おめでとうございます!", 120, 180, 2);
+	}
+
+	/** A boss's visit (mode 100): its window, its figure and why it came. */
+	public void drawBossBattle(Graphics g, Guild guild, int frame) {
+		GameState.current().drawWindow(g, 222, 170, guild.title);
+		GameState.drawPanel(g, 15, 139, 224, 202);
+		g.setColor(Graphics.rgb(200, 230, 250));
+		g.fillRect(30, 66, 180, 82);
+		drawBoss(g, guild, frame);
+		g.setColor(Graphics.rgb(92, 51, 31));
+		g.drawStringAligned(guild.title + "が", 120, 158, 2);
+		g.drawStringAligned("街の様子を見に来ました。", 120, 180, 2);
+	}
+
+	/** How much a present of item worth value pleases one whose liking for its type is aptitude (0-10): 0 to 100. */
+	public int scoreItem(int aptitude, int value) {
+		return Math.min(100, aptitude * value / 10);
+	}
+
+	/**
+	 * How much new gear pleases, 0 to 100: its power gain over the piece it replaces, against the
+	 * max HP, plus 10 a grade.
+	 */
+	public int scoreEquipment(int oldPower, int newPower, int hpMax, int rank) {
+		return Math.min(100, Math.max(0, (newPower - oldPower) * 100 / Math.max(1, hpMax)) + rank * 10);
+	}
+
+	/** 0 delighted, 1 pleased, 2 liked, 3 not much. */
+	private static int reaction(int score) {
+		int r = 0;
+		while (r < reactionScores.length && score < reactionScores[r])
+			r++;
+		return r;
+	}
+
+	/** What a present of this score gives: {base stat gain, effort gain}. */
+	public int[] toReaction(int score) {
+		return new int[] { reactionGains[reaction(score)][0], reactionGains[reaction(score)][1] };
+	}
+
+	public String getReactionText(int score) {
+		return reactionTexts[reaction(score)];
+	}
+
+	/**
+	 * a's effort rises by effortGain and every base stat by statGain; then the bonus form (mode 67:
+	 * the stats' total before in subMode, after in changedValue), or null when no stat rose.
+	 */
+	public DialogForm createReactionForm(Adventurer a, int statGain, int effortGain) {
+		a.effort += effortGain;
+		if (statGain == 0)
+			return null;
+		int[] before = new int[4];
+		int total = 0;
+		for (int k = 0; k < 4; k++) {
+			before[k] = a.stats[k];
+			total += a.stats[k];
+			a.stats[k] += statGain;
+		}
+		Adventurer.keepChange(0, before, a.stats);
+		DialogForm f = new DialogForm(67);
+		f.adventurer = a;
+		f.subMode = total;
+		f.changedValue = total + statGain * 4;
+		return f;
+	}
+
+	/** The build row's mark: the shop sells a facility its list has not shown yet. */
+	public static boolean hasMenuNotice() {
+		return GameState.current().town.hasNewFacilities();
+	}
+
+	/** The quest row's mark: a quest came this week and no party was sent to it. */
+	public static boolean hasMemberNotice() {
+		Vector heroes = GameState.current().heroes;
+		for (int i = 0; i < heroes.size(); i++) {
+			Hero h = (Hero) heroes.elementAt(i);
+			if (h.age == 0 && !h.sent)
+				return true;
+		}
+		return false;
+	}
+
+	public static boolean hasWarning() {
+		return warning;
+	}
+
+	/** The shop row's mark: an item in stock that the shop's list has not shown yet. */
+	public static boolean hasEventNotice() {
+		return hasNewItems();
+	}
+
+	public static boolean hasItemNotice() {
+		return itemNotice;
+	}
+
+	public static boolean hasRecordNotice() {
+		return recordNotice;
+	}
+
+	/** True while a town event is being hosted (its flag bit 4). */
+	public boolean isEventRunning() {
+		Event[] events = GameState.current().adventurerList;
+		for (int i = 0; i < events.length; i++) {
+			if (Bits.has(events[i].flags, 4))
+				return true;
+		}
+		return false;
+	}
+
+	/** How many items the town keeps. */
+	public int getStock() {
+		return itemIds.size();
 	}
 
 	public boolean hasSelectedHero() {

@@ -21,6 +21,9 @@ public final class TextBox {
 	private int pageStart;
 	private int pageEnd;
 	private int time;
+	/** Extra px between lines, and the height of the whole text as layout() found it. */
+	private int spacing;
+	private int textHeight;
 
 	public TextBox(boolean typewriter) {
 		this.typewriter = typewriter;
@@ -34,6 +37,45 @@ public final class TextBox {
 	/** Time in ms to type one page. */
 	public void setWaitTime(int millis) {
 		wait = millis;
+	}
+
+	public void setLineSpacing(int px) {
+		spacing = px;
+	}
+
+	/** Lays the whole text out in lines of the width, at the default 12 px font, for getHeight. */
+	public void layout() {
+		java.awt.image.BufferedImage scratch = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		java.awt.Graphics2D g2 = scratch.createGraphics();
+		FontMetrics m = g2.getFontMetrics(new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 12));
+		g2.dispose();
+		int lines = 0;
+		int start = 0;
+		while (start < chars.length()) {
+			int end = lineEnd(m, start);
+			lines++;
+			start = end < chars.length() && chars.charAt(end) == '\n' ? end + 1 : end;
+		}
+		textHeight = lines == 0 ? 0 : lines * (m.getHeight() + spacing) - spacing;
+	}
+
+	/** The text's height in px after layout(). */
+	public int getHeight() {
+		return textHeight;
+	}
+
+	/** Where the line that starts at start ends: at a line break or past the width. */
+	private int lineEnd(FontMetrics m, int start) {
+		int maxWidth = width - padding * 2;
+		int end = start;
+		int w = 0;
+		while (end < chars.length() && chars.charAt(end) != '\n') {
+			w += m.charWidth(chars.charAt(end));
+			if (w > maxWidth && end > start)
+				break;
+			end++;
+		}
+		return end;
 	}
 
 	public void setTextColor(int argb) {
@@ -100,20 +142,12 @@ public final class TextBox {
 	/** Draws the typed part of the page, wrapping lines at the width. */
 	public void draw(Graphics g, int x, int y) {
 		FontMetrics m = g.getFont().metrics;
-		int lineHeight = m.getHeight();
-		int maxWidth = width - padding * 2;
-		int maxLines = Math.max(1, (height - padding * 2) / lineHeight);
+		int lineHeight = m.getHeight() + spacing;
+		int maxLines = Math.max(1, (height - padding * 2 + spacing) / lineHeight);
 		g.setColor(color);
 		int start = pageStart;
 		for (int line = 0; line < maxLines && start < chars.length(); line++) {
-			int end = start;
-			int w = 0;
-			while (end < chars.length() && chars.charAt(end) != '\n') {
-				w += m.charWidth(chars.charAt(end));
-				if (w > maxWidth && end > start)
-					break;
-				end++;
-			}
+			int end = lineEnd(m, start);
 			if (start < typed)
 				g.drawString(chars.substring(start, Math.min(end, typed)), x + padding, y + padding + line * lineHeight);
 			start = end < chars.length() && chars.charAt(end) == '\n' ? end + 1 : end;
