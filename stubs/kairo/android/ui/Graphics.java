@@ -113,6 +113,37 @@ public final class Graphics {
 		drawString(s, x, y);
 	}
 
+	public void drawRichString(String s, float x, float y) {
+		drawRichString(s, x, y, 0);
+	}
+
+	/** drawStringAligned for text whose <co=RRGGBB>...</co> parts take that colour. */
+	public void drawRichString(String s, float x, float y, int anchor) {
+		int w = font.stringWidth(s.replaceAll("<co=[0-9A-Fa-f]{6}>|</co>", ""));
+		if (anchor == 1 || anchor == 4)
+			x -= w;
+		else if (anchor == 2)
+			x -= w / 2;
+		Color base = g.getColor();
+		int i = 0;
+		while (i < s.length()) {
+			if (s.startsWith("<co=", i) && s.indexOf('>', i) == i + 10) {
+				g.setColor(new Color(Integer.parseInt(s.substring(i + 4, i + 10), 16)));
+				i += 11;
+			} else if (s.startsWith("</co>", i)) {
+				g.setColor(base);
+				i += 5;
+			} else {
+				int end = s.indexOf('<', i + 1);
+				String part = s.substring(i, end < 0 ? s.length() : end);
+				drawString(part, x, y);
+				x += font.stringWidth(part);
+				i += part.length();
+			}
+		}
+		g.setColor(base);
+	}
+
 	public void setClip(float x, float y, float w, float h) {
 		g.setClip((int) x, (int) y, (int) w, (int) h);
 	}
@@ -136,6 +167,12 @@ public final class Graphics {
 	/** mode 1: alpha blending with the given alpha (0..255). */
 	public void setBlend(int mode, int alpha) {
 		g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha / 255f));
+	}
+
+	/** Clears the clip and the blend. */
+	public void reset() {
+		clearClip();
+		resetBlend();
 	}
 
 	public void resetBlend() {
