@@ -25,6 +25,11 @@ public final class Text {
 		return true;
 	}
 
+	/** Whether an exp amount is followed by its unit mark; the Japanese layout has none. */
+	public static boolean showsMarker() {
+		return false;
+	}
+
 	/** Translates a UI literal; in the Japanese locale it returns its input. */
 	public static String format(String s) {
 		return s;
