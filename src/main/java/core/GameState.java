@@ -128,8 +128,8 @@ public final class GameState {
 	public boolean[] flags = new boolean[256];
 	/**
 	 * Gold earned (addMoney) and spent (addGold) this month, by tag: 0 building, 1 facility income,
-	 * 3 town events, 4 quest payments. nextDay moves them into lastIncome/lastExpenses as a month
-	 * ends.
+	 * 3 town events, 4 quest payments, 5 the shop. nextDay moves them into lastIncome/lastExpenses
+	 * as a month ends.
 	 */
 	public long[] income = new long[8];
 	public long[] expenses = new long[8];
