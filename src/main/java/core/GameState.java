@@ -83,7 +83,7 @@ public final class GameState {
 			g.setColor(Graphics.argb(170, 0, 0, 0));
 			g.fillRect(right - w, bottom - 18, w, 18);
 			g.setColor(Graphics.rgb(255, 255, 255));
-			g.drawStringAligned(s, right - 4, bottom - 16, 1);
+			g.drawStringAligned(s, right - 4, bottom - 16, 4);
 		}
 	}
 
@@ -830,15 +830,15 @@ public final class GameState {
 	}
 
 	/**
-	 * Draws prefix, value (with commas, zero-padded to digits) and suffix as text: anchor 1 or 4
-	 * right-aligned at x, 2 centred, 0 left. Style 19 is red (unaffordable), others brown.
+	 * Draws prefix, value (with commas, zero-padded to digits) and suffix as text: anchor 4
+	 * right-aligned at x, 2 centred, 0 or 1 left. Style 19 is red (unaffordable), others brown.
 	 */
 	public void drawNumber(Graphics g, int style, String prefix, long value, String suffix, int x, int y, int digits, int anchor) {
 		String text = formatNumber(value);
 		while (text.length() < digits)
 			text = "0" + text;
 		g.setColor(style == 19 ? Graphics.rgb(255, 14, 1) : Graphics.rgb(92, 51, 31));
-		g.drawStringAligned(prefix + text + suffix, x, y, anchor == 4 || anchor == 1 ? 1 : anchor == 2 ? 2 : 0);
+		g.drawStringAligned(prefix + text + suffix, x, y, anchor);
 	}
 
 	public void drawDigits(Graphics g, int style, long value, int x, int y, int digits, int anchor) {

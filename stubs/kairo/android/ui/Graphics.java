@@ -103,10 +103,10 @@ public final class Graphics {
 		drawString(Long.toString(value), x, y);
 	}
 
-	/** anchor: 0 left, 1 or 4 right, 2 centre (of x); y is the top of the text. */
+	/** anchor: 0 or 1 left, 2 centre, 4 right (of x); y is the top of the text. */
 	public void drawStringAligned(String s, float x, float y, int anchor) {
 		int w = font.stringWidth(s);
-		if (anchor == 1 || anchor == 4)
+		if (anchor == 4)
 			x -= w;
 		else if (anchor == 2)
 			x -= w / 2;
@@ -120,7 +120,7 @@ public final class Graphics {
 	/** drawStringAligned for text whose <co=RRGGBB>...</co> parts take that colour. */
 	public void drawRichString(String s, float x, float y, int anchor) {
 		int w = font.stringWidth(s.replaceAll("<co=[0-9A-Fa-f]{6}>|</co>", ""));
-		if (anchor == 1 || anchor == 4)
+		if (anchor == 4)
 			x -= w;
 		else if (anchor == 2)
 			x -= w / 2;
