@@ -11,7 +11,7 @@ public final class Adventurer {
 	public int jobIndex;
 	/** 0 when not on the roster. */
 	public int active;
-	/** [2]: 1 an employee who lives in town, 2 a worker waiting for a workplace. */
+	/** [2]: 1 lives in a residence in town (a home owner), 2 waiting for a residence. */
 	public int[] attributes = new int[4];
 	public int recovery;
 	public int idleDays;

@@ -46,7 +46,7 @@ public final class Board {
 
 	public int id;
 	public String name;
-	/** 2, 3 homes, 12 a workplace, 13 a guild hall. */
+	/** 2, 3 homes, 12 an adventurer's residence, 13 a guild hall. */
 	public int type;
 	public int category;
 	/** Shops: 1, 4, 5; 6 takes tenants. */
@@ -189,7 +189,7 @@ public final class Board {
 		selectedBuildingIndex = id;
 	}
 
-	/** Makes adventurer a the worker of m; a becomes an employee. */
+	/** Makes adventurer a the resident of m; a becomes a home owner. */
 	public static void assignWorker(Monster m, Adventurer a) {
 		Adventurer[] all = GameState.current().adventurers;
 		for (int i = 0; i < all.length; i++) {
@@ -199,7 +199,7 @@ public final class Board {
 		a.attributes[2] = 1;
 	}
 
-	/** Sends m's worker back to waiting for a workplace. */
+	/** Sends m's resident back to waiting for a residence. */
 	public static void detachWorker(Monster m) {
 		if (m.workerIndex != -1)
 			GameState.current().adventurers[m.workerIndex].attributes[2] = 2;

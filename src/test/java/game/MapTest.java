@@ -188,6 +188,28 @@ class MapTest {
 	}
 
 	@Test
+	void aResidenceHousesTheWaitingAdventurerAndOpensItsInfo() throws Exception {
+		int waiting = -1;
+		for (int i = 0; i < gs.adventurers.length; i++)
+			if (gs.adventurers[i].active != 0 && gs.adventurers[i].attributes[2] == 2)
+				waiting = i;
+		build(0, 3);
+		hover(8, 8);
+		key(CONFIRM);
+		Monster m = gs.tiles[8][8].getMonster();
+		assertEquals(waiting, m.workerIndex);
+		assertEquals(1, gs.adventurers[waiting].attributes[2]);
+		// The last residence was placed, so build mode ends.
+		assertEquals(0, form.state);
+		tap(120, 160);
+		step(1);
+		DialogForm df = (DialogForm) Forms.current();
+		assertEquals(60, df.mode);
+		assertSame(gs.adventurers[waiting], df.adventurer);
+		assertEquals(1, df.cost);
+	}
+
+	@Test
 	void placingIsRefusedWithTooLittleGold() throws Exception {
 		gs.stats.longs[0] = gs.boards[1].getCost() - 1;
 		build(0, 1);
