@@ -475,6 +475,7 @@ public final class GameState {
 			for (int k = 0; k < 3; k++)
 				it.effects[k] = num(t[i][6 + k]);
 			it.description = t[i][9];
+			it.recovery = num(t[i][10]);
 			items[i] = it;
 		}
 		t = table("weapons");
@@ -918,6 +919,11 @@ public final class GameState {
 		BaseForm.applyFontSize(g, 10);
 		g.drawStringAligned(title, 120, y + 3, 2);
 		BaseForm.restoreFont(g);
+	}
+
+	/** Icon id (a cell of the reaction sheet) centred at (x, y). */
+	public void drawIconAt(Graphics g, int id, int x, int y) {
+		drawSprite(g, x - 8, y - 8, sprites.sheets[29], sprites.images[11], id);
 	}
 
 	/** A speech balloon saying text, centred at x, its bottom at y. */

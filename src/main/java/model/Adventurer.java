@@ -40,6 +40,12 @@ public final class Adventurer {
 	public int[] aptitudes = new int[4];
 	/** Gear ids: [0] a weapon, [1] and [2] armours, [3] an accessory; -1 empty. */
 	public int[] equipment = { -1, -1, -1, -1 };
+	/** Skills (icon kind 7), which town events and master bonuses raise. */
+	public int[] skills = new int[6];
+	/** Names of the stats (icon kind 8), the skills (icon kind 7) and the spells (icon kind 14). */
+	public static final String[] statNames = { "守備", "攻撃", "魔防", "魔力" };
+	public static final String[] skillNames = { "体力", "腕力", "素早さ", "器用さ", "知力", "運" };
+	public static final String[] spellNames = { "ヒール", "ファイア", "ガード", "サンダー", "ワープ" };
 	/** Skills learnt from items (Item.flagIndex). */
 	public boolean[] itemFlags = new boolean[16];
 	/**
@@ -79,6 +85,22 @@ public final class Adventurer {
 	/** The weapon in hand (slot 0), or null. */
 	public Character getCharacter() {
 		return equipment[0] == -1 ? null : GameState.current().characters[equipment[0]];
+	}
+
+	/** The armours in slots 1 and 2; null where empty. */
+	public Accessory2[] getAccessories() {
+		GameState gs = GameState.current();
+		Accessory2[] a = new Accessory2[2];
+		for (int j = 0; j < 2; j++) {
+			if (equipment[j + 1] != -1)
+				a[j] = gs.accessories2[equipment[j + 1]];
+		}
+		return a;
+	}
+
+	/** The accessory (slot 3), or null. */
+	public Accessory getAccessory() {
+		return equipment[3] == -1 ? null : GameState.current().accessories[equipment[3]];
 	}
 
 	public Stats getStats() {

@@ -28,6 +28,8 @@ public final class Item {
 	public int value;
 	public int typeIndex;
 	public int flagIndex;
+	/** HP it gives back to a wounded or downed adventurer's unit. */
+	public int recovery;
 	/** What it adds to a facility's price, quality and appeal (Board.apply). */
 	public int[] effects = new int[3];
 

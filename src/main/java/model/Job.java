@@ -12,6 +12,12 @@ public final class Job {
 	public int[] sprites = new int[2];
 	/** 1 once adventurers can change to it. */
 	public int status;
+	/**
+	 * Its master bonus (mode 70): below 10, skill rank of Adventurer.skills rises by rankPoints;
+	 * from 10 on, spell rank % 10 is learnt.
+	 */
+	public int rank;
+	public int rankPoints;
 
 	/** The look of adventurer a in this job. */
 	public int getSpriteId(Adventurer a) {

@@ -54,6 +54,8 @@ public final class Town {
 
 	/** The species figure the dialogs draw. */
 	public static Figure monsterSprite = new Figure();
+	/** The icon drawn over an adventurer after a job change (mode 63), set when it opens. */
+	public static int iconId;
 
 	static {
 		labelTable[13] = "街の掲示板";
@@ -495,6 +497,85 @@ public final class Town {
 		while (r < reactionScores.length && score < reactionScores[r])
 			r++;
 		return r;
+	}
+
+	/** The reaction (0 best to 3) to a present of this score, which picks the figure's pose (mode 66). */
+	public static int slotOf(int score) {
+		return reaction(score);
+	}
+
+	/**
+	 * The stat rows of Adventurer.STAT_ANIMATION[kind] (0 a present's bonus, 1 new gear): each value
+	 * before and, once its row's turn comes (every 6 frames from frame 2), after; changed ones in blue.
+	 */
+	public static void drawStats(Graphics g, int frame, int kind) {
+		int[][] rows = Adventurer.STAT_ANIMATION[kind];
+		for (int k = 0; k < 4; k++) {
+			int y = 96 + k * 24;
+			DialogForm.drawIcon(g, 44, y, 8, k);
+			g.setColor(Graphics.rgb(92, 51, 31));
+			g.drawString(Adventurer.statNames[k], 64, y + 2);
+			g.drawStringAligned("" + rows[0][k], 140, y + 2, 4);
+			g.drawString("→", 149, y + 2);
+			if (frame >= 2 + k * 6) {
+				if (rows[2][k] != 0)
+					g.setColor(Graphics.rgb(0, 100, 255));
+				g.drawStringAligned("" + rows[1][k], 200, y + 2, 4);
+			}
+		}
+	}
+
+	/** The stats an item of kind raised (Adventurer.STAT_ANIMATION[0]; mode 69): kind 0-3 one stat, 5 all, 4 max HP. */
+	public static void drawBonus(Graphics g, int frame, int kind) {
+		drawStats(g, frame, 0);
+		if (kind == 4) {
+			g.setColor(Graphics.rgb(0, 100, 255));
+			g.drawStringAligned("最大HPが上がりました", 120, 176, 2);
+		}
+	}
+
+	/**
+	 * The present list (mode 64): tab tab of lists (0 weapons, 1 and 2 armours, 3 accessories, 4
+	 * items), five rows from top, row cursor highlighted; a is who gets the present.
+	 */
+	public static void drawSelection(Graphics g, int cursor, int tab, Adventurer a, Vector[] lists, int top, DialogForm form) {
+		GameState gs = GameState.current();
+		gs.drawWindow(g, 220, 168, a.getName() + "へプレゼント");
+		GameState.drawPanel(g, 17, 74, 219, 184);
+		Vector list = lists[tab];
+		for (int i = top; i < list.size() && i < top + 5; i++) {
+			int y = 97 + (i - top) * 19;
+			Object o = list.elementAt(i);
+			if (i == cursor) {
+				g.setColor(Graphics.rgb(255, 153, 55));
+				g.fillRect(23, y - 2, 191, 16);
+			}
+			String name = o instanceof Item ? ((Item) o).name : o instanceof model.Character ? ((model.Character) o).name
+				: o instanceof model.Accessory2 ? ((model.Accessory2) o).name : ((model.Accessory) o).name;
+			g.setColor(Graphics.rgb(92, 51, 31));
+			g.drawString(name, 50, y);
+			if (o instanceof Item)
+				g.drawStringAligned("" + ((Item) o).count, 210, y, 4);
+		}
+		GameState.drawScrollBar(g, 221, 85, 110, list.size() - 1, 5);
+	}
+
+	/** The sparkle of a recovery item over the figure at (x, y), rising as frame runs; unit is its unit on the map, or null. */
+	public static void drawItemEffect(Graphics g, int x, int y, Item item, Party unit, boolean rising, int frame) {
+		g.setColor(Graphics.rgb(120, 230, 120));
+		for (int i = 0; i < 3; i++) {
+			int dy = rising ? (frame + i * 7) % 20 : 0;
+			g.fillRect(x - 8 + i * 8, y - 10 - dy, 3, 3);
+		}
+	}
+
+	/** What changed for a, under the picture: part 0 (10 frames) a pause, then part 1 its job and level. */
+	public void drawResult(Graphics g, int part, int frame, Adventurer a) {
+		if (part == 0)
+			return;
+		g.setColor(Graphics.rgb(92, 51, 31));
+		g.drawStringAligned(a.getName() + "さん", 120, 166, 2);
+		g.drawStringAligned(a.getJob().name + " Lv" + a.level, 120, 186, 2);
 	}
 
 	/** What a present of this score gives: {base stat gain, effort gain}. */

@@ -30,6 +30,11 @@ public final class Text {
 		return false;
 	}
 
+	/** Fonts whose text sits 1 px higher (some other languages); not the Japanese one. */
+	public static boolean isAltFont() {
+		return false;
+	}
+
 	/** Translates a UI literal; in the Japanese locale it returns its input. */
 	public static String format(String s) {
 		return s;
