@@ -375,6 +375,13 @@ public final class GameState {
 			j.sprites[0] = num(t[i][3]);
 			j.sprites[1] = num(t[i][4]);
 			j.status = num(t[i][5]);
+			j.cost = num(t[i][6]);
+			j.requiredLevel = num(t[i][7]);
+			j.levelRange[0] = num(t[i][8]);
+			j.levelRange[1] = num(t[i][9]);
+			j.rank = num(t[i][10]);
+			j.rankPoints = num(t[i][11]);
+			j.description = t[i][12];
 			jobs[i] = j;
 		}
 		t = table("boards");
@@ -418,6 +425,8 @@ public final class GameState {
 			a.attributes[2] = num(t[i][4]);
 			a.level = num(t[i][5]);
 			a.baseWage = num(t[i][6]);
+			a.jobLevels = new int[jobs.length];
+			java.util.Arrays.fill(a.jobLevels, 1);
 			adventurers[i] = a;
 		}
 		t = table("guilds");
@@ -919,6 +928,18 @@ public final class GameState {
 		BaseForm.applyFontSize(g, 10);
 		g.drawStringAligned(title, 120, y + 3, 2);
 		BaseForm.restoreFont(g);
+	}
+
+	/** -v, right-aligned at x, in red (a job change's skill loss). */
+	public void drawLoss(Graphics g, int x, int y, int v) {
+		g.setColor(Graphics.rgb(255, 14, 1));
+		g.drawStringAligned("-" + v, x, y, 4);
+	}
+
+	/** The level a job needs, in blue when the adventurer has it, else red (mode 62). */
+	public void drawRequirement(Graphics g, int level, boolean met) {
+		g.setColor(met ? Graphics.rgb(0, 100, 255) : Graphics.rgb(255, 14, 1));
+		g.drawStringAligned("必要レベル " + level, 120, 90, 2);
 	}
 
 	/** Icon id (a cell of the reaction sheet) centred at (x, y). */

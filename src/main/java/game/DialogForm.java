@@ -3213,6 +3213,605 @@ public final class DialogForm extends BaseForm {
 
     }
 
+	//冒険者情報・職業一覧・転職画面の描画
+	private void drawJob(Graphics canvas) {
+		Font font = canvas.getFont();
+
+		if (mode == 60) {  //冒険者情報
+			this.gameState.drawWindow(canvas, 220, 175, "冒険者情報");
+			this.gameState.drawPanel(canvas, 17, 52, 219, 190);  //枠
+
+			Adventurer adventurer = this.adventurer;
+			Job job = this.gameState.jobs[adventurer.jobIndex];
+			model.Character profile = adventurer.getCharacter();
+			Accessory2[] accessories = adventurer.getAccessories();
+			Accessory accessory = adventurer.getAccessory();
+			Party unit = Town.findUnit(adventurer);
+
+			canvas.setColor(colorBrown);
+			canvas.drawStringAligned(adventurer.getName(), 124, 71, 1);
+
+			//職業名
+			canvas.setColor(Graphics.rgb(215, 249, 214));
+			canvas.fillRect(119, 84, 91, 25);
+
+			//職業レベル
+			canvas.setColor(Graphics.rgb(172, 235, 169));
+			canvas.fillRect(119, 109, 91, 13);
+
+			canvas.setColor(colorBrown);
+			if (Text.isJapanese()) {
+				canvas.drawString(job.name, 123, 87);
+			} else {
+				int titleSize = 1;
+				int fontSize = 9;
+				// Long job names get a smaller font and drop one extra pixel (titleSize 2) so they
+				// stay inside the 91 px name box.
+				if (font.stringWidth(job.name) >= 53) {
+					fontSize = 8;
+					titleSize = 2;
+					if (font.stringWidth(job.name) >= 53) {
+						fontSize = 7;
+					}
+				}
+				applyFontSize(canvas, fontSize);
+				canvas.drawString(job.name, 123, 87 + titleSize);
+				restoreFont(canvas);
+			}
+
+			//Lv
+			int level = adventurer.getLevel();
+			if (Text.isJapanese()) {
+				canvas.drawImage(this.gameState.sprites.images[38], 172, 88); //Lv
+				// Level 10 is the cap, so the MAX image replaces the number.
+				if (level == 10)
+					canvas.drawImage(this.gameState.sprites.images[129], 191, 90); //MAX
+				else
+					this.gameState.drawDigits(canvas, 12, adventurer.getLevel(), 206, 88, 0, 4);
+			} else {
+				canvas.drawImage(this.gameState.sprites.images[38], 177, 88); //Lv
+				if (level == 10)
+					canvas.drawImage(this.gameState.sprites.images[129], 195, 90); //MAX
+				else
+					this.gameState.drawDigits(canvas, 12, adventurer.getLevel(), 208, 88, 0, 4);
+			}
+
+			//経験値ゲージ
+			canvas.drawRegion(this.gameState.sprites.images[87], 123, 102, 1, 0, 81, 5);
+
+			int max = Adventurer.calcMax(adventurer.getLevel(), adventurer.getJob());
+			int barWidth = Rng.scale(adventurer.exp, 0, max, 0, 79, true);
+			// At the level cap the bar is forced full, whatever exp holds. The fill starts at x
+			// 124, so 79 px ends at 202, just inside the 81 px frame drawn from 123.
+			int gaugeWidth = level == 10 ? 79 : barWidth;
+			canvas.drawRegion(this.gameState.sprites.images[87], 124, 103, 2, 5, gaugeWidth, 3);
+
+			GameState.drawSprite(canvas, 130, 112, this.gameState.sprites.sheets[60], this.gameState.sprites.images[50], 0);
+
+			if (Text.isJapanese()) {
+				canvas.drawImage(this.gameState.sprites.images[88], 148, 112);
+			} else {
+				canvas.drawImage(this.gameState.sprites.images[88], 149, 113);
+			}
+
+			// The exp still needed (max - exp) is shown only below the cap.
+			if (level != 10)
+				this.gameState.drawDigits(canvas, 15, max - adventurer.exp, 201, 110, 0, 4);
+
+			//顔グラの枠
+			canvas.drawRegion(this.gameState.sprites.images[39], 25, 69, 0, 5, 90, 57);
+			canvas.setColor(Graphics.rgb(148, 148, 148));
+			canvas.drawRect(25, 69, 89, 56);
+
+			if (adventurer.attributes[2] == 1)
+				canvas.drawImage(this.gameState.sprites.images[94], 27, 82);
+
+			this.gameState.drawCount(canvas, 83, 70, adventurer.level);
+
+			// Kind 7 is the down state. It is only checked when a battle unit exists for this
+			// adventurer.
+			if (unit != null && unit.state == 7) {  //ダウン中
+				Town.prepareCharacter(7, job.getSpriteId(adventurer), 0, 1, 0);
+				Town.drawCharacter(canvas, 75, 121);
+				this.gameState.drawBalloon(canvas, "ﾀﾞｳﾝ中", 75, 79);
+			} else {
+				Town.drawUnit(canvas, unit, adventurer, frame);
+			}
+
+			if (mode2 == 0) {  //状態
+				canvas.setColor(Graphics.rgb(193, 238, 247));
+				canvas.fillRect(25, 153, 89, 36);
+				canvas.setColor(colorBrown);
+				canvas.drawString("満足", 30, 157);
+				if (Text.isJapanese()) {
+					GameState.drawSprite(canvas, 68, 169, this.gameState.sprites.sheets[84], this.gameState.sprites.images[115], 0);
+				} else {
+					GameState.drawSprite(canvas, 60, 169, this.gameState.sprites.sheets[84], this.gameState.sprites.images[115], 0);
+				}
+				this.gameState.drawDigits(canvas, 12, adventurer.satisfaction, 108, 158, 0, 4);
+				canvas.setColor(colorBrown);
+				canvas.drawString("がんばり", 30, 175);
+				this.gameState.drawDigits(canvas, 12, adventurer.effort, 108, 176, 0, 4);
+
+				//装備アイコン
+				for (int i = 0; i < 4; i++) {
+					int iconX = i * 18 + 32;
+					if (i == 0) {
+						drawIcon(canvas, iconX, 129, 2, profile.iconId);
+					} else if (i != 1 && i != 2) {
+						if (accessory == null) {
+							drawIcon(canvas, iconX, 129, 5, 7);
+						} else {
+							drawIcon(canvas, iconX, 129, 4, accessory.iconId);
+						}
+					} else {
+						// accessories must hold at least two entries.
+						Accessory2 item = accessories[i - 1];
+						if (item == null) {
+							drawIcon(canvas, iconX, 129, 5, 7);
+						} else {
+							drawIcon(canvas, iconX, 129, 3, item.iconId);
+						}
+					}
+				}
+
+				for (int i = 0; i < Adventurer.statNames.length; i++) {
+					int rowY = i * 18 + 125;
+					canvas.setColor(Graphics.rgb(173, 209, 221));
+					canvas.drawRect(119, rowY - 2, 47, 18);
+					canvas.drawRect(166, rowY - 2, 40, 18);
+					drawIcon(canvas, 128, rowY, 8, i);
+					this.gameState.drawDigits(canvas, 15, adventurer.stats[i], 203, rowY + 3, 0, 4);
+				}
+			} else if (mode2 == 1) {  //スキル
+				for (int i = 0; i < Adventurer.skillNames.length; i++) {
+					// Grid of 3 rows per column, 92 px apart. Example: i = 4 gives column 1, row
+					// 1, so x = 121 and y = 153.
+					int cellX = i / 3 * 92 + 29;
+					int cellY = i % 3 * 19 + 134;
+					canvas.setColor(Graphics.rgb(208, 242, 249));
+					canvas.fillRect(cellX - 4, cellY - 2, 93, 20);
+					canvas.setColor(Graphics.rgb(149, 206, 217));
+					canvas.drawRect(cellX - 4, cellY - 2, 92, 19);
+					drawIcon(canvas, cellX, cellY, 7, i);
+					canvas.setColor(colorBlue);
+					canvas.drawString(Adventurer.skillNames[i], cellX + 18, cellY + 2);
+					this.gameState.drawDigits(canvas, 15, adventurer.skills[i], cellX + 83, cellY + 3, 0, 4);
+				}
+			} else if (mode2 == 2) {  //装備
+				for (int i = 0; i < 4; i++) {
+					int rowY = i * 17 + 128;
+					canvas.setColor(Graphics.rgb(208, 242, 249));
+					canvas.fillRect(25, rowY, 185, 18);
+					canvas.setColor(Graphics.rgb(149, 206, 217));
+					canvas.drawRect(25, rowY, 184, 17);
+					SpriteDrawer.drawFrame(canvas, 10, 5, rowY, 225, 18, 0x20000 | i);
+					canvas.setColor(colorBlue);
+					if (Text.isJapanese()) {
+						canvas.drawString(Adventurer.equipLabels[i], 37, rowY + 3);
+					} else {
+						applyFontSize(canvas, 10);
+						canvas.drawString(Adventurer.equipLabels[i], 29, rowY + 4);
+						restoreFont(canvas);
+					}
+					if (i == 0) {
+						drawIcon(canvas, 79, rowY, 2, profile.iconId);
+						canvas.setColor(colorBrown);
+						canvas.drawString(profile.name, 112, rowY + 3);
+					} else if (i != 1 && i != 2) {
+						if (accessory == null) {
+							drawIcon(canvas, 79, rowY, 5, 7);
+							canvas.setColor(colorBrown);
+							canvas.drawString("装備なし", 112, rowY + 3);
+						} else {
+							drawIcon(canvas, 79, rowY, 4, accessory.iconId);
+							canvas.setColor(colorBrown);
+							canvas.drawString(accessory.name, 112, rowY + 3);
+						}
+					} else {
+						Accessory2 item = accessories[i - 1];
+						if (item == null) {
+							drawIcon(canvas, 79, rowY, 5, 7);
+							canvas.setColor(colorBrown);
+							canvas.drawString("装備なし", 112, rowY + 3);
+						} else {
+							drawIcon(canvas, 79, rowY, 3, item.iconId);
+							canvas.setColor(colorBrown);
+							canvas.drawString(item.name, 112, rowY + 3);
+						}
+					}
+				}
+			} else if (mode2 == 3) {  //魔法
+				canvas.setColor(colorBrown);
+				canvas.drawStringAligned("習得魔法", 120, 134, 2);
+				for (int i = 0; i < Adventurer.spellNames.length; i++) {
+					// Grid of 2 rows per column. Example: i = 3 gives x = 121 and y = 172. Spells
+					// not yet learned leave their cell empty.
+					int cellX = i / 2 * 92 + 29;
+					int cellY = i % 2 * 19 + 153;
+					canvas.setColor(Graphics.rgb(208, 242, 249));
+					canvas.fillRect(cellX - 4, cellY - 2, 93, 20);
+					canvas.setColor(Graphics.rgb(149, 206, 217));
+					canvas.drawRect(cellX - 4, cellY - 2, 92, 19);
+					if (adventurer.itemFlags[i]) {
+						drawIcon(canvas, cellX, cellY, 14, i == 3 ? 4 : i);
+						canvas.setColor(colorBlue);
+						if (Text.isJapanese()) {
+							canvas.drawString(Adventurer.spellNames[i], cellX + 18, cellY + 2);
+						} else {
+							applyFontSize(canvas, 9);
+							canvas.drawString(Adventurer.spellNames[i], cellX + 18, cellY + 3);
+							restoreFont(canvas);
+						}
+					}
+				}
+			}
+
+			//下部の表示
+			if (mode2 != 0 && mode2 != 1 && mode2 != 3) {
+				if (mode2 == 2) {
+					int cursorX = Text.isAltLayout() ? 21 : 24;
+					// Follows the 17 px row spacing of the equip rows, drawn 10 px below each
+					// row's top.
+					int cursorY = this.cursor * 17 + 138;
+					this.gameState.sprites.sheets[21].draw(canvas, cursorX, cursorY, this.gameState.sprites.images);
+					int bonus1 = 0;
+					int bonus2;
+					// For the character slot the bonuses come from values[1] and [3]. For the item
+					// slots they come from values[0] and [2].
+					if (this.cursor == 0) {
+						drawIcon(canvas, 31, 202, 8, 1);
+						drawIcon(canvas, 132, 202, 8, 3);
+						model.Character current = adventurer.getCharacter();
+						bonus1 = current.stats[1];
+						bonus2 = current.stats[3];
+					} else if (this.cursor != 1 && this.cursor != 2) {
+						if (this.cursor == 3) {
+							Accessory equipped = adventurer.getAccessory();
+							if (equipped != null) {
+								drawIcon(canvas, 31, 202, 8, 0);
+								drawIcon(canvas, 132, 202, 8, 2);
+								bonus1 = equipped.stats[0];
+								bonus2 = equipped.stats[2];
+							} else {
+								// -1 in both marks an empty slot.
+								bonus1 = -1;
+								bonus2 = -1;
+							}
+						} else {
+							bonus2 = 0;
+						}
+					} else {
+						Accessory2[] equippedItems = adventurer.getAccessories();
+						Accessory2 item;
+						if (this.cursor == 1) {
+							item = equippedItems[0];
+						} else {
+							item = equippedItems[1];
+						}
+						if (item != null) {
+							drawIcon(canvas, 31, 202, 8, 0);
+							drawIcon(canvas, 132, 202, 8, 2);
+							bonus1 = item.stats[0];
+							bonus2 = item.stats[2];
+						} else {
+							bonus1 = -1;
+							bonus2 = -1;
+						}
+					}
+					// An empty slot shows the present prompt instead of numbers. Otherwise only
+					// positive bonuses are drawn.
+					if (bonus1 == -1 && bonus2 == -1) {
+						drawCenteredTitle(canvas, "タッチでプレゼントできます", 202, false, false);
+					} else {
+						if (bonus1 > 0) {
+							this.gameState.drawBonusValue(canvas, 108, 205, (long) bonus1, 12);
+						}
+						if (bonus2 > 0) {
+							this.gameState.drawBonusValue(canvas, 209, 205, (long) bonus2, 12);
+						}
+					}
+				}
+			} else if (mode2 == 0) {
+				if (unit != null) {
+					// The recovery-item prompt appears only if such an item is held and the unit
+					// is below half HP (integer halving: max 15 means HP 6 or less) or is down.
+					if (Town.hasRecoveryItem() && (unit.getHp() < unit.getMaxHp() / 2 || unit.state == 7)) {
+						drawCenteredTitle(canvas, "回復ｱｲﾃﾑをﾌﾟﾚｾﾞﾝﾄ", 202, true, true);
+					} else {
+						drawCenteredTitle(canvas, "プレゼント", 202, true, true);
+					}
+				} else {
+					drawCenteredTitle(canvas, "プレゼント", 202, true, true);
+				}
+			} else if (mode2 == 1) {
+				drawCenteredTitle(canvas, "転職する", 202, true, true);
+			} else if (mode2 == 3) {
+				// spellMessages is indexed by the learned count, so it needs an entry for every
+				// count from 0 to itemFlags.length. Entry 0 is the centered "none" text.
+				int learned = 0;
+				for (int i = 0; i < adventurer.itemFlags.length; i++) {
+					if (adventurer.itemFlags[i]) {
+						learned++;
+					}
+				}
+				if (learned == 0) {
+					drawCenteredTitle(canvas, Adventurer.spellMessages[0], 202, false, false);
+				} else {
+					canvas.setColor(colorBrown);
+					canvas.drawStringAligned(Adventurer.spellMessages[learned], 120, 204, 2);
+				}
+			}
+
+			GameState.drawScrollBar(canvas, 221, 69, 127, 3, 1);
+		} else if (mode == 61) {  //職業一覧
+			// Page number is one-based: mode2 0 shows "1/2".
+			this.gameState.drawWindow(canvas, 220, 168, format("職業一覧 <0>/2", mode2 + 1));
+			this.gameState.drawPanel(canvas, 17, 74, 219, 184);  //枠
+
+			Adventurer adventurer = this.adventurer;
+
+			//ヘッダー
+			canvas.setColor(colorBrown);
+			drawIcon(canvas, 29, 67);
+			drawTab(canvas, 29, 69, adventurer.getJob().getSpriteId(adventurer));
+			canvas.setColor(colorBrown);
+			canvas.drawString(adventurer.getJob().name, 50, 69);
+
+			if (mode2 == 0) {  //Lv・費用
+				canvas.drawImage(this.gameState.sprites.images[38], 137, 70); //Lv
+				canvas.setColor(colorBrown);
+				canvas.drawString("費用", 167, 69);
+				GameState.drawSprite(canvas, 195, 67, this.gameState.sprites.sheets[44], this.gameState.sprites.images[31], 4);
+			} else if (mode2 == 1) {  //人数・給料/月
+				canvas.setColor(colorBrown);
+				if (Text.isJapanese()) {
+					canvas.drawStringAligned("人数", 153, 69, 4);
+					canvas.drawStringAligned("給料/月", 213, 69, 4);
+				} else {
+					applyFontSize(canvas, 10);
+					canvas.drawStringAligned("人数", 153, 70, 4);
+					restoreFont(canvas);
+					applyFontSize(canvas, 9);
+					canvas.drawStringAligned("給料/月", 217, 71, 4);
+					restoreFont(canvas);
+				}
+			}
+
+			drawCursor(canvas, 220, 168);
+			// At most 5 rows are shown, starting at scrollTop. Row 4 sits at y = 173.
+			for (int i = scrollTop; i < itemList.size(); i++) {
+				int row = i - scrollTop;
+				if (row >= 5) {
+					break;
+				}
+				Job entry = (Job) itemList.elementAt(i);
+
+				int rowY = row * 19 + 97;
+
+				// cursor is an index into itemList, not a screen row, so the highlight appears only
+				// while that entry is scrolled into view.
+				if (i == cursor) {  //カーソル行
+					canvas.setColor(colorOrange);
+					canvas.fillRect(23, rowY - 2, 191, 16);
+				}
+				SpriteDrawer.drawFrame(canvas, 11, 3, rowY - 2, 231, 18, 0x20000 | i);
+
+				//選択アイコン
+				if (entry.isNew) {
+					canvas.drawImage(this.gameState.sprites.images[147], 10, rowY + 2);
+				}
+
+				//カーソル
+				if (i == cursor) {
+					this.gameState.sprites.sheets[21].draw(canvas, 21, rowY + 8, this.gameState.sprites.images);
+				}
+
+				//アイコン
+				drawIcon(canvas, 29, rowY - 2);
+				drawTab(canvas, 29, rowY, entry.getSpriteId(adventurer));
+				canvas.setColor(colorBrown);
+
+				if (Text.isJapanese()) {
+					canvas.drawString(entry.name, 48, rowY);
+				} else {
+					applyFontSize(canvas, 11);
+					canvas.drawString(entry.name, 48, rowY);
+					restoreFont(canvas);
+				}
+
+				if (mode2 == 0) {
+					//レベル
+					if (adventurer.jobLevels[entry.id] == 10)
+						canvas.drawImage(this.gameState.sprites.images[129], 138, rowY + 2); //MAX
+					else
+						this.gameState.drawDigits(canvas, 11, adventurer.jobLevels[entry.id], 153, rowY, 0, 4);
+
+					//費用
+					if (this.town.canPay(entry.cost))
+						this.gameState.drawDigits(canvas, 20, entry.cost, 212, rowY + 1, 0, 4);
+					else
+						this.gameState.drawDigits(canvas, 19, entry.cost, 212, rowY + 1, 0, 4);
+				} else if (mode2 == 1) {
+					//人数
+					int count = 0;
+					for (int j = 0; j < this.gameState.adventurers.length; j++) {
+						Adventurer member = this.gameState.adventurers[j];
+						// Counts party members with a non-zero inParty whose current job matches.
+						// Every party entry must be non-null.
+						if (member.active != 0 && member.getJob().id == entry.id)
+							count++;
+					}
+					this.gameState.drawCount(canvas, 153, rowY + 1, count);
+
+					//給料/月
+					int salary = Rng.scale(adventurer.jobLevels[entry.id], 1, 10, entry.levelRange[0], entry.levelRange[1], true);
+					this.gameState.drawPrice(canvas, 212, rowY + 1, (long) salary, 15);
+				}
+			}
+			GameState.drawScrollBar(canvas, 221, 85, 110, itemList.size() - 1, 5);
+
+			//職業ボーナス
+			Job cursorJob = (Job) itemList.elementAt(cursor);
+			if (Text.isJapanese()) {
+				canvas.setColor(colorBlue);
+				canvas.drawString("職業ﾎﾞｰﾅｽ", 24, 199);
+
+				// Kinds 0 and 1 get fixed shop-price text with an icon. Every other kind shows its
+				// own description.
+				if (cursorJob.kind == 0 || cursorJob.kind == 1) {
+					if (cursorJob.kind == 0) {
+						drawIcon(canvas, 87, 197, 9, 3);
+						canvas.setColor(colorBrown);
+						canvas.drawStringAligned("販売店の価格UP", 105, 199, 1);
+					} else if (cursorJob.kind == 1) {
+						drawIcon(canvas, 87, 197, 9, 2);
+						canvas.setColor(colorBrown);
+						canvas.drawStringAligned("飲食店の価格UP", 105, 199, 1);
+					}
+				} else {
+					canvas.setColor(colorBrown);
+					canvas.drawStringAligned(cursorJob.description, 87, 199, 1);
+				}
+			} else {
+				applyFontSize(canvas, 10);
+				canvas.setColor(colorBlue);
+				canvas.drawString("職業ﾎﾞｰﾅｽ", 24, 200);
+
+				if (cursorJob.kind == 0 || cursorJob.kind == 1) {
+					if (cursorJob.kind == 0) {
+						drawIcon(canvas, 84, 197, 9, 3);
+						canvas.setColor(colorBrown);
+						canvas.drawStringAligned("販売店の価格UP", 102, 200, 1);
+					} else if (cursorJob.kind == 1) {
+						drawIcon(canvas, 84, 197, 9, 2);
+						canvas.setColor(colorBrown);
+						canvas.drawStringAligned("飲食店の価格UP", 102, 200, 1);
+					}
+				} else {
+					canvas.setColor(colorBrown);
+					canvas.drawStringAligned(cursorJob.description, 84, 200, 1);
+				}
+				restoreFont(canvas);
+			}
+		} else if (mode == 62) {  //転職確認
+			// Both values go in one tab-separated string. Example: mode2 2 with 5 jobs passes
+			// "3\t5".
+			this.gameState.drawWindow(canvas, 220, 168, format("職業一覧 <0>/<1>", mode2 + 1 + "\t" + itemList.size()));
+			this.gameState.drawPanel(canvas, 17, 74, 219, 184);  //枠
+
+			drawCursor(canvas, 220, 168);
+			Adventurer adventurer = this.adventurer;
+			Job oldJob = adventurer.getJob();
+
+			// mode2 must be a valid index into itemList.
+			Job newJob = (Job) itemList.elementAt(mode2);
+
+			drawIcon(canvas, 38, 67);
+			drawBadge(canvas, 38, 68, oldJob.getSpriteId(adventurer));
+			canvas.setColor(colorBrown);
+			if (Text.isJapanese()) {
+				canvas.drawStringAligned(oldJob.name, 59, 70, 1);
+			} else {
+				applyFontSize(canvas, 9);
+				canvas.drawStringAligned(oldJob.name, 59, 71, 1);
+				restoreFont(canvas);
+			}
+
+			drawIcon(canvas, 139, 67);
+			drawBadge(canvas, 139, 68, newJob.getSpriteId(adventurer));
+			canvas.setColor(colorBrown);
+			if (Text.isJapanese()) {
+				canvas.drawStringAligned(newJob.name, 160, 70, 1);
+			} else {
+				applyFontSize(canvas, 9);
+				canvas.drawStringAligned(newJob.name, 160, 71, 1);
+				restoreFont(canvas);
+			}
+
+			Town.prepareCharacter(0, oldJob.getSpriteId(adventurer), 0, 1, frame);
+			Town.drawCharacter(canvas, 67, 115, -1, 0);  //歩くアニメーション
+			canvas.drawImage(this.gameState.sprites.images[38], 51, 116); //Lv
+			if (adventurer.getLevel() == 10)
+				canvas.drawImage(this.gameState.sprites.images[129], 70, 118); //MAX
+			else
+				this.gameState.drawDigits(canvas, 12, adventurer.getLevel(), 85, 116, 0, 4);
+
+			// setSprite is called again before the second draw so the new job's value is used. The
+			// first call set the old job's.
+			Town.prepareCharacter(0, newJob.getSpriteId(adventurer), 0, 1, frame);
+			Town.drawCharacter(canvas, 168, 115, -1, 0);  //歩くアニメーション
+			canvas.drawImage(this.gameState.sprites.images[38], 152, 116); //Lv
+			// The right side shows the adventurer's level in the new job, while the left side
+			// shows the current level.
+			if (adventurer.jobLevels[newJob.id] == 10)
+				canvas.drawImage(this.gameState.sprites.images[129], 171, 118); //MAX
+			else
+				this.gameState.drawDigits(canvas, 12, adventurer.jobLevels[newJob.id], 186, 116, 0, 4);
+
+			//矢印
+			int arrowFrame = frame % 48 / 16;
+			for (int i = 0; i < 3; i++) {
+				int arrowX = i * 7 + 109;
+				if (arrowFrame == i)
+					this.gameState.sprites.sheets[3].drawIndexed(canvas, arrowX, 109, this.gameState.sprites.images, 3);
+				else
+					this.gameState.sprites.sheets[3].drawIndexed(canvas, arrowX, 109, this.gameState.sprites.images, 1);
+			}
+
+			for (int i = 0; i < Adventurer.skillNames.length; i++) {
+				int cellX = i / 3 * 92 + 29;
+				int cellY = i % 3 * 19 + 134;
+
+				canvas.setColor(Graphics.rgb(208, 242, 249));
+				canvas.fillRect(cellX - 4, cellY - 2, 93, 20);
+				canvas.setColor(Graphics.rgb(149, 206, 217));
+				canvas.drawRect(cellX - 4, cellY - 2, 92, 19);
+
+				//アイコン
+				drawIcon(canvas, cellX, cellY, 7, i);
+
+				//スキル名
+				canvas.setColor(colorBlue);
+				canvas.drawString(Adventurer.skillNames[i], cellX + 18, cellY + 2);
+
+				//増減値
+				int modifier = Adventurer.skillModifiers[2][i];
+				// Negative modifiers are drawn as a loss of their magnitude.
+				if (modifier >= 0)
+					this.gameState.drawBonusValue(canvas, cellX + 83, cellY + 3, (long) modifier, 12);
+				else
+					this.gameState.drawLoss(canvas, cellX + 83, cellY + 3, -modifier);
+			}
+
+			// The requirement counts as met when mp is at least the value.
+			if (adventurer.level >= newJob.requiredLevel)
+				this.gameState.drawRequirement(canvas, newJob.requiredLevel, true);
+			else
+				this.gameState.drawRequirement(canvas, newJob.requiredLevel, false);
+
+			Job target = (Job) itemList.elementAt(mode2);
+			// Checks run in order: current job first, then whether the cost is unlocked, and only
+			// then the change prompt.
+			if (adventurer.getJob().id == target.id) {
+				drawCenteredTitle(canvas, "現在の職業です", 197, false, false);
+			} else if (!this.town.canPay(target.cost)) {
+				int offset = Text.isAltLayout() ? 2 : 0;
+				// The +18 makes room for the icon. The icon starts at 120 - width/2 and the text
+				// is placed from 120 + width/2, centering the pair on x 120. Example: a width of
+				// 150 puts the icon at 45 and the text at 195.
+				int messageWidth = font.stringWidth("街ポイントが足りません") + 18;
+				GameState.drawSprite(canvas, 120 - messageWidth / 2, offset + 195, this.gameState.sprites.sheets[44], this.gameState.sprites.images[31], 4);
+				canvas.setColor(colorBrown);
+				canvas.drawStringAligned("街ポイントが足りません", messageWidth / 2 + 120, offset + 197, 4);
+			} else {
+				drawCenteredTitle(canvas, "転職する", 197, true, true);
+			}
+		} else {
+			drawMode(canvas);
+		}
+	}
+
 	/**
 	 * Draws one frame of the current mode; frame and tick are the animation counters that the
 	 * staged effects below are timed against.

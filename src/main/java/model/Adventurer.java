@@ -40,6 +40,18 @@ public final class Adventurer {
 	public int[] aptitudes = new int[4];
 	/** Gear ids: [0] a weapon, [1] and [2] armours, [3] an accessory; -1 empty. */
 	public int[] equipment = { -1, -1, -1, -1 };
+	/** Level in each job (by job id), 1 to 10; exp is the experience toward the next one in the current job. */
+	public int[] jobLevels;
+	public int exp;
+	/** How content the adventurer is (town events raise it). */
+	public int satisfaction;
+	/** Labels of the gear slots, and what the magic tab says by the number of spells learnt. */
+	public static final String[] equipLabels = { "武器", "防具", "防具", "ｱｸｾｻﾘｰ" };
+	public static final String[] spellMessages = { "習得した魔法はありません", "魔法を1つ習得", "魔法を2つ習得",
+		"魔法を3つ習得", "魔法を4つ習得", "魔法を5つ習得" };
+	/** How a job change shifts each skill, by job id. */
+	public static final int[][] skillModifiers = { { 2, 1, 0, 0, -1, 0 }, { -1, 0, 0, 1, 2, 0 },
+		{ 0, 0, 1, 0, 1, 1 }, { 0, 1, 0, 2, 0, 0 }, { 0, 0, 1, 1, 0, 1 } };
 	/** Skills (icon kind 7), which town events and master bonuses raise. */
 	public int[] skills = new int[6];
 	/** Names of the stats (icon kind 8), the skills (icon kind 7) and the spells (icon kind 14). */
@@ -80,6 +92,16 @@ public final class Adventurer {
 
 	public Job getJob() {
 		return GameState.current().jobs[jobIndex];
+	}
+
+	/** The level in the current job. */
+	public int getLevel() {
+		return jobLevels[jobIndex];
+	}
+
+	/** The exp job level needs to rise in job: 20 a level, and 5 more for each level the job needs. */
+	public static int calcMax(int level, Job job) {
+		return level * 20 + job.requiredLevel * 5;
 	}
 
 	/** The weapon in hand (slot 0), or null. */

@@ -12,6 +12,15 @@ public final class Job {
 	public int[] sprites = new int[2];
 	/** 1 once adventurers can change to it. */
 	public int status;
+	/** The town points a change to it takes, and the adventurer's level it needs. */
+	public int cost;
+	public int requiredLevel;
+	/** The monthly wage at job level 1 and at 10 (the job list scales between them). */
+	public int[] levelRange = new int[2];
+	/** What its job bonus does. */
+	public String description = "";
+	/** Shown with the "new" mark until the job list is left. */
+	public boolean isNew;
 	/**
 	 * Its master bonus (mode 70): below 10, skill rank of Adventurer.skills rises by rankPoints;
 	 * from 10 on, spell rank % 10 is learnt.

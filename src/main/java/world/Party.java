@@ -38,6 +38,8 @@ public final class Party {
 	public int stay;
 	/** The dispatcher's quarry. */
 	public Party target;
+	/** HP its adventurer has lost. */
+	public int damage;
 
 	public Party() {
 		id = nextId++;
@@ -132,6 +134,16 @@ public final class Party {
 	/** The y offset of what a figure carries at walk step 0-3. */
 	public static int bounceOffset(int step) {
 		return carryLift[step];
+	}
+
+	/** HP left: the max less the damage. */
+	public int getHp() {
+		return getMaxHp() - damage;
+	}
+
+	/** Its adventurer's max HP with gear. */
+	public int getMaxHp() {
+		return adventurer.getStats().hpMax;
 	}
 
 	public Adventurer getAdventurer() {

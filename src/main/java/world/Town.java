@@ -499,6 +499,34 @@ public final class Town {
 		return r;
 	}
 
+	/** The unit on the map that adventurer a walks as, or null. */
+	public static Party findUnit(Adventurer a) {
+		Vector parties = GameState.current().parties;
+		for (int i = 0; i < parties.size(); i++) {
+			Party p = (Party) parties.elementAt(i);
+			if (p.adventurer == a)
+				return p;
+		}
+		return null;
+	}
+
+	/** True while the town owns an item that gives HP back. */
+	public static boolean hasRecoveryItem() {
+		Item[] items = GameState.current().items;
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].recovery > 0 && items[i].count > 0)
+				return true;
+		}
+		return false;
+	}
+
+	/** Adventurer a walking in the info's picture (mode 60), with its weapon; unit is its unit on the map, or null. */
+	public static void drawUnit(Graphics g, Party unit, Adventurer a, int frame) {
+		prepareCharacter(0, a.getJob().getSpriteId(a), 0, 1, frame);
+		model.Character w = a.getCharacter();
+		drawCharacter(g, 75, 121, w == null ? -1 : w.iconId, frame / 8 % 4);
+	}
+
 	/** The reaction (0 best to 3) to a present of this score, which picks the figure's pose (mode 66). */
 	public static int slotOf(int score) {
 		return reaction(score);

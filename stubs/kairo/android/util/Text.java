@@ -35,6 +35,11 @@ public final class Text {
 		return false;
 	}
 
+	/** Layouts that shift the list cursor 3 px left (some other languages); not the Japanese one. */
+	public static boolean isAltLayout() {
+		return false;
+	}
+
 	/** Translates a UI literal; in the Japanese locale it returns its input. */
 	public static String format(String s) {
 		return s;
