@@ -23,6 +23,7 @@ import kairo.android.util.Bits;
 import model.Adventurer;
 import model.Board;
 import model.Building;
+import model.Condition;
 import model.Event;
 import model.Guild;
 import model.Item;
@@ -148,6 +149,8 @@ public final class GameState {
 	public model.Character[] characters;
 	public model.Accessory2[] accessories2;
 	public model.Accessory[] accessories;
+	/** What the town needs to rise above each level (data/ranks.txt). */
+	public Condition[] rankConditions;
 	public Guild[] guilds;
 	public Shop[] shops;
 	/** Town event definitions. */
@@ -461,6 +464,26 @@ public final class GameState {
 			r.duration = num(t[i][9]);
 			residents[i] = r;
 		}
+		t = table("ranks");
+		rankConditions = new Condition[num(t[t.length - 1][0]) + 1];
+		for (int l = 0; l < rankConditions.length; l++) {
+			int n = 0;
+			for (int i = 0; i < t.length; i++) {
+				if (num(t[i][0]) == l)
+					n++;
+			}
+			Condition c = new Condition();
+			c.types = new int[n];
+			c.values = new int[n];
+			n = 0;
+			for (int i = 0; i < t.length; i++) {
+				if (num(t[i][0]) == l) {
+					c.types[n] = num(t[i][1]);
+					c.values[n++] = num(t[i][2]);
+				}
+			}
+			rankConditions[l] = c;
+		}
 		t = table("events");
 		adventurerList = new Event[t.length];
 		for (int i = 0; i < t.length; i++) {
@@ -469,6 +492,11 @@ public final class GameState {
 			e.name = t[i][1];
 			e.type = num(t[i][2]);
 			e.textId = num(t[i][3]);
+			e.cost = num(t[i][4]);
+			e.amount = num(t[i][5]);
+			e.statIndex = num(t[i][6]);
+			e.message = t[i][7];
+			e.description = t[i][8];
 			adventurerList[i] = e;
 		}
 		t = table("items");
@@ -928,6 +956,19 @@ public final class GameState {
 		BaseForm.applyFontSize(g, 10);
 		g.drawStringAligned(title, 120, y + 3, 2);
 		BaseForm.restoreFont(g);
+	}
+
+	/** The season of the month: 0 spring to 3 winter. */
+	public int getSeason() {
+		return stats.ints[2] / 3;
+	}
+
+	/** The town's rank as a badge beside its name in the rank-up window. */
+	public static void drawRankBadge(Graphics g, int rank) {
+		g.setColor(Graphics.rgb(255, 153, 55));
+		g.fillRect(168, 66, 44, 14);
+		g.setColor(Graphics.rgb(92, 51, 31));
+		g.drawStringAligned("ランク" + rank, 190, 67, 2);
 	}
 
 	/** -v, right-aligned at x, in red (a job change's skill loss). */

@@ -45,6 +45,8 @@ public final class Adventurer {
 	public int exp;
 	/** How content the adventurer is (town events raise it). */
 	public int satisfaction;
+	/** The satisfaction or skill before a hosted event, for its summary (mode 54). */
+	public int startValue;
 	/** Labels of the gear slots, and what the magic tab says by the number of spells learnt. */
 	public static final String[] equipLabels = { "武器", "防具", "防具", "ｱｸｾｻﾘｰ" };
 	public static final String[] spellMessages = { "習得した魔法はありません", "魔法を1つ習得", "魔法を2つ習得",

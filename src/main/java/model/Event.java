@@ -16,6 +16,19 @@ public final class Event {
 	public int count;
 	/** Icon (icon kind 13). */
 	public int iconId;
+	/**
+	 * Hosting it (modes 51 to 54) costs cost town points and raises, by type: 0 the adventurers'
+	 * satisfaction, 1 their skill statIndex, 2 the town's popularity by amount. (GameForm's
+	 * scheduled events read type as 0 town points, 1 gold: see triggerEvent.)
+	 */
+	public int cost;
+	public int amount;
+	public int statIndex;
+	/** The line under its picture when asked to host it, and what its effect says in the list. */
+	public String message = "";
+	public String description = "";
+	/** Shown with the "new" mark in the list. */
+	public boolean isNew;
 
 	/** A reward: it can be hosted. */
 	public void unlock() {

@@ -4,4 +4,9 @@ package model;
 public final class Relic {
 	public int id;
 	public String name;
+	/** What it makes: 0 an item, 1 a weapon, 2 an armour, 3 an accessory, 4 a facility; index in that table. */
+	public int category;
+	public int index;
+	/** The four magic materials it takes (Town.stats[3] to [6]). */
+	public int[] materials = new int[4];
 }

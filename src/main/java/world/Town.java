@@ -17,6 +17,7 @@ import model.Event;
 import model.GaugeRenderer;
 import model.Guild;
 import model.Item;
+import model.Relic;
 
 /** The player's town: its facilities, quests, visitors and what it draws over the map. */
 public final class Town {
@@ -56,6 +57,10 @@ public final class Town {
 	public static Figure monsterSprite = new Figure();
 	/** The icon drawn over an adventurer after a job change (mode 63), set when it opens. */
 	public static int iconId;
+	/** Not 0: the rank-up counts every condition as met. */
+	public static int testMode;
+	/** Names of the four magic materials (Town.stats[3] to [6]). */
+	public static final String[] materialNames = { "火の魔石", "水の魔石", "風の魔石", "土の魔石" };
 
 	static {
 		labelTable[13] = "街の掲示板";
@@ -75,6 +80,10 @@ public final class Town {
 	public long gold;
 	/** Medals left to award at the ceremony. */
 	public int medals;
+	/** The town's counts: [1] items held, [3] to [6] the magic materials, [11] the pot's level. */
+	public int[] stats = new int[12];
+	/** Town events it can still host. */
+	public int eventsLeft = 3;
 	/**
 	 * world.Party: visitors and enemies (a guild, no adventurer). GameState.parties holds the
 	 * adventurers' parties only.
@@ -434,6 +443,45 @@ public final class Town {
 		adjustThreat(-20, false, 1);
 		Notifier.announce(1, dispatcher, t);
 		fillPool();
+	}
+
+	/** True when the town holds the magic materials relic takes. */
+	public boolean canUse(Relic relic) {
+		for (int i = 0; i < 4; i++) {
+			if (stats[3 + i] < relic.materials[i])
+				return false;
+		}
+		return true;
+	}
+
+	/**
+	 * The rank-up celebration (mode 50) in three phases: the new rank, then the adventurers of list
+	 * ({id, x, y, ...}) cheering, hopping as tick runs.
+	 */
+	public void drawScreen(Graphics g, int frame, int tick, int phase, Vector list) {
+		GameState gs = GameState.current();
+		gs.drawWindow(g, 220, 168, "街のﾗﾝｸｱｯﾌﾟ");
+		GameState.drawPanel(g, 17, 74, 219, 184);
+		g.setColor(Graphics.rgb(92, 51, 31));
+		g.drawStringAligned(gs.stats.strings[0] + "が", 120, 100, 2);
+		g.drawStringAligned("ランク" + townLevel + "になりました!", 120, 120, 2);
+		if (phase == 0)
+			return;
+		for (int i = 0; i < list.size(); i++) {
+			int[] e = (int[]) list.elementAt(i);
+			Adventurer a = gs.adventurers[e[0]];
+			prepareCharacter(0, a.getJob().getSpriteId(a), 0, 1, tick);
+			drawCharacter(g, e[1] - 150, e[2] + 30 - (tick + i * 4) % 16 / 8 * 3);
+		}
+	}
+
+	/** The two adventurers (ids a and b) who come to the hosted events, in the list's bottom corners (mode 51). */
+	public void drawStatus(Graphics g, int a, int b) {
+		Adventurer[] all = GameState.current().adventurers;
+		prepareCharacter(0, all[a].getJob().getSpriteId(all[a]), 0, 1, 0);
+		drawCharacter(g, 34, 226);
+		prepareCharacter(0, all[b].getJob().getSpriteId(all[b]), 0, 2, 0);
+		drawCharacter(g, 206, 226);
 	}
 
 	/** True when the town has n points to spend. */

@@ -152,6 +152,16 @@ public final class Graphics {
 		g.clipRect((int) x, (int) y, (int) w, (int) h);
 	}
 
+	/** Saves the clip and narrows it to the rectangle; popClip() brings it back. */
+	public void pushClip(float x, float y, float w, float h) {
+		save();
+		clipRect(x, y, w, h);
+	}
+
+	public void popClip() {
+		restore();
+	}
+
 	public void clearClip() {
 		g.setClip(null);
 	}
