@@ -513,6 +513,8 @@ public final class GameState {
 				it.effects[k] = num(t[i][6 + k]);
 			it.description = t[i][9];
 			it.recovery = num(t[i][10]);
+			for (int k = 0; k < 4; k++)
+				it.attributes[k] = num(t[i][11 + k]);
 			items[i] = it;
 		}
 		t = table("weapons");
@@ -767,8 +769,10 @@ public final class GameState {
 		for (int i = 0; i < town.monsters.size(); i++) {
 			Monster m = (Monster) town.monsters.elementAt(i);
 			int earned = buildings[m.boardIndex].income;
-			if (earned > 0)
+			if (earned > 0) {
 				addMoney(earned, 1);
+				m.profit += earned;
+			}
 		}
 		if (advance && stats.ints[3] == 3) {
 			System.arraycopy(income, 0, lastIncome, 0, income.length);
@@ -986,6 +990,29 @@ public final class GameState {
 	/** Icon id (a cell of the reaction sheet) centred at (x, y). */
 	public void drawIconAt(Graphics g, int id, int x, int y) {
 		drawSprite(g, x - 8, y - 8, sprites.sheets[29], sprites.images[11], id);
+	}
+
+	/** A count in the small font, right-aligned at x. */
+	public void drawCountCompact(Graphics g, int x, int y, int n) {
+		BaseForm.applyFontSize(g, 10);
+		drawNumber(g, 15, "", n, "", x, y + 1, 0, 4);
+		BaseForm.restoreFont(g);
+	}
+
+	/** Frame 0 of sheet as a name plate at (x, y) with text on it, in the colour set. */
+	public void drawLabelPlate(Graphics g, int x, int y, SpriteFrame sheet, Image image, String text) {
+		drawSprite(g, x, y, sheet, image, 0);
+		g.drawString(text, x + 6, y + 1);
+	}
+
+	/** The pot's items against its limit, "have/max", right-aligned at 120 on the header line. */
+	public void drawMaterialRatio(Graphics g, long have, long max) {
+		drawNumber(g, 12, "", have, "/" + formatNumber(max), 120, 71, 0, 4);
+	}
+
+	/** The magic pot's right-hand panel, where its four materials are listed. */
+	public void drawSubPanel(Graphics g) {
+		drawPanel(g, 117, 88, 215, 170);
 	}
 
 	/** A speech balloon saying text, centred at x, its bottom at y. */

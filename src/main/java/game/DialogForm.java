@@ -34,6 +34,9 @@ import kairo.android.util.Bits;
 import kairo.android.util.Strings;
 import kairo.android.util.Text;
 
+/** 
+ * シーンに被せて表示する付加的画面
+ */
 public final class DialogForm extends BaseForm {
   /**
    * These view fields are static, so every dialog shares one view rectangle.
@@ -548,6 +551,43 @@ public final class DialogForm extends BaseForm {
     form.textBox.setText(form.pages[form.pageNo]);
     return form;
   }
+
+	/**
+	 * タブ区切りの選択肢表からフォームを作る。
+	 * 各行は「数&ラベル」の形
+	 */
+	public static DialogForm parseTable(String initString, String selectString){
+		
+		initString = Strings.format(initString, selectString);
+		
+		// list
+		String [] rowArray = Strings.split(initString, "\t", true, false);
+
+		DialogForm form = new DialogForm();
+		
+		// The two arrays are parallel: values[i] and lines[i] come from the same row.
+		form.values = new int[rowArray.length];
+		form.lines  = new String[rowArray.length];
+		// Each row needs an integer first field and a second field after "&". Otherwise indexing
+		// throws ArrayIndexOutOfBoundsException or parseInt throws NumberFormatException, and no
+		// form is returned.
+		for(int i = 0; i < rowArray.length; i++){
+			
+			String [] cols = Strings.split(rowArray[i], "&", false, false);
+
+			form.values[i] = Integer.parseInt(cols[0]);
+			form.lines[i] = cols[1];
+		}
+		
+		// No branch of drawScreen handles mode 11, so a parsed table is always drawn by
+		// drawPage2.
+		form.mode = 11;
+		form.baseX = 0;
+		form.baseY = 0;
+		form.cursor = 0;
+
+		return form;
+	}
 
   /** The amount as text followed by its unit, such as "1,200G". */
   public static String formatGold(String unit, long v) {
@@ -3224,6 +3264,798 @@ public final class DialogForm extends BaseForm {
         }
 
     }
+
+	/**
+	 * Draws the dialog for the current mode. Modes 37, 38, 39 and 41 to 45 are drawn here, and
+	 * every other mode goes to drawPage2.
+	 */
+	private void drawScreen(Graphics g) {
+		Font font = g.getFont();
+
+		if (this.mode == 37) // 所持アイテム一覧
+		{
+			this.gameState.drawWindow(g, 220, 168, "所持ｱｲﾃﾑ");
+
+			this.gameState.drawPanel(g, 17, 74, 219, 184);
+
+			//- 内容表示 ----------------
+			g.setColor(DialogForm.colorBrown);
+
+			g.drawString("名前", 30.0F, 69.0F);
+
+			if(Text.isJapanese())
+			g.drawString("所持", 185.0F, 69.0F);
+			else
+			g.drawString("所持", 175.0F, 69.0F);
+
+			for (int i = this.scrollTop; i < this.itemList.size(); i++) {
+
+				// Only five rows fit. Row y of the window sits at y*19+97; for example,
+				// scrollTop 4 and i 6 give y 2, drawn at 135.
+				int y = (i - this.scrollTop);
+
+				if (y >= 5) break;
+
+				Item item = (Item) this.itemList.elementAt(i);
+
+				int y2 = y * 19 + 97;
+
+				if (i == this.cursor)
+					g.setColor(DialogForm.colorOrange);
+
+				//--------
+				SpriteDrawer.drawFrame(g, 11, 3, y2 - 2, 231, 16, 0x20000 | i);
+
+				// 情報変化
+				if (item.marked) g.drawImage(this.gameState.sprites.images[147], 10.0F, y2 + 2);
+
+				if (i == this.cursor) this.gameState.sprites.sheets[21].draw(g, 21.0F, y2 + 8, this.gameState.sprites.images);
+
+				// 名前アイコン
+				this.drawIcon(g, 30, y2 - 2, 1, item.iconId);
+
+				// 名前
+				g.setColor(DialogForm.colorBrown);
+				g.drawString(item.name, 50.0F, y2);
+
+				// 所持数
+				int count = item.count;
+				this.gameState.drawCount(g, 210, y2 + 1, count);
+			}
+
+			//--------------------
+			// スクロールバー
+			this.gameState.drawScrollBar(g, 221, 85, 110, this.itemList.size() - 1, 5);
+			g.setColor(DialogForm.colorBrown);
+
+			// 選択項目の説明
+			Item item = (Item) this.itemList.elementAt(this.cursor);
+			g.drawStringAligned(item.description, 120.0F, 200.0F, 2);
+
+		} else if (this.mode == 38) // 装備一覧
+		{
+			this.gameState.drawWindow(g, 220, 168, format("装備一覧 <0>/<1>", (this.mode2 + 1) + "\t"
+					+ this.categoryLists.length));
+
+			this.gameState.drawPanel(g, 17, 74, 219, 184);
+
+			this.drawCursor(g, 220, 168);
+
+			//- 種類名表示
+			g.setColor(DialogForm.colorBrown);
+			this.gameState.drawLabelPlate(g, 25, 66, this.gameState.sprites.sheets[88],
+					this.gameState.sprites.images[128], Adventurer.categoryTitles[this.mode2]);
+
+			if (this.mode2 == 0) {
+				this.drawIcon(g, 137, 67, 8, 1);
+				this.drawIcon(g, 180, 67, 8, 3);
+			} else {
+				this.drawIcon(g, 137, 67, 8, 0);
+				this.drawIcon(g, 180, 67, 8, 2);
+			}
+
+
+			// An empty category is allowed here. The loop below draws no rows, and unlike modes 37
+			// and 42 nothing on this page reads the entry at cursor.
+			if (this.categoryLists[this.mode2].size() == 0) {
+				g.setColor(DialogForm.colorBrown);
+				g.drawStringAligned("アイテムを所持していません", 120.0F, 97.0F, 2);
+			}
+
+			for (int i = this.scrollTop; i < this.categoryLists[this.mode2]
+					.size(); i++) {
+
+				// This list shows four rows spaced 24 pixels apart, so the fourth row is at 169.
+				// The touch region stays 16 pixels high.
+				int y = i - this.scrollTop;
+
+				if (y >= 4) break;
+				int y2 = y * 24 + 97;
+
+				if (i == this.cursor) g.setColor(DialogForm.colorOrange);
+
+				//--------
+				// 選択箱(タッチの範囲)
+				SpriteDrawer.drawFrame(g, 11, 3, y2 - 2, 231, 16, 0x20000 | i);
+
+				// The element type depends on the page: 4 holds Item, 0 Character, 1 and 2
+				// Accessory2, and 3 Accessory. Any other type on a page throws ClassCastException.
+				// A page number above 4 draws only the cursor arrow.
+				if (this.mode2 == 4) {
+					Item item = (Item) this.categoryLists[this.mode2].elementAt(i);
+
+					// 情報変化
+					if (item.marked) g.drawImage(this.gameState.sprites.images[147], 10.0F, y2 + 2);
+
+					// 名前アイコン
+					this.drawIcon(g, 30, y2 - 3, 1, item.iconId);
+
+					// 名前
+					g.setColor(DialogForm.colorBrown);
+					g.drawString(item.name, 50.0F, y2);
+
+					// 所持数
+					int count = item.count;
+					this.gameState.drawCountCompact(g, 210, y2 + 1, count);
+
+				} else if (this.mode2 == 0) {
+					Character c = (Character) this.categoryLists[this.mode2]
+							.elementAt(i);
+
+					if (c.status == 1) {
+						if (c.marked) g.drawImage(this.gameState.sprites.images[148], 10.0F, y2 + 2);
+
+						// 立ち絵
+						this.drawIcon(g, 30, y2 - 3, 2, c.iconId);
+
+						// 名前
+						g.setColor(DialogForm.colorBrown);
+
+						if(Text.isJapanese())
+						g.drawString(c.name, 50.0F, y2);
+						else
+						{
+							applyFontSize(g, 11);
+							g.drawString(c.name, 50.0F, y2);
+							restoreFont(g);
+						}
+
+						// Stats of zero or less are left blank rather than drawn as 0.
+						if (c.stats[1] > 0) this.gameState.drawBonusValue(g, 164, y2 + 1,
+								(long) c.stats[1], 12);
+
+						if (c.stats[3] > 0) this.gameState.drawBonusValue(g, 207, y2 + 1,
+								(long) c.stats[3], 12);
+
+					} else {
+						// 未獲得
+						g.setColor(DialogForm.colorGray);
+						g.drawString("？？？？？", 30.0F, y2);
+					}
+
+				} else if (this.mode2 == 1
+						|| this.mode2 == 2) {
+					Accessory2 auto = (Accessory2) this.categoryLists[this.mode2]
+							.elementAt(i);
+
+					if (auto.status == 1) {
+						if (auto.marked) g.drawImage(this.gameState.sprites.images[148], 10.0F, y2 + 2);
+
+						// 立ち絵
+						this.drawIcon(g, 30, y2 - 3, 3, auto.iconId);
+
+						// 名前
+						g.setColor(DialogForm.colorBrown);
+
+						if(Text.isJapanese())
+						g.drawString(auto.name, 50.0F, y2);
+						else
+						{
+							applyFontSize(g, 11);
+							g.drawString(auto.name, 50.0F, y2);
+							restoreFont(g);
+						}
+
+						if (auto.stats[0] > 0) this.gameState.drawBonusValue(g, 164, y2 + 1, (long) auto.stats[0], 12);
+						if (auto.stats[2] > 0) this.gameState.drawBonusValue(g, 207, y2 + 1, (long) auto.stats[2], 12);
+
+					} else {
+						// 未獲得
+						g.setColor(DialogForm.colorGray);
+						g.drawString("？？？？？", 30.0F, y2);
+					}
+
+				} else if (this.mode2 == 3) {
+					Accessory eq = (Accessory) this.categoryLists[this.mode2]
+							.elementAt(i);
+					if (eq.status == 1) {
+						if (eq.marked) g.drawImage(this.gameState.sprites.images[148], 10.0F, y2 + 2);
+
+						// 立ち絵
+						this.drawIcon(g, 30, y2 - 3, 4, eq.iconId);
+
+						// 名前
+						g.setColor(DialogForm.colorBrown);
+						
+						if(Text.isJapanese())
+						g.drawString(eq.name, 50.0F, y2);
+						else
+						{
+							applyFontSize(g, 11);
+							g.drawString(eq.name, 50.0F, y2);
+							restoreFont(g);
+						}
+
+						if (eq.stats[0] > 0) this.gameState.drawBonusValue(g, 164, y2 + 1, (long) eq.stats[0], 12);
+						if (eq.stats[2] > 0) this.gameState.drawBonusValue(g, 207, y2 + 1, (long) eq.stats[2], 12);
+					} else {
+						// 未獲得
+						g.setColor(DialogForm.colorGray);
+						g.drawString("？？？？？", 30.0F, y2);
+					}
+				}
+
+				if (i == this.cursor) this.gameState.sprites.sheets[21].draw(g, 21.0F, y2 + 8, this.gameState.sprites.images);
+			}
+
+			//--------------------
+			// スクロールバー
+			this.gameState.drawScrollBar(g, 221, 85, 110, this.categoryLists[this.mode2]
+					.size() - 1, 4);
+
+			// 獲得済みの種類数
+			int count = 0;
+			for (int i = 0; i < this.categoryLists[this.mode2].size(); i++) {
+				if (this.mode2 == 0) {
+					if (((Character) this.categoryLists[this.mode2].elementAt(i)).status == 1) count++;
+				} else if (this.mode2 == 1 || this.mode2 == 2) {
+					if (((Accessory2) this.categoryLists[this.mode2].elementAt(i)).status == 1) count++;
+				} else if (this.mode2 == 3) {
+					if (((Accessory) this.categoryLists[this.mode2].elementAt(i)).status == 1) count++;
+				}
+			}
+			g.setColor(DialogForm.colorBrown);
+			g.drawRichString(format("現在 <co=0064FF><0></co> 種類を所持", count), 120.0F, 200.0F, 2);
+
+		} else if (this.mode == 39) // 施設一覧
+		{
+			this.gameState.drawWindow(g, 220, 168, "施設一覧");
+
+			this.gameState.drawPanel(g, 17, 74, 219, 184);
+			// -------------
+			g.setColor(DialogForm.colorBrown);
+
+			// 項目名
+			if(Text.isJapanese())
+			{
+				g.drawString("名前", 26.0F, 69.0F);
+				// 利益ラベル
+				g.drawString("利益", 185.0F, 69.0F);
+			}
+			else
+			{
+				g.drawString("名前", 28.0F, 69.0F);
+				// 利益ラベル
+				g.drawString("利益", 179.0F, 69.0F);
+			}
+
+			for (int i = this.scrollTop; i < this.itemList.size(); i++) {
+				int y = i - this.scrollTop;
+				if (y >= 5) break;
+
+				Monster m = (Monster) this.itemList.elementAt(i);
+				Board sc = m.getBoard();
+
+				int y2 = y * 19 + 97;
+
+				if (i == this.cursor) {
+					g.setColor(DialogForm.colorOrange);
+					g.fillRect(23.0F, y2 - 2, 191.0F, 16.0F);
+				}
+
+				//---------
+				SpriteDrawer.drawFrame(g, 11, 3, y2 - 2, 231, 16, 0x20000 | i);
+
+				if (i == this.cursor)  this.gameState.sprites.sheets[21].draw(g, 21.0F, y2 + 8, this.gameState.sprites.images);
+
+				// 名前アイコン
+				this.drawIcon(g, 30, y2 - 2, 9, sc.iconId);
+
+				// 名前
+				g.setColor(DialogForm.colorBrown);
+				// m.number is zero-based, so number 0 is shown as その1.
+				g.drawString(format("<0> その<1>", sc.name + "\t"
+						+ (m.number + 1)), 48.0F, y2);
+
+				// 利益
+				int profit = m.getProfit();
+				// 負の利益は符号を外して別のフォントで表示
+				if (profit >= 0)
+					this.gameState.drawPrice(g, 210, y2 + 1, (long) profit, 12);
+				else
+					this.gameState.drawPrice(g, 210, y2 + 1, (long) -profit, 19);
+			}
+
+			//--------------------
+			// スクロールバー
+			this.gameState.drawScrollBar(g, 221, 85, 110, this.itemList.size() - 1, 5);
+
+			g.setColor(DialogForm.colorBlue);
+			g.drawStringAligned("タッチでお店に移動します", 120.0F, 198.0F, 2);
+
+		} else if (this.mode == 41) // マジックポット
+		{
+			this.gameState.drawWindow(g, 220, 168, "マジックポット");
+
+			this.gameState.drawPanel(g, 17, 74, 219, 184);
+
+			g.setColor(DialogForm.colorBrown);
+			if(Text.isJapanese())
+			{
+			g.drawString("素材", 26.0F, 70.0F);
+			// stats[11] indexes Town.itemLimits and must stay below its length. The same lookup
+			// appears again in mode 42.
+			this.gameState.drawMaterialRatio(g, (long) this.town.stats[1], (long) Town.itemLimits[this.town.stats[11]]);
+			}
+			else
+			{
+				applyFontSize(g, 10);
+				g.drawString("素材", 23.0F, 71.0F);
+				restoreFont(g);
+
+				int mat1 = this.town.stats[1];
+				int mat2 = Town.itemLimits[this.town.stats[11]];
+
+				String s = ""+mat2;
+				// The division runs before the multiplication, so 18 becomes 24 but 17 becomes 16.
+				// With mat2l at 24, mat1 is drawn at 88 and the separator one pixel to its left,
+				// at 87.
+				int mat2l = g.getFont().stringWidth(s)/6*8;
+
+				this.gameState.drawCount(g, 12, (long) mat2, 120, 71);
+				this.gameState.sprites.sheets[76].drawIndexed(g, 122-mat2l-10-1, 71.0F, this.gameState.sprites.images, 3);
+				this.gameState.drawCount(g, 12, (long) mat1, 122-mat2l-10, 71);
+
+			}
+
+			g.setColor(DialogForm.colorBrown);
+			if(Text.isJapanese())
+			{
+			g.drawString("知識", 148.0F, 70.0F);
+			this.gameState.drawDigits(g, 16, this.town.stats[0], 208, 69, 0, 4);
+			}
+			else
+			{
+				applyFontSize(g, 10);
+				g.drawString("知識", 126.0F, 71.0F);
+				restoreFont(g);
+				this.gameState.drawDigits(g, 16, this.town.stats[0], 210, 69, 0, 4);
+			}
+
+			Town.drawPot(g, 21, 88, this.town.stats[11], this.frame, 0);
+			g.drawImage(this.gameState.sprites.images[38], 23.0F, 158.0F);
+
+			this.gameState.drawDigits(g, 12, this.town.stats[11], 50, 158, 0, 4);
+
+			this.gameState.drawSubPanel(g);			
+
+			// 属性ごとの値
+			for (int key = 0; key < 4; key++) {
+				int y = key * 18 + 97;
+				if(Text.isJapanese())
+				{
+				this.drawIcon(g, 127, y - 2, 14, key);
+				g.setColor(colorBlue);
+				g.drawString(Town.materialNames[key], 146.0F, y);
+				this.gameState.drawDigits(g, 12, this.town.stats[key + 3], 205, y + 1, 0, 4);
+				}
+				else
+				{
+					this.drawIcon(g, 124, y - 2, 14, key);
+					g.setColor(colorBlue);
+					applyFontSize(g, 10);
+					g.drawString(Town.materialNames[key], 143.0F, y+1);
+					restoreFont(g);
+					this.gameState.drawDigits(g, 12, this.town.stats[key + 3], 207, y + 1, 0, 4);
+				}
+			}
+
+			boolean decided = false;
+			// Only cursor values 0 and 1 are meaningful here. A value of 1 highlights the recipe
+			// button, and any value other than 0 also selects the recipe caption below.
+			if (this.cursor == 1) decided = true;
+			this.drawIndexedLabel(g, "ｱｲﾃﾑを投下", 74, 174, !decided, !decided, 0);
+			this.drawIndexedLabel(g, "ﾚｼﾋﾟを見る", 166, 174, decided, decided, 1);
+
+			String c = "";
+
+			if (this.cursor == 0) {
+				c = "ｱｲﾃﾑを投下して魔法ﾎﾟｲﾝﾄｹﾞｯﾄ";
+			} else {
+				c = "魔法ﾎﾟｲﾝﾄを使用してｱｲﾃﾑを生成";
+			}
+
+			this.drawCenteredTitle(g, c, 197, false, false);
+
+		} else if (this.mode == 42) // マジックポットに投下するアイテム選択
+		{
+			this.gameState.drawWindow(g, 220, 168, "マジックポット");
+
+			this.gameState.drawPanel(g, 17, 74, 219, 184);
+
+			if(Text.isJapanese())
+			{
+				g.setColor(DialogForm.colorBrown);
+				g.drawString("名前", 26.0F, 69.0F);
+
+				g.setColor(DialogForm.colorBrown);
+				g.drawString("素材", 85.0F, 69.0F);
+				this.gameState.drawCount(g, 12, (long) this.town.stats[1], 126, 70);
+
+				this.gameState.sprites.sheets[76].drawIndexed(g, 129.0F, 70.0F,
+					this.gameState.sprites.images, 3);
+
+				//所持
+				this.gameState.drawCount(g, 12,
+					(long) Town.itemLimits[this.town.stats[11]], 156, 70);
+
+				g.drawString("残り", 185.0F, 69.0F);
+			}
+			else
+			{
+				applyFontSize(g, 10);
+				g.setColor(DialogForm.colorBrown);
+				g.drawString("名前", 26.0F, 70.0F);
+				restoreFont(g);
+
+				applyFontSize(g, 10);
+				g.setColor(DialogForm.colorBrown);
+				g.drawString(Text.format("素材") + " Left", 77.0F, 70.0F);
+				restoreFont(g);
+
+				int mat1 = this.town.stats[1];
+				int mat2 = Town.itemLimits[this.town.stats[11]];
+
+				this.gameState.drawCount(g, 12, (long) mat1, 180, 70);
+
+				this.gameState.sprites.sheets[76].drawIndexed(g, 181.0F, 70.0F,
+						this.gameState.sprites.images, 3);
+
+				this.gameState.drawCount(g, 12, (long) mat2, 207, 70);
+			}
+
+			for (int i = this.scrollTop; i < this.itemList.size(); i++) {
+				int y = (i - this.scrollTop);
+
+				if (y >= 5) break;
+
+				Item item = (Item) this.itemList.elementAt(i);
+
+				int y2 = y * 19 + 97;
+
+				if (i == this.cursor) {
+					g.setColor(DialogForm.colorOrange);
+					g.fillRect(23.0F, y2 - 2, 191.0F, 16.0F);
+				}
+
+				// ----------------------------------------------
+
+				// 選択箱(タッチの範囲)
+				SpriteDrawer.drawLayer(g, 11, 23, y2 - 2, 191, 16, 0x20000 | i,
+						Style.of(16).expand(29, 29, 0, 0));
+
+				//------
+				if (i == this.cursor)  this.gameState.sprites.sheets[21].draw(g, 21.0F, y2 + 8, this.gameState.sprites.images);
+
+				// 名前アイコン
+				this.drawIcon(g, 30, y2 - 3, 1, item.iconId);
+
+				// 名前
+				g.setColor(DialogForm.colorBrown);
+				g.drawString(item.name, 50.0F, y2);
+
+				// 所持数
+				int count = item.count;
+				this.gameState.drawCount(g, 210, y2 + 1, count);
+			}
+
+			//--------------------
+			// スクロールバー
+			this.gameState.drawScrollBar(g, 221, 85, 110, this.itemList.size() - 1, 5);
+
+			g.setColor(DialogForm.colorBrown);
+
+			// Same rule as the owned-item list: an empty itemList vector or an out-of-range cursor
+			// throws here, even though the loop above then draws nothing.
+			Item item = (Item) this.itemList.elementAt(this.cursor);
+
+			// 属性ごとの段階（0, 5未満, 10未満, それ以上）
+			for (int i = 0; i < 4; i++) {
+				int x = i * 50 + 30;
+				int num = 0;
+
+				// For example, 0 gives level 0, 3 gives 1, 7 gives 2 and 12 gives 3; a negative
+				// value also gives 1. The four marks sit at x 30, 80, 130 and 180.
+				if (item.attributes[i]== 0) num = 0;
+				else if (item.attributes[i]< 5) num = 1;
+				else if (item.attributes[i]< 10) num = 2;
+				else
+					num = 3;
+
+				this.drawIcon(g, x, 197, 14, i);
+				this.gameState.drawRank(g, x + 16 + 2, num);
+
+			}
+
+			// buttonMode 0 registers two touch areas, at y 48 and y 223. Any other value draws the
+			// two sprites instead.
+			if (this.buttonMode == 0) 
+			{
+				Style fc = Style.get();
+				Style fc2 = Style.get();
+
+				SpriteDrawer.drawLayer(g, 2, 90, 48, 70, 30, 786632, fc);
+				SpriteDrawer.drawLayer(g, 2, 90, 223, 70, 30, 786632, fc2);
+
+			} else {
+				Style fc = Style.get();
+				Style fc2 = Style.get();
+
+				SpriteDrawer.addSpriteArea(g, 23, 120, 85, this.gameState.sprites.sheets[3],
+						0, 17, fc.expand(40, 40, 45, 0));
+				SpriteDrawer.addSpriteArea(g, 23, 120, 200, this.gameState.sprites.sheets[3],
+						1, 19, fc2.expand(40, 40, -15, 60));
+			}
+
+		} else if (this.mode == 43) // レシピ選択
+		{
+			// The recipe list always has two pages. mode2 0 shows names with counts or obtained
+			// status, and mode2 1 shows material costs.
+			this.gameState.drawWindow(g, 220, 168, format("レシピ選択 <0>/2", this.mode2 + 1));
+
+			this.gameState.drawPanel(g, 17, 74, 219, 184);
+
+			//-----
+			drawCursor(g, 220, 168);
+
+			// -------------
+			g.setColor(DialogForm.colorBrown);
+
+			// 項目名
+			applyFontSize(g, 11);
+			g.drawString("つくるもの", 26.0F, 69.0F);
+			restoreFont(g);
+
+			if (this.mode2 == 0) {
+				applyFontSize(g, 11);
+				g.drawString("所持数", 168.0F, 69.0F);
+				restoreFont(g);
+			} else if (this.mode2 == 1) {
+				// 属性アイコン
+				for (int k = 0; k < 4; k++) {
+					this.drawIcon(g, 115 + k * 28 - 8,
+							67, 14, k);
+				}
+			}
+
+			for (int i = this.scrollTop; i < this.itemList.size(); i++) {
+				int y = i - this.scrollTop;
+				if (y >= 5) break;
+
+				Relic rc = (Relic) this.itemList.elementAt(i);
+				int dataclass = rc.category;
+				int dataid = rc.index;
+
+				int x = 30;
+
+				int y2 = y * 19 + 97;
+
+				if (i == this.cursor) {
+					g.setColor(DialogForm.colorOrange);
+					if(Text.isJapanese())
+					g.fillRect(19.0F, y2 - 2, 191.0F, 16.0F);
+					else
+					g.fillRect(21.0F, y2 - 2, 194.0F, 16.0F);
+				}
+
+				SpriteDrawer.drawFrame(g, 11, -1, y2 - 2, 231, 16, 0x20000 | i);
+
+				if (i == this.cursor) this.gameState.sprites.sheets[21].draw(g, 17.0F, y2 + 8, this.gameState.sprites.images);
+
+				// --
+				int dc = 0;
+				int di = 0;
+				String name = "";
+				int doneflag = 0;
+
+				// dataclass selects both the lookup array and the icon set. A value outside 0 to 4
+				// leaves the name empty and the icon at 0. For items, doneflag holds the owned
+				// count; for the other kinds it is 1 once obtained.
+				if (dataclass == 0) {
+					Item item = this.gameState.items[dataid];
+					dc = 1;
+					di = item.iconId;
+					name = item.name;
+					doneflag = item.count;
+				} else if (dataclass == 1) {
+
+					Character c = this.gameState.characters[dataid];
+					dc = 10;
+					di = c.iconId;
+					name = c.name;
+
+					if (c.status == 1) doneflag = 1;
+
+				} else if (dataclass == 2) {
+					Accessory2 auto = this.gameState.accessories2[dataid];
+					dc = 11;
+					di = auto.iconId;
+					name = auto.name;
+
+					if (auto.status == 1) doneflag = 1;
+
+				} else if (dataclass == 3) {
+					Accessory eq = this.gameState.accessories[dataid];
+					dc = 12;
+					di = eq.iconId;
+					name = eq.name;
+
+					if (eq.status == 1) doneflag = 1;
+
+				} else if (dataclass == 4) {
+					Board sc = this.gameState.boards[dataid];
+					dc = 9;
+					di = sc.iconId;
+					name = sc.name;
+
+					// Facilities count as obtained at status 2, not at 1 like the other kinds.
+					if (sc.status == 2) doneflag = 1;
+
+				}
+
+				if (rc.status == 1) {
+					// 名前アイコン
+					this.drawIcon(g, x - 4, y2 - 2, dc, di);
+
+					// 基本モードなら名前＆所持数
+					if (this.mode2 == 0) {
+						// 作れず未取得なら赤く
+						if (this.town.canUse(rc)
+								|| doneflag == 1)
+							g.setColor(DialogForm.colorBrown);
+						else
+							g.setColor(DialogForm.colorRed);
+
+						g.drawString(name, x + 16, y2);
+
+						if (dataclass == 0) {
+							this.gameState.drawCountCompact(g, 206, y2 + 1, doneflag);
+
+						} else if(Text.isJapanese()) {
+							if (doneflag == 0) {
+								g.setColor(DialogForm.colorGray);
+								g.drawStringAligned("未取得", 186.0F, y2, 2);
+							} else {
+								g.setColor(DialogForm.colorBrown);
+								g.drawStringAligned("取得済み", 186.0F, y2, 2);
+							}
+						} else {
+							if (doneflag == 0) {
+								g.setColor(DialogForm.colorGray);
+								applyFontSize(g, 10);
+								g.drawStringAligned("未取得", 182.0F, y2, 2);
+								restoreFont(g);
+							} else {
+								g.setColor(DialogForm.colorBrown);
+								applyFontSize(g, 10);
+								g.drawStringAligned("取得済み", 183.0F, y2, 2);
+								restoreFont(g);
+							}
+						}
+					}
+					// mode 1は素材表示
+					else if (this.mode2 == 1) {
+						for (int k = 0; k < rc.materials.length; k++) {
+							int x2 = k * 28 + 123;
+
+							// 足りている素材と足りない素材でフォントを変える
+							if(this.town.stats[3+k] >= rc.materials[k])
+							this.gameState.drawDigits(g, 15, rc.materials[k], x2, y2 + 1, 0, 4);
+							else
+							this.gameState.drawDigits(g, 19, rc.materials[k], x2, y2 + 1, 0, 4);
+						}
+					}
+				} else {
+					// 名前
+					g.setColor(DialogForm.colorGray);
+					g.drawStringAligned("？？？？？", 30 - 4, y2, 1);
+				}
+			}
+			//--------------------
+			// スクロールバー
+			this.gameState.drawScrollBar(g, 221, 85, 110, this.itemList.size() - 1, 5);
+
+			//-----------------
+			// アイテム素材表示
+			for (int k = 0; k < 4; k++) {
+				int x2 = k * 50 + 27;
+
+				this.drawIcon(g, x2 - 8,
+						197, 14, k);
+				this.gameState.drawDigits(g, 15, this.town.stats[3+k], x2+34, 197+4, 0, 4);
+			}
+
+		} else if (this.mode == 44) 
+		{
+			// アイテム説明
+			this.town.drawItemInfo(g, this.item, frame, tick);
+
+			SpriteDrawer.addScreenArea(Style.of(2));
+		}else if (this.mode == 45) 
+		{
+			this.gameState.drawWindow(g, 220, 168, "研究報告");
+			this.gameState.drawPanel(g, 17, 74, 219, 184);
+
+			// ---- //
+			
+		if(Text.isJapanese())
+		{
+			g.setColor(DialogForm.colorBrown);
+			g.drawStringAligned("素材", 94.0F, 70.0F, 2);
+
+			// 消費
+			g.setColor(DialogForm.colorBrown);
+			g.drawStringAligned("消費", 146.0F, 70.0F, 2);
+
+			this.gameState.drawDigits(g, 19,
+					this.town.stats[2], 120, 71, 0, 2);
+		} else {
+		int jd = this.town.stats[2];
+
+		// Here the multiplication runs first, unlike the material width in mode 41, so 17 becomes
+		// 22 rather than 16.
+		int l = font.stringWidth("" + jd)*8/6;
+
+		applyFontSize(g, 11);
+
+		// 素材ラベル
+		int allw = font.stringWidth("素材")+5+ font.stringWidth("消費")+5+l;
+		g.setColor(DialogForm.colorBrown);
+		g.drawStringAligned("素材", 120-allw/2, 69.0F, 1);
+		// 消費
+		g.setColor(DialogForm.colorBrown);
+		g.drawStringAligned("消費", 120-allw/2+font.stringWidth("素材")+5, 69.0F, 1);
+		
+		this.gameState.drawDigits(g, 19,
+				jd, allw/2+120, 70, 0, 4);
+		restoreFont(g);
+		}
+
+			////
+
+			Town.drawPot(g, 21, 88, this.town.stats[11], this.frame, 0);
+
+			g.drawImage(this.gameState.sprites.images[38], 23.0F, 158.0F);
+
+			this.gameState.drawDigits(g, 12, this.town.stats[11], 50, 158, 0, 4);
+
+			// ---- //
+
+			this.gameState.drawPanel(g, 117, 77, 215, 159);
+
+			Town.drawBrewing(g, this.frame);
+
+			g.setColor(DialogForm.colorBrown);
+			g.drawStringAligned("ぐつぐつ煮込んでます", 120.0F, 199.0F, 2);
+
+			SpriteDrawer.addScreenArea(Style.of(2));
+		}else {
+
+			// Every mode not handled above, including 11 from parseTable, is drawn by
+			// drawPage2.
+			drawPage2(g);
+		}
+	}
 
     // Draws the dialog of the current mode: recipes, town rank-up and events.
     private void drawPage2(Graphics canvas) {

@@ -48,6 +48,8 @@ public final class Adventurer {
 	/** The satisfaction or skill before a hosted event, for its summary (mode 54). */
 	public int startValue;
 	/** Labels of the gear slots, and what the magic tab says by the number of spells learnt. */
+	/** Titles of the equipment list's pages (mode 38): weapons, the two armour slots, accessories, items. */
+	public static final String[] categoryTitles = { "武器", "鎧", "盾", "ｱｸｾｻﾘｰ", "ｱｲﾃﾑ" };
 	public static final String[] equipLabels = { "武器", "防具", "防具", "ｱｸｾｻﾘｰ" };
 	public static final String[] spellMessages = { "習得した魔法はありません", "魔法を1つ習得", "魔法を2つ習得",
 		"魔法を3つ習得", "魔法を4つ習得", "魔法を5つ習得" };

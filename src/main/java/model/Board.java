@@ -168,6 +168,10 @@ public final class Board {
 			m = new Monster();
 			m.boardIndex = boardIndex;
 			m.status = 1;
+			for (int i = 0; i < gs.town.monsters.size(); i++) {
+				if (((Monster) gs.town.monsters.elementAt(i)).boardIndex == boardIndex)
+					m.number++;
+			}
 			gs.town.monsters.addElement(m);
 			gs.buildings[boardIndex].built++;
 			b.built++;

@@ -20,6 +20,10 @@ public final class Item {
 	public int reserve;
 	/** True once the shop's list showed it (no "new" mark). */
 	public boolean checked;
+	/** Shown with a mark in the town's item list (mode 37). */
+	public boolean marked;
+	/** The magic materials it gives when dropped into the magic pot (Town.stats[3] to [6]). */
+	public int[] attributes = new int[4];
 	/**
 	 * As a present: kind 0-3 raises that stat, 4 max HP, 5 every stat, by value; kind 9 teaches
 	 * skill flagIndex. typeIndex is its type, which each adventurer likes to its own degree.
@@ -39,8 +43,9 @@ public final class Item {
 		g.drawStringAligned(item.description, 120, 199, 2);
 	}
 
-	/** A reward: the town gets one. */
+	/** A reward: the town gets one, marked as new in its list. */
 	public void unlock() {
 		count++;
+		marked = true;
 	}
 }

@@ -9,4 +9,6 @@ public final class Relic {
 	public int index;
 	/** The four magic materials it takes (Town.stats[3] to [6]). */
 	public int[] materials = new int[4];
+	/** 1 once it is known: the recipe list shows its name. */
+	public int status;
 }

@@ -17,9 +17,18 @@ public final class Monster {
 	public int[] ages = new int[2];
 	/** What items added to its price, quality and appeal (Board.apply). */
 	public int[] boosts = new int[3];
+	/** Which of its board's facilities it is, from 0 (shown as その1). */
+	public int number;
+	/** Gold it has earned the town since it was built (GameState.nextDay). */
+	public int profit;
 
 	public Board getBoard() {
 		return GameState.current().boards[boardIndex];
+	}
+
+	/** What it has earned the town (the facility list's profit column). */
+	public int getProfit() {
+		return profit;
 	}
 
 	/** Map point of the anchor tile's centre. */

@@ -61,6 +61,8 @@ public final class Town {
 	public static int testMode;
 	/** Names of the four magic materials (Town.stats[3] to [6]). */
 	public static final String[] materialNames = { "火の魔石", "水の魔石", "風の魔石", "土の魔石" };
+	/** How many items the magic pot takes (stats[1]), by its level (stats[11]). */
+	public static final int[] itemLimits = { 10, 20, 30, 50, 80 };
 
 	static {
 		labelTable[13] = "街の掲示板";
@@ -443,6 +445,44 @@ public final class Town {
 		adjustThreat(-20, false, 1);
 		Notifier.announce(1, dispatcher, t);
 		fillPool();
+	}
+
+	/** The magic pot of level at (x, y): a plain pot, bubbling as frame runs; kind 1 fuller bubbles. */
+	public static void drawPot(Graphics g, int x, int y, int level, int frame, int kind) {
+		g.setColor(Graphics.rgb(70, 60, 80));
+		g.fillRect(x + 14, y + 22, 60, 40);
+		g.fillRect(x + 8, y + 16, 72, 8);
+		g.setColor(Graphics.rgb(120 + level * 20, 60, 160));
+		g.fillRect(x + 12, y + 16, 64, 4);
+		for (int i = 0; i <= kind; i++) {
+			int step = (frame + i * 7) % 14;
+			g.fillRect(x + 30 + i * 20, y + 12 - step, 4, 4);
+		}
+	}
+
+	/** Bubbles rising in the magic pot's right-hand panel while it brews. */
+	public static void drawBrewing(Graphics g, int frame) {
+		g.setColor(Graphics.rgb(150, 90, 190));
+		for (int i = 0; i < 5; i++) {
+			int y = 150 - (frame * 2 + i * 15) % 66;
+			g.fillRect(126 + i * 18, y, 6, 6);
+		}
+	}
+
+	/**
+	 * The pot's report on item just dropped in (mode 44): its name, and the magic materials it
+	 * gave, one more every 6 frames.
+	 */
+	public void drawItemInfo(Graphics g, Item item, int frame, int tick) {
+		GameState gs = GameState.current();
+		gs.drawWindow(g, 220, 168, "マジックポット");
+		GameState.drawPanel(g, 17, 74, 219, 184);
+		drawPot(g, 21, 88, stats[11], tick, 1);
+		g.setColor(Graphics.rgb(92, 51, 31));
+		for (int k = 0; k < 4 && k <= frame / 6; k++) {
+			g.drawString(materialNames[k] + " +" + item.attributes[k], 122, 92 + k * 18);
+		}
+		g.drawStringAligned(item.name + "を投下しました", 120, 164, 2);
 	}
 
 	/** True when the town holds the magic materials relic takes. */
