@@ -44,6 +44,8 @@ import world.ViewState;
  * The hub of the game's state: tables, calendar and gold, events, the map and its caches.
  */
 public final class GameState {
+	/** Soft-key labels of the build list (mode 21): [0] build, [7] for homes and the guild hall, [2] back. */
+	public static final String[] STATUS_LABELS = { "建設", "決定", "戻る", "メニュー", "保存", "閉じる", "一覧", "設置" };
 	/** Soft-key command id of each index (GameForm.actionSounds holds indexes). */
 	public static final int[] soundIds = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
 	/** Time units one update step advances; a week is 10800. */
@@ -353,6 +355,17 @@ public final class GameState {
 		return Integer.parseInt(s.trim());
 	}
 
+	/** A comma-separated list of numbers; "-" is none. */
+	private static int[] nums(String s) {
+		if (s.trim().equals("-"))
+			return new int[0];
+		String[] parts = s.split(",");
+		int[] a = new int[parts.length];
+		for (int i = 0; i < a.length; i++)
+			a[i] = num(parts[i]);
+		return a;
+	}
+
 	/**
 	 * Starts a new game: the tables (read once from src/main/resources/data), the map, gold and
 	 * the calendar. The camera looks at the centre of the town's area.
@@ -428,6 +441,7 @@ public final class GameState {
 			a.attributes[2] = num(t[i][4]);
 			a.level = num(t[i][5]);
 			a.baseWage = num(t[i][6]);
+			a.equipment[0] = num(t[i][7]);
 			a.jobLevels = new int[jobs.length];
 			java.util.Arrays.fill(a.jobLevels, 1);
 			adventurers[i] = a;
@@ -462,6 +476,10 @@ public final class GameState {
 			r.level = num(t[i][7]);
 			r.grade = num(t[i][8]);
 			r.duration = num(t[i][9]);
+			r.monsterIds = nums(t[i][10]);
+			r.monsterCount = num(t[i][11]);
+			r.facilityIds = nums(t[i][12]);
+			r.popularity = num(t[i][13]);
 			residents[i] = r;
 		}
 		t = table("ranks");
@@ -727,16 +745,20 @@ public final class GameState {
 		postEvent(150, g.title, formatNumber(loss));
 	}
 
-	/** Spends amount, booked under tag. */
+	/** Spends amount, booked under tag (and in the town's ledger for this month). */
 	public void addGold(long amount, int tag) {
 		stats.longs[0] -= amount;
 		expenses[tag] += amount;
+		if (town != null)
+			town.record(stats.ints[2], tag, amount, 1);
 	}
 
-	/** Earns amount, booked under tag. */
+	/** Earns amount, booked under tag (and in the town's ledger for this month). */
 	public void addMoney(long amount, int tag) {
 		stats.longs[0] += amount;
 		income[tag] += amount;
+		if (town != null)
+			town.record(stats.ints[2], tag, amount, 0);
 	}
 
 	public boolean canAfford(long amount) {
@@ -775,6 +797,7 @@ public final class GameState {
 			}
 		}
 		if (advance && stats.ints[3] == 3) {
+			town.clearMonth((stats.ints[2] + 1) % 12);
 			System.arraycopy(income, 0, lastIncome, 0, income.length);
 			System.arraycopy(expenses, 0, lastExpenses, 0, expenses.length);
 			for (int i = 0; i < income.length; i++) {

@@ -48,6 +48,13 @@ public final class Adventurer {
 	/** The satisfaction or skill before a hosted event, for its summary (mode 54). */
 	public int startValue;
 	/** Labels of the gear slots, and what the magic tab says by the number of spells learnt. */
+	/** Shown with a new mark in the adventurer lists until one of them is left. */
+	public boolean isNew;
+	/** Times it went down, and monsters it drove off, on its quests. */
+	public int downCount;
+	public int defeatCount;
+	/** Frames (sheet 88) of the town info's four counts: items, armour of slot type 2, other armour, jobs. */
+	public static final int[] CATEGORY_ICONS = { 0, 1, 2, 3 };
 	/** Titles of the equipment list's pages (mode 38): weapons, the two armour slots, accessories, items. */
 	public static final String[] categoryTitles = { "武器", "鎧", "盾", "ｱｸｾｻﾘｰ", "ｱｲﾃﾑ" };
 	public static final String[] equipLabels = { "武器", "防具", "防具", "ｱｸｾｻﾘｰ" };
@@ -92,6 +99,13 @@ public final class Adventurer {
 	/** A reward: joins the town's roster. */
 	public void recruit() {
 		active = 1;
+		isNew = true;
+	}
+
+	/** Its overall strength: its stats with gear, added up. */
+	public int getPower() {
+		int[] v = getStats().values;
+		return v[0] + v[1] + v[2] + v[3];
 	}
 
 	public Job getJob() {

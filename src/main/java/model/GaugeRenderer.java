@@ -4,6 +4,11 @@ import kairo.android.ui.Graphics;
 
 /** Draws the picture of a facility (Board.slot); the art is a blank placeholder. */
 public final class GaugeRenderer {
+	/** The picture at animation frame; the placeholder art has one frame. */
+	public static void draw(Graphics g, int x, int y, int id, int frame) {
+		draw(g, x, y, id);
+	}
+
 	/** A plain house centred at (x, y), coloured by picture id. */
 	public static void draw(Graphics g, int x, int y, int id) {
 		int[] colors = { Graphics.rgb(200, 150, 80), Graphics.rgb(120, 170, 220),

@@ -28,6 +28,11 @@ public final class Job {
 	public int rank;
 	public int rankPoints;
 
+	/** The job's own look (its first). */
+	public int getSpriteId() {
+		return sprites[0];
+	}
+
 	/** The look of adventurer a in this job. */
 	public int getSpriteId(Adventurer a) {
 		return sprites[a.gender];

@@ -14,9 +14,24 @@ public final class Resident {
 	public int level;
 	public int grade;
 	public int duration;
+	/** The facilities (board ids) a free quest is held for, and the species (guild ids) a guild quest meets. */
+	public int[] facilityIds = new int[0];
+	public int[] monsterIds = new int[0];
+	/** Monsters its party must drive off, and the town's popularity it gives when cleared. */
+	public int monsterCount;
+	public int popularity;
 
 	public String getName() {
 		return name;
+	}
+
+	public int getMonsterCount() {
+		return monsterCount;
+	}
+
+	/** Its name; full adds its grade, shown from 1. */
+	public String getTitle(boolean full) {
+		return full ? name + " Lv" + (grade + 1) : name;
 	}
 
 	/** Weeks the quest lasts. */

@@ -11,7 +11,21 @@ public final class Hero {
 		public int frame;
 	}
 
+	/** A quest's stage: its rank (from 1) sets how many people a free quest draws (Monster.countFor). */
+	public static final class Stage {
+		public int rank;
+	}
+
+	/** A fight at the quest: the monsters in it and those already driven off. */
+	public static final class Battle {
+		public int total;
+		public int defeated;
+	}
+
 	private final Status status = new Status();
+	public Stage base = new Stage();
+	/** The fight its party is in, or null. */
+	public Battle battle;
 	/** Index of its definition in GameState.residents. */
 	public int id;
 	/** The tile it stands on (GameForm pans to tileCenters[position[1]][position[0]]). */

@@ -26,6 +26,11 @@ public final class Monster {
 		return GameState.current().boards[boardIndex];
 	}
 
+	/** People a free quest of rank draws to its facility: 40, and 30 more each rank. */
+	public static int countFor(int rank) {
+		return 40 + rank * 30;
+	}
+
 	/** What it has earned the town (the facility list's profit column). */
 	public int getProfit() {
 		return profit;

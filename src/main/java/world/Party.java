@@ -136,6 +136,9 @@ public final class Party {
 		return carryLift[step];
 	}
 
+	/** Where the low-HP mark sits over a unit's figure. */
+	public static final int[][] HP_ICON_OFFSET = { { 6, -32 } };
+
 	/** HP left: the max less the damage. */
 	public int getHp() {
 		return getMaxHp() - damage;

@@ -61,6 +61,12 @@ public final class Town {
 	public static int testMode;
 	/** Names of the four magic materials (Town.stats[3] to [6]). */
 	public static final String[] materialNames = { "火の魔石", "水の魔石", "風の魔石", "土の魔石" };
+	/** Rows of the ledger (mode 36): gold tags 0 to 4 book into the row of that number, the shop's 5 into row 1. */
+	public static final String[] INCOME_CATEGORIES = { "建設", "施設・お店", "冒険者", "イベント", "クエスト" };
+	/** Conditions a party can be in (modes 28 and 33). */
+	public static final String[] CONDITION_NAMES = { "ふつう", "好調", "絶好調", "不調" };
+	/** Balloons of the adventurers who answer a call for recruits (mode 24). */
+	public static final String[] balloons = { "まかせて!", "行きます!", "よろしく!" };
 	/** How many items the magic pot takes (stats[1]), by its level (stats[11]). */
 	public static final int[] itemLimits = { 10, 20, 30, 50, 80 };
 
@@ -84,6 +90,11 @@ public final class Town {
 	public int medals;
 	/** The town's counts: [1] items held, [3] to [6] the magic materials, [11] the pot's level. */
 	public int[] stats = new int[12];
+	/** Gold earned [0] and spent [1] by month (0-11) and ledger row (INCOME_CATEGORIES). */
+	public int[][][] ledger = new int[12][5][2];
+	/** Quests cleared, and town events hosted (mode 34). */
+	public int questsCleared;
+	public int eventCount;
 	/** Town events it can still host. */
 	public int eventsLeft = 3;
 	/**
@@ -483,6 +494,16 @@ public final class Town {
 			g.drawString(materialNames[k] + " +" + item.attributes[k], 122, 92 + k * 18);
 		}
 		g.drawStringAligned(item.name + "を投下しました", 120, 164, 2);
+	}
+
+	/** Books amount under gold tag in month's ledger row: side 0 earned, 1 spent. */
+	public void record(int month, int tag, long amount, int side) {
+		ledger[month][tag == 5 ? 1 : tag][side] += (int) amount;
+	}
+
+	/** Empties month's ledger rows as it starts again, so the year's sum covers the last 12 months. */
+	public void clearMonth(int month) {
+		ledger[month] = new int[5][2];
 	}
 
 	/** True when the town holds the magic materials relic takes. */
@@ -900,6 +921,7 @@ public final class Town {
 		h.position[0] = tile[0];
 		h.position[1] = tile[1];
 		h.level = gs.residents[h.id].level + 1;
+		h.base.rank = gs.residents[h.id].grade + 1;
 		gs.heroes.addElement(h);
 		return h;
 	}
