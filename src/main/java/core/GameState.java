@@ -168,6 +168,8 @@ public final class GameState {
 	public SpriteSet sprites;
 	public SpriteSet markers;
 	public SpriteSet overlayUi;
+	/** The call for recruits' banner (modes 23 and 24). */
+	public SpriteSet bannerPack;
 	/** Portraits of the species (Guild.kind, Guild.variant). */
 	public SpriteSet effects;
 	/** The gold box the menus show. */
@@ -956,6 +958,16 @@ public final class GameState {
 	/** Monsters defeated, right-aligned at x. */
 	public void drawKills(Graphics g, int x, int y, int n) {
 		drawNumber(g, 12, "", n, "匹", x, y, 0, 4);
+	}
+
+	/** Times an adventurer went down, right-aligned at x. */
+	public void drawDownCount(Graphics g, int x, int y, int n) {
+		drawNumber(g, 12, "", n, "回", x, y, 0, 4);
+	}
+
+	/** The power of the adventurer shown in a detail area, right-aligned at the level's column. */
+	public void drawDetail(Graphics g, int power) {
+		drawNumber(g, 12, "", power, "", 105, 190, 0, 4);
 	}
 
 	/** People a monster defeated, right-aligned at x. */

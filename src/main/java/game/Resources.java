@@ -14,6 +14,10 @@ public final class Resources {
 			gs.sprites = new SpriteSet();
 			gs.sprites.load(Archive.open(0, 0));
 		}
+		if (gs.bannerPack == null) {
+			gs.bannerPack = new SpriteSet();
+			gs.bannerPack.load(Archive.open(0, 4));
+		}
 		if (gs.effects == null) {
 			gs.effects = new SpriteSet();
 			gs.effects.load(Archive.open(0, 2));

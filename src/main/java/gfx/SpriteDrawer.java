@@ -88,6 +88,12 @@ public final class SpriteDrawer {
 		areas.insertElementAt(areas.remove(areas.size() - 1), 0);
 	}
 
+	/** The whole screen as an area of kind that presses id, under all others. */
+	public static void setSoftkeys(int kind, int id, Style style) {
+		drawLayer(null, kind, 0, 0, Screen.width(), Screen.height(), id, style);
+		areas.insertElementAt(areas.remove(areas.size() - 1), 0);
+	}
+
 	/** Draws frame of sheet at (x, y) and registers it as an area of kind with id and style. */
 	public static void addSpriteArea(Graphics g, int kind, int x, int y, SpriteFrame sheet, int frame,
 		int id, Style style) {

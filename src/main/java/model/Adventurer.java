@@ -30,7 +30,7 @@ public final class Adventurer {
 	public int effort;
 	public int[] points = new int[3];
 	public int medals;
-	/** What a tenant pays to move in. */
+	/** What hiring it costs, for a quest's party (mode 27) or as a tenant (mode 80); refreshCost sets it. */
 	public int fee;
 	/** Base stats, which presents raise; gear adds its bonuses on top (getStats). */
 	public int[] stats = new int[4];
@@ -213,11 +213,12 @@ public final class Adventurer {
 
 	/**
 	 * Recomputes goldValue, what this adventurer costs a quest: 50 plus 30 a level, doubled for a
-	 * job of kind 7.
+	 * job of kind 7. Its fee, what hiring it for a party (or as a tenant) costs, is the same.
 	 */
 	public void refreshCost() {
 		goldValue = 50 + level * 30;
 		if (getJob().kind == 7)
 			goldValue *= 2;
+		fee = goldValue;
 	}
 }
