@@ -70,7 +70,14 @@ public abstract class BaseForm extends Scene {
 		return mask;
 	}
 
+	/** Runs once as the form opens, before it is drawn or updated; false closes it again. */
+	protected boolean prepare() {
+		return true;
+	}
+
 	public boolean onEnter() throws IOException {
+		if (!prepare())
+			close();
 		return true;
 	}
 

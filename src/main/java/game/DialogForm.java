@@ -34,6 +34,7 @@ import kairo.android.ui.TextBox;
 import kairo.android.util.Bits;
 import kairo.android.util.Strings;
 import kairo.android.util.Text;
+import kairo.android.util.Values;
 
 /** 
  * シーンに被せて表示する付加的画面
@@ -378,7 +379,7 @@ public final class DialogForm extends BaseForm {
   public int price;
   public int total;
   private int animFrame;
-  private Town town;
+  private Town town = GameState.current().town;
   private int scrollTop;
   private int pageIndex;
   private String title;
@@ -8417,4 +8418,698 @@ public final class DialogForm extends BaseForm {
             drawScreen2(canvas);
         }
     }
+
+	// Builds the lists the current mode works on; returns false when the stage is aborted.
+	protected boolean prepare() {
+		Vector list;
+		int[] slot;
+		int i;
+		Adventurer adventurer;
+		Job job;
+		Item item;
+		Character chara;
+		Accessory2 accessory2;
+		Accessory accessory;
+		Accessory2[] accessories2;
+		Board board;
+
+		switch (mode) {
+		case 48:
+		case 49:
+			// Level 5 or higher refuses modes 48 and 49 with message 48, so Condition.apply only
+			// ever sees levels below 5.
+			if (town.townLevel >= 5) {
+				gameState.postEvent(48, null, null);
+				return abortStage();
+			}
+			Condition.apply(town.townLevel);
+			break;
+		case 50:
+			list = new Vector();
+			for (i = 0; i < gameState.adventurers.length; i++) {
+				adventurer = gameState.adventurers[i];
+				if (adventurer.active == 1) {
+					list.addElement(adventurer);
+				}
+			}
+			// shuffle the candidates
+			for (i = 0; i < list.size(); i++) {
+				adventurer = (Adventurer) list.elementAt(i);
+				int idx = Rng.nextInt(list.size());
+				if (idx != i) {
+					list.setElementAt(list.elementAt(idx), i);
+					list.setElementAt(adventurer, idx);
+				}
+			}
+			itemList = new Vector();
+			for (i = 0; i < list.size(); i++) {
+				adventurer = (Adventurer) list.elementAt(i);
+				// layout entry whose position column matches this index
+				slot = null;
+				// keypadButtons needs a row whose column 2 equals every index reached. Without one,
+				// slot stays null and building the entry throws.
+				for (int j = 0; j < keypadButtons.length; j++) {
+					if (keypadButtons[j][2] == i) {
+						slot = keypadButtons[j];
+						break;
+					}
+				}
+				// Each entry is {id, column 0 + 150, column 1, column 3, column 4} of the matching
+				// layout row. For example, a row starting with 10 gives an x of 160.
+				itemList.addElement(new int[] {
+					adventurer.id,
+					slot[0]+150,
+					slot[1],
+					slot[3],
+					slot[4]
+				});
+				// Caps the entries at keypadButtons.length. With 3 candidates and 2 layout rows, only
+				// the first 2 shuffled adventurers get entries.
+				if (itemList.size() >= keypadButtons.length) {
+					break;
+				}
+			}
+			break;
+		case 51:
+			filterItems();
+			if (itemList.size() == 0) {
+				gameState.postEvent(49, null, null);
+				return abortStage();
+			}
+			if (!gameState.hasFlag(100)) {
+				gameState.postEvent(100, null, null);
+			}
+			columnIndex = 0;
+			cursorY2 = 0;
+			candidateList = new Vector();
+			for (i = 0; i < gameState.adventurers.length; i++) {
+				adventurer = gameState.adventurers[i];
+				if (adventurer.active != 0) {
+					candidateList.addElement(adventurer);
+				}
+			}
+			if (candidateList.size() > 0) {
+				// The two ids are drawn independently, so both can name the same adventurer. With
+				// no active adventurers, both stay 0.
+				i = Rng.nextInt(candidateList.size());
+				columnIndex = ((Adventurer) candidateList.elementAt(i)).id;
+				i = Rng.nextInt(candidateList.size());
+				cursorY2 = ((Adventurer) candidateList.elementAt(i)).id;
+			}
+			break;
+		case 54:
+			itemList = new Vector();
+			for (i = 0; i < gameState.adventurers.length; i++) {
+				adventurer = gameState.adventurers[i];
+				if (adventurer.active != 0) {
+					itemList.addElement(adventurer);
+				}
+			}
+			break;
+		case 59:
+			itemList = new Vector();
+			// subMode is used directly as an adventurers index here.
+			itemList.addElement(gameState.adventurers[subMode]);
+			break;
+		case 60:
+			if (!gameState.hasFlag(111)) {
+				gameState.postEvent(111, null, null);
+			}
+			// State is reapplied from the game flags only while cost is 0.
+			if (cost == 0) {
+				playSound(GameState.soundIds[0], GameState.soundIds[2]);
+			}
+			if (this.adventurer != null) {
+				this.adventurer.update();
+			}
+			break;
+		case 61:
+			adventurer = this.adventurer;
+			itemList = new Vector();
+			for (i = 0; i < gameState.jobs.length; i++) {
+				job = gameState.jobs[i];
+				if (job.status == 0) {
+				  continue;
+				}
+				// A jobType of -1 makes the job open to every class. Otherwise it must match the
+				// adventurer's classId.
+				if (job.jobType == -1 || job.jobType == adventurer.classId) {
+					itemList.addElement(job);
+				}
+			}
+			if (itemList.size() == 0) {
+				openForm(createMessage("職業がありません"));
+				return abortStage();
+			}
+			// Exchange sort by ascending order: after pass i, position i holds the smallest
+			// remaining key. Equal keys are never swapped.
+			for (i = 0; i < itemList.size()-1; i++) {
+				for (int j = itemList.size()-1; j > i; j--) {
+					Job obj = (Job) itemList.elementAt(i);
+					Job klass = (Job) itemList.elementAt(j);
+					if (klass.order < obj.order) {
+						itemList.setElementAt(klass, i);
+						itemList.setElementAt(obj, j);
+					}
+				}
+			}
+			break;
+		case 62:
+			adventurer = this.adventurer;
+			itemList = new Vector();
+			for (i = 0; i < gameState.jobs.length; i++) {
+				job = gameState.jobs[i];
+				if (job.status == 0) {
+				  continue;
+				}
+				if (job.jobType == -1 || job.jobType == adventurer.classId) {
+					itemList.addElement(job);
+				}
+			}
+			if (itemList.size() == 0) {
+				openForm(createMessage("職業がありません"));
+				return abortStage();
+			}
+			for (i = 0; i < itemList.size()-1; i++) {
+				for (int j = itemList.size()-1; j > i; j--) {
+					Job obj = (Job) itemList.elementAt(i);
+					Job klass = (Job) itemList.elementAt(j);
+					if (klass.order < obj.order) {
+						itemList.setElementAt(klass, i);
+						itemList.setElementAt(obj, j);
+					}
+				}
+			}
+			// indexOf gives -1 when job is not among the listed jobs. The assignment below
+			// runs either way.
+			mode2 = itemList.indexOf(this.job);
+			Adventurer.assignJob(adventurer, this.job);
+			break;
+		case 63:
+			Town.iconId = Values.convert(Town.heightEnds[Rng.nextInt(Town.heightEnds.length)]);
+			break;
+		case 64:
+			if (!gameState.hasFlag(99)) {
+				gameState.postEvent(99, null, null);
+			}
+			// Lists 0 to 3 hold characters, type-2 accessories2, other accessories2 and
+			// accessories. List 4 holds items in stock and keeps table order, since only lists 0
+			// to 3 are sorted.
+			categoryLists = new Vector[5];
+			for (i = 0; i < categoryLists.length; i++) {
+				categoryLists[i] = new Vector();
+				if (i == 4) {
+					for (int j = 0; j < gameState.items.length; j++) {
+						item = gameState.items[j];
+						if (item.count > 0) {
+							categoryLists[i].addElement(item);
+						}
+					}
+				} else if (i == 0) {
+					for (int j = 0; j < gameState.characters.length; j++) {
+						chara = gameState.characters[j];
+						if (chara.status != 0) {
+							categoryLists[i].addElement(chara);
+						}
+					}
+				} else if (i == 1) {
+					for (int j = 0; j < gameState.accessories2.length; j++) {
+						accessory2 = gameState.accessories2[j];
+						if (accessory2.status != 0 && accessory2.slotType == 2) {
+							categoryLists[i].addElement(accessory2);
+						}
+					}
+				} else if (i == 2) {
+					for (int j = 0; j < gameState.accessories2.length; j++) {
+						accessory2 = gameState.accessories2[j];
+						if (accessory2.status != 0 && accessory2.slotType != 2) {
+							categoryLists[i].addElement(accessory2);
+						}
+					}
+				} else if (i == 3) {
+					for (int j = 0; j < gameState.accessories.length; j++) {
+						accessory = gameState.accessories[j];
+						if (accessory.status != 0) {
+							categoryLists[i].addElement(accessory);
+						}
+					}
+				}
+			}
+			for (i = 0; i < categoryLists[0].size()-1; i++) {
+				for (int j = categoryLists[0].size()-1; j > i; j--) {
+					Character obj = (Character) categoryLists[0].elementAt(i);
+					Character klass = (Character) categoryLists[0].elementAt(j);
+					if (klass.sortKey < obj.sortKey) {
+						categoryLists[0].setElementAt(klass, i);
+						categoryLists[0].setElementAt(obj, j);
+					}
+				}
+			}
+			for (i = 0; i < categoryLists[1].size()-1; i++) {
+				for (int j = categoryLists[1].size()-1; j > i; j--) {
+					Accessory2 obj = (Accessory2) categoryLists[1].elementAt(i);
+					Accessory2 klass = (Accessory2) categoryLists[1].elementAt(j);
+					if (klass.sortKey < obj.sortKey) {
+						categoryLists[1].setElementAt(klass, i);
+						categoryLists[1].setElementAt(obj, j);
+					}
+				}
+			}
+			for (i = 0; i < categoryLists[2].size()-1; i++) {
+				for (int j = categoryLists[2].size()-1; j > i; j--) {
+					Accessory2 obj = (Accessory2) categoryLists[2].elementAt(i);
+					Accessory2 klass = (Accessory2) categoryLists[2].elementAt(j);
+					if (klass.sortKey < obj.sortKey) {
+						categoryLists[2].setElementAt(klass, i);
+						categoryLists[2].setElementAt(obj, j);
+					}
+				}
+			}
+			for (i = 0; i < categoryLists[3].size()-1; i++) {
+				for (int j = categoryLists[3].size()-1; j > i; j--) {
+					Accessory obj = (Accessory) categoryLists[3].elementAt(i);
+					Accessory klass = (Accessory) categoryLists[3].elementAt(j);
+					if (klass.sortKey < obj.sortKey) {
+						categoryLists[3].setElementAt(klass, i);
+						categoryLists[3].setElementAt(obj, j);
+					}
+				}
+			}
+			break;
+		case 71:
+			itemList = new Vector();
+			adventurer = this.adventurer;
+			chara = adventurer.getCharacter();
+			accessories2 = adventurer.getAccessories();
+			accessory = adventurer.getAccessory();
+			// Entries are {slot kind, id}, with kind 0 for the character, 1 and 2 for the two
+			// accessories2 slots, and 3 for the accessory. Empty slots add nothing.
+			if (chara != null) {
+				itemList.addElement(new int[] {
+					0,
+					chara.id
+				});
+			}
+			if (accessories2[0] != null) {
+				itemList.addElement(new int[] {
+					1,
+					accessories2[0].id
+				});
+			}
+			if (accessories2[1] != null) {
+				itemList.addElement(new int[] {
+					2,
+					accessories2[1].id
+				});
+			}
+			if (accessory != null) {
+				itemList.addElement(new int[] {
+					3,
+					accessory.id
+				});
+			}
+			// mode2 moves to the entry whose kind equals subMode. If that slot is empty, mode2
+			// keeps its previous value.
+			for (i = 0; i < itemList.size(); i++) {
+				if (((int[]) itemList.elementAt(i))[0] != subMode) {
+					continue;
+				}
+				mode2 = i;
+				break;
+			}
+			return true;
+		case 72:
+		case 73:
+			// Entries are {subMode, table index}, not ids. Mode 72 lists every owned accessories2
+			// for subMode 1 and 2. Mode 73 gives type 2 to subMode 1 and the rest to subMode 2.
+			itemList = new Vector();
+			if (subMode == 0) {
+				for (i = 0; i < gameState.characters.length; i++) {
+					if (gameState.characters[i].status != 0) {
+						itemList.addElement(new int[] {
+							subMode,
+							i
+						});
+					}
+				}
+			} else if (subMode == 1 || subMode == 2) {
+				if (mode == 72) {
+					for (i = 0; i < gameState.accessories2.length; i++) {
+						if (gameState.accessories2[i].status != 0) {
+							itemList.addElement(new int[] {
+								subMode,
+								i
+							});
+						}
+					}
+				} else {
+					for (i = 0; i < gameState.accessories2.length; i++) {
+						accessory2 = gameState.accessories2[i];
+						if (accessory2.status != 0) {
+							if (subMode == 1) {
+								if (accessory2.slotType == 2) {
+									itemList.addElement(new int[] {
+										subMode,
+										i
+									});
+								}
+							} else {
+								if (accessory2.slotType != 2) {
+									itemList.addElement(new int[] {
+										subMode,
+										i
+									});
+								}
+							}
+						}
+					}
+				}
+			} else {
+				// Only subMode 3 reads the accessories table. A subMode above 3 leaves the list
+				// empty.
+				if (subMode != 3) {
+				} else {
+					for (i = 0; i < gameState.accessories.length; i++) {
+						if (gameState.accessories[i].status != 0) {
+							itemList.addElement(new int[] {
+								subMode,
+								i
+							});
+						}
+					}
+				}
+			}
+			if (subMode == 0) {
+				for (i = 0; i < itemList.size()-1; i++) {
+					for (int j = itemList.size()-1; j > i; j--) {
+						slot = (int[]) itemList.elementAt(i);
+						int[] info = (int[]) itemList.elementAt(j);
+						int value_ = gameState.characters[slot[1]].sortKey;
+						int worth = gameState.characters[info[1]].sortKey;
+						if (worth < value_) {
+							itemList.setElementAt(info, i);
+							itemList.setElementAt(slot, j);
+						}
+					}
+				}
+			} else if (subMode == 1 || subMode == 2) {
+				for (i = 0; i < itemList.size()-1; i++) {
+					for (int j = itemList.size()-1; j > i; j--) {
+						slot = (int[]) itemList.elementAt(i);
+						int[] info = (int[]) itemList.elementAt(j);
+						int value_ = gameState.accessories2[slot[1]].sortKey;
+						int worth = gameState.accessories2[info[1]].sortKey;
+						if (worth < value_) {
+							itemList.setElementAt(info, i);
+							itemList.setElementAt(slot, j);
+						}
+					}
+				}
+			} else if (subMode == 3) {
+				for (i = 0; i < itemList.size()-1; i++) {
+					for (int j = itemList.size()-1; j > i; j--) {
+						slot = (int[]) itemList.elementAt(i);
+						int[] info = (int[]) itemList.elementAt(j);
+						int value_ = gameState.accessories[slot[1]].sortKey;
+						int worth = gameState.accessories[info[1]].sortKey;
+						if (worth < value_) {
+							itemList.setElementAt(info, i);
+							itemList.setElementAt(slot, j);
+						}
+					}
+				}
+			}
+			// cursor on the entry holding the current value, first entry otherwise
+			mode2 = 0;
+			for (int j = 0; j < itemList.size(); j++) {
+				// The comparison is against the table index in column 1, so changedValue must be
+				// an index into the table chosen by subMode.
+				if (((int[]) itemList.elementAt(j))[1] == changedValue) {
+					mode2 = j;
+					break;
+				}
+			}
+			return true;
+		case 74:
+			itemList = new Vector();
+			board = this.board;
+			// Types 1, 4 and 5 list characters, accessories2 and accessories. Type 6 collects
+			// through Board. Any other type leaves itemList empty without aborting.
+			if (board.subtype == 1 || board.subtype == 4 || board.subtype == 5) {
+				if (board.subtype == 1) {
+					for (i = 0; i < gameState.characters.length; i++) {
+						if (gameState.characters[i].status != 0) {
+							itemList.addElement(gameState.characters[i]);
+						}
+					}
+				} else if (board.subtype == 4) {
+					for (i = 0; i < gameState.accessories2.length; i++) {
+						if (gameState.accessories2[i].status != 0) {
+							itemList.addElement(gameState.accessories2[i]);
+						}
+					}
+				} else if (board.subtype == 5) {
+					for (i = 0; i < gameState.accessories.length; i++) {
+						if (gameState.accessories[i].status != 0) {
+							itemList.addElement(gameState.accessories[i]);
+						}
+					}
+				}
+			} else if (board.subtype == 6) {
+				Board.collect(itemList);
+			}
+			// When monster is null, candidateList keeps whatever an earlier mode left in it.
+			if (monster != null) {
+				candidateList = new Vector();
+				for (i = 0; i < monster.entries.size(); i++) {
+					slot = (int[]) monster.entries.elementAt(i);
+					candidateList.addElement(slot);
+				}
+			}
+			break;
+		case 75:
+			itemList = new Vector();
+			for (i = 0; i < gameState.items.length; i++) {
+				item = gameState.items[i];
+				if (item.count > 0) {
+					itemList.addElement(item);
+				}
+			}
+			if (itemList.size() == 0) {
+				gameState.postEvent(15, null, null);
+				return abortStage();
+			}
+			break;
+		case 76:
+			Board.apply(this.board, this.item, monster);
+			break;
+		case 79:
+			itemList = new Vector();
+			// subMode uses the same numbering as board types: 1, 4 and 5. Any other value yields
+			// an empty, unsorted list.
+			if (subMode == 1) {
+				for (i = 0; i < gameState.characters.length; i++) {
+					if (gameState.characters[i].status != 0) {
+						itemList.addElement(gameState.characters[i]);
+					}
+				}
+			} else if (subMode == 4) {
+				for (i = 0; i < gameState.accessories2.length; i++) {
+					if (gameState.accessories2[i].status != 0) {
+						itemList.addElement(gameState.accessories2[i]);
+					}
+				}
+			} else if (subMode == 5) {
+				for (i = 0; i < gameState.accessories.length; i++) {
+					if (gameState.accessories[i].status != 0) {
+						itemList.addElement(gameState.accessories[i]);
+					}
+				}
+			}
+			if (subMode == 1) {
+				for (i = 0; i < itemList.size()-1; i++) {
+					for (int j = itemList.size()-1; j > i; j--) {
+						Character obj = (Character) itemList.elementAt(i);
+						Character klass = (Character) itemList.elementAt(j);
+						if (klass.sortKey < obj.sortKey) {
+							itemList.setElementAt(klass, i);
+							itemList.setElementAt(obj, j);
+						}
+					}
+				}
+			} else if (subMode == 4) {
+				for (i = 0; i < itemList.size()-1; i++) {
+					for (int j = itemList.size()-1; j > i; j--) {
+						Accessory2 obj = (Accessory2) itemList.elementAt(i);
+						Accessory2 klass = (Accessory2) itemList.elementAt(j);
+						if (klass.sortKey < obj.sortKey) {
+							itemList.setElementAt(klass, i);
+							itemList.setElementAt(obj, j);
+						}
+					}
+				}
+			} else if (subMode == 5) {
+				for (i = 0; i < itemList.size()-1; i++) {
+					for (int j = itemList.size()-1; j > i; j--) {
+						Accessory obj = (Accessory) itemList.elementAt(i);
+						Accessory klass = (Accessory) itemList.elementAt(j);
+						if (klass.sortKey < obj.sortKey) {
+							itemList.setElementAt(klass, i);
+							itemList.setElementAt(obj, j);
+						}
+					}
+				}
+			}
+			break;
+		case 80:
+			itemList = new Vector();
+			Board.collect(itemList);
+			if (itemList.size() == 0) {
+				gameState.postEvent(16, null, null);
+				return abortStage();
+			}
+			break;
+		case 81:
+			Board.apply(this.board, monster);
+			break;
+		case 82:
+			itemList = new Vector();
+			if (subMode == 0) {
+				for (i = 0; i < gameState.adventurers.length; i++) {
+					adventurer = gameState.adventurers[i];
+					if (adventurer.active != 0) {
+						// getRelic must not return null for an active adventurer. The cap is
+						// checked after each active one, so at most 3 are listed.
+						if (adventurer.getRelic().category == 1) {
+							itemList.addElement(adventurer);
+						}
+						if (itemList.size() >= 3) {
+							break;
+						}
+					}
+				}
+				// Falls back to the first adventurer whatever its status. That means the abort
+				// below is reached only for a subMode other than 0 and 1.
+				if (itemList.size() == 0) {
+					itemList.addElement(gameState.adventurers[0]);
+				}
+			} else if (subMode == 1) {
+				for (i = 0; i < gameState.adventurers.length; i++) {
+					adventurer = gameState.adventurers[i];
+					if (adventurer.active != 0) {
+						if (adventurer.getRelic().category == 0) {
+							itemList.addElement(adventurer);
+						}
+						if (itemList.size() >= 3) {
+							break;
+						}
+					}
+				}
+				if (itemList.size() == 0) {
+					itemList.addElement(gameState.adventurers[0]);
+				}
+			}
+			if (itemList.size() == 0) {
+				return abortStage();
+			}
+			break;
+		case 84:
+			itemList = new Vector();
+			if (subMode == 0) {
+				for (i = 0; i < gameState.items.length; i++) {
+					item = gameState.items[i];
+					if (item.reserve > 0) {
+						itemList.addElement(item);
+					}
+				}
+			} else if (subMode == 1) {
+				for (i = 0; i < gameState.items.length; i++) {
+					item = gameState.items[i];
+					if (item.count > 0) {
+						itemList.addElement(item);
+					}
+				}
+			}
+			// A subMode other than 0 and 1 aborts with no message. showQuestion runs only when the
+			// list is non-empty.
+			if (itemList.size() == 0) {
+				if (subMode == 0) {
+					gameState.postEvent(13, null, null);
+				} else if (subMode == 1) {
+					gameState.postEvent(15, null, null);
+				}
+				return abortStage();
+			}
+			showQuestion(subMode);
+			break;
+		case 85:
+			itemList = new Vector();
+			for (i = 0; i < gameState.boards.length; i++) {
+				board = gameState.boards[i];
+				if (board.status != 2) {
+					// A board is listed only if its status is not 2 and its unlock level is
+					// neither -1 nor above the town level. At level 3, a board unlocking at 3 is
+					// shown and one at 4 is skipped.
+					if (board.unlockLevel == -1 || board.unlockLevel > town.townLevel) {
+					  continue;
+					}
+					itemList.addElement(board);
+				}
+			}
+			if (itemList.size() == 0) {
+				gameState.postEvent(13, null, null);
+				return abortStage();
+			}
+			break;
+		case 87:
+			itemList = new Vector();
+			for (i = 0; i < gameState.adventurers.length; i++) {
+				adventurer = gameState.adventurers[i];
+				if (adventurer.active != 0) {
+					itemList.addElement(adventurer);
+				}
+			}
+			// The turn count advances and refreshRanks runs before sorting, so the sort reads rank
+			// values after refresh.
+			town.turns++;
+			Adventurer.refreshRanks();
+			// highest rank first
+			for (i = 0; i < itemList.size()-1; i++) {
+				for (int j = itemList.size()-1; j > i; j--) {
+					Adventurer obj = (Adventurer) itemList.elementAt(i);
+					Adventurer klass = (Adventurer) itemList.elementAt(j);
+					if (klass.rank > obj.rank) {
+						itemList.setElementAt(klass, i);
+						itemList.setElementAt(obj, j);
+					}
+				}
+			}
+			active = false;
+			break;
+		case 90:
+			itemList = new Vector();
+			for (i = 0; i < gameState.adventurers.length; i++) {
+				adventurer = gameState.adventurers[i];
+				// Only active adventurers with attributes[2] equal to 1 are listed. An empty list does
+				// not abort.
+				if (adventurer.active != 0 && adventurer.attributes[2] == 1) {
+					itemList.addElement(adventurer);
+				}
+			}
+			break;
+		case 100:
+			Town.reset();
+			break;
+		default:
+			break;
+		}
+		// Every mode not aborted above, including unknown ones, reports success.
+		return true;
+	}
+
+	/** Cancels the open: the dialog closes before it is shown, and prepare returns false. */
+	private boolean abortStage() {
+		close();
+		return false;
+	}
 }

@@ -16,6 +16,8 @@ public final class Accessory {
 	/** What its bonuses add up to, and its grade (a better grade pleases more as a present). */
 	public int power;
 	public int rank;
+	/** Its place in the lists, lower first; equal keys keep table order. */
+	public int sortKey;
 
 	/** A reward: the shops sell it. */
 	public void unlock() {

@@ -16,6 +16,8 @@ public final class Accessory2 {
 	/** What its bonuses add up to, and its grade (a better grade pleases more as a present). */
 	public int power;
 	public int rank;
+	/** Its place in the lists, lower first; equal keys keep table order. */
+	public int sortKey;
 	/** 2: worn in equipment slot 1; other armour goes in slot 2. */
 	public int slotType;
 

@@ -47,6 +47,12 @@ public final class Adventurer {
 	public int satisfaction;
 	/** The satisfaction or skill before a hosted event, for its summary (mode 54). */
 	public int startValue;
+	/** Its class: jobs open to another class (Job.jobType) are not offered to it. */
+	public int classId;
+	/** Its place at the medal ceremony (refreshRanks). */
+	public int rank;
+	/** What it wishes for (a recipe's category: 0 an item, 1 a weapon); a facility's visit (mode 82) asks for it. */
+	public Relic wish = new Relic();
 	/** Labels of the gear slots, and what the magic tab says by the number of spells learnt. */
 	/** Shown with a new mark in the adventurer lists until one of them is left. */
 	public boolean isNew;
@@ -202,6 +208,27 @@ public final class Adventurer {
 		} else if (item.kind == 5) {
 			for (int k = 0; k < 4; k++)
 				a.stats[k] += item.value;
+		}
+	}
+
+	public Relic getRelic() {
+		return wish;
+	}
+
+	/** Brings its cost up to date before its info shows (mode 60). */
+	public void update() {
+		refreshCost();
+	}
+
+	/** The job-change confirm (mode 62) draws the job it highlights itself: nothing is kept here. */
+	public static void assignJob(Adventurer a, Job job) {
+	}
+
+	/** Every adventurer's place at the medal ceremony: its contribution plus its effort. */
+	public static void refreshRanks() {
+		Adventurer[] all = GameState.current().adventurers;
+		for (int i = 0; i < all.length; i++) {
+			all[i].rank = all[i].contribution + all[i].effort;
 		}
 	}
 

@@ -2,6 +2,8 @@ package model;
 
 import core.GameState;
 
+import java.util.Vector;
+
 import kairo.android.ui.Graphics;
 import kairo.android.util.Bits;
 
@@ -43,6 +45,8 @@ public final class Board {
 	public static int[][] statTable = new int[2][3];
 	/** Exp (gold) a facility needs to rise above levels 1 to 4; 5 is the top. */
 	private static final int[] expNeeded = { 500, 1500, 4000, 10000 };
+	/** The residences (type 12) a tenant can move into; collect fills it. */
+	public static Vector boards = new Vector();
 
 	public int id;
 	public String name;
@@ -187,6 +191,23 @@ public final class Board {
 			t.monster = m;
 		}
 		return m;
+	}
+
+	/**
+	 * The tenants a facility that takes them (subtype 6) can choose from into list: the adventurers
+	 * on the roster waiting for a residence; and the residences they can move into into boards.
+	 */
+	public static void collect(Vector list) {
+		GameState gs = GameState.current();
+		for (int i = 0; i < gs.adventurers.length; i++) {
+			if (gs.adventurers[i].active != 0 && gs.adventurers[i].attributes[2] == 2)
+				list.addElement(gs.adventurers[i]);
+		}
+		boards.removeAllElements();
+		for (int i = 0; i < gs.boards.length; i++) {
+			if (gs.boards[i].type == 12)
+				boards.addElement(gs.boards[i]);
+		}
 	}
 
 	public static void selectBuilding(int id) {

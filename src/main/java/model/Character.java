@@ -18,6 +18,8 @@ public final class Character {
 	/** What its bonuses add up to, and its grade (a better grade pleases more as a present). */
 	public int power;
 	public int rank;
+	/** Its place in the lists, lower first; equal keys keep table order. */
+	public int sortKey;
 
 	/** A reward: the shops sell it. */
 	public void unlock() {

@@ -15,6 +15,10 @@ public final class Job {
 	/** The town points a change to it takes, and the adventurer's level it needs. */
 	public int cost;
 	public int requiredLevel;
+	/** The class it is open to (Adventurer.classId); -1 every class. */
+	public int jobType = -1;
+	/** Its place in the job list, lower first; equal places keep table order. */
+	public int order;
 	/** The monthly wage at job level 1 and at 10 (the job list scales between them). */
 	public int[] levelRange = new int[2];
 	/** What its job bonus does. */

@@ -2,6 +2,8 @@ package world;
 
 import core.GameState;
 
+import java.util.Vector;
+
 import model.Board;
 
 /** A facility placed on the map. */
@@ -17,6 +19,8 @@ public final class Monster {
 	public int[] ages = new int[2];
 	/** What items added to its price, quality and appeal (Board.apply). */
 	public int[] boosts = new int[3];
+	/** The facilities that give it a bonus, each {board index, number}; nothing fills it yet. */
+	public Vector entries = new Vector();
 	/** Which of its board's facilities it is, from 0 (shown as その1). */
 	public int number;
 	/** Gold it has earned the town since it was built (GameState.nextDay). */

@@ -57,6 +57,8 @@ public final class Town {
 	public static Figure monsterSprite = new Figure();
 	/** The icon drawn over an adventurer after a job change (mode 63), set when it opens. */
 	public static int iconId;
+	/** The icons a job change may show; mode 63 picks one at random as it opens. */
+	public static int[] heightEnds = { 0, 1, 2 };
 	/** Not 0: the rank-up counts every condition as met. */
 	public static int testMode;
 	/** Names of the four magic materials (Town.stats[3] to [6]). */
@@ -573,6 +575,10 @@ public final class Town {
 		g.setColor(Graphics.rgb(92, 51, 31));
 		g.drawStringAligned(a.getName() + "さん", 120, 158, 2);
 		g.drawStringAligned("おめでとうございます!", 120, 180, 2);
+	}
+
+	/** A boss's visit (mode 100) opens: nothing to set, drawBossBattle draws from the frame alone. */
+	public static void reset() {
 	}
 
 	/** A boss's visit (mode 100): its window, its figure and why it came. */

@@ -353,7 +353,10 @@ class MapTest {
 	@Test
 	void dialogsDimTheMapButMenusDoNot() throws Exception {
 		int before = app.getFrame().image.getRGB(120, 200);
-		form.openForm(new DialogForm(74));
+		// A facility's info opens with its facility (its list setup reads it).
+		DialogForm info = new DialogForm(74);
+		info.board = gs.boards[1];
+		form.openForm(info);
 		step(1);
 		assertNotEquals(before, app.getFrame().image.getRGB(120, 200));
 		tap(120, 160);
