@@ -3,6 +3,7 @@ package core;
 import game.BaseForm;
 import game.DialogForm;
 import game.Forms;
+import game.GameForm;
 import game.Keys;
 import game.Screen;
 
@@ -14,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import kairo.android.ui.IApplication;
 import kairo.android.ui.Graphics;
 import kairo.android.ui.Image;
 import kairo.android.ui.SpriteFrame;
@@ -56,6 +58,10 @@ public final class GameState {
 	public static String saveFile = System.getProperty("user.home") + "/.town-records.txt";
 	/** Starting gold of a new game. */
 	public static final long startGold = 5000;
+	/** The present tabs' list areas (mode 64): [0] the item tab's left, [7] the gear tabs' left, [2] their width. */
+	public static final int[] LAYOUT = { 23, 0, 191, 0, 0, 0, 0, 48 };
+	/** The shop's cues; sound is silent. */
+	public static final int[] CUE_IDS = { 0 };
 
 	private static GameState instance;
 	/** Data tables already read, by file name: String[][] of tab-separated fields. */
@@ -68,6 +74,26 @@ public final class GameState {
 		public long[] longs = new long[4];
 		public int[] ints = new int[16];
 		public String[] strings = new String[4];
+	}
+
+	/** What the new game (mode 91) sets up before it starts: the town's name, and the settings. */
+	public static final class Profile {
+		public String townName = "みどりの街";
+		public int settings;
+
+		/** Asks the player for a text of at most max characters, old to start from; null keeps old. */
+		public String inputText(String prompt, String old, int max) {
+			return IApplication.getApplication().inputText(prompt, old, max);
+		}
+	}
+
+	/** A town level the town is told about. */
+	public static final class Milestone {
+		public int level;
+
+		public Milestone(int level) {
+			this.level = level;
+		}
 	}
 
 	/** An event that fires once when its condition holds. */
@@ -165,6 +191,14 @@ public final class GameState {
 	public Vector partyPool = new Vector();
 	public Vector scheduledEvents = new Vector();
 	public Trigger[] triggers;
+	/** The map (GameForm sets itself here as it is made). */
+	public GameForm townView;
+	/** The new game's setup (mode 91). */
+	public Profile profile = new Profile();
+	/** Ranks the town is told about as it reaches them (news 18). */
+	public Milestone[] milestones = { new Milestone(3), new Milestone(5) };
+	/** The shop's cue (CUE_IDS). */
+	public int cueIndex;
 	public SpriteSet sprites;
 	public SpriteSet markers;
 	public SpriteSet overlayUi;
@@ -446,6 +480,7 @@ public final class GameState {
 			a.equipment[0] = num(t[i][7]);
 			a.jobLevels = new int[jobs.length];
 			java.util.Arrays.fill(a.jobLevels, 1);
+			a.jobChanges = new int[jobs.length];
 			adventurers[i] = a;
 		}
 		t = table("guilds");
@@ -502,6 +537,7 @@ public final class GameState {
 					c.values[n++] = num(t[i][2]);
 				}
 			}
+			c.eventIds = c.types;
 			rankConditions[l] = c;
 		}
 		t = table("events");
@@ -517,6 +553,7 @@ public final class GameState {
 			e.statIndex = num(t[i][6]);
 			e.message = t[i][7];
 			e.description = t[i][8];
+			e.rank = num(t[i][9]);
 			adventurerList[i] = e;
 		}
 		t = table("items");
@@ -773,6 +810,31 @@ public final class GameState {
 
 	/** Sound is silent. */
 	public void playSound(int id) {
+	}
+
+	/** Sound is silent. */
+	public void playMusicCue(int id) {
+	}
+
+	public void resumeMusic() {
+	}
+
+	public void playCue(int id) {
+	}
+
+	/** A piece of news (6: an event can be hosted, 18: a milestone, 28: income): its text is shown. */
+	public void addNews(int id, String arg) {
+		postEvent(id, arg, null);
+	}
+
+	/**
+	 * Starts the game set up in the new game (mode 91) on a new map: the town takes townName and the
+	 * hero (adventurers[0]) keeps the name and gender chosen. settings are not kept yet.
+	 */
+	public void startNewGame(int settings, String townName) {
+		stats.strings[0] = townName;
+		stats.strings[1] = adventurers[0].name;
+		new GameForm();
 	}
 
 	/** Once a frame, before the form's step. */

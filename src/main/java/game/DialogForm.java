@@ -15,17 +15,21 @@ import model.GaugeRenderer;
 import model.Guild;
 import model.Item;
 import model.Job;
+import model.Record;
 import model.Relic;
 import model.Resident;
 
 import world.Hero;
+import world.MapData;
 import world.Monster;
 import world.Party;
 import world.Rng;
 import world.Town;
+import world.ViewState;
 import java.util.Vector;
 
 import kairo.android.input.Style;
+import kairo.android.math.vec.Vector3;
 import kairo.android.scene.Scene;
 import kairo.android.ui.Font;
 import kairo.android.ui.Graphics;
@@ -47,10 +51,11 @@ public final class DialogForm extends BaseForm {
   public static int viewY;
   public static int viewWidth;
   public static int viewHeight;
-  /** Countdown for the shared message; set to 20 by showMessage and to 0 by showQuestion. */
   /**
-   * When positive, the shop list footer shows pendingMessage and the pendingMessageType amount
-   * in place of the selected item's description.
+   * Countdown for the shared message; set to 20 by showMessage and to 0 by showQuestion. When
+   * positive, the shop list footer shows pendingMessage and the pendingMessageType amount in place
+   * of the selected item's description. This is static and shared by every form. A positive value
+   * makes the next shop confirm reload the list.
    */
   public static int pendingMessageState;
   /**
@@ -296,6 +301,55 @@ public final class DialogForm extends BaseForm {
     // Frame thresholds of the upgrade animation
     public static final int[] columnOffsets = {0, 0, 15, 29, 39, 39, 49};
     public static final int[] cellSizes = {75, 75, 45, 45, 65, 45, 65, 9999};
+    public static int animationCounter;
+    public static int lastSelection;
+    protected static final String[] SETTING_NAMES = {"\u753b\u9762", "\uff7d\uff8b\uff9f\uff70\uff84\uff9e", "BGM",
+            "\u52b9\u679c\u97f3", "\u753b\u9762\u56de\u8ee2"};
+    protected static final String[][] SETTING_VALUES = {{"\u63cf\u753b\u512a\u5148", "\u901f\u5ea6\u512a\u5148"},
+            {"\u9ad8\u901f", "\u666e\u901a"}, new String[0], new String[0], {"\u81ea\u52d5", "\u56fa\u5b9a"}};
+    /**
+     * Each key is an index shifted left 16 bits: 393216 is 6 << 16 and 720896 is 11 << 16. The
+     * array is parallel to SETTING_NAMES and SETTING_VALUE_COUNTS.
+     */
+    protected static final int[] SETTING_KEYS = {393216, 458752, 524288, 589824, 720896};
+    /**
+     * Entries with no value labels still have six steps.
+     */
+    protected static final int[] SETTING_VALUE_COUNTS = {2, 2, 6, 6, 2};
+    protected static final String[] OPTION_NAMES = {"\u753b\u9762", "\uff7d\uff8b\uff9f\uff70\uff84\uff9e", "BGM",
+            "\u52b9\u679c\u97f3", "\u753b\u9762\u56de\u8ee2"};
+    protected static final String[][] OPTION_VALUES = {{"\u63cf\u753b\u512a\u5148", "\u901f\u5ea6\u512a\u5148"},
+            {"\u9ad8\u901f", "\u666e\u901a"}, new String[0], new String[0], {"\u81ea\u52d5", "\u56fa\u5b9a"}};
+    /**
+     * The OPTION arrays hold the same data as the SETTING arrays and must be kept in step.
+     */
+    protected static final int[] OPTION_KEYS = {393216, 458752, 524288, 589824, 720896};
+    protected static final int[] OPTION_VALUE_COUNTS = {2, 2, 6, 6, 2};
+    public static final int COLOR_LIGHT = Graphics.rgb(44, 54, 105);
+    public static final int COLOR_DARK = Graphics.rgb(68, 58, 21);
+    public static final int COLOR_RED = Graphics.rgb(255, 14, 1);
+    public static int cursorStep = 12;
+    public static final int[] rowHeights = {10, 37, 47, 67, 77};
+    public static final int[] barOffsets = {2, 32, 34, 49, 55};
+    /**
+     * This evaluates to {55, 65}: the last bar offset, then 10 frames past it.
+     */
+    public static final int[] introEndSteps = {barOffsets[barOffsets.length - 1], barOffsets[barOffsets.length - 1] + 10};
+    public static final int[] insetsA = {2, 42, 52, 67, 73};
+    public static final int[] detailSteps = {2, 14, 24, 39, 45};
+    public static final int[] insetsC = {12, 52, 62, 77, 83};
+    public static final int[] phaseTimes = {60, 70, 110, 120};
+    /**
+     * This evaluates to {77, 87}.
+     */
+    public static final int[] rowEnds = {rowHeights[rowHeights.length - 1], rowHeights[rowHeights.length - 1] + 10};
+    public static final int[][] gridSteps = {{accessoryColumns[accessoryColumns.length - 1]}, {10, 20},
+            {incomeColumns[incomeColumns.length - 1]}};
+    public static final int[] columnOffsets2 = {2, gaugeSizes[gaugeSizes.length - 1] + 2,
+            gaugeSizes[gaugeSizes.length - 1] + 2 + 10};
+    public static String emptyText = "";
+    public static final String[] SHOP_PROMPTS = {"\u4f55\u3092\u8cb7\u3044\u307e\u3059\u304b",
+            "\u4f55\u3092\u58f2\u308a\u307e\u3059\u304b"};
 
     /**
      * Frame thresholds for the ceremony screen, tested in order by if-chains, so they must stay
@@ -448,13 +502,27 @@ public final class DialogForm extends BaseForm {
   public Adventurer adventurer;
   public Guild payload;
   public int flag;
+  /**
+   * -1 means no answer yet. Parents treat 0 as yes, and declining sets 1.
+   */
   public int choice = -1;
+  /**
+   * A cost of 1 allows the dismiss command in mode 60.
+   */
   public int cost = 0;
   public int lastIndex;
   /** 105 marks the trial's last message; GameForm leaves the game after it. */
   public int action;
   private int baseX;
   private int baseY;
+    public long endTime;
+    public int style;
+    public Record record;
+    public int actionParam;
+    public int actionValue;
+    public boolean enabled;
+    public int stepCount = 0;
+    public boolean finished;
     public boolean active;
     public int actionKind;
   /** Animation frame counter; rows are drawn once it reaches 3. */
@@ -9112,4 +9180,1824 @@ public final class DialogForm extends BaseForm {
 		close();
 		return false;
 	}
+
+    // Handles input and timing for the dialog's current mode.
+    boolean updateLogic() {
+        // Modes 48 and 49 share the confirm handling. Only 48 moves the cursor, which wraps over 0
+        // to 4.
+        if (mode == 48 || mode == 49) {
+            if (mode == 48) {
+                if (Keys.isRepeated(0x20000)) {
+                    if (cursor == 0) {
+                        cursor = 4;
+                    } else {
+                        cursor--;
+                    }
+                }
+                if (Keys.isRepeated(0x80000)) {
+                    if (cursor == 4) {
+                        cursor = 0;
+                    } else {
+                        cursor++;
+                    }
+                }
+            }
+            if (Keys.isPressed(0x100000)) {
+                // Cursor 0 is the promotion entry. Cursors 1 to 4 show events taken from the
+                // rank's eventIds, offset by 154.
+                if (cursor != 0) {
+                    int eventId = gameState.rankConditions[town.townLevel].eventIds[cursor - 1];
+                    gameState.postEvent(eventId + 154, null, null);
+                    return false;
+                }
+                if (!Bits.has(town.flags, 8)) {
+                    town.setFlag(8);
+                }
+                int clearedCount;
+                boolean allCleared;
+                // In test mode the clear conditions count as all met.
+                if (Town.testMode == 0) {
+                    clearedCount = 0;
+                    allCleared = true;
+                    for (int k1 = 0; k1 < Condition.cleared.length; k1++) {
+                        if (!Condition.cleared[k1]) {
+                            allCleared = false;
+                        } else {
+                            clearedCount++;
+                        }
+                    }
+                } else {
+                    clearedCount = 0;
+                    allCleared = true;
+                }
+                // Promotion happens only in mode 48 with every condition cleared. Condition.reset
+                // then clears the conditions for the next rank.
+                if (allCleared && mode == 48) {
+                    if (subMode == 1) {
+                        gameState.postEvent(37, null, null);
+                    }
+                    Condition.reset();
+                    for (int k1 = 0; k1 < gameState.milestones.length; k1++) {
+                        // At most one milestone news item is added per promotion, however many
+                        // milestones match the rank.
+                        if (gameState.milestones[k1].level == town.townLevel) {
+                            gameState.addNews(18, null);
+                            break;
+                        }
+                    }
+                    // Every facility whose rank equals the town's rank is unlocked and
+                    // announced.
+                    for (int k1 = 0; k1 < gameState.adventurerList.length; k1++) {
+                        Event unlocked = gameState.adventurerList[k1];
+                        if (unlocked.rank == town.townLevel) {
+                            unlocked.unlock();
+                            gameState.addNews(6, unlocked.name);
+                        }
+                    }
+                    openForm(new DialogForm(50));
+                    // Event ids follow the rank: rank 1 gives 53, rank 5 gives 57.
+                    gameState.postEvent(town.townLevel - 1 + 53, null, null);
+                    if (town.townLevel == 5) {
+                        gameState.postEvent(47, null, null);
+                    }
+                    if (town.townLevel < 5) {
+                        // Below rank 5, the event text is the first name and the rank joined by a
+                        // tab.
+                        gameState.postEvent(town.townLevel - 1 + 42, gameState.stats.strings[0] + "\t" + town.townLevel, null);
+                        gameState.postEvent(41, null, null);
+                    } else if (town.townLevel == 5) {
+                        gameState.postEvent(46, null, null);
+                    }
+                    if (town.townLevel == 1 || town.townLevel == 3 || town.townLevel == 5) {
+                        gameState.postEvent(town.townLevel - 1 + 206, null, null);
+                    }
+                    close();
+                    return true;
+                }
+                if (mode == 48) {
+                    // Exactly three cleared conditions picks event 39; any other count picks event
+                    // 38.
+                    if (clearedCount == 3) {
+                        gameState.postEvent(39, null, null);
+                    } else {
+                        gameState.postEvent(38, null, null);
+                    }
+                } else if (mode == 49) {
+                    close();
+                }
+            } else if (GameState.isPressed(2)) {
+                close();
+            }
+        } else if (mode == 50) {
+            // There are three timed phases, and the music cue starts on frame 1. Confirm is
+            // accepted only in the last phase, once its length has passed.
+            if (mode2 == 0 && frame == 1) {
+                gameState.playMusicCue(3);
+            }
+            if (mode2 == 0) {
+                if (frame >= gridSteps[0][gridSteps[0].length - 1]) {
+                    mode2 = 1;
+                    frame = 0;
+                }
+            } else if (mode2 == 1 && frame >= gridSteps[1][gridSteps[1].length - 1]) {
+                mode2 = 2;
+                frame = 0;
+            }
+            if (Keys.isPressed(0x100000) && mode2 == 2 && frame >= gridSteps[2][gridSteps[2].length - 1]) {
+                gameState.resumeMusic();
+                return close();
+            }
+        } else if (mode == 51) {
+            // nextForm is confirm form 52. Its choice 0 means a facility was used, so the list
+            // is reloaded.
+            if (nextForm != null) {
+                if (nextForm.choice == 0) {
+                    filterItems();
+                }
+                nextForm = null;
+            }
+            // Closing on an empty list must come before the modulo below, which would divide by
+            // zero with size 0.
+            if (itemList.size() == 0) {
+                return close();
+            }
+            int size = itemList.size();
+            // The cursor wraps: with 7 entries, moving back from 0 gives (0 - 1 + 7) % 7 = 6.
+            if (Keys.isRepeated(0x20000)) {
+                cursor = (cursor - 1 + size) % size;
+            }
+            if (Keys.isRepeated(0x80000)) {
+                cursor = (cursor + 1) % size;
+            }
+            // A five-row window is kept around the cursor. Cursor 7 moves the window start to 7 -
+            // 5 + 1 = 3, showing rows 3 to 7.
+            if (scrollTop > cursor) {
+                scrollTop = cursor;
+            }
+            if (scrollTop + 5 <= cursor) {
+                scrollTop = cursor - 5 + 1;
+            }
+            if (Keys.isPressed(0x100000)) {
+                // Action points are checked before cost, so with none left the cost message never
+                // shows.
+                if (town.eventsLeft <= 0) {
+                    gameState.postEvent(50, null, null);
+                    return false;
+                }
+                Event selected = (Event) itemList.elementAt(cursor);
+                if (!town.canPay(selected.cost)) {
+                    gameState.postEvent(12, null, null);
+                    return false;
+                }
+                nextForm = new DialogForm(52);
+                nextForm.facility = selected;
+                openForm(nextForm);
+                // The new mark is cleared as soon as the facility is picked, even if the
+                // confirmation is later declined.
+                selected.isNew = false;
+            } else if (GameState.isPressed(2)) {
+                close();
+            }
+        } else if (mode == 52) {
+            if (Keys.isRepeated(0x10000)) {
+                cursor = (cursor - 1 + 2) % 2;
+            }
+            if (Keys.isRepeated(0x40000)) {
+                cursor = (cursor + 1) % 2;
+            }
+            if (scrollTop > cursor) {
+                scrollTop = cursor;
+            }
+            if (scrollTop + 5 <= cursor) {
+                scrollTop = cursor - 5 + 1;
+            }
+            if (Keys.isPressed(0x100000)) {
+                // Only choice 0 pays and runs the facility. The other choice, or cancel, sets
+                // choice 1 for the parent.
+                if (cursor == 0) {
+                    Event selected = facility;
+                    town.pay(selected.cost);
+                    DialogForm form = new DialogForm(53);
+                    form.facility = selected;
+                    openForm(form);
+                    // Use count, flag bit 4 and the town's facility count are updated when the
+                    // result form is queued, before it plays.
+                    selected.count++;
+                    selected.flags = Bits.set(selected.flags, 4);
+                    town.eventCount++;
+                    choice = 0;
+                } else {
+                    choice = 1;
+                }
+                return close();
+            }
+            if (GameState.isPressed(2)) {
+                choice = 1;
+                close();
+            }
+        } else if (mode == 53) {
+            // The sound plays on frame 70, and confirm is accepted only from frame 120.
+            if (frame == phaseTimes[1]) {
+                gameState.playSound(5);
+            }
+            if (Keys.isPressed(0x100000) && frame >= phaseTimes[phaseTimes.length - 1]) {
+                // The action point is spent when the result is dismissed, not when the cost is
+                // paid.
+                town.eventsLeft--;
+                Event used = facility;
+                if (used.type == 0) {
+                    for (int k1 = 0; k1 < gameState.adventurers.length; k1++) {
+                        Adventurer adventurer = gameState.adventurers[k1];
+                        if (adventurer.active != 0) {
+                            used.apply(adventurer);
+                        }
+                    }
+                    town.addFame(used.amount, true, 4);
+                } else if (used.type == 1) {
+                    for (int k1 = 0; k1 < gameState.adventurers.length; k1++) {
+                        Adventurer adventurer = gameState.adventurers[k1];
+                        if (adventurer.active != 0) {
+                            used.apply(adventurer);
+                        }
+                    }
+                } else if (used.type == 2) {
+                    town.addFame(used.amount, true, 5);
+                } else if (used.type == 3) {
+                    town.upgrade();
+                } else if (used.type != 4) {
+                    if (used.type == 5) {
+                        // params[11] is capped at 3.
+                        town.stats[11] = GameState.min(town.stats[11] + 1, 3);
+                    } else if (used.type == 6) {
+                        town.setFlag(1);
+                        town.setFlag(2);
+                        gameState.postEvent(104, null, null);
+                        // Event 219 is shown only the first time.
+                        if (!gameState.hasFlag(219)) {
+                            gameState.postEvent(219, null, null);
+                        }
+                    }
+                }
+                // Only types 0 and 1 get the follow-up form. Its two party members are drawn
+                // independently, so both can be the same adventurer.
+                if (used.type == 0 || used.type == 1) {
+                    itemList = new Vector();
+                    for (int k1 = 0; k1 < gameState.adventurers.length; k1++) {
+                        Adventurer adventurer = gameState.adventurers[k1];
+                        if (adventurer.active != 0) {
+                            itemList.addElement(adventurer);
+                        }
+                    }
+                    Adventurer first = (Adventurer) itemList.elementAt(Rng.nextInt(itemList.size()));
+                    Adventurer second = (Adventurer) itemList.elementAt(Rng.nextInt(itemList.size()));
+                    DialogForm form = new DialogForm(54);
+                    form.facility = used;
+                    // Here subMode and changedValue carry adventurer ids.
+                    form.subMode = first.id;
+                    form.changedValue = second.id;
+                    openForm(form);
+                }
+                return close();
+            }
+        } else if (mode == 54) {
+            int size = itemList.size();
+            if (Keys.isRepeated(0x20000)) {
+                cursor = (cursor - 1 + size) % size;
+            }
+            if (Keys.isRepeated(0x80000)) {
+                cursor = (cursor + 1) % size;
+            }
+            if (scrollTop > cursor) {
+                scrollTop = cursor;
+            }
+            if (scrollTop + 5 <= cursor) {
+                scrollTop = cursor - 5 + 1;
+            }
+            if (Keys.isPressed(0x100000)) {
+                return close();
+            }
+            if (GameState.isPressed(2)) {
+                return close();
+            }
+        } else if (mode == 55) {
+            Keys.clear();
+            int[] targetPos = ViewState.markerScreen;
+            Vector3 cameraPos = ViewState.camera;
+            // The delta vector belongs to the field view and is overwritten each frame.
+            Vector3 delta = gameState.viewState.moveVector;
+            // This is a camera pan: position and target move together by one step toward the goal
+            // each frame. With dx 30 and dy 40 the distance is 50, and a step of 10 gives a delta
+            // of (6, 8).
+            float distance = (float) Math.sqrt((targetPos[0] - cameraPos.x) * (targetPos[0] - cameraPos.x)
+                    + (targetPos[1] - cameraPos.y) * (targetPos[1] - cameraPos.y));
+            float step = Rng.mapRange(distance, 10.0F, 150.0F, 5.0F, 26.0F, true);
+            // When the remaining distance is below one step, the camera snaps to the goal and
+            // closes instead of overshooting.
+            if (distance < step) {
+                ViewState.camera.x = targetPos[0];
+                ViewState.camera.y = targetPos[1];
+                ViewState.cameraTarget.x = targetPos[0];
+                ViewState.cameraTarget.y = targetPos[1];
+                return close();
+            }
+            delta.x = (targetPos[0] - cameraPos.x) * step / distance;
+            delta.y = step * (targetPos[1] - cameraPos.y) / distance;
+            ViewState.camera.add(delta);
+            ViewState.cameraTarget.add(delta);
+        } else if (mode == 56) {
+            Keys.clear();
+            Party enemy;
+            int[] targetPos;
+            if (town.visitors.size() > 0) {
+                // Only the first enemy is followed, and with no enemies the pan ends at once.
+                enemy = (Party) town.visitors.elementAt(0);
+                targetPos = enemy.position;
+            } else {
+                enemy = null;
+                targetPos = null;
+            }
+            if (enemy == null) {
+                return close();
+            }
+            Vector3 cameraPos = ViewState.camera;
+            Vector3 delta = gameState.viewState.moveVector;
+            float distance = (float) Math.sqrt((targetPos[0] - cameraPos.x) * (targetPos[0] - cameraPos.x)
+                    + (targetPos[1] - cameraPos.y) * (targetPos[1] - cameraPos.y));
+            float step = Rng.mapRange(distance, 10.0F, 150.0F, 5.0F, 26.0F, true);
+            if (distance < step) {
+                ViewState.camera.x = targetPos[0];
+                ViewState.camera.y = targetPos[1];
+                ViewState.cameraTarget.x = targetPos[0];
+                ViewState.cameraTarget.y = targetPos[1];
+                return close();
+            }
+            delta.x = (targetPos[0] - cameraPos.x) * step / distance;
+            delta.y = step * (targetPos[1] - cameraPos.y) / distance;
+            ViewState.camera.add(delta);
+            ViewState.cameraTarget.add(delta);
+        } else if (mode == 57 || mode == 58) {
+            Keys.clear();
+            int[] targetPos;
+            if (mode == 57) {
+                Party party = null;
+                if (gameState.heroes.size() > 0) {
+                    Hero firstHero = (Hero) gameState.heroes.elementAt(0);
+                    // Mode 57 follows the party sent to the first quest, and only while it is
+                    // on its way.
+                    if (firstHero.getTarget() != null) {
+                        party = firstHero.getTarget();
+                    }
+                }
+                if (party == null) {
+                    return close();
+                }
+                targetPos = party.position;
+            } else if (mode == 58) {
+                Hero guide = town.selectedHero;
+                if (guide == null) {
+                    return close();
+                }
+                // Mode 58 aims at the guide's tile position with 30 added to x and 15 taken from
+                // y. tileCenters is indexed by position[1] first, then position[0].
+                targetPos = new int[]{MapData.tileCenters[guide.position[1]][guide.position[0]][0] + 30,
+                        MapData.tileCenters[guide.position[1]][guide.position[0]][1] - 15};
+            } else {
+                targetPos = null;
+            }
+            Vector3 cameraPos = ViewState.camera;
+            Vector3 delta = gameState.viewState.moveVector;
+            float distance = (float) Math.sqrt((targetPos[0] - cameraPos.x) * (targetPos[0] - cameraPos.x)
+                    + (targetPos[1] - cameraPos.y) * (targetPos[1] - cameraPos.y));
+            float step = Rng.mapRange(distance, 10.0F, 150.0F, 5.0F, 26.0F, true);
+            if (distance < step) {
+                ViewState.camera.x = targetPos[0];
+                ViewState.camera.y = targetPos[1];
+                ViewState.cameraTarget.x = targetPos[0];
+                ViewState.cameraTarget.y = targetPos[1];
+                return close();
+            }
+            delta.x = (targetPos[0] - cameraPos.x) * step / distance;
+            delta.y = step * (targetPos[1] - cameraPos.y) / distance;
+            ViewState.camera.add(delta);
+            ViewState.cameraTarget.add(delta);
+        } else if (mode == 59) {
+            if (frame == 1) {
+                gameState.playSound(5);
+            }
+            if (Keys.isPressed(0x100000) && frame >= confirmSteps[confirmSteps.length - 1]) {
+                ((Adventurer) itemList.elementAt(0)).satisfaction = 10;
+                close();
+            }
+        } else if (mode == 60) {
+            // mode2 is restored each frame from scrollTop, which holds this form's row. Row 2
+            // is a horizontal strip whose cursor runs 0 to 3.
+            int previous = mode2;
+            mode2 = scrollTop;
+            // Entering row 2 puts the strip cursor on the side it was entered from: 0 from row 1,
+            // 3 from row 3.
+            if (mode2 == 2 && mode2 != previous) {
+                if (previous == 1) {
+                    cursor = 0;
+                } else if (previous == 3) {
+                    cursor = 3;
+                }
+            }
+            if (mode2 != 0 && mode2 != 1 && mode2 != 3) {
+                if (mode2 == 2) {
+                    // In row 2 the keys move along the strip and leave it at either end, to row 1
+                    // below 0 and to row 3 above 3.
+                    if (Keys.isRepeated(0x20000)) {
+                        if (cursor == 0) {
+                            mode2 = 1;
+                        } else {
+                            cursor--;
+                        }
+                    }
+                    if (Keys.isRepeated(0x80000)) {
+                        if (cursor == 3) {
+                            mode2 = 3;
+                        } else {
+                            cursor++;
+                        }
+                    }
+                }
+            } else {
+                int before = mode2;
+                if (Keys.isRepeated(0x20000)) {
+                    // Rows 0, 1 and 3 cycle through all four rows with wrap, so row 2 can also be
+                    // reached from here.
+                    mode2 = (mode2 - 1 + 4) % 4;
+                }
+                if (Keys.isRepeated(0x80000)) {
+                    mode2 = (mode2 + 1) % 4;
+                }
+                if (before != mode2 && mode2 == 2) {
+                    if (before == 1) {
+                        cursor = 0;
+                    } else if (before == 3) {
+                        cursor = 3;
+                    }
+                }
+            }
+            scrollTop = mode2;
+            if (Keys.isPressed(0x100000)) {
+                if (mode2 == 0) {
+                    Party unit = Town.findUnit(adventurer);
+                    if (unit != null) {
+                        // In battle, a unit under half its max HP or in state 7 opens the
+                        // equipment form on tab 4 with a preset cursor.
+                        if (Town.isBattleActive() && (unit.getHp() < unit.getMaxHp() / 2 || unit.state == 7)) {
+                            DialogForm healForm = new DialogForm(64);
+                            healForm.adventurer = adventurer;
+                            healForm.mode2 = 4;
+                            // The preset cursor counts the stocked entries that come before the
+                            // first entry with recovery above 0. With stocks {2, 0, 1} ahead of
+                            // it, the cursor is 2. If no entry has recovery, every stocked entry
+                            // is counted.
+                            int index = 0;
+                            for (int k1 = 0; k1 < gameState.items.length; k1++) {
+                                Item item = gameState.items[k1];
+                                if (item.recovery > 0) {
+                                    break;
+                                }
+                                if (item.count > 0) {
+                                    index++;
+                                }
+                            }
+                            healForm.cursor = index;
+                            return openForm(healForm);
+                        }
+                    }
+                    DialogForm form = new DialogForm(64);
+                    form.adventurer = adventurer;
+                    return openForm(form);
+                }
+                if (mode2 == 1) {
+                    if (!gameState.hasFlag(112)) {
+                        gameState.postEvent(112, null, null);
+                    }
+                    DialogForm form = new DialogForm(61);
+                    form.adventurer = adventurer;
+                    return openForm(form);
+                }
+                if (mode2 == 2) {
+                    DialogForm form = new DialogForm(64);
+                    form.adventurer = adventurer;
+                    // The strip position picks the starting tab of the equipment form.
+                    if (mode2 == 2) {
+                        form.mode2 = cursor;
+                    }
+                    return openForm(form);
+                }
+            } else {
+                if (GameState.isPressed(2)) {
+                    return close();
+                }
+                if (GameState.isPressed(11)) {
+                    if (!gameState.hasFlag(112)) {
+                        gameState.postEvent(112, null, null);
+                    }
+                    DialogForm form = new DialogForm(61);
+                    form.adventurer = adventurer;
+                    return openForm(form);
+                }
+                // Dismissal works only when the opener set cost to 1. The medal ceremony opens
+                // this form with cost 0.
+                if (GameState.isPressed(8) && cost == 1) {
+                    town.dismiss(adventurer);
+                }
+            }
+        } else if (mode == 61) {
+            if (nextForm != null) {
+                if (nextForm.choice == 0) {
+                    nextForm = null;
+                    return close();
+                }
+                nextForm = null;
+            }
+            int size = itemList.size();
+            if (Keys.isRepeated(0x20000)) {
+                cursor = (cursor - 1 + size) % size;
+            }
+            if (Keys.isRepeated(0x80000)) {
+                cursor = (cursor + 1) % size;
+            }
+            if (scrollTop > cursor) {
+                scrollTop = cursor;
+            }
+            if (scrollTop + 5 <= cursor) {
+                scrollTop = cursor - 5 + 1;
+            }
+            if (Keys.isRepeated(0x10000)) {
+                mode2 = (mode2 - 1 + 2) % 2;
+            }
+            if (Keys.isRepeated(0x40000)) {
+                mode2 = (mode2 + 1) % 2;
+            }
+            if (Keys.isPressed(0x100000)) {
+                Job job = (Job) itemList.elementAt(cursor);
+                if (job.id == adventurer.getJob().id) {
+                    gameState.postEvent(20, job.name, null);
+                    return false;
+                }
+                if (!town.canPay(job.cost)) {
+                    gameState.postEvent(12, null, null);
+                    return false;
+                }
+                for (int k1 = 0; k1 < itemList.size(); k1++) {
+                    ((Job) itemList.elementAt(k1)).isNew = false;
+                }
+                nextForm = new DialogForm(62);
+                nextForm.adventurer = adventurer;
+                nextForm.job = job;
+                return openForm(nextForm);
+            }
+            if (GameState.isPressed(2)) {
+                for (int k1 = 0; k1 < itemList.size(); k1++) {
+                    ((Job) itemList.elementAt(k1)).isNew = false;
+                }
+                return close();
+            }
+        } else if (mode == 62) {
+            int size = itemList.size();
+            int previous = mode2;
+            if (Keys.isRepeated(0x10000)) {
+                mode2 = (mode2 - 1 + size) % size;
+            }
+            if (Keys.isRepeated(0x40000)) {
+                mode2 = (mode2 + 1) % size;
+            }
+            // The preview is refreshed only when the highlighted job changes, not every frame.
+            if (previous != mode2) {
+                Job job = (Job) itemList.elementAt(mode2);
+                Adventurer.previewJob(adventurer, job);
+            }
+            if (Keys.isPressed(0x100000)) {
+                Job job = (Job) itemList.elementAt(mode2);
+                // The level check comes first, and the required level is passed as the event text.
+                if (adventurer.level < job.requiredLevel) {
+                    gameState.postEvent(27, "" + job.requiredLevel, null);
+                    return false;
+                }
+                choice = 0;
+                if (job.id == adventurer.getJob().id) {
+                    gameState.postEvent(20, job.name, null);
+                    return false;
+                }
+                if (!town.canPay(job.cost)) {
+                    gameState.postEvent(12, null, null);
+                    return false;
+                }
+                // Payment happens before the job-change and stat-up forms are queued. Both forms
+                // open on top of this one before it closes.
+                town.pay(job.cost);
+                DialogForm form = new DialogForm(63);
+                form.adventurer = adventurer;
+                form.job = job;
+                openForm(form);
+                // jobChanges is read before the increment at the end, so it counts earlier changes
+                // to this job. The first change gives the JOB_STAT_BONUS pair, the second gives 2
+                // and 1, and any later one gives 1 and 0.
+                int jobChanges = adventurer.jobChanges[job.id];
+                int firstGain = 2;
+                int secondGain = 0;
+                if (jobChanges == 0) {
+                    firstGain = Town.JOB_STAT_BONUS[0];
+                    secondGain = Town.JOB_STAT_BONUS[1];
+                } else if (jobChanges == 1) {
+                    secondGain = 1;
+                } else {
+                    firstGain = 1;
+                }
+                DialogForm statForm = Town.createStatUp(adventurer, firstGain, secondGain);
+                if (statForm != null) {
+                    statForm.adventurer = adventurer;
+                    openForm(statForm);
+                }
+                adventurer.jobChanges[job.id]++;
+                close();
+            } else if (GameState.isPressed(2)) {
+                choice = 1;
+                return close();
+            }
+        } else if (mode == 63) {
+            // The job itself changes halfway through the first phase, at frame heightEndsB[0] / 2,
+            // rounded down by integer division.
+            if (frame == heightEndsB[0] / 2) {
+                Adventurer.changeJob(adventurer, job.id);
+            }
+            if (Keys.isPressed(0x100000) && frame >= heightEndsB[heightEndsB.length - 1]) {
+                // Stats are recalculated and boards refreshed before job experience and gauge are
+                // cleared.
+                adventurer.recalc();
+                Board.refreshAll();
+                close();
+                adventurer.exp = 0;
+                adventurer.jobGauge = 0;
+            }
+        } else if (mode == 64) {
+            // nextForm is the confirmation opened below, and its choice 0 means the purchase was
+            // accepted.
+            if (nextForm != null) {
+                if (nextForm.choice == 0) {
+                    int price;
+                    if (mode2 == 0) {
+                        price = ((Character) categoryLists[mode2].elementAt(cursor)).getPrice();
+                    } else if (mode2 == 1 || mode2 == 2) {
+                        price = ((Accessory2) categoryLists[mode2].elementAt(cursor)).getPrice();
+                    } else if (mode2 == 3) {
+                        price = ((Accessory) categoryLists[mode2].elementAt(cursor)).getPrice();
+                    } else {
+                        price = 0;
+                    }
+                    // A price of -1 marks an entry paid from stock instead of money. Stock is
+                    // taken only while it is above zero.
+                    if (price == -1) {
+                        if (mode2 == 0) {
+                            Character weapon = (Character) categoryLists[mode2].elementAt(cursor);
+                            if (weapon.count > 0) {
+                                weapon.count--;
+                            }
+                        } else if (mode2 == 1 || mode2 == 2) {
+                            Accessory2 gear = (Accessory2) categoryLists[mode2].elementAt(cursor);
+                            if (gear.count > 0) {
+                                gear.count--;
+                            }
+                        } else if (mode2 == 3) {
+                            Accessory accessory = (Accessory) categoryLists[mode2].elementAt(cursor);
+                            if (accessory.count > 0) {
+                                accessory.count--;
+                            }
+                        }
+                    } else {
+                        gameState.addGold(price, 2);
+                    }
+                    // The chosen gear is given while the cursor still points at it.
+                    resolveTurn();
+                    // Lists are rebuilt after the purchase so the new stock shows.
+                    reloadLists();
+                    Town.refreshStatus();
+                    nextForm = null;
+                    return false;
+                }
+                nextForm = null;
+            }
+            int previousTab = mode2;
+            if (Keys.isRepeated(0x10000)) {
+                mode2 = (mode2 - 1 + categoryLists.length) % categoryLists.length;
+            }
+            if (Keys.isRepeated(0x40000)) {
+                mode2 = (mode2 + 1) % categoryLists.length;
+            }
+            // Changing tabs resets cursor and scroll. Tab 4 uses a different list area from the
+            // other tabs.
+            if (previousTab != mode2) {
+                cursor = 0;
+                scrollTop = 0;
+                if (mode2 == 4) {
+                    setListArea(GameState.LAYOUT[0], GameState.LAYOUT[2]);
+                } else {
+                    setListArea(GameState.LAYOUT[7], GameState.LAYOUT[2]);
+                }
+            }
+            int size = categoryLists[mode2].size();
+            if (size > 0) {
+                if (Keys.isRepeated(0x20000)) {
+                    cursor = (cursor - 1 + size) % size;
+                }
+                if (Keys.isRepeated(0x80000)) {
+                    cursor = (cursor + 1) % size;
+                }
+            }
+            if (scrollTop > cursor) {
+                scrollTop = cursor;
+            }
+            // This list shows four rows, so with cursor 6 the window starts at 3.
+            if (scrollTop + 4 <= cursor) {
+                scrollTop = cursor - 4 + 1;
+            }
+            if (Keys.isPressed(0x100000)) {
+                // Confirm is ignored on an empty tab or with the cursor past the end.
+                if (categoryLists[mode2].size() == 0 || categoryLists[mode2].size() <= cursor) {
+                    return false;
+                }
+                if (mode2 == 4) {
+                    // The list is reloaded before the item is read, so cursor indexes fresh
+                    // contents. After use, cursor and window are pulled back inside the possibly
+                    // shorter list.
+                    reloadLists();
+                    Item item = (Item) categoryLists[mode2].elementAt(cursor);
+                    resolveTurn();
+                    Town.useItem(item, categoryLists[mode2]);
+                    if (categoryLists[mode2].size() > 0) {
+                        if (cursor >= categoryLists[mode2].size()) {
+                            cursor = 0;
+                        }
+                        if (scrollTop > cursor) {
+                            scrollTop = cursor;
+                        }
+                        if (scrollTop + 4 <= cursor) {
+                            scrollTop = cursor - 4 + 1;
+                        }
+                        if (cursor >= categoryLists[mode2].size()) {
+                            cursor = 0;
+                        }
+                        // For example, 6 items with the window at 3 leave the window at max(6 - 4,
+                        // 0) = 2.
+                        if (scrollTop > categoryLists[mode2].size() - 4) {
+                            scrollTop = GameState.max(categoryLists[mode2].size() - 4, 0);
+                            cursor = GameState.clamp(cursor, 0, categoryLists[mode2].size() - 1);
+                        }
+                    }
+                    Town.refreshStatus();
+                } else {
+                    int price;
+                    int targetId;
+                    Character weapon;
+                    Accessory2 gear;
+                    Accessory accessory;
+                    if (mode2 == 0) {
+                        weapon = (Character) categoryLists[mode2].elementAt(cursor);
+                        price = weapon.getPrice();
+                        targetId = weapon.id;
+                        gear = null;
+                        accessory = null;
+                    } else if (mode2 == 1 || mode2 == 2) {
+                        gear = (Accessory2) categoryLists[mode2].elementAt(cursor);
+                        price = gear.getPrice();
+                        targetId = gear.id;
+                        weapon = null;
+                        accessory = null;
+                    } else if (mode2 == 3) {
+                        accessory = (Accessory) categoryLists[mode2].elementAt(cursor);
+                        price = accessory.getPrice();
+                        targetId = accessory.id;
+                        weapon = null;
+                        gear = null;
+                    } else {
+                        accessory = null;
+                        price = 0;
+                        targetId = 0;
+                        weapon = null;
+                        gear = null;
+                    }
+                    // A -1 price skips the money check.
+                    if (price != -1 && !gameState.canAfford(price)) {
+                        gameState.postEvent(11, null, null);
+                        return false;
+                    }
+                    if (mode2 != 4) {
+                        if (weapon != null) {
+                            weapon.marked = false;
+                        }
+                        if (gear != null) {
+                            gear.marked = false;
+                        }
+                        if (accessory != null) {
+                            accessory.marked = false;
+                        }
+                        nextForm = new DialogForm(65);
+                        nextForm.adventurer = adventurer;
+                        nextForm.subMode = mode2;
+                        nextForm.changedValue = targetId;
+                        return openForm(nextForm);
+                    }
+                }
+            } else {
+                if (GameState.isPressed(2)) {
+                    Town.refreshStatus();
+                    return close();
+                }
+                if (GameState.isPressed(7)) {
+                    // Command 7 opens detail form 73, carrying the tab as subMode and the entry id
+                    // as changedValue.
+                    if (mode2 == 0) {
+                        Character weapon = (Character) categoryLists[mode2].elementAt(cursor);
+                        DialogForm form = new DialogForm(73);
+                        form.subMode = 0;
+                        form.changedValue = weapon.id;
+                        return openForm(form);
+                    }
+                    if (mode2 == 1 || mode2 == 2) {
+                        Accessory2 gear = (Accessory2) categoryLists[mode2].elementAt(cursor);
+                        DialogForm form = new DialogForm(73);
+                        if (mode2 == 1) {
+                            form.subMode = 1;
+                        } else {
+                            form.subMode = 2;
+                        }
+                        form.changedValue = gear.id;
+                        return openForm(form);
+                    }
+                    if (mode2 == 3) {
+                        Accessory accessory = (Accessory) categoryLists[mode2].elementAt(cursor);
+                        DialogForm form = new DialogForm(73);
+                        form.subMode = 3;
+                        form.changedValue = accessory.id;
+                        return openForm(form);
+                    }
+                }
+            }
+        } else if (mode == 65) {
+            if (Keys.isPressed(0x100000)) {
+                choice = 0;
+                return close();
+            }
+            if (GameState.isPressed(2)) {
+                choice = 1;
+                return close();
+            }
+        } else if (mode == 66) {
+            // Elapsed is measured from heightEnds[1], which is 85 (75 + 10).
+            int elapsed = frame - heightEnds[1];
+            if (mode2 == 0 && frame >= layoutOffsetsC[layoutOffsetsC.length - 1]) {
+                mode2 = 1;
+            }
+            // Healing happens once, on exactly frame 75. From then on the matching unit is updated
+            // every frame so its recovery plays out.
+            if (item != null && item.recovery > 0 && frame >= heightEnds[0]) {
+                Adventurer target = adventurer;
+                Party unit = null;
+                // The unit is found by matching adventurer ids. With no match, nothing is healed
+                // or updated.
+                for (int k1 = 0; k1 < gameState.parties.size(); k1++) {
+                    Party candidate = (Party) gameState.parties.elementAt(k1);
+                    if (candidate.getAdventurer().id == target.id) {
+                        unit = candidate;
+                        break;
+                    }
+                }
+                if (unit != null) {
+                    if (frame == heightEnds[0]) {
+                        // A unit in state 7 with no target stays 900 steps and is reset before the
+                        // heal is applied.
+                        if (unit.state == 7 && unit.target == null) {
+                            unit.stay = 900;
+                            unit.setAction(0);
+                            unit.reset();
+                        }
+                        unit.heal(item.recovery);
+                    }
+                    unit.update();
+                }
+            }
+            if (Keys.isPressed(0x100000)) {
+                // A press before frame 40 skips the opening to frame 40.
+                if (frame < heightsA[2] && frame < heightsA[1]) {
+                    frame = heightsA[1];
+                }
+                // A press during the closing span jumps to one frame before its end. At elapsed
+                // 10, frame rises by 67 - 10 - 1 = 56 to 151, leaving elapsed 66. That same press
+                // therefore never closes, and a later press is needed once mode2 is 1.
+                if (elapsed >= 0) {
+                    if (elapsed < rowHeights[3]) {
+                        frame += rowHeights[3] - elapsed - 1;
+                    }
+                    if (frame - heightEnds[1] >= rowHeights[3] && mode2 == 1) {
+                        close();
+                    }
+                }
+            }
+        } else if (mode == 67) {
+            // During frames 2 to 41 the animation fast-forwards. The window is split into four
+            // slots, starting every 6 frames and lasting 12 each. When no slot flagged in
+            // STAT_ANIMATION covers the current elapsed frame, six frames are skipped.
+            if (frame >= insetsA[0] && frame < insetsA[1]) {
+                int elapsed = frame - insetsA[0];
+                boolean animating = false;
+                for (int k1 = 0; k1 < 4; k1++) {
+                    int flag = Adventurer.STAT_ANIMATION[0][2][k1];
+                    int start = k1 * 6;
+                    // Slots overlap: slot 1 covers elapsed 6 to 17 and slot 2 covers 12 to 23.
+                    if (elapsed >= start && elapsed < start + 12 && flag != 0) {
+                        animating = true;
+                        break;
+                    }
+                }
+                if (!animating) {
+                    frame += 6;
+                }
+            }
+            if (Keys.isPressed(0x100000)) {
+                // The first press jumps to frame 67, and a press at frame 73 or later closes. A
+                // press between 67 and 72 does nothing.
+                if (frame < insetsA[insetsA.length - 2]) {
+                    frame = insetsA[insetsA.length - 2];
+                } else if (frame >= insetsA[insetsA.length - 1]) {
+                    close();
+                }
+            }
+        } else if (mode == 68) {
+            if (frame >= insetsA[0] && frame < insetsA[1]) {
+                int elapsed = frame - insetsA[0];
+                boolean animating = false;
+                for (int k1 = 0; k1 < 4; k1++) {
+                    int start = k1 * 6;
+                    if (elapsed >= start && elapsed < start + 12 && Adventurer.STAT_ANIMATION[1][2][k1] != 0) {
+                        animating = true;
+                        break;
+                    }
+                }
+                if (!animating) {
+                    frame += 6;
+                }
+            }
+            if (Keys.isPressed(0x100000)) {
+                if (frame < insetsA[insetsA.length - 2]) {
+                    frame = insetsA[insetsA.length - 2];
+                } else if (frame >= insetsA[insetsA.length - 1]) {
+                    close();
+                }
+            }
+        } else if (mode == 69) {
+            if (Keys.isPressed(0x100000)) {
+                // Same two-stage skip as the stat screens, using frames 39 and 45.
+                if (frame < detailSteps[detailSteps.length - 2]) {
+                    frame = detailSteps[detailSteps.length - 2];
+                } else if (frame >= detailSteps[detailSteps.length - 1]) {
+                    close();
+                }
+            }
+        } else if (mode == 70) {
+            if (mode2 == 2) {
+                if (Keys.isRepeated(0x10000)) {
+                    cursor = (cursor - 1 + 2) % 2;
+                }
+                if (Keys.isRepeated(0x40000)) {
+                    cursor = (cursor + 1 + 2) % 2;
+                }
+            }
+            // Cancel advances the phases just like confirm.
+            if (!Keys.isPressed(0x100000)) {
+                if (!GameState.isPressed(2)) {
+                    return true;
+                }
+            }
+            if (frame < 40) {
+                frame = 40;
+            } else if (mode2 == 0) {
+                mode2 = 1;
+                frame = 0;
+            } else if (mode2 == 1) {
+                // Event 119 is shown only once, with the job name.
+                mode2 = 2;
+                frame = 0;
+                if (!gameState.hasFlag(119)) {
+                    Job job = adventurer.getJob();
+                    gameState.postEvent(119, job.name, null);
+                }
+            } else {
+                Adventurer adventurer = this.adventurer;
+                Job job = adventurer.getJob();
+                // Skills are learned only for ids below 10.
+                if (job.rank < 10) {
+                    adventurer.learnSkill(job.rank, job.rankPoints);
+                }
+                adventurer.recalc();
+                // Strip choice 0 goes straight on to job list form 61.
+                if (cursor == 0) {
+                    DialogForm form = new DialogForm(61);
+                    form.adventurer = this.adventurer;
+                    openForm(form);
+                    close();
+                } else {
+                    close();
+                }
+            }
+        } else if (mode == 71 || mode == 72 || mode == 73) {
+            if (Keys.isRepeated(0x10000)) {
+                // These detail forms page sideways over items with wrap. Confirm and cancel both
+                // close.
+                mode2 = (mode2 - 1 + itemList.size()) % itemList.size();
+            }
+            if (Keys.isRepeated(0x40000)) {
+                mode2 = (mode2 + 1) % itemList.size();
+            }
+            if (Keys.isPressed(0x100000)) {
+                close();
+            } else if (GameState.isPressed(2)) {
+                return close();
+            }
+        } else if (mode == 74) {
+            // The candidateList list scrolls only while mode2 is 1.
+            if (mode2 == 1 && candidateList.size() > 0) {
+                int size = candidateList.size();
+                if (Keys.isRepeated(0x20000)) {
+                    cursor = (cursor - 1 + size) % size;
+                }
+                if (Keys.isRepeated(0x80000)) {
+                    cursor = (cursor + 1) % size;
+                }
+                if (scrollTop > cursor) {
+                    scrollTop = cursor;
+                }
+                if (scrollTop + 5 <= cursor) {
+                    scrollTop = cursor - 5 + 1;
+                }
+            }
+            Monster monster = this.monster;
+            Board board = this.board;
+            int menuType;
+            // Category 12 is tested before type, so a category-12 board never reaches the
+            // type-based menus.
+            if (board.type == 12) {
+                menuType = 0;
+            } else if (board.subtype == 1 || board.subtype == 4 || board.subtype == 5) {
+                menuType = 1;
+            } else if (board.subtype == 6) {
+                menuType = 2;
+            } else if (board.type == 2) {
+                menuType = 4;
+            } else {
+                menuType = 3;
+            }
+            // Only menu type 3 with subMode 0 lets the player switch mode2.
+            if (menuType == 3 && subMode == 0) {
+                if (Keys.isRepeated(0x10000)) {
+                    mode2 = (mode2 - 1 + 2) % 2;
+                }
+                if (Keys.isRepeated(0x40000)) {
+                    mode2 = (mode2 + 1) % 2;
+                }
+            }
+            if (Keys.isPressed(0x100000)) {
+                // subMode 1 is view-only, so confirm just closes. The board list opens the form
+                // this way.
+                if (subMode == 1) {
+                    return close();
+                }
+                // With mode2 at 1, confirm does nothing.
+                if (mode2 == 1) {
+                    return false;
+                }
+                if (board.type == 12) {
+                    for (int k1 = 0; k1 < gameState.parties.size(); k1++) {
+                        Party unit = (Party) gameState.parties.elementAt(k1);
+                        Adventurer adventurer = unit.getAdventurer();
+                        // Focus moves to the unit whose adventurer matches the monster's target.
+                        // The form closes whether or not a match is found.
+                        if (monster.workerIndex == adventurer.id) {
+                            gameState.viewState.selectedParty = unit;
+                            gameState.viewState.selectedMonster = null;
+                            gameState.townView.setState(6);
+                            gameState.viewState.setCursorMode(1);
+                            return close();
+                        }
+                    }
+                    return close();
+                }
+                if (board.subtype == 1 || board.subtype == 4 || board.subtype == 5) {
+                    DialogForm form = new DialogForm(79);
+                    form.subMode = board.subtype;
+                    return openForm(form);
+                }
+                if (board.subtype == 6) {
+                    DialogForm form = new DialogForm(80);
+                    form.monster = this.monster;
+                    form.board = this.board;
+                    return openForm(form);
+                }
+                // Category 2 has no confirm action.
+                if (board.type != 2) {
+                    DialogForm form = new DialogForm(75);
+                    form.monster = this.monster;
+                    form.board = this.board;
+                    return openForm(form);
+                }
+            } else if (GameState.isPressed(2)) {
+                return close();
+            }
+        } else if (mode == 75) {
+            int size = itemList.size();
+            if (Keys.isRepeated(0x20000)) {
+                cursor = (cursor - 1 + size) % size;
+            }
+            if (Keys.isRepeated(0x80000)) {
+                cursor = (cursor + 1) % size;
+            }
+            if (scrollTop > cursor) {
+                scrollTop = cursor;
+            }
+            if (scrollTop + 5 <= cursor) {
+                scrollTop = cursor - 5 + 1;
+            }
+            // Using an item also counts one use against monster. Once the quota is reached,
+            // every counter returns to 0.
+            if (Keys.isPressed(0x100000)) {
+                Item item = (Item) itemList.elementAt(cursor);
+                Town.useItem(item, itemList);
+                refreshList(itemList);
+                DialogForm form = new DialogForm(76);
+                form.monster = monster;
+                form.board = board;
+                form.item = item;
+                openForm(form);
+                monster.counters[0]++;
+                if (Town.isQuotaReached(monster)) {
+                    for (int k1 = 0; k1 < monster.counters.length; k1++) {
+                        monster.counters[k1] = 0;
+                    }
+                }
+                // The form closes when the last item is used up.
+                if (itemList.size() == 0) {
+                    return close();
+                }
+            } else if (GameState.isPressed(2)) {
+                return close();
+            }
+        } else if (mode == 76) {
+            // After 49 frames this form passes its item on to result form 77.
+            if (frame >= columnOffsets[columnOffsets.length - 1]) {
+                DialogForm form = new DialogForm(77);
+                form.board = board;
+                form.item = item;
+                openForm(form);
+                return close();
+            }
+        } else if (mode == 77) {
+            if (Keys.isPressed(0x100000)) {
+                // The first press skips to frame 49, and a press from frame 55 closes.
+                if (frame < barOffsets[barOffsets.length - 2]) {
+                    frame = barOffsets[barOffsets.length - 2];
+                } else if (frame >= barOffsets[barOffsets.length - 1]) {
+                    return close();
+                }
+            }
+        } else if (mode == 79) {
+            int size = itemList.size();
+            if (Keys.isRepeated(0x20000)) {
+                cursor = (cursor - 1 + size) % size;
+            }
+            if (Keys.isRepeated(0x80000)) {
+                cursor = (cursor + 1) % size;
+            }
+            if (scrollTop > cursor) {
+                scrollTop = cursor;
+            }
+            // The shop and hire lists show four rows.
+            if (scrollTop + 4 <= cursor) {
+                scrollTop = cursor - 4 + 1;
+            }
+            // mode2 toggles between two views. Town.closeShopList runs on both confirm and cancel.
+            if (Keys.isRepeated(0x10000)) {
+                mode2 = (mode2 - 1 + 2) % 2;
+            }
+            if (Keys.isRepeated(0x40000)) {
+                mode2 = (mode2 + 1) % 2;
+            }
+            if (Keys.isPressed(0x100000)) {
+                Town.closeShopList(subMode);
+                close();
+            } else if (GameState.isPressed(2)) {
+                Town.closeShopList(subMode);
+                close();
+            } else if (GameState.isPressed(7)) {
+                // For the detail form, shop 1 maps to tab 0, shop 4 to tab 1, and shop 5 to tab 3.
+                DialogForm form = new DialogForm(72);
+                if (subMode == 1) {
+                    form.subMode = 0;
+                    form.changedValue = ((Character) itemList.elementAt(cursor)).id;
+                } else if (subMode == 4) {
+                    form.subMode = 1;
+                    form.changedValue = ((Accessory2) itemList.elementAt(cursor)).id;
+                } else if (subMode == 5) {
+                    form.subMode = 3;
+                    form.changedValue = ((Accessory) itemList.elementAt(cursor)).id;
+                }
+                openForm(form);
+            }
+        } else if (mode == 80) {
+            int size = itemList.size();
+            if (Keys.isRepeated(0x20000)) {
+                cursor = (cursor - 1 + size) % size;
+            }
+            if (Keys.isRepeated(0x80000)) {
+                cursor = (cursor + 1) % size;
+            }
+            if (scrollTop > cursor) {
+                scrollTop = cursor;
+            }
+            if (scrollTop + 4 <= cursor) {
+                scrollTop = cursor - 4 + 1;
+            }
+            if (Keys.isPressed(0x100000)) {
+                Adventurer adventurer = (Adventurer) itemList.elementAt(cursor);
+                // Money is checked before anything changes and is spent only after the check
+                // passes.
+                if (!gameState.canAfford(adventurer.fee)) {
+                    gameState.postEvent(11, null, null);
+                    return false;
+                }
+                gameState.addGold(adventurer.fee, 2);
+                Monster monster = this.monster;
+                // Clearing gets a copy of the position, while spawn gets the monster's own array.
+                Board.clearArea(new int[]{monster.tile[0], monster.tile[1]}, false);
+                Board firstBoard = (Board) Board.boards.elementAt(0);
+                // The hired adventurer is placed at the monster's cell under the first board's id.
+                Monster spawned = Board.placeBuilding(monster.tile, firstBoard.id, 0, true, true);
+                spawned.status = 1;
+                Board.assignWorker(spawned, adventurer);
+                town.setActive(false);
+                Forms.changeScene(gameState.townView);
+            } else if (GameState.isPressed(2)) {
+                close();
+            }
+        } else if (mode == 81) {
+            if (mode2 == 0 && frame == 1) {
+                gameState.playSound(20);
+            }
+            if (Keys.isPressed(0x100000)) {
+                if (mode2 == 0) {
+                    // There are two phases. In phase 0, a press before frame 40 skips to 40 and
+                    // the next press starts phase 1. In phase 1, a press before frame 55 skips
+                    // there, and a press from 55 clears the board highlight and closes.
+                    if (frame < introSteps[0]) {
+                        frame = introSteps[0];
+                    } else {
+                        mode2 = 1;
+                        frame = 0;
+                    }
+                } else if (mode2 == 1) {
+                    if (frame >= introEndSteps[0]) {
+                        board.highlighted = false;
+                        return close();
+                    }
+                    frame = introEndSteps[0];
+                }
+            }
+        } else if (mode == 82) {
+            if (frame == 1 && mode2 == 0) {
+                gameState.playSound(4);
+            }
+            if (!Keys.isPressed(0x100000)) {
+                if (!GameState.isPressed(2)) {
+                    return true;
+                }
+            }
+            // A press before frame 40 skips to 40, and the next press starts phase 1. A press in
+            // phase 1 awards 20 fame and closes. Cancel acts like confirm here.
+            if (frame < 40) {
+                frame = 40;
+            } else if (mode2 == 0) {
+                mode2 = 1;
+                frame = 0;
+            } else {
+                town.addFame(20, true, 6);
+                close();
+            }
+        } else if (mode == 83) {
+            if (Keys.isRepeated(0x20000)) {
+                cursor = (cursor - 1 + 3) % 3;
+            }
+            if (Keys.isRepeated(0x80000)) {
+                cursor = (cursor + 1) % 3;
+            }
+            if (Keys.isPressed(0x100000)) {
+                if (cursor == 0) {
+                    DialogForm form = new DialogForm(84);
+                    form.subMode = 0;
+                    return openForm(form);
+                }
+                if (cursor == 1) {
+                    DialogForm form = new DialogForm(84);
+                    form.subMode = 1;
+                    return openForm(form);
+                }
+                if (cursor == 2) {
+                    return openForm(new DialogForm(85));
+                }
+            } else if (GameState.isPressed(2)) {
+                return close();
+            }
+        } else if (mode == 84) {
+            // The shop list is reloaded every frame, before the cursor is used.
+            loadShopItems(subMode);
+            int size = itemList.size();
+            if (Keys.isRepeated(0x20000)) {
+                cursor = (cursor - 1 + size) % size;
+            }
+            if (Keys.isRepeated(0x80000)) {
+                cursor = (cursor + 1) % size;
+            }
+            if (subMode == 0) {
+                if (Keys.isRepeated(0x10000)) {
+                    mode2 = (mode2 - 1 + 2) % 2;
+                }
+                if (Keys.isRepeated(0x40000)) {
+                    mode2 = (mode2 + 1) % 2;
+                }
+            }
+            if (scrollTop > cursor) {
+                scrollTop = cursor;
+            }
+            if (scrollTop + 5 <= cursor) {
+                scrollTop = cursor - 5 + 1;
+            }
+            if (Keys.isPressed(0x100000)) {
+                // pendingMessageState is static and shared by every form. The next confirm here is
+                // spent on reloading the shop instead of buying.
+                if (pendingMessageState > 0) {
+                    pendingMessageState = 0;
+                    showQuestion(subMode);
+                    return false;
+                }
+                Item item = (Item) itemList.elementAt(cursor);
+                // Money is checked only when buying.
+                if (subMode == 0 && !gameState.canAfford(item.price)) {
+                    gameState.postEvent(11, null, null);
+                    return false;
+                }
+                if (subMode == 0) {
+                    Town.buyItem(item, itemList);
+                } else if (subMode == 1) {
+                    Town.sellItem(item, itemList);
+                }
+                // A buy or sale can shorten the list. A cursor past the end returns to 0, and the
+                // five-row window is pulled back: 8 items with the window at 4 become 7, and the
+                // window moves to max(7 - 5, 0) = 2.
+                if (cursor >= itemList.size()) {
+                    cursor = 0;
+                }
+                if (scrollTop > cursor) {
+                    scrollTop = cursor;
+                }
+                if (scrollTop + 5 <= cursor) {
+                    scrollTop = cursor - 5 + 1;
+                }
+                if (scrollTop > itemList.size() - 5) {
+                    scrollTop = GameState.max(itemList.size() - 5, 0);
+                    cursor = GameState.clamp(cursor, 0, itemList.size() - 1);
+                }
+                DialogForm form = new DialogForm(86);
+                form.item = item;
+                form.subMode = subMode;
+                openForm(form);
+                gameState.playCue(GameState.CUE_IDS[gameState.cueIndex]);
+                if (itemList.size() == 0) {
+                    if (subMode == 0) {
+                        gameState.postEvent(13, null, null);
+                    } else if (subMode == 1) {
+                        gameState.postEvent(14, null, null);
+                    }
+                    for (int k1 = 0; k1 < itemList.size(); k1++) {
+                        ((Item) itemList.elementAt(k1)).checked = true;
+                    }
+                    return close();
+                }
+                // Half price uses integer division, so a price of 125 sells for 62.
+                int price = item.price;
+                // Selling pays back half the price.
+                showMessage("\u307e\u3044\u3069\u3042\u308a!", subMode == 1 ? price / 2 : price);
+            } else if (GameState.isPressed(2)) {
+                // Cancel marks every listed item as checked before closing.
+                for (int k1 = 0; k1 < itemList.size(); k1++) {
+                    ((Item) itemList.elementAt(k1)).checked = true;
+                }
+                close();
+            }
+        } else if (mode == 85) {
+            int size = itemList.size();
+            if (Keys.isRepeated(0x20000)) {
+                cursor = (cursor - 1 + size) % size;
+            }
+            if (Keys.isRepeated(0x80000)) {
+                cursor = (cursor + 1) % size;
+            }
+            if (scrollTop > cursor) {
+                scrollTop = cursor;
+            }
+            // This list shows three rows.
+            if (scrollTop + 3 <= cursor) {
+                scrollTop = cursor - 3 + 1;
+            }
+            if (Keys.isPressed(0x100000)) {
+                Board board = (Board) itemList.elementAt(cursor);
+                if (!town.canPay(board.cost)) {
+                    gameState.postEvent(12, null, null);
+                    return false;
+                }
+                // The cost is paid before unlock form 93 is queued. The unlock itself happens in
+                // that form under actionKind 3.
+                town.pay(board.cost);
+                DialogForm form = new DialogForm(93);
+                form.actionKind = 3;
+                form.actionIndex = board.id;
+                openForm(form);
+                close();
+                // Entries are marked checked on this form's own list after close is called.
+                for (int k1 = 0; k1 < itemList.size(); k1++) {
+                    ((Board) itemList.elementAt(k1)).checked = true;
+                }
+            } else {
+                if (GameState.isPressed(2)) {
+                    for (int k1 = 0; k1 < itemList.size(); k1++) {
+                        ((Board) itemList.elementAt(k1)).checked = true;
+                    }
+                    return close();
+                }
+                if (GameState.isPressed(7)) {
+                    // Command 7 opens the board menu in view-only mode.
+                    DialogForm form = new DialogForm(74);
+                    form.subMode = 1;
+                    form.board = (Board) itemList.elementAt(cursor);
+                    return openForm(form);
+                }
+            }
+        } else if (mode == 86) {
+            return close();
+        } else if (mode == 87) {
+            // The music cue starts on frame 1. The first time, active is only set. After an award
+            // resets frame to 0, frame 1 comes round again and event 23 reports the remaining
+            // medals.
+            if (frame == 1) {
+                gameState.playMusicCue(3);
+                if (town.medals > 0 && active) {
+                    gameState.postEvent(23, "" + town.medals, null);
+                    return false;
+                }
+                active = true;
+            }
+            // parentForm is the cancel confirmation, and its choice 0 ends the ceremony.
+            if (parentForm != null) {
+                if (parentForm.choice == 0) {
+                    gameState.postEvent(22, null, null);
+                    gameState.resumeMusic();
+                    return close();
+                }
+                parentForm = null;
+            }
+            // childForm is the award question. Choice 0 spends one medal, then queues award form
+            // 88 and, if one is returned, the stat-up form.
+            if (childForm != null) {
+                if (childForm.choice == 0) {
+                    Adventurer adventurer = (Adventurer) itemList.elementAt(cursor);
+                    town.medals--;
+                    DialogForm statForm = Town.createMedalStatUp(adventurer, Town.MEDAL_STAT_BONUS[0],
+                            Town.MEDAL_STAT_BONUS[1], true);
+                    DialogForm form = new DialogForm(88);
+                    form.adventurer = adventurer;
+                    openForm(form);
+                    if (statForm != null) {
+                        statForm.adventurer = adventurer;
+                        openForm(statForm);
+                    }
+                    frame = 0;
+                    childForm = null;
+                    return false;
+                }
+                childForm = null;
+            }
+            // The ceremony ends by itself when no medals are left.
+            if (town.medals <= 0) {
+                gameState.resumeMusic();
+                gameState.postEvent(22, null, null);
+                return close();
+            }
+            int size = itemList.size();
+            if (Keys.isRepeated(0x20000)) {
+                cursor = (cursor - 1 + size) % size;
+            }
+            if (Keys.isRepeated(0x80000)) {
+                cursor = (cursor + 1) % size;
+            }
+            if (scrollTop > cursor) {
+                scrollTop = cursor;
+            }
+            if (scrollTop + 5 <= cursor) {
+                scrollTop = cursor - 5 + 1;
+            }
+            // mode2 cycles over three views.
+            if (Keys.isRepeated(0x10000)) {
+                mode2 = (mode2 - 1 + 3) % 3;
+            }
+            if (Keys.isRepeated(0x40000)) {
+                mode2 = (mode2 + 1) % 3;
+            }
+            if (Keys.isPressed(0x100000)) {
+                childForm = askForm(format("<0>\u3055\u3093\u306b<br>\u52f2\u7ae0\u3092\u6388\u4e0e\u3057\u307e\u3059\u3002",
+                        ((Adventurer) itemList.elementAt(cursor)).getName()), "\u306f\u3044\t\u3044\u3044\u3048");
+                openForm(childForm);
+            } else {
+                if (GameState.isPressed(10)) {
+                    parentForm = askForm("\u52f2\u7ae0\u6388\u4e0e\u5f0f\u3092\u4e2d\u6b62\u3057\u307e\u3059\u304b",
+                            "\u306f\u3044\t\u3044\u3044\u3048");
+                    return openForm(parentForm);
+                }
+                if (GameState.isPressed(7)) {
+                    DialogForm form = new DialogForm(60);
+                    form.adventurer = (Adventurer) itemList.elementAt(cursor);
+                    form.cost = 0;
+                    return openForm(form);
+                }
+            }
+        } else if (mode == 88) {
+            // Elapsed counts frames since the current phase began. mode2 is 0 or 1, so in phase 1
+            // this is frame - 135.
+            int elapsed = frame - mode2 * layoutOffsetsC[layoutOffsetsC.length - 1];
+            if (mode2 == 0 && frame >= layoutOffsetsC[layoutOffsetsC.length - 1]) {
+                mode2 = 1;
+            }
+            // Each press advances one step. Elapsed below 67 jumps to 67 (frame 202); otherwise it
+            // jumps to 77 (frame 212). The close test uses elapsed from before the jump, so
+            // closing always takes a separate press made once elapsed is already 77 or more.
+            if (mode2 == 1 && Keys.isPressed(0x100000)) {
+                if (elapsed < rowHeights[rowHeights.length - 2]) {
+                    frame = rowHeights[rowHeights.length - 2] + layoutOffsetsC[layoutOffsetsC.length - 1];
+                } else {
+                    frame = rowHeights[rowHeights.length - 1] + layoutOffsetsC[layoutOffsetsC.length - 1];
+                }
+                if (elapsed >= rowHeights[rowHeights.length - 1] && mode2 == 1) {
+                    int eventId = Rng.nextInt(2) + 24;
+                    DialogForm form = gameState.postEvent(eventId, null, null);
+                    form.flag = 1;
+                    form.speaker = adventurer.id;
+                    close();
+                }
+            }
+        } else if (mode == 89) {
+            if (Keys.isPressed(0x100000)) {
+                if (frame >= 40) {
+                    close();
+                } else {
+                    frame = 40;
+                }
+            }
+        } else if (mode == 90) {
+            int size = itemList.size();
+            if (Keys.isRepeated(0x20000)) {
+                cursor = (cursor - 1 + size) % size;
+            }
+            if (Keys.isRepeated(0x80000)) {
+                cursor = (cursor + 1) % size;
+            }
+            if (scrollTop > cursor) {
+                scrollTop = cursor;
+            }
+            if (scrollTop + 5 <= cursor) {
+                scrollTop = cursor - 5 + 1;
+            }
+            if (Keys.isPressed(0x100000)) {
+                close();
+            }
+        } else if (mode == 91) {
+            // Presses of these four keys are swallowed on this screen.
+            if (Keys.isPressed(0x2) || Keys.isPressed(0x8) || Keys.isPressed(0x80) || Keys.isPressed(0x200)) {
+                return false;
+            }
+            if (Keys.isPressed(0x20000)) {
+                // The four entries wrap on single presses, not on repeats.
+                cursor = (cursor - 1 + 4) % 4;
+            }
+            if (Keys.isPressed(0x80000)) {
+                cursor = (cursor + 1) % 4;
+            }
+            Adventurer leader = gameState.adventurers[0];
+            int previousGender = leader.gender;
+            if (Keys.isRepeated(0x10000)) {
+                // Gender toggles between 0 and 1.
+                leader.gender = (leader.gender - 1 + 2) % 2;
+            }
+            if (Keys.isRepeated(0x40000)) {
+                leader.gender = (leader.gender + 1 + 2) % 2;
+            }
+            // Follow the default name of the new gender until the player types a name.
+            if (previousGender != leader.gender && !enabled) {
+                leader.setName(Adventurer.DEFAULT_NAMES[leader.gender]);
+            }
+            if (Keys.isPressed(0x100000)) {
+                if (cursor == 0) {
+                    // The last argument is the maximum input length: 14 for the town name, 12 for
+                    // the hero name. A null result keeps the old value.
+                    String townName = gameState.profile.inputText("\u8857\u306e\u540d\u524d(\u5168\u89d2\uff17\u6587\u5b57)",
+                            gameState.profile.townName, 14);
+                    if (townName != null) {
+                        gameState.profile.townName = new String(townName);
+                    }
+                    // Keys are cleared after text input so the press that opened it is not seen
+                    // again.
+                    Keys.clear();
+                } else if (cursor == 1) {
+                    String heroName = gameState.profile.inputText("\u5192\u967a\u8005\u306e\u540d\u524d(\u5168\u89d2\uff16\u6587\u5b57)",
+                            leader.getName(), 12);
+                    if (heroName != null) {
+                        leader.setName(heroName);
+                        // enabled records that a name was typed, which stops a gender switch from
+                        // overwriting it.
+                        enabled = true;
+                    }
+                    Keys.clear();
+                } else if (cursor != 2 && cursor == 3) {
+                    try {
+                        // If the start fails, the session is dropped and an error message form is
+                        // shown.
+                        gameState.startNewGame(gameState.profile.settings, gameState.profile.townName);
+                        Forms.changeScene(gameState.townView);
+                    } catch (Exception e1) {
+                        gameState.town = null;
+                        gameState.town = null;
+                        openForm(createMessage("\u30b2\u30fc\u30e0\u958b\u59cb\u306b\u5931\u6557\u3057\u307e\u3057\u305f"));
+                    }
+                }
+            } else if (GameState.isPressed(2)) {
+                choice = -1;
+                return close();
+            }
+        } else if (mode == 92) {
+            if (Keys.isPressed(0x100000)) {
+                return close();
+            }
+            if (GameState.isPressed(2)) {
+                return close();
+            }
+        } else if (mode == 93) {
+            if (frame == 1) {
+                gameState.playSound(5);
+            }
+            if (Keys.isPressed(0x100000)) {
+                if (frame < 40) {
+                    frame = 40;
+                } else if (frame >= 40) {
+                    // The reward is applied by the dismissing press at frame 40 or later. For kind
+                    // 0, actionIndex is an amount of money; for other kinds it indexes the named
+                    // array.
+                    if (actionKind == 0) {
+                        gameState.addMoney(actionIndex, 4);
+                    } else if (actionKind == 1) {
+                        town.unlock(actionIndex);
+                    } else if (actionKind == 2) {
+                        gameState.adventurers[actionIndex].recruit();
+                    } else if (actionKind == 3) {
+                        Board.unlock(actionIndex);
+                    } else if (actionKind == 4) {
+                        gameState.characters[actionIndex].unlock();
+                    } else if (actionKind == 5) {
+                        gameState.jobs[actionIndex].unlock();
+                    } else if (actionKind == 6) {
+                        gameState.accessories2[actionIndex].unlock();
+                    } else if (actionKind == 7) {
+                        gameState.accessories[actionIndex].unlock();
+                    } else if (actionKind == 8) {
+                        gameState.items[actionIndex].unlock();
+                    }
+                    return close();
+                }
+            }
+        } else if (mode == 94 || mode == 95) {
+            if (frame == 1) {
+                gameState.playSound(5);
+            }
+            if (Keys.isPressed(0x100000)) {
+                if (frame < 40) {
+                    frame = 40;
+                } else if (frame >= 40) {
+                    // These are the same rewards as mode 93, plus kinds 9 to 11.
+                    if (actionKind == 0) {
+                        gameState.addMoney(actionIndex, 4);
+                    } else if (actionKind == 1) {
+                        town.unlock(actionIndex);
+                    } else if (actionKind == 2) {
+                        gameState.adventurers[actionIndex].recruit();
+                    } else if (actionKind == 3) {
+                        Board.unlock(actionIndex);
+                    } else if (actionKind == 4) {
+                        gameState.characters[actionIndex].unlock();
+                    } else if (actionKind == 5) {
+                        gameState.jobs[actionIndex].unlock();
+                    } else if (actionKind == 6) {
+                        gameState.accessories2[actionIndex].unlock();
+                    } else if (actionKind == 7) {
+                        gameState.accessories[actionIndex].unlock();
+                    } else if (actionKind == 8) {
+                        gameState.items[actionIndex].unlock();
+                    } else if (actionKind == 9) {
+                        town.setFlag(32);
+                    } else if (actionKind == 10) {
+                        town.medals++;
+                    } else if (actionKind == 11) {
+                        gameState.adventurerList[actionIndex].unlock();
+                    }
+                    return close();
+                }
+            }
+        } else if (mode == 96) {
+            if (frame == 1 && mode2 == 0) {
+                gameState.playSound(5);
+            }
+            if (Keys.isPressed(0x100000)) {
+                if (mode2 == 0) {
+                    // rowEnds[0] is 77. In phase 1, the first press skips there and the next press
+                    // closes.
+                    if (frame < effectSteps[0]) {
+                        frame = effectSteps[0];
+                    } else {
+                        mode2 = 1;
+                        frame = 0;
+                    }
+                } else if (mode2 == 1) {
+                    if (frame >= rowEnds[0]) {
+                        return close();
+                    }
+                    frame = rowEnds[0];
+                }
+            }
+        } else if (mode == 97) {
+            // This mode acts on its first update and closes at once.
+            town.alert = false;
+            return close();
+        } else if (mode == 98) {
+            int income = Town.collectIncome();
+            // Income is added and announced before each adventurer's earned and spent totals are
+            // cleared.
+            gameState.addMoney(income, 4);
+            gameState.addNews(28, formatGold("G", (long) income));
+            for (int k1 = 0; k1 < gameState.adventurers.length; k1++) {
+                Adventurer adventurer = gameState.adventurers[k1];
+                adventurer.points[1] = 0;
+                adventurer.points[2] = 0;
+            }
+            return close();
+        } else if (mode == 99) {
+            if (Keys.isPressed(0x100000) && frame >= 40) {
+                return close();
+            }
+        } else if (mode == 100) {
+            // updateDaily runs on every frame this form is open, not just once.
+            Town.updateDaily();
+            if (Keys.isPressed(0x100000) && frame >= 40) {
+                return close();
+            }
+        }
+        return true;
+    }
+
+    /** Rebuilds the shop's list for page kind: 0 what the shop has left to sell, 1 what the town owns. */
+    private void loadShopItems(int kind) {
+        itemList = new Vector();
+        for (int i = 0; i < gameState.items.length; i++) {
+            Item it = gameState.items[i];
+            if (kind == 0 && it.reserve > 0 || kind == 1 && it.count > 0) {
+                itemList.addElement(it);
+            }
+        }
+    }
+
+    /** Rebuilds the present tabs (mode 64) from what the town owns now, as they were built on opening. */
+    private void reloadLists() {
+        prepare();
+    }
+
+    /** The list area of the present tabs (the item tab is laid out apart from the gear tabs). */
+    private void setListArea(int x, int width) {
+        viewX = x;
+        viewWidth = width;
+    }
+
+    /** After an item was used from list: drops what is used up. */
+    private void refreshList(Vector list) {
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (((Item) list.elementAt(i)).count <= 0) {
+                list.removeElementAt(i);
+            }
+        }
+    }
 }

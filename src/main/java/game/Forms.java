@@ -63,6 +63,22 @@ public final class Forms {
 			f.onLeave();
 	}
 
+	/**
+	 * Shows f: the forms above it leave, or when it is not on the stack every form leaves and f
+	 * opens; forms queued this frame are dropped.
+	 */
+	public static void changeScene(BaseForm f) {
+		queue.removeAllElements();
+		if (stack.contains(f)) {
+			while (current() != f)
+				pop();
+			return;
+		}
+		while (pop())
+			;
+		push(f);
+	}
+
 	/** Leaves every form; the frame loop ends. */
 	public static void exit() {
 		while (pop())

@@ -190,6 +190,7 @@ public final class GameForm extends BaseForm {
 
 	public GameForm() {
 		super(9);
+		gameState.townView = this;
 		timeStep = 12;
 		cameraVector = new Vector3();
 		tileScreenPos = new int[2];

@@ -18,6 +18,13 @@ public final class Accessory {
 	public int rank;
 	/** Its place in the lists, lower first; equal keys keep table order. */
 	public int sortKey;
+	/** How many the town has in store; a present of one in store costs nothing. */
+	public int count;
+
+	/** What a present of it costs: its price, or -1 while the town has one in store. */
+	public int getPrice() {
+		return count > 0 ? -1 : price;
+	}
 
 	/** A reward: the shops sell it. */
 	public void unlock() {

@@ -18,8 +18,15 @@ public final class Accessory2 {
 	public int rank;
 	/** Its place in the lists, lower first; equal keys keep table order. */
 	public int sortKey;
+	/** How many the town has in store; a present of one in store costs nothing. */
+	public int count;
 	/** 2: worn in equipment slot 1; other armour goes in slot 2. */
 	public int slotType;
+
+	/** What a present of it costs: its price, or -1 while the town has one in store. */
+	public int getPrice() {
+		return count > 0 ? -1 : price;
+	}
 
 	/** A reward: the shops sell it. */
 	public void unlock() {

@@ -25,6 +25,8 @@ public final class Adventurer {
 	/** 0 male, 1 female (genders). */
 	public int gender;
 	public static final String[] genders = { "男", "女" };
+	/** The new game's hero is called by its gender's name until the player types one (mode 91). */
+	public static final String[] DEFAULT_NAMES = { "ユウ", "ユイ" };
 	/** The medal ceremony's columns: contribution, effort, points [1] earned and [2] spent, medals. */
 	public int contribution;
 	public int effort;
@@ -43,6 +45,10 @@ public final class Adventurer {
 	/** Level in each job (by job id), 1 to 10; exp is the experience toward the next one in the current job. */
 	public int[] jobLevels;
 	public int exp;
+	/** Changes to each job so far, by job id; the first ones give the biggest bonus (mode 62). */
+	public int[] jobChanges;
+	/** The current job's master gauge; a job change empties it. */
+	public int jobGauge;
 	/** How content the adventurer is (town events raise it). */
 	public int satisfaction;
 	/** The satisfaction or skill before a hosted event, for its summary (mode 54). */
@@ -222,6 +228,31 @@ public final class Adventurer {
 
 	/** The job-change confirm (mode 62) draws the job it highlights itself: nothing is kept here. */
 	public static void assignJob(Adventurer a, Job job) {
+	}
+
+	/** As assignJob, for the job the confirm highlights next. */
+	public static void previewJob(Adventurer a, Job job) {
+	}
+
+	/** a takes job jobId (mode 63): its skills shift as that job shifts them (skillModifiers). */
+	public static void changeJob(Adventurer a, int jobId) {
+		a.jobIndex = jobId;
+		for (int k = 0; k < a.skills.length; k++)
+			a.skills[k] += skillModifiers[jobId][k];
+	}
+
+	/** After a job change: its costs follow the new job. */
+	public void recalc() {
+		refreshCost();
+	}
+
+	/** A job's master bonus: skill id rises by level. */
+	public void learnSkill(int id, int level) {
+		skills[id] += level;
+	}
+
+	public void setName(String s) {
+		name = s;
 	}
 
 	/** Every adventurer's place at the medal ceremony: its contribution plus its effort. */

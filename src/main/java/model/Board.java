@@ -65,6 +65,8 @@ public final class Board {
 	public int built;
 	public int cost;
 	public boolean interactive;
+	/** Marked on the map after a level-up until its screen (mode 81) closes. */
+	public boolean highlighted;
 	/** 1 to 5 (the top); exp is what it gathered toward the next level. */
 	public int level = 1;
 	public int exp;
@@ -238,6 +240,18 @@ public final class Board {
 		gs.town.monsters.removeElement(m);
 		gs.buildings[b.id].built--;
 		b.built--;
+	}
+
+	/** Takes the facility at tile out of the town and clears its footprint. */
+	public static void clearArea(int[] tile, boolean redraw) {
+		Monster m = GameState.current().tiles[tile[1]][tile[0]].monster;
+		if (m != null)
+			removeBuilding(m);
+		markFootprint(tile, redraw);
+	}
+
+	/** After a job change: a facility's stats are read as they are asked for, so nothing is kept to refresh. */
+	public static void refreshAll() {
 	}
 
 	/** Clears the footprint of the facility at tile back to ground. */

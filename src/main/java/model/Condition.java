@@ -21,6 +21,8 @@ public final class Condition {
 	/** Each condition's type and target; a facility's target (type 3) is its board index. */
 	public int[] types;
 	public int[] values;
+	/** The text that explains each condition (event 154 + id): the text of its type. */
+	public int[] eventIds;
 
 	/** Measures the town against the conditions to rise above level. */
 	public static void apply(int level) {

@@ -29,6 +29,22 @@ public final class Event {
 	public String description = "";
 	/** Shown with the "new" mark in the list. */
 	public boolean isNew;
+	/** The town level at which it can be hosted (a rank-up unlocks it); 0 none. */
+	public int rank;
+
+	/**
+	 * Hosting it raises adventurer a's satisfaction (type 0) or skill statIndex (type 1) by amount;
+	 * startValue keeps the value before, for the summary.
+	 */
+	public void apply(Adventurer a) {
+		if (type == 0) {
+			a.startValue = a.satisfaction;
+			a.satisfaction += amount;
+		} else if (type == 1) {
+			a.startValue = a.skills[statIndex];
+			a.skills[statIndex] += amount;
+		}
+	}
 
 	/** A reward: it can be hosted. */
 	public void unlock() {

@@ -21,6 +21,8 @@ public final class Monster {
 	public int[] boosts = new int[3];
 	/** The facilities that give it a bonus, each {board index, number}; nothing fills it yet. */
 	public Vector entries = new Vector();
+	/** [0] items used on it since its quota last filled (Town.isQuotaReached). */
+	public int[] counters = new int[1];
 	/** Which of its board's facilities it is, from 0 (shown as その1). */
 	public int number;
 	/** Gold it has earned the town since it was built (GameState.nextDay). */

@@ -139,6 +139,22 @@ public final class Party {
 	/** Where the low-HP mark sits over a unit's figure. */
 	public static final int[][] HP_ICON_OFFSET = { { 6, -32 } };
 
+	/** Gets n HP back, up to its max. */
+	public void heal(int n) {
+		damage = Math.max(0, damage - n);
+	}
+
+	/** Takes up action a (its state: 0 on its way). */
+	public void setAction(int a) {
+		state = a;
+	}
+
+	/** Stops where it stands: no route and no target. */
+	public void reset() {
+		route = new Vector();
+		target = null;
+	}
+
 	/** HP left: the max less the damage. */
 	public int getHp() {
 		return getMaxHp() - damage;

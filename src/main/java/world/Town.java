@@ -61,6 +61,11 @@ public final class Town {
 	public static int[] heightEnds = { 0, 1, 2 };
 	/** Not 0: the rank-up counts every condition as met. */
 	public static int testMode;
+	/** What the first change to a job gives, and a medal: {every base stat, effort}. */
+	public static final int[] JOB_STAT_BONUS = { 3, 2 };
+	public static final int[] MEDAL_STAT_BONUS = { 2, 3 };
+	/** Items a facility takes before its quota is full (isQuotaReached). */
+	private static final int itemQuota = 3;
 	/** Names of the four magic materials (Town.stats[3] to [6]). */
 	public static final String[] materialNames = { "火の魔石", "水の魔石", "風の魔石", "土の魔石" };
 	/** Rows of the ledger (mode 36): gold tags 0 to 4 book into the row of that number, the shop's 5 into row 1. */
@@ -90,6 +95,10 @@ public final class Town {
 	public long gold;
 	/** Medals left to award at the ceremony. */
 	public int medals;
+	/** Set while the town has news to tell; the alert (mode 97) clears it. */
+	public boolean alert;
+	/** False once the town's dialogs hand the player back to the map (mode 80). */
+	public boolean active = true;
 	/** The town's counts: [1] items held, [3] to [6] the magic materials, [11] the pot's level. */
 	public int[] stats = new int[12];
 	/** Gold earned [0] and spent [1] by month (0-11) and ledger row (INCOME_CATEGORIES). */
@@ -730,6 +739,61 @@ public final class Town {
 		return reactionTexts[reaction(score)];
 	}
 
+	/** A job change's bonus (mode 62): as createReactionForm, for the current town. */
+	public static DialogForm createStatUp(Adventurer a, int statGain, int effortGain) {
+		return GameState.current().town.createReactionForm(a, statGain, effortGain);
+	}
+
+	/** A medal's bonus (mode 87): counted on a's medals when count, then as createStatUp. */
+	public static DialogForm createMedalStatUp(Adventurer a, int statGain, int effortGain, boolean count) {
+		if (count)
+			a.medals++;
+		return createStatUp(a, statGain, effortGain);
+	}
+
+	/** True while a quest is under way. */
+	public static boolean isBattleActive() {
+		return GameState.current().town.hasSelectedHero();
+	}
+
+	/** The town's count of items held (stats[1]) after a purchase or a use. */
+	public static void refreshStatus() {
+		GameState gs = GameState.current();
+		int n = 0;
+		for (int i = 0; i < gs.items.length; i++)
+			n += gs.items[i].count;
+		gs.town.stats[1] = n;
+	}
+
+	/** A shop's goods list closes: its goods (shop kind 1 weapons, 4 armour, 5 accessories) lose their mark. */
+	public static void closeShopList(int kind) {
+		GameState gs = GameState.current();
+		for (int i = 0; kind == 1 && i < gs.characters.length; i++)
+			gs.characters[i].marked = false;
+		for (int i = 0; kind == 4 && i < gs.accessories2.length; i++)
+			gs.accessories2[i].marked = false;
+		for (int i = 0; kind == 5 && i < gs.accessories.length; i++)
+			gs.accessories[i].marked = false;
+	}
+
+	/** True once m has taken itemQuota items since its quota last filled. */
+	public static boolean isQuotaReached(Monster m) {
+		return m.counters[0] >= itemQuota;
+	}
+
+	/** The income notice (mode 98): what the adventurers spent in town (points[2]). */
+	public static int collectIncome() {
+		Adventurer[] all = GameState.current().adventurers;
+		int n = 0;
+		for (int i = 0; i < all.length; i++)
+			n += all[i].points[2];
+		return n;
+	}
+
+	/** Each frame of a boss's visit (mode 100): drawBossBattle draws from the frame alone. */
+	public static void updateDaily() {
+	}
+
 	/**
 	 * a's effort rises by effortGain and every base stat by statGain; then the bonus form (mode 67:
 	 * the stats' total before in subMode, after in changedValue), or null when no stat rose.
@@ -815,6 +879,30 @@ public final class Town {
 		selectedHero = null;
 		selectedHeroIds.removeAllElements();
 		daysSinceSelect = 0;
+	}
+
+	/** The town's fame (its points) rises by n; notify and reason show nothing here. */
+	public void addFame(int n, boolean notify, int reason) {
+		gold += n;
+	}
+
+	/** A reward of kind 1: n town points. */
+	public void unlock(int n) {
+		gold += n;
+	}
+
+	/** Adventurer a leaves the roster (mode 60, opened from a list). */
+	public void dismiss(Adventurer a) {
+		a.active = 0;
+	}
+
+	public void setActive(boolean on) {
+		active = on;
+	}
+
+	/** A hosted event of type 3: the town can keep 10 more items. */
+	public void upgrade() {
+		capacity[1] += 10;
 	}
 
 	/** Changes the town's reputation by n; it never drops below 0. */

@@ -7,6 +7,9 @@ import core.GameState;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import model.Job;
+
+import world.Monster;
 import world.Town;
 
 /** The rules of the dialogs from mode 48 on: what a dialog refuses to open for, and its choices. */
@@ -36,6 +39,13 @@ class DialogRulesTest {
 		assertFalse(open(f));
 		assertTrue(gs.hasFlag(event));
 		assertEquals(1, Forms.queue.size());
+	}
+
+	/** Presses confirm for one update of f. */
+	void confirm(DialogForm f) {
+		Keys.press(0x100000);
+		f.updateLogic();
+		Keys.clear();
 	}
 
 	@Test
@@ -75,5 +85,98 @@ class DialogRulesTest {
 		DialogForm sell = new DialogForm(84);
 		sell.subMode = 1;
 		assertRefusedWith(15, sell);
+	}
+
+	@Test
+	void theTownRisesOnlyWhenEveryConditionIsMet() {
+		for (int i = 0; i < 4; i++) {
+			Monster m = new Monster();
+			m.boardIndex = 1;
+			town.monsters.addElement(m);
+		}
+		gs.buildings[1].built = 4;
+		gs.stats.longs[0] = 2999;
+		DialogForm f = new DialogForm(48);
+		open(f);
+		confirm(f);
+		// Three of the four conditions met: the town is told it is close, and stays where it is.
+		assertEquals(0, town.townLevel);
+		assertTrue(gs.hasFlag(39));
+		assertTrue(Forms.stack.contains(f));
+		gs.stats.longs[0] = 3000;
+		f = new DialogForm(48);
+		open(f);
+		confirm(f);
+		assertEquals(1, town.townLevel);
+		assertTrue(gs.hasFlag(53));
+		// The town's first event can be hosted from rank 1 on.
+		assertEquals(1, gs.adventurerList[0].state);
+		assertEquals(0, gs.adventurerList[1].state);
+		assertFalse(Forms.stack.contains(f));
+	}
+
+	/** The shop's page (0 buy, 1 sell), opened. */
+	DialogForm shop(int page) {
+		DialogForm f = new DialogForm(84);
+		f.subMode = page;
+		open(f);
+		return f;
+	}
+
+	@Test
+	void buyingNeedsThePriceInGold() {
+		gs.stats.longs[0] = 99;
+		confirm(shop(0));
+		assertTrue(gs.hasFlag(11));
+		assertEquals(1, gs.items[0].count);
+		assertEquals(5, gs.items[0].reserve);
+		gs.stats.longs[0] = 100;
+		confirm(shop(0));
+		assertEquals(0, gs.stats.longs[0]);
+		assertEquals(2, gs.items[0].count);
+		assertEquals(4, gs.items[0].reserve);
+	}
+
+	@Test
+	void sellingPaysHalfThePriceAndTheItemLeavesTheList() {
+		long gold = gs.stats.longs[0];
+		DialogForm f = shop(1);
+		confirm(f);
+		assertEquals(gold + 50, gs.stats.longs[0]);
+		assertEquals(0, gs.items[0].count);
+		assertFalse(f.itemList.contains(gs.items[0]));
+		assertEquals(50, DialogForm.pendingMessageType);
+	}
+
+	/** The job-change confirm for adventurer a, on job j. */
+	DialogForm jobChange(int a, int j) {
+		DialogForm f = new DialogForm(62);
+		f.adventurer = gs.adventurers[a];
+		f.job = gs.jobs[j];
+		open(f);
+		return f;
+	}
+
+	@Test
+	void aJobChangeNeedsTheLevelAnotherJobAndThePoints() {
+		// Hans is level 1; the wizard's job needs level 2.
+		confirm(jobChange(3, 1));
+		assertTrue(gs.hasFlag(27));
+		confirm(jobChange(3, 3));
+		assertTrue(gs.hasFlag(20));
+		town.gold = 59;
+		confirm(jobChange(0, 3));
+		assertTrue(gs.hasFlag(12));
+		assertEquals(0, gs.adventurers[0].jobIndex);
+		town.gold = 60;
+		Forms.queue.removeAllElements();
+		DialogForm f = jobChange(0, 3);
+		confirm(f);
+		assertEquals(0, town.gold);
+		assertEquals(1, gs.adventurers[0].jobChanges[3]);
+		assertEquals(0, f.choice);
+		assertFalse(Forms.stack.contains(f));
+		// The change itself plays in the next form, which opens first.
+		assertEquals(63, ((DialogForm) Forms.queue.elementAt(0)).mode);
 	}
 }

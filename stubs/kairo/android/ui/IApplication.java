@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.util.Vector;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import kairo.android.input.TouchEvent;
@@ -88,6 +89,14 @@ public abstract class IApplication {
 			g.dispose();
 		}
 		window.repaint();
+	}
+
+	/** Asks for a text of at most max characters, old to start from; null when cancelled or headless. */
+	public String inputText(String prompt, String old, int max) {
+		if (window == null)
+			return null;
+		String s = JOptionPane.showInputDialog(window, prompt, old);
+		return s == null || s.length() <= max ? s : s.substring(0, max);
 	}
 
 	public boolean isClosed() {
