@@ -8,8 +8,13 @@ import game.Keys;
 import game.Screen;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
@@ -56,6 +61,12 @@ public final class GameState {
 	public static String[] dialogDefs;
 	/** The file save() writes: in the user's home folder. */
 	public static String saveFile = System.getProperty("user.home") + "/.town-records.txt";
+	/** The file saveGame writes and loadGame reads (the game of mode 14): in the user's home folder. */
+	public static String saveName = System.getProperty("user.home") + "/.town-save.dat";
+	/** The full version's page, which the links of modes 10 and 19 open. */
+	public static final String LINK = "market://details?id=jp.game.town";
+	/** Scripts a message (mode 0) goes on to: unused, the next one's index, then its pages; none yet. */
+	public static String[] SCRIPTS = {};
 	/** Starting gold of a new game. */
 	public static final long startGold = 5000;
 	/** The present tabs' list areas (mode 64): [0] the item tab's left, [7] the gear tabs' left, [2] their width. */
@@ -193,6 +204,14 @@ public final class GameState {
 	public Trigger[] triggers;
 	/** The map (GameForm sets itself here as it is made). */
 	public GameForm townView;
+	/** The title screen (the start makes it). */
+	public BaseForm menuView;
+	/** How to play (mode 13): a text a page (data/help.txt). */
+	public String[] helpPages;
+	/** Setting values by key (the setting's id >> 16: 6 to 11, see DialogForm.settingIds); saveSettings keeps them. */
+	public int[] settings = new int[16];
+	/** The pictures of the event (mode 11) and final score (mode 17) screens. */
+	public SpriteSet eventImages;
 	/** The new game's setup (mode 91). */
 	public Profile profile = new Profile();
 	/** Ranks the town is told about as it reaches them (news 18). */
@@ -256,6 +275,16 @@ public final class GameState {
 			return false;
 		return f.leftCommand == cmd && Keys.isPressed(1 << 21)
 			|| f.rightCommand == cmd && Keys.isPressed(1 << 22);
+	}
+
+	/** True when soft command cmd or a key of mask was pressed this frame. */
+	public static boolean isPressed(int cmd, int mask) {
+		return isPressed(cmd) || Keys.isPressed(mask);
+	}
+
+	/** Whether form f draws now: only the top form does (menus also draw under menus, see DialogForm.paint). */
+	public static boolean canDraw(BaseForm f) {
+		return Forms.current() == f;
 	}
 
 	/** 1234567 as "1,234,567". */
@@ -337,10 +366,11 @@ public final class GameState {
 		return new int[] { a + (b - a) * j / 2, a + (b - a) * (j + 1) / 2 };
 	}
 
-	/** Writes what is kept across games (records) to saveFile: one line of tab-separated numbers per array. */
+	/** Writes what is kept across games (records, settings) to saveFile: one line of tab-separated numbers per array. */
 	public void save() throws IOException {
 		try (java.io.PrintWriter out = new java.io.PrintWriter(saveFile, "UTF-8")) {
-			long[][] lines = { toLongs(records.flags), toLongs(records.ranks), records.scores, records.values };
+			long[][] lines = { toLongs(records.flags), toLongs(records.ranks), records.scores, records.values,
+				toLongs(settings) };
 			for (int i = 0; i < lines.length; i++) {
 				StringBuffer sb = new StringBuffer();
 				for (int j = 0; j < lines[i].length; j++)
@@ -355,6 +385,95 @@ public final class GameState {
 		for (int i = 0; i < a.length; i++)
 			l[i] = a[i];
 		return l;
+	}
+
+	/** Reads back what save() wrote, when saveFile exists. */
+	public void load() throws IOException {
+		if (!new File(saveFile).exists())
+			return;
+		Object[] arrays = { records.flags, records.ranks, records.scores, records.values, settings };
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(saveFile), StandardCharsets.UTF_8))) {
+			String line;
+			for (int i = 0; i < arrays.length && (line = in.readLine()) != null; i++) {
+				String[] f = line.split("\t");
+				for (int j = 0; j < f.length; j++) {
+					if (arrays[i] instanceof int[])
+						((int[]) arrays[i])[j] = Integer.parseInt(f[j]);
+					else
+						((long[]) arrays[i])[j] = Long.parseLong(f[j]);
+				}
+			}
+		}
+	}
+
+	/** Keeps the settings (mode 12), with the records (save). */
+	public void saveSettings() throws IOException {
+		save();
+	}
+
+	/** The game's own state, in the order saveGame writes it and loadGame reads it back. */
+	private Object[] gameData() {
+		return new Object[] { stats, progress, flags, income, expenses, lastIncome, lastExpenses, tiles, regions,
+			boards, buildings, adventurers, items, characters, accessories2, accessories, residents, guilds, shops,
+			adventurerList, heroes, parties, partyPool, scheduledEvents, town, inventory,
+			new float[] { ViewState.camera.x, ViewState.camera.y } };
+	}
+
+	/** Writes the game (mode 14) to saveName. */
+	public void saveGame() throws IOException {
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(saveName))) {
+			out.writeObject(gameData());
+		}
+	}
+
+	/** True when there is a saved game to continue. */
+	public static boolean hasSave() {
+		return new File(saveName).exists();
+	}
+
+	/** Deletes the saved game. */
+	public static void deleteGame() {
+		new File(saveName).delete();
+	}
+
+	/** Continues the saved game: the tables and map of a new game, then what saveGame wrote. */
+	public void loadGame() throws IOException, ClassNotFoundException {
+		newGame();
+		Object[] d;
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(saveName))) {
+			d = (Object[]) in.readObject();
+		}
+		int i = 0;
+		stats = (Counters) d[i++];
+		progress = (Counters) d[i++];
+		flags = (boolean[]) d[i++];
+		income = (long[]) d[i++];
+		expenses = (long[]) d[i++];
+		lastIncome = (long[]) d[i++];
+		lastExpenses = (long[]) d[i++];
+		tiles = (Tile[][]) d[i++];
+		regions = (Vector) d[i++];
+		boards = (Board[]) d[i++];
+		buildings = (Building[]) d[i++];
+		adventurers = (Adventurer[]) d[i++];
+		items = (Item[]) d[i++];
+		characters = (model.Character[]) d[i++];
+		accessories2 = (model.Accessory2[]) d[i++];
+		accessories = (model.Accessory[]) d[i++];
+		residents = (Resident[]) d[i++];
+		guilds = (Guild[]) d[i++];
+		shops = (Shop[]) d[i++];
+		adventurerList = (Event[]) d[i++];
+		heroes = (Vector) d[i++];
+		parties = (Vector) d[i++];
+		partyPool = (Vector) d[i++];
+		scheduledEvents = (Vector) d[i++];
+		town = (Town) d[i++];
+		inventory = (Vector) d[i++];
+		float[] camera = (float[]) d[i++];
+		ViewState.camera.set(camera[0], camera[1], 0);
+		ViewState.cameraTarget.copyFrom(ViewState.camera);
+		ViewState.prevCamera.copyFrom(ViewState.camera);
 	}
 
 	/** The non-comment lines of data file name (/data/name.txt). */
@@ -417,6 +536,9 @@ public final class GameState {
 			}
 			dialogDefs = defs;
 		}
+		Vector help = readLines("help");
+		helpPages = new String[help.size()];
+		help.copyInto(helpPages);
 		String[][] t = table("jobs");
 		jobs = new Job[t.length];
 		for (int i = 0; i < t.length; i++) {

@@ -107,6 +107,16 @@ public abstract class BaseForm extends Scene {
 	public void paint(Graphics g) {
 	}
 
+	/** Whether a press may skip this form's waits; the frame loop does not ask. */
+	public boolean isSkippable() {
+		return false;
+	}
+
+	/** Whether this form takes input; the frame loop does not ask. */
+	public boolean isInteractive() {
+		return false;
+	}
+
 	public boolean canLeave() {
 		return true;
 	}

@@ -26,6 +26,7 @@ import world.Party;
 import world.Rng;
 import world.Town;
 import world.ViewState;
+import java.io.IOException;
 import java.util.Vector;
 
 import kairo.android.input.Style;
@@ -33,12 +34,14 @@ import kairo.android.math.vec.Vector3;
 import kairo.android.scene.Scene;
 import kairo.android.ui.Font;
 import kairo.android.ui.Graphics;
+import kairo.android.ui.Launcher;
 import kairo.android.ui.SpriteFrame;
 import kairo.android.ui.TextBox;
 import kairo.android.util.Bits;
 import kairo.android.util.Strings;
 import kairo.android.util.Text;
 import kairo.android.util.Values;
+import kairo.core.app.AppConfig;
 
 /** 
  * シーンに被せて表示する付加的画面
@@ -415,6 +418,37 @@ public final class DialogForm extends BaseForm {
   private static int shopPageSize = 12;
   private static int backId = 12;
   private static int savedFontSize = 12;
+    public static int bestValue;
+    public static int scrollOffsetX;
+    public static int extraCount;
+    protected static final String[] labels = {"\u753b\u9762", "\uff7d\uff8b\uff9f\uff70\uff84\uff9e", "BGM",
+            "\u52b9\u679c\u97f3", "\u753b\u9762\u56de\u8ee2"};
+    /**
+     * These are setting keys for getSetting and setValue, indexed by cursor. labels, menuCosts,
+     * cycleFlags and menuLevels must stay parallel by row. menuLevels is the number of values a
+     * row cycles through.
+     */
+    protected static final int[] menuCosts = {393216, 458752, 524288, 589824, 720896};
+    /**
+     * On rows marked true, the stored value is the displayed value flipped mod 2. The flip is
+     * applied when reading and applied again before writing. For example, stored 0 shows as 1;
+     * stepping the display to 0 writes (0 + 1) % 2 = 1. The array is indexed by cursor, so only
+     * the first five entries are reached.
+     */
+    protected static final boolean[] cycleFlags = {true, true, false, false, false, false};
+    protected static final int[] menuLevels = {2, 2, 6, 6, 2};
+    protected static final String[] altLabels = {"\u753b\u9762", "\uff7d\uff8b\uff9f\uff70\uff84\uff9e", "BGM",
+            "\u52b9\u679c\u97f3", "\u753b\u9762\u56de\u8ee2"};
+    protected static final int[] altOptionKeys = {393216, 458752, 524288, 589824, 720896};
+    protected static final boolean[] altCycleFlags = {true, true, false, false, false};
+    protected static final int[] altTabWeights = {2, 2, 6, 6, 2};
+    public static final int[] segmentRanges = {15, 36, 36, 99};
+    public static final int[] sizesD = {130, 105};
+    /**
+     * In the alt layout, submenus are shifted right by this amount: left becomes 28 + 68 = 96
+     * instead of 68.
+     */
+    private static int baseCount = 28;
 
   public int targetIndex;
   public Vector[] pageLists;
@@ -549,6 +583,12 @@ public final class DialogForm extends BaseForm {
   private String[] statusLabels = new String[2];
   public int buttonMode;
   { buttonMode = 0; }
+    private int debugStage;
+    private int frameCounter;
+    private int optionIndex;
+    private int saveState;
+    private String trace = "";
+    public int hoverIndex = -1;
 
   public DialogForm() {
     super(4);
@@ -622,6 +662,8 @@ public final class DialogForm extends BaseForm {
     form.posX = x;
     form.posY = y;
     form.speaker = Integer.parseInt(tmp[3]);
+    // Field 3 is the speaker, not a next script: the message ends after its last page (E8).
+    form.lastIndex = -1;
     form.pages = new String[tmp.length - 4];
     System.arraycopy(tmp, 4, form.pages, 0, tmp.length - 4);
     form.pageNo = 0;
@@ -721,6 +763,11 @@ public final class DialogForm extends BaseForm {
     return format(tmpl, String.valueOf(n));
   }
 
+  /** A UI literal in the player's language, as Text.format. */
+  public String format(String s) {
+    return Text.format(s);
+  }
+
   /** A UI literal in the player's language. */
   public String translate(String s) {
     return Text.format(s);
@@ -729,6 +776,15 @@ public final class DialogForm extends BaseForm {
   /** True in the Japanese layout, whose labels are short; other languages take wider ones. */
   public boolean isCompact() {
     return Text.isJapanese();
+  }
+
+  /** The main settings layout (mode 12) is the Japanese one; usesAltLayout the other languages'. */
+  public boolean usesMainLayout() {
+    return Text.isJapanese();
+  }
+
+  public boolean usesAltLayout() {
+    return Text.isForeign();
   }
 
   /** The page arrows (keys 16 and 18) on the title bar of the centred w x h window. */
@@ -1597,6 +1653,139 @@ public final class DialogForm extends BaseForm {
 
 	public static DialogForm createMessage(String text) {
 		return askForm(text, "");
+	}
+
+	/**
+	 * A dialog opens: the soft-key pair of its mode (commandStyles), the rows of a menu and the lists
+	 * of the modes below 48 (prepare fills those of 48 to 100). A list with nothing to show does not
+	 * open.
+	 */
+	public boolean onEnter() throws IOException {
+		playSound(commandStyles[mode][0], commandStyles[mode][1]);
+		if (isMenuMode()) {
+			int[] rows = menuRows(mode);
+			grid = null;
+			for (int i = 0; i < rows.length; i++)
+				addEntry(rows[i]);
+			cursor = GameState.min(cursor, rows.length - 1);
+		}
+		if (!openLists())
+			return close();
+		return super.onEnter();
+	}
+
+	/** The rows (menuLabels indexes) of menu mode m; the title (20) offers continue and delete only with a save. */
+	private static int[] menuRows(int m) {
+		switch (m) {
+		case 3:
+			return new int[] { 0, 1, 2, 3, 4, 5, 6 };
+		case 4:
+			return new int[] { 7, 8, 9 };
+		case 5:
+			return new int[] { 13 };
+		case 7:
+			return new int[] { 10, 11, 12 };
+		case 8:
+			return new int[] { 19 };
+		case 9:
+			return new int[] { 14, 15, 16, 17, 18 };
+		case 10:
+			return new int[] { 20, 21, 22, 23, 24, 28 };
+		default:
+			return GameState.hasSave() ? new int[] { 25, 26, 27 } : new int[] { 26 };
+		}
+	}
+
+	/** The text and lists of the modes below 48 as they open; false when a list is empty. */
+	private boolean openLists() {
+		Vector list = new Vector();
+		switch (mode) {
+		case 13:
+			textBox = new TextBox(false);
+			textBox.setSize(150.0F, 110.0F);
+			textBox.setTextColor(Graphics.rgb(37, 35, 54));
+			textBox.setText(gameState.helpPages[0]);
+			return true;
+		case 21:
+			// Tabs: 0 the town's facilities and roads (and removing, -1, and moving, -2), 1 parks, 2 shops.
+			pageLists = new Vector[] { new Vector(), new Vector(), new Vector() };
+			for (int i = 0; i < 3; i++)
+				Town.newFlags[i] = false;
+			for (int i = 0; i < gameState.boards.length; i++) {
+				Board b = gameState.boards[i];
+				int tab = b.category == 5 ? 2 : b.category == 2 ? 1 : 0;
+				if (b.status == 2) {
+					pageLists[tab].addElement(new Integer(i));
+					Town.newFlags[tab] = Town.newFlags[tab] || !b.checked;
+				}
+			}
+			pageLists[0].addElement(new Integer(-1));
+			pageLists[0].addElement(new Integer(-2));
+			return true;
+		case 22:
+			list = (Vector) gameState.heroes.clone();
+			break;
+		case 24:
+			// The adventurers of the roster answer the call one after another; the party forms 30 frames after the last.
+			for (int i = 0; i < gameState.adventurers.length; i++) {
+				if (gameState.adventurers[i].active == 1)
+					list.addElement(new int[] { i, -10 - 10 * list.size() });
+			}
+			bestValue = 30 + 10 * list.size();
+			scoreCount = 0;
+			scrollOffsetX = 0;
+			candidateList = new Vector();
+			break;
+		case 25:
+		case 26:
+			refreshParty();
+			return true;
+		case 27:
+			for (int i = 0; i < gameState.adventurers.length; i++) {
+				if (gameState.adventurers[i].active == 1 && !town.selectedHeroIds.contains(new Integer(i)))
+					list.addElement(new Integer(i));
+			}
+			break;
+		case 35:
+		case 40:
+			for (int i = 0; i < gameState.adventurers.length; i++) {
+				if (gameState.adventurers[i].active == 1)
+					list.addElement(gameState.adventurers[i]);
+			}
+			break;
+		case 37:
+		case 42:
+			for (int i = 0; i < gameState.items.length; i++) {
+				if (gameState.items[i].count > 0)
+					list.addElement(gameState.items[i]);
+			}
+			break;
+		case 38:
+			categoryLists = new Vector[] { new Vector(), new Vector(), new Vector(), new Vector() };
+			for (int i = 0; i < gameState.characters.length; i++) {
+				if (gameState.characters[i].status == 1)
+					categoryLists[0].addElement(gameState.characters[i]);
+			}
+			for (int i = 0; i < gameState.accessories2.length; i++) {
+				if (gameState.accessories2[i].status == 1)
+					categoryLists[gameState.accessories2[i].slotType == 2 ? 1 : 2].addElement(gameState.accessories2[i]);
+			}
+			for (int i = 0; i < gameState.accessories.length; i++) {
+				if (gameState.accessories[i].status == 1)
+					categoryLists[3].addElement(gameState.accessories[i]);
+			}
+			return true;
+		case 39:
+			list = (Vector) town.monsters.clone();
+			break;
+		case 43:
+			// No recipe is in the game's data yet: the list has nothing to show.
+			break;
+		default:
+			return true;
+		}
+		itemList = list;
+		return list.size() > 0 || mode == 42;
 	}
 
 	/**
@@ -10992,6 +11181,15 @@ public final class DialogForm extends BaseForm {
         viewWidth = width;
     }
 
+    /** The party's rows (modes 25 and 26): the members' ids, then -1, the row that adds one. */
+    private void refreshParty() {
+        itemList = new Vector();
+        for (int i = 0; i < town.selectedHeroIds.size(); i++) {
+            itemList.addElement(town.selectedHeroIds.elementAt(i));
+        }
+        itemList.addElement(new Integer(-1));
+    }
+
     /** After an item was used from list: drops what is used up. */
     private void refreshList(Vector list) {
         for (int i = list.size() - 1; i >= 0; i--) {
@@ -10999,5 +11197,1346 @@ public final class DialogForm extends BaseForm {
                 list.removeElementAt(i);
             }
         }
+    }
+
+    @Override
+    public final boolean update2() {
+        trace = "update()";
+        // The remainder keeps the counter from going negative: at Integer.MAX_VALUE - 1 the next
+        // step gives MAX_VALUE % MAX_VALUE = 0 and starts over.
+        frame = (frame + 1) % Integer.MAX_VALUE;
+        tick = (tick + 1) % Integer.MAX_VALUE;
+        finished = false;
+        // While targetIndex is positive the form only refreshes. The update that brings it to zero
+        // goes on to handle input in that same frame.
+        if (targetIndex > 0) {
+            Forms.refresh();
+            targetIndex--;
+            if (targetIndex > 0)
+                return true;
+        }
+        if (buttonMode > 0) {
+            buttonMode--;
+            if (buttonMode == 0)
+                Forms.refresh();
+        }
+        frameCounter = (frameCounter + 1) % Integer.MAX_VALUE;
+        // optionIndex holds a sound to play once on the next update; -1 means none.
+        if (optionIndex != -1)
+            gameState.playSound(optionIndex);
+        optionIndex = -1;
+        gameState.sprites.sheets[22].animate();
+        gameState.sprites.sheets[21].animate();
+        gameState.sprites.sheets[23].animate();
+        // The cursor wraps in both directions. choice is stored before the pop so the opener can
+        // read it.
+        if (mode == 1 || mode == 19 || mode == 2) {
+            // Plain choice list
+            if (Keys.isRepeated(0x40000)) {
+                cursor = (cursor + 1) % choices.length;
+            } else if (Keys.isRepeated(0x10000)) {
+                cursor = (cursor - 1 + choices.length) % choices.length;
+            } else if (Keys.isPressed(0x100000)) {
+                choice = cursor;
+                Forms.pop();
+                if (mode == 19 && choice == 0)
+                    Launcher.open(GameState.LINK);
+            } else if (GameState.isPressed(2)) {
+                Forms.pop();
+            }
+        } else if (mode == 3) {
+            if (leftCommand == GameState.soundIds[3])
+                playSound(GameState.soundIds[5], GameState.soundIds[2]);
+            // A child that closed with choice -1 made no pick. The input is consumed so the same
+            // press does not also act on this menu.
+            if (parentForm != null) {
+                int result = parentForm.choice;
+                parentForm = null;
+                if (result == -1)
+                    return Keys.consume();
+            }
+            int left = 68;
+            if (usesAltLayout())
+                left = baseCount + 68;
+            // advanceLayout returns null until a row is picked, and selected[0] is then the item
+            // id. Submenus open beside the picked row, 28 pixels per row. For example, cursor = 2
+            // opens them at baseY + 56.
+            int[] selected = advanceLayout();
+            if (selected != null) {
+                int item = selected[0];
+                if (item == 0) {
+                    if (!gameState.hasFlag(114))
+                        gameState.postEvent(114, null, null);
+                    openForm(new DialogForm(21));
+                } else {
+                    if (item == 1)
+                        return openForm(new DialogForm(4, left + baseX, baseY + cursor * 28));
+                    if (item == 2)
+                        return openForm(new DialogForm(7, left + baseX, baseY + cursor * 28));
+                    if (item == 4)
+                        return openForm(new DialogForm(83));
+                    if (item == 3) {
+                        town.refreshStock();
+                        town.refreshItems();
+                        return openForm(new DialogForm(41));
+                    }
+                    if (item == 5)
+                        return openForm(new DialogForm(9, left + baseX, baseY + cursor * 28));
+                    if (item == 6)
+                        return openForm(new DialogForm(10, left + baseX, baseY + cursor * 28));
+                }
+                return Keys.consume();
+            }
+            // This form is popped before form 14 opens, so form 14 replaces it rather than
+            // stacking on top.
+            if (GameState.isPressed(3)) {
+                Forms.pop();
+                return openForm(new DialogForm(14));
+            }
+            if (GameState.isPressed(5))
+                Launcher.open(AppConfig.LINK);
+        } else if (mode == 4) {
+            // A confirmed cancel ends the quest, costs 10 reputation and posts event 26. Any other
+            // answer only clears the reference.
+            if (parentForm != null) {
+                if (parentForm.choice == 0) {
+                    town.cancelTarget();
+                    parentForm = null;
+                    gameState.postEvent(80, null, null);
+                    town.applyCost(-10);
+                    if (!gameState.hasFlag(162))
+                        gameState.postEvent(162, null, null);
+                    gameState.pushEvent(26, null);
+                    return Keys.consume();
+                }
+                parentForm = null;
+            }
+            int[] selected = advanceLayout();
+            if (selected != null) {
+                int item = selected[0];
+                if (item == 7) {
+                    if (town.hasSelectedHero()) {
+                        openForm(new DialogForm(58));
+                        Resident entry = town.selectedHero.getResident();
+                        gameState.postEvent(62, entry.getName(), null);
+                        openForm(new DialogForm(26));
+                    } else {
+                        openForm(new DialogForm(22));
+                    }
+                } else {
+                    if (item == 8) {
+                        parentForm = askForm(
+                                "\u5b9f\u884c\u4e2d\u306e\u30af\u30a8\u30b9\u30c8\u3092<br>\u4e2d\u6b62\u3057\u307e\u3059\u304b",
+                                "\u306f\u3044\t\u3044\u3044\u3048");
+                        return openForm(parentForm);
+                    }
+                    if (item == 9)
+                        openForm(new DialogForm(40));
+                }
+                return Keys.consume();
+            }
+        } else if (mode == 7) {
+            int[] selected = advanceLayout();
+            if (selected != null) {
+                int item = selected[0];
+                if (item == 10) {
+                    DialogForm uiform = new DialogForm(48);
+                    uiform.subMode = 1;
+                    openForm(uiform);
+                } else if (item == 11) {
+                    if (!gameState.hasFlag(97))
+                        gameState.postEvent(97, null, null);
+                    openForm(new DialogForm(83));
+                } else if (item == 12) {
+                    openForm(new DialogForm(51));
+                }
+                return Keys.consume();
+            }
+        } else if (mode == 5) {
+            int[] selected = advanceLayout();
+            if (selected != null) {
+                if (selected[0] == 13) {
+                    town.refreshItems();
+                    openForm(new DialogForm(41));
+                }
+                return Keys.consume();
+            }
+        } else if (mode == 8) {
+            if (parentForm != null) {
+                if (parentForm.choice == 0)
+                    Forms.pop();
+                parentForm = null;
+                return false;
+            }
+            if (advanceLayout() != null)
+                return Keys.consume();
+        } else if (mode == 9) {
+            int[] selected = advanceLayout();
+            if (selected != null) {
+                int item = selected[0];
+                if (item == 14)
+                    openForm(new DialogForm(34));
+                else if (item == 15)
+                    openForm(new DialogForm(35));
+                else if (item == 16)
+                    openForm(new DialogForm(36));
+                else if (item == 17)
+                    openForm(new DialogForm(37));
+                else if (item == 18)
+                    openForm(new DialogForm(38));
+                return Keys.consume();
+            }
+        } else if (mode == 10) {
+            // A confirmed child exits the screen unless its hoverIndex is 99; in that case
+            // GameState.LINK is opened instead.
+            if (parentForm != null) {
+                if (parentForm.choice == 0) {
+                    if (parentForm.hoverIndex != 99) {
+                        Forms.exit();
+                        return true;
+                    }
+                    parentForm = null;
+                    Launcher.open(GameState.LINK);
+                }
+                parentForm = null;
+            }
+            int[] selected = advanceLayout();
+            if (selected != null) {
+                int item = selected[0];
+                if (item == 20) {
+                    openForm(new DialogForm(14));
+                } else if (item == 21) {
+                    openForm(new DialogForm(12));
+                } else if (item == 22) {
+                    openForm(new DialogForm(13));
+                } else {
+                    if (item == 23)
+                        return openForm(createMessage(format(
+                                "\u30cf\u30a4\u30b9\u30b3\u30a2\u306f<br>\u6b63\u5f0f\u7248\u3067\u3054\u5229\u7528\u9802\u3051\u307e\u3059!!"),
+                                null));
+                    if (item == 24) {
+                        parentForm = askForm("\u30b2\u30fc\u30e0\u3092\u7d42\u4e86\u3057\u307e\u3059",
+                                "\u306f\u3044\t\u3044\u3044\u3048");
+                        return openForm(parentForm);
+                    }
+                    if (item == 28) {
+                        Forms.changeScene(gameState.menuView);
+                        return true;
+                    }
+                }
+                return Keys.consume();
+            }
+            if (GameState.isPressed(5))
+                Launcher.open(AppConfig.LINK);
+        } else if (mode == 20) {
+            // choice is set before the confirmation, so the caller sees 1 or 2 only if the child
+            // answered 0. A declined confirm leaves this form open with choice still set.
+            if (parentForm != null) {
+                if (parentForm.choice == 0)
+                    return close();
+                parentForm = null;
+            }
+            int[] selected = advanceLayout();
+            if (selected != null) {
+                int item = selected[0];
+                if (item == 25) {
+                    choice = 0;
+                    return close();
+                }
+                if (item == 26) {
+                    choice = 1;
+                    parentForm = askForm(
+                            "\u4eca\u306e\u30bb\u30fc\u30d6\u30c7\u30fc\u30bf\u306b<br>\u4e0a\u66f8\u304d\u3055\u308c\u307e\u3059",
+                            "\u306f\u3044\t\u3044\u3044\u3048");
+                    return openForm(parentForm);
+                }
+                if (item == 27) {
+                    choice = 2;
+                    parentForm = askForm(
+                            "\u4eca\u306e\u30bb\u30fc\u30d6\u30c7\u30fc\u30bf\u306f<br>\u6d88\u3048\u3066\u3057\u307e\u3044\u307e\u3059",
+                            "\u306f\u3044\t\u3044\u3044\u3048");
+                    return openForm(parentForm);
+                }
+            }
+        } else if (mode == 0) {
+            // Each press either finishes the typing of the current page or moves to the next page.
+            // After the last page, the chain follows lastIndex to the next script, and -1 pops the
+            // form.
+            textBox.update();
+            if (Keys.isPressed(0x100000)) {
+                if (textBox.isFinished()) {
+                    pageNo++;
+                    if (pageNo < pages.length) {
+                        textBox.setText(pages[pageNo]);
+                    } else {
+                        if (lastIndex == -1)
+                            return Forms.pop();
+                        String script = GameState.SCRIPTS[lastIndex];
+                        // Each script line: unused, next line index, then the pages, separated by tabs
+                        String[] parts = Strings.split(param != null ? Strings.format(script, param) : script, "\t");
+                        lastIndex = Integer.parseInt(parts[1]);
+                        pages = new String[parts.length - 2];
+                        System.arraycopy(parts, 2, pages, 0, parts.length - 2);
+                        pageNo = 0;
+                        textBox.setText(pages[pageNo]);
+                    }
+                } else {
+                    textBox.skip();
+                }
+            }
+        } else if (mode == 11) {
+            // The row picks the sound on frame 1. A press before frame 40 skips to 40; a press at
+            // or after 40 pops the form.
+            int row = values[mode2];
+            if (frame == 1) {
+                if (row == 0)
+                    gameState.playSound(4);
+                else if (row == 1)
+                    gameState.playSound(6);
+            }
+            if (Keys.isPressed(0x100000)) {
+                if (frame < 40)
+                    frame = 40;
+                else if (frame >= 40)
+                    Forms.pop();
+            } else if (GameState.isPressed(2)) {
+                Forms.pop();
+            }
+        } else if (mode == 12) {
+            // frame was already advanced at the top of update2, so this second step makes it move
+            // by two and wrap at 20. From 18 it goes to 19 and then to 0, so it takes only even
+            // values.
+            frame = (frame + 1) % 20;
+            if (usesMainLayout()) {
+                if (Keys.isRepeated(0x20000))
+                    cursor = (cursor - 1 + labels.length) % labels.length;
+                if (Keys.isRepeated(0x80000))
+                    cursor = (cursor + 1) % labels.length;
+                int current = getSetting(menuCosts[cursor], 0);
+                if (cycleFlags[cursor]) {
+                    current++;
+                    current %= 2;
+                }
+                // On the rotation row, a stored -1 shows as 0 and any other stored value shows as
+                // 1. When writing, 0 stores -1 and 1 stores the device's current rotation.
+                if (cursor == 4) {
+                    if (current == -1)
+                        current = 0;
+                    else
+                        current = 1;
+                }
+                int next;
+                // Row 1 cannot be changed while gameState.records.flags[9] is 0. next stays equal to
+                // current, so nothing is written.
+                if (cursor == 1 && gameState.records.flags[9] == 0) {
+                    next = current;
+                } else {
+                    // Both direction keys are checked. If both repeat in the same update, -1 and
+                    // +1 cancel and no value is written.
+                    if (Keys.isRepeated(0x10000))
+                        next = (current - 1 + menuLevels[cursor]) % menuLevels[cursor];
+                    else
+                        next = current;
+                    if (Keys.isRepeated(0x40000)) {
+                        next++;
+                        next %= menuLevels[cursor];
+                    }
+                }
+                // A value is written only when it changed. The cycleFlags flip is undone first, so
+                // the stored form stays inverted.
+                if (current != next) {
+                    if (cycleFlags[cursor])
+                        next = (next + 1) % 2;
+                    if (cursor == 4) {
+                        if (next == 0)
+                            next = -1;
+                        else
+                            next = device.getRotation();
+                    }
+                    setValue(menuCosts[cursor], next);
+                }
+                // Errors from saving are swallowed, so the back command always closes the form.
+                if (GameState.isPressed(2)) {
+                    try {
+                        gameState.saveSettings();
+                    } catch (Exception ignored) {
+                    }
+                    return close();
+                }
+            } else if (usesAltLayout()) {
+                if (Keys.isRepeated(0x20000))
+                    cursor = (cursor - 1 + altLabels.length) % altLabels.length;
+                if (Keys.isRepeated(0x80000))
+                    cursor = (cursor + 1) % altLabels.length;
+                int current = getSetting(altOptionKeys[cursor], 0);
+                if (altCycleFlags[cursor]) {
+                    current++;
+                    current %= 2;
+                }
+                int value = 0;
+                if (cursor == 4) {
+                    if (current != -1)
+                        value = 1;
+                } else {
+                    value = current;
+                }
+                int next;
+                if (cursor == 1 && gameState.records.flags[9] == 0) {
+                    next = value;
+                } else {
+                    if (Keys.isRepeated(0x10000))
+                        next = (value - 1 + altTabWeights[cursor]) % altTabWeights[cursor];
+                    else
+                        next = value;
+                    if (Keys.isRepeated(0x40000)) {
+                        next++;
+                        next %= altTabWeights[cursor];
+                    }
+                }
+                if (value != next) {
+                    if (altCycleFlags[cursor]) {
+                        next++;
+                        next %= 2;
+                    }
+                    if (cursor == 4) {
+                        if (next == 0)
+                            next = -1;
+                        else
+                            next = device.getRotation();
+                    }
+                    setValue(altOptionKeys[cursor], next);
+                }
+                if (GameState.isPressed(2)) {
+                    try {
+                        gameState.saveSettings();
+                        gameState.townView.refresh();
+                    } catch (Exception ignored) {
+                    }
+                    return close();
+                }
+            }
+        } else if (mode == 13) {
+            int previous = mode2;
+            int pageTotal = gameState.helpPages.length + 1;
+            if (Keys.isPressed(0x100000) || Keys.isRepeated(0x40000))
+                mode2 = (mode2 + 1) % pageTotal;
+            if (Keys.isRepeated(0x10000))
+                mode2 = (mode2 - 1 + pageTotal) % pageTotal;
+            // The extra last page has no help text
+            if (previous != mode2 && mode2 != pageTotal - 1) {
+                textBox.setText(gameState.helpPages[mode2]);
+                textBox.skip();
+            }
+            if (GameState.isPressed(2, 0x100000))
+                return Forms.pop();
+        } else if (mode == 14) {
+            // State 0 only moves to state 1, so the save never runs on the form's first update.
+            if (saveState == 0) {
+                saveState = 1;
+            } else if (saveState == 1) {
+                try {
+                    gameState.saveGame();
+                    detailText = "\u30b2\u30fc\u30e0\u30bb\u30fc\u30d6\u5b8c\u4e86";
+                } catch (Exception exception) {
+                    detailText = format("\u30bb\u30fc\u30d6\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3010<0>\u3011",
+                            gameState.saveName) + exception;
+                    // Each failure is appended to texts[10], and only the last 1024 characters are
+                    // kept. For example, 1100 characters are cut to characters 76 to 1099.
+                    String[] texts = gameState.records.texts;
+                    texts[10] = texts[10] + exception.toString() + ":" + detailText;
+                    if (gameState.records.texts[10].length() > 1024)
+                        gameState.records.texts[10] = gameState.records.texts[10].substring(gameState.records.texts[10].length() - 1024);
+                    try {
+                        gameState.saveSettings();
+                    } catch (Exception ignored) {
+                    }
+                }
+                // State 2 is reached after success or failure alike, and only then does input
+                // close the form.
+                saveState = 2;
+            } else if (saveState == 2) {
+                if (GameState.isPressed(2, 0x100000))
+                    return Forms.pop();
+            }
+        } else if (mode == 15) {
+            frame = (frame + 1) % 20;
+            if (Keys.isRepeated(0x10000))
+                mode2 = (mode2 - 1 + pageCount) % pageCount;
+            if (Keys.isRepeated(0x40000))
+                mode2 = (mode2 + 1 + pageCount) % pageCount;
+            if (Keys.isPressed(0x100000)) {
+                mode2++;
+                if (mode2 >= pageCount)
+                    return Forms.pop();
+            }
+            if (GameState.isPressed(2))
+                return Forms.pop();
+        } else if (mode == 16) {
+            // subMode is used as a countdown here. A start value of 0 or less pops the form on its
+            // first update.
+            subMode--;
+            if (subMode <= 0)
+                return Forms.pop();
+        } else if (mode == 17) {
+            stepStage();
+        } else if (mode == 21) {
+            Forms.refresh();
+            // Input is ignored until frame 3. There are three tabs in mode2, and changing tabs
+            // resets the cursor and the scroll.
+            if (frame >= 3) {
+                int previousId = cursor < pageLists[mode2].size()
+                        ? ((Integer) pageLists[mode2].elementAt(cursor)).intValue() : -99;
+                int lastRow = 4;
+                // The cursor always spans at least five rows, so lastRow is at least 4. Rows past
+                // the list give id -99. For example, size 3 gives lastRow 4 and size 8 gives 7.
+                if (pageLists[mode2].size() - 1 > 4)
+                    lastRow = pageLists[mode2].size() - 1;
+                if (Keys.isRepeated(0x20000))
+                    cursor--;
+                if (Keys.isRepeated(0x80000))
+                    cursor++;
+                if (cursor == -1) {
+                    cursor = lastRow;
+                    scrollTop = cursor % lastRow;
+                } else if (cursor == lastRow + 1) {
+                    cursor = 0;
+                    scrollTop = 0;
+                }
+                int tabStep;
+                if (Keys.isRepeated(0x10000))
+                    tabStep = -1;
+                else
+                    tabStep = 0;
+                if (Keys.isRepeated(0x40000))
+                    tabStep = 1;
+                if (tabStep != 0) {
+                    mode2 = (tabStep + mode2 + 3) % 3;
+                    scrollTop = 0;
+                    cursor = 0;
+                }
+                int row = cursor;
+                // This is a 5-row window. For example, row 7 with offset 2 moves the offset to 3,
+                // showing rows 3 to 7.
+                if (row >= scrollTop + 5)
+                    scrollTop = row - 4;
+                if (row < scrollTop)
+                    scrollTop = row;
+                int id;
+                if (cursor < pageLists[mode2].size())
+                    id = ((Integer) pageLists[mode2].elementAt(cursor)).intValue();
+                else
+                    id = -99;
+                if (previousId != id)
+                    updateStatus(id);
+                if (Keys.isPressed(0x100000)) {
+                    if (cursor < pageLists[mode2].size()) {
+                        int price;
+                        // Ids -1 and -2 are special entries priced 0 and 300. A zero price is
+                        // never refused.
+                        if (id == -1)
+                            price = 0;
+                        else if (id == -2)
+                            price = 300;
+                        else
+                            price = gameState.boards[id].getCost();
+                        if (price > 0 && price > gameState.stats.longs[0]) {
+                            gameState.postEvent(11, null, null);
+                            return false;
+                        }
+                        if (id == -1) {
+                            Board.setPlaceMode(3);
+                            gameState.townView.setState(1);
+                            Forms.changeScene(gameState.townView);
+                            gameState.townView.playSound(GameState.soundIds[0], GameState.soundIds[GameForm.actionSounds[1][1]]);
+                        } else if (id == -2) {
+                            Board.setPlaceMode(6);
+                            gameState.townView.setState(1);
+                            Forms.changeScene(gameState.townView);
+                        } else {
+                            Board board = gameState.boards[id];
+                            // Kind 6 selects placement mode 1 and flag 4 selects mode 0. Any other
+                            // building keeps the mode already set. Each tutorial message shows
+                            // once, tracked by tutorialFlags bit 64 or 128.
+                            if (board.type == 6)
+                                Board.setPlaceMode(1);
+                            else if (Bits.has(board.flags, 4))
+                                Board.setPlaceMode(0);
+                            Board.selectedBuildingIndex = board.id;
+                            Board.placingStep = 0;
+                            gameState.townView.setState(1);
+                            Forms.changeScene(gameState.townView);
+                            board.checked = true;
+                            town.beginPlacement();
+                            if (board.type == 6) {
+                                if (!Bits.has(town.tutorialFlags, 64)) {
+                                    town.tutorialFlags = Bits.set(town.tutorialFlags, 64);
+                                    openForm(createMessage(
+                                            "\u3053\u308c\u304b\u3089\u9053\u3092\u6577\u304d\u307e\u3059!!<br>\u6577\u304d\u59cb\u3081\u305f\u3044\u5834\u6240\u3092\u30bf\u30c3\u30c1\u3067\u6c7a\u3081\u308b\u3068\u3001\u305d\u306e\u307e\u307e\u30c9\u30e9\u30c3\u30b0\u3067\u9053\u3092\u4f38\u3070\u305b\u307e\u3059\u3002",
+                                            ""));
+                                }
+                            } else if (Bits.has(board.flags, 4) && !Bits.has(town.tutorialFlags, 128)) {
+                                town.tutorialFlags = Bits.set(town.tutorialFlags, 128);
+                                openForm(createMessage(
+                                        "\u753b\u9762\u3092\u30b9\u30af\u30ed\u30fc\u30eb\u3057\u306a\u304c\u3089\u5efa\u3066\u308b\u5834\u6240\u3092\u9078\u3073\u307e\u3059\u3002\u5efa\u7269\u3092\u30bf\u30c3\u30c1\u3057\u306a\u304c\u3089\u52d5\u304b\u305b\u3070\u7d30\u304b\u3044\u8abf\u6574\u3082\u3067\u304d\u307e\u3059\u3002",
+                                        ""));
+                            }
+                        }
+                    }
+                } else if (GameState.isPressed(2)) {
+                    close();
+                } else if (GameState.isPressed(7) && id >= 0) {
+                    Board board = gameState.boards[id];
+                    DialogForm uiform = new DialogForm(74);
+                    uiform.subMode = 1;
+                    uiform.board = board;
+                    openForm(uiform);
+                }
+            }
+        } else if (mode == 22) {
+            // The wrap divides by the list size, so the list must not be empty when a move key
+            // repeats.
+            int size = itemList.size();
+            if (Keys.isRepeated(0x20000))
+                cursor = (cursor - 1 + size) % size;
+            if (Keys.isRepeated(0x80000))
+                cursor = (cursor + 1) % size;
+            if (scrollTop > cursor)
+                scrollTop = cursor;
+            // This keeps the cursor inside 5 rows. For example, cursor 6 with offset 1 moves the
+            // offset to 2.
+            if (scrollTop + 5 <= cursor)
+                scrollTop = cursor - 5 + 1;
+            // Every exit from this list calls Town.resetSelection first.
+            if (Keys.isPressed(0x100000)) {
+                Town.resetSelection();
+                DialogForm uiform = new DialogForm(23);
+                uiform.hero = (Hero) itemList.elementAt(cursor);
+                return openForm(uiform);
+            }
+            if (GameState.isPressed(2)) {
+                Town.resetSelection();
+                close();
+            } else if (GameState.isPressed(6)) {
+                Town.resetSelection();
+                gameState.townView.selectUnit(cursor);
+                Forms.changeScene(gameState.townView);
+            }
+        } else if (mode == 23) {
+            if (Keys.isRepeated(0x10000))
+                cursor = (cursor - 1 + 2) % 2;
+            if (Keys.isRepeated(0x40000))
+                cursor = (cursor + 1) % 2;
+            if (Keys.isPressed(0x100000)) {
+                Hero hero = this.hero;
+                Resident entry = hero.getResident();
+                // The cost is checked and then spent with tag 4. Form 24 opens before this form
+                // closes.
+                if (!gameState.canAfford(entry.cost)) {
+                    gameState.postEvent(11, null, null);
+                    return false;
+                }
+                gameState.addGold(entry.cost, 4);
+                gameState.townView.setState(0);
+                DialogForm uiform = new DialogForm(24);
+                uiform.hero = hero;
+                openForm(uiform);
+                close();
+            } else if (GameState.isPressed(2)) {
+                close();
+            }
+        } else if (mode == 24) {
+            // Holding the confirm key doubles the speed: frame, tick and every slot counter move
+            // by two per update. A slot's second field counts up from a negative delay, and its
+            // adventurer arrives when the count crosses zero. The test compares the value before
+            // and after the step, so a jump from -1 to 1 at double speed still counts as crossing.
+            boolean fast = Keys.isHeld(0x100000);
+            if (fast) {
+                frame++;
+                tick++;
+            }
+            for (int index = 0; index < itemList.size(); index++) {
+                int[] slot = (int[]) itemList.elementAt(index);
+                int before = slot[1];
+                slot[1]++;
+                if (fast)
+                    slot[1]++;
+                if (before < 0 && slot[1] >= 0) {
+                    Adventurer adventurer = gameState.adventurers[slot[0]];
+                    candidateList.addElement(adventurer);
+                    // scrollOffsetX is a 10-step display timer. The first arrival starts it and
+                    // counts once. Each time the timer runs out while more than one adventurer is
+                    // queued, the oldest is dropped and counted. scoreCount and scrollOffsetX are
+                    // static, so their values carry over between forms.
+                    if (scoreCount == 0) {
+                        scoreCount++;
+                        scrollOffsetX = 10;
+                    }
+                }
+            }
+            if (scrollOffsetX > 0) {
+                scrollOffsetX--;
+                if (fast)
+                    scrollOffsetX--;
+                if (scrollOffsetX <= 0) {
+                    if (candidateList.size() > 1) {
+                        candidateList.removeElementAt(0);
+                        scoreCount++;
+                    }
+                    if (candidateList.size() > 1)
+                        scrollOffsetX = 10;
+                }
+            } else if (candidateList.size() > 1) {
+                scrollOffsetX = 10;
+            }
+            // When frame reaches bestValue, the party is rebuilt from scratch with every slot's
+            // adventurer. Message 9 is shown only the first time and message 8 after that; both
+            // get the count. Form 25 opens before this form closes.
+            if (frame >= bestValue) {
+                if (!gameState.hasFlag(9))
+                    gameState.postEvent(9, "" + scoreCount, null);
+                else
+                    gameState.postEvent(8, "" + scoreCount, null);
+                if (town.selectedHeroIds.size() > 0)
+                    town.selectedHeroIds.removeAllElements();
+                for (int index = 0; index < itemList.size(); index++) {
+                    int[] slot = (int[]) itemList.elementAt(index);
+                    Adventurer adventurer = gameState.adventurers[slot[0]];
+                    adventurer.join();
+                    town.selectedHeroIds.addElement(new Integer(adventurer.id));
+                }
+                DialogForm uiform = new DialogForm(25);
+                uiform.hero = hero;
+                openForm(uiform);
+                close();
+                return false;
+            }
+        } else if (mode == 25 || mode == 26) {
+            // Party list: the last row adds a member
+            if (nextForm != null) {
+                if (nextForm.choice == 0) {
+                    refreshParty();
+                    // This puts the cursor on the add row. For example, after adding to make a
+                    // party of 3, it lands on row 3.
+                    cursor = town.selectedHeroIds.size() + 1 - 1;
+                }
+                nextForm = null;
+            }
+            int rows = town.selectedHeroIds.size() + 1;
+            if (Keys.isRepeated(0x20000))
+                cursor = (cursor - 1 + rows) % rows;
+            if (Keys.isRepeated(0x80000))
+                cursor = (cursor + 1) % rows;
+            if (scrollTop > cursor)
+                scrollTop = cursor;
+            if (scrollTop + 5 <= cursor)
+                scrollTop = cursor - 5 + 1;
+            boolean pressed = Keys.isPressed(0x100000);
+            boolean back = GameState.isPressed(2);
+            boolean depart = GameState.isPressed(12);
+            if (pressed) {
+                if (cursor < town.selectedHeroIds.size()) {
+                    // Mode 26 only views the party, so pressing on a member closes the form.
+                    if (mode == 26)
+                        return close();
+                    Hero hero = this.hero;
+                    Resident entry = hero.getResident();
+                    DialogForm uiform = new DialogForm(28);
+                    uiform.hero = hero;
+                    uiform.quest = entry;
+                    openForm(uiform);
+                } else if (pressed) {
+                    // A party holds at most 9 members.
+                    if (town.selectedHeroIds.size() >= 9) {
+                        gameState.postEvent(63, null, null);
+                        return false;
+                    }
+                    nextForm = new DialogForm(27);
+                    return openForm(nextForm);
+                }
+            } else if (depart) {
+                Hero hero = this.hero;
+                Resident entry = hero.getResident();
+                DialogForm uiform = new DialogForm(28);
+                uiform.hero = hero;
+                uiform.quest = entry;
+                openForm(uiform);
+            } else if (GameState.isPressed(7)) {
+                if (cursor < town.selectedHeroIds.size()) {
+                    DialogForm uiform = new DialogForm(60);
+                    int id = ((Integer) town.selectedHeroIds.elementAt(cursor)).intValue();
+                    uiform.adventurer = gameState.adventurers[id];
+                    uiform.cost = 0;
+                    return openForm(uiform);
+                }
+            } else if (back) {
+                return close();
+            }
+        } else if (mode == 27) {
+            int size = itemList.size();
+            if (Keys.isRepeated(0x20000))
+                cursor = (cursor - 1 + size) % size;
+            if (Keys.isRepeated(0x80000))
+                cursor = (cursor + 1) % size;
+            if (Keys.isRepeated(0x10000))
+                mode2 = (mode2 - 1 + 2) % 2;
+            if (Keys.isRepeated(0x40000))
+                mode2 = (mode2 + 1) % 2;
+            if (scrollTop > cursor)
+                scrollTop = cursor;
+            if (scrollTop + 5 <= cursor)
+                scrollTop = cursor - 5 + 1;
+            if (Keys.isPressed(0x100000)) {
+                int id = ((Integer) itemList.elementAt(cursor)).intValue();
+                Adventurer adventurer = gameState.adventurers[id];
+                if (!gameState.canAfford(adventurer.fee)) {
+                    gameState.postEvent(11, null, null);
+                    return false;
+                }
+                gameState.addGold(adventurer.fee, 4);
+                adventurer.join();
+                town.selectedHeroIds.addElement(new Integer(id));
+                // Hired adventurers get flag bit 2. choice 0 tells the party list to refresh.
+                adventurer.flags = Bits.set(adventurer.flags, 2);
+                DialogForm uiform = gameState.postEvent(64, null, null);
+                uiform.flag = 1;
+                uiform.speaker = id;
+                openForm(uiform);
+                choice = 0;
+                close();
+            } else if (GameState.isPressed(2)) {
+                choice = 1;
+                close();
+            } else if (GameState.isPressed(7)) {
+                int id = ((Integer) itemList.elementAt(cursor)).intValue();
+                Adventurer adventurer = gameState.adventurers[id];
+                DialogForm uiform = new DialogForm(60);
+                uiform.adventurer = adventurer;
+                uiform.cost = 0;
+                return openForm(uiform);
+            }
+        } else if (mode == 28) {
+            if (Keys.isRepeated(0x10000))
+                cursor = (cursor - 1 + 2) % 2;
+            if (Keys.isRepeated(0x40000))
+                cursor = (cursor + 1) % 2;
+            // After a press sets changedValue to 1, frame gains 5 extra per update, 6 in all,
+            // until the second-to-last gauge offset. After that it moves by one until the last
+            // offset.
+            if (changedValue == 1 && frame < rankingColumns[rankingColumns.length - 2])
+                frame += 5;
+            // Starting a quest first clears flag bit 2 on every adventurer and then sets it only
+            // on party members. Each party member's condition is reset to 0. The order matters:
+            // clearing after setting would unmark the party.
+            if (mode2 == 1 && frame >= rankingColumns[rankingColumns.length - 1]) {
+                Hero hero = this.hero;
+                Resident entry = hero.getResident();
+                Forms.changeScene(gameState.townView);
+                town.startQuest(hero);
+                Monster monster = hero.getMonster();
+                if (monster != null)
+                    monster.setState(1);
+                for (int index = 0; index < gameState.adventurers.length; index++) {
+                    Adventurer adventurer = gameState.adventurers[index];
+                    adventurer.flags = Bits.clear(adventurer.flags, 2);
+                }
+                for (int index = 0; index < town.selectedHeroIds.size(); index++) {
+                    int id = ((Integer) town.selectedHeroIds.elementAt(index)).intValue();
+                    Adventurer adventurer = gameState.adventurers[id];
+                    adventurer.condition = 0;
+                    adventurer.flags = Bits.set(adventurer.flags, 2);
+                }
+                gameState.pushEvent(15, entry.getName());
+                town.progress = 0;
+                return close();
+            }
+            if (Keys.isPressed(0x100000)) {
+                if (mode2 == 0) {
+                    if (cursor != 0)
+                        return close();
+                    mode2 = 1;
+                    frame = 0;
+                } else if (mode2 == 1 && frame >= rankingColumns[1]) {
+                    changedValue = 1;
+                }
+            } else if (GameState.isPressed(2) && mode2 == 0) {
+                return close();
+            }
+        } else if (mode == 29) {
+            if (!Keys.isPressed(0x100000)) {
+                if (!GameState.isPressed(2))
+                    return true;
+            }
+            close();
+        } else if (mode == 30) {
+            // Two stages. The first press jumps to frame 40, the next starts stage 1 at frame 0,
+            // and the stage 1 press after frame 40 closes the form.
+            if (frame == 1 && mode2 == 0)
+                gameState.playSound(4);
+            if (!Keys.isPressed(0x100000)) {
+                if (!GameState.isPressed(2))
+                    return true;
+            }
+            if (frame < 40) {
+                frame = 40;
+            } else if (mode2 == 0) {
+                mode2 = 1;
+                frame = 0;
+            } else {
+                close();
+            }
+        } else if (mode == 31) {
+            int size = itemList.size();
+            if (Keys.isRepeated(0x20000))
+                cursor = (cursor - 1 + size) % size;
+            if (Keys.isRepeated(0x80000))
+                cursor = (cursor + 1) % size;
+            if (scrollTop > cursor)
+                scrollTop = cursor;
+            if (scrollTop + 5 <= cursor)
+                scrollTop = cursor - 5 + 1;
+            if (Keys.isPressed(0x100000))
+                close();
+            else if (GameState.isPressed(2))
+                close();
+        } else if (mode == 32) {
+            // The scroll positions number size - 5 + 1. For example, 8 items give offsets 0 to 3;
+            // with 5 or fewer items the list does not scroll.
+            int pages = GameState.max(itemList.size() - 5 + 1, 0);
+            if (pages > 0) {
+                if (Keys.isRepeated(0x20000))
+                    scrollTop = (scrollTop - 1 + pages) % pages;
+                if (Keys.isRepeated(0x80000))
+                    scrollTop = (scrollTop + 1) % pages;
+            }
+            if (Keys.isPressed(0x100000))
+                close();
+            else if (GameState.isPressed(2))
+                close();
+        } else if (mode == 33) {
+            if (mode2 == 0) {
+                if (Keys.isRepeated(0x10000))
+                    cursor = (cursor - 1 + 2) % 2;
+                if (Keys.isRepeated(0x40000))
+                    cursor = (cursor + 1) % 2;
+            } else if (mode2 == 1 && frame >= rankingShortColumns[rankingShortColumns.length - 1]) {
+                return close();
+            }
+            if (Keys.isPressed(0x100000)) {
+                // subMode holds the price, and it is checked only for option 0. A press during the
+                // animation jumps to its end, and the form closes once frame reaches the last
+                // rankingShortColumns entry.
+                int price = subMode;
+                if (mode2 == 0) {
+                    if (cursor == 0 && !gameState.canAfford(price)) {
+                        gameState.postEvent(11, null, null);
+                        return false;
+                    }
+                    choice = cursor;
+                    mode2 = 1;
+                    frame = 0;
+                } else {
+                    frame = rankingShortColumns[rankingShortColumns.length - 1];
+                }
+            }
+        } else if (mode == 34) {
+            if (Keys.isPressed(0x100000))
+                return openForm(new DialogForm(39));
+            if (GameState.isPressed(2))
+                return close();
+        } else if (mode == 40 || mode == 35) {
+            int size = itemList.size();
+            if (Keys.isRepeated(0x20000))
+                cursor = (cursor - 1 + size) % size;
+            if (Keys.isRepeated(0x80000))
+                cursor = (cursor + 1) % size;
+            if (scrollTop > cursor)
+                scrollTop = cursor;
+            if (scrollTop + 5 <= cursor)
+                scrollTop = cursor - 5 + 1;
+            // Mode 40 has 3 tabs and mode 35 has 4. Every item's isNew mark is cleared however the
+            // list is left.
+            int tabs = 3;
+            if (mode == 35)
+                tabs = 4;
+            if (Keys.isRepeated(0x10000))
+                mode2 = (mode2 - 1 + tabs) % tabs;
+            if (Keys.isRepeated(0x40000))
+                mode2 = (mode2 + 1) % tabs;
+            if (Keys.isPressed(0x100000)) {
+                Adventurer adventurer = (Adventurer) itemList.elementAt(cursor);
+                for (int index = 0; index < itemList.size(); index++)
+                    ((Adventurer) itemList.elementAt(index)).isNew = false;
+                if (mode == 40) {
+                    DialogForm uiform = new DialogForm(64);
+                    uiform.adventurer = adventurer;
+                    return openForm(uiform);
+                }
+                if (mode == 35) {
+                    DialogForm uiform = new DialogForm(60);
+                    uiform.adventurer = adventurer;
+                    // A cost of 1 marks details opened from this list; the party and hire lists
+                    // pass 0.
+                    uiform.cost = 1;
+                    return openForm(uiform);
+                }
+            } else if (GameState.isPressed(2)) {
+                for (int index = 0; index < itemList.size(); index++)
+                    ((Adventurer) itemList.elementAt(index)).isNew = false;
+                close();
+            }
+        } else if (mode == 36) {
+            if (Keys.isRepeated(0x10000))
+                mode2 = (mode2 - 1 + 2) % 2;
+            if (Keys.isRepeated(0x40000))
+                mode2 = (mode2 + 1) % 2;
+            if (Keys.isPressed(0x100000))
+                return close();
+            if (GameState.isPressed(2))
+                return close();
+        } else if (mode == 37) {
+            int size = itemList.size();
+            if (Keys.isRepeated(0x20000))
+                cursor = (cursor - 1 + size) % size;
+            if (Keys.isRepeated(0x80000))
+                cursor = (cursor + 1) % size;
+            if (scrollTop > cursor)
+                scrollTop = cursor;
+            if (scrollTop + 5 <= cursor)
+                scrollTop = cursor - 5 + 1;
+            if (Keys.isPressed(0x100000)) {
+                Town.resetMarks();
+                close();
+            } else if (GameState.isPressed(2)) {
+                Town.resetMarks();
+                close();
+            }
+        } else if (mode == 38) {
+            int previousTab = mode2;
+            if (Keys.isRepeated(0x10000))
+                mode2 = (mode2 - 1 + categoryLists.length) % categoryLists.length;
+            if (Keys.isRepeated(0x40000))
+                mode2 = (mode2 + 1) % categoryLists.length;
+            // Changing tabs resets the cursor and the scroll. This list shows 4 rows, not 5.
+            if (previousTab != mode2) {
+                cursor = 0;
+                scrollTop = 0;
+            }
+            int size = categoryLists[mode2].size();
+            if (size > 0) {
+                if (Keys.isRepeated(0x20000))
+                    cursor = (cursor - 1 + size) % size;
+                if (Keys.isRepeated(0x80000))
+                    cursor = (cursor + 1) % size;
+            }
+            if (scrollTop > cursor)
+                scrollTop = cursor;
+            if (scrollTop + 4 <= cursor)
+                scrollTop = cursor - 4 + 1;
+            if (Keys.isPressed(0x100000)) {
+                close();
+            } else {
+                if (GameState.isPressed(2))
+                    return close();
+                if (GameState.isPressed(7)) {
+                    // The tab decides the element type: 0 is Character, 1 and 2 are Accessory2, 3
+                    // is Accessory. subMode passes the tab to form 73.
+                    if (mode2 == 0) {
+                        Character character = (Character) categoryLists[mode2].elementAt(cursor);
+                        DialogForm uiform = new DialogForm(73);
+                        uiform.subMode = 0;
+                        uiform.changedValue = character.id;
+                        return openForm(uiform);
+                    }
+                    if (mode2 == 1 || mode2 == 2) {
+                        Accessory2 accessory = (Accessory2) categoryLists[mode2].elementAt(cursor);
+                        DialogForm uiform = new DialogForm(73);
+                        if (mode2 == 1)
+                            uiform.subMode = 1;
+                        else
+                            uiform.subMode = 2;
+                        uiform.changedValue = accessory.id;
+                        return openForm(uiform);
+                    }
+                    if (mode2 == 3) {
+                        Accessory accessory = (Accessory) categoryLists[mode2].elementAt(cursor);
+                        DialogForm uiform = new DialogForm(73);
+                        uiform.subMode = 3;
+                        uiform.changedValue = accessory.id;
+                        return openForm(uiform);
+                    }
+                }
+            }
+        } else if (mode == 39) {
+            int size = itemList.size();
+            if (Keys.isRepeated(0x20000))
+                cursor = (cursor - 1 + size) % size;
+            if (Keys.isRepeated(0x80000))
+                cursor = (cursor + 1) % size;
+            if (scrollTop > cursor)
+                scrollTop = cursor;
+            if (scrollTop + 5 <= cursor)
+                scrollTop = cursor - 5 + 1;
+            // The battle starts with townView in mode 7. This form stays open.
+            if (Keys.isPressed(0x100000)) {
+                Forms.changeScene(gameState.townView);
+                Monster monster = (Monster) itemList.elementAt(cursor);
+                gameState.townView.setState(7);
+                gameState.viewState.selectedMonster = monster;
+                gameState.viewState.setCursorMode(0);
+            } else if (GameState.isPressed(2)) {
+                return close();
+            }
+        } else if (mode == 41) {
+            if (Keys.isRepeated(0x10000))
+                cursor = (cursor - 1 + 2) % 2;
+            if (Keys.isRepeated(0x40000))
+                cursor = (cursor + 1) % 2;
+            if (Keys.isPressed(0x100000)) {
+                if (cursor == 0) {
+                    // New items are refused once town.stats[1] reaches the limit that
+                    // Town.itemLimits gives for town.stats[11].
+                    if (town.stats[1] >= Town.itemLimits[town.stats[11]]) {
+                        gameState.postEvent(19, null, null);
+                        return false;
+                    }
+                    return openForm(new DialogForm(42));
+                }
+                return openForm(new DialogForm(43));
+            }
+            if (GameState.isPressed(2))
+                close();
+        } else if (mode == 42) {
+            // The list closes at once when it is empty or the limit is reached. Message 105
+            // appears only once and only if at least one item was used.
+            if (itemList.size() == 0 || town.stats[1] >= Town.itemLimits[town.stats[11]]) {
+                if (town.stats[1] > 0 && !gameState.hasFlag(105))
+                    gameState.postEvent(105, null, null);
+                return close();
+            }
+            int size = itemList.size();
+            if (Keys.isRepeated(0x20000))
+                cursor = (cursor - 1 + size) % size;
+            if (Keys.isRepeated(0x80000))
+                cursor = (cursor + 1) % size;
+            if (scrollTop > cursor)
+                scrollTop = cursor;
+            if (scrollTop + 5 <= cursor)
+                scrollTop = cursor - 5 + 1;
+            if (Keys.isPressed(0x100000)) {
+                DialogForm uiform = new DialogForm(44);
+                Item item = uiform.item = (Item) itemList.elementAt(cursor);
+                uiform.item.use();
+                // An item whose count falls to 0 is removed. The cursor and the 5-row window are
+                // then clamped to the shorter list before rebuildList runs.
+                if (item.count == 0)
+                    itemList.removeElementAt(cursor);
+                if (cursor >= itemList.size())
+                    cursor = itemList.size() - 1;
+                if (scrollTop > cursor)
+                    scrollTop = cursor;
+                if (scrollTop + 5 <= cursor)
+                    scrollTop = cursor - 5 + 1;
+                refreshList(itemList);
+                Town.useItem(uiform.item);
+                return openForm(uiform);
+            }
+            if (GameState.isPressed(2)) {
+                if (town.stats[1] > 0 && !gameState.hasFlag(105))
+                    gameState.postEvent(105, null, null);
+                return close();
+            }
+        } else if (mode == 43) {
+            int size = itemList.size();
+            if (Keys.isRepeated(0x20000))
+                cursor = (cursor - 1 + size) % size;
+            if (Keys.isRepeated(0x80000))
+                cursor = (cursor + 1) % size;
+            if (scrollTop > cursor)
+                scrollTop = cursor;
+            if (scrollTop + 5 <= cursor)
+                scrollTop = cursor - 5 + 1;
+            if (Keys.isRepeated(0x10000))
+                mode2 = (mode2 - 1 + 2) % 2;
+            if (Keys.isRepeated(0x40000))
+                mode2 = (mode2 + 1) % 2;
+            if (Keys.isPressed(0x100000)) {
+                Relic relic = (Relic) itemList.elementAt(cursor);
+                // A relic with state 0 ignores the press. Category 0 is never blocked. Categories
+                // 1 to 3 are blocked while the target has state 1, and category 4 while the
+                // building has state 2. The blocking name is passed to message 106.
+                if (relic.status != 0) {
+                    String name = "";
+                    boolean available = true;
+                    int category = relic.category;
+                    int index = relic.index;
+                    if (category != 0) {
+                        if (category == 1) {
+                            Character character = gameState.characters[index];
+                            if (character.status == 1) {
+                                name = character.name;
+                                available = false;
+                            }
+                        } else if (category == 2) {
+                            Accessory2 accessory = gameState.accessories2[index];
+                            if (accessory.status == 1) {
+                                name = accessory.name;
+                                available = false;
+                            }
+                        } else if (category == 3) {
+                            Accessory accessory = gameState.accessories[index];
+                            if (accessory.status == 1) {
+                                name = accessory.name;
+                                available = false;
+                            }
+                        } else if (category == 4) {
+                            Board board = gameState.boards[index];
+                            if (board.status == 2) {
+                                name = board.name;
+                                available = false;
+                            }
+                        }
+                    }
+                    if (!available) {
+                        gameState.postEvent(106, name, null);
+                        return false;
+                    }
+                    DialogForm uiform = new DialogForm(47);
+                    uiform.relic = relic;
+                    return openForm(uiform);
+                }
+                return false;
+            }
+            if (GameState.isPressed(2))
+                return close();
+        } else if (mode == 44) {
+            // Frames are measured from segmentRanges[2]. In the window barOffsets[0] to
+            // barOffsets[1], slot n is shown from offset n*6 for 12 frames. If no slot shown at
+            // that moment has a nonzero count, frame jumps 6 more. For example, at offset 8 slots
+            // 0 (0..11) and 1 (6..17) are shown.
+            int elapsed = frame - segmentRanges[2];
+            if (elapsed >= barOffsets[0] && elapsed < barOffsets[1]) {
+                int offset = elapsed - barOffsets[0];
+                boolean waiting = false;
+                // Each slot is shown from slot * 6 for 12 frames
+                for (int slot = 0; slot < 4; slot++) {
+                    int start = slot * 6;
+                    if (offset >= start) {
+                        start += 12;
+                        if (offset < start && Town.counts[2][slot] != 0) {
+                            waiting = true;
+                            break;
+                        }
+                    }
+                }
+                if (!waiting)
+                    frame += 6;
+            }
+            if (Keys.isPressed(0x100000)) {
+                if (frame >= segmentRanges[segmentRanges.length - 1]) {
+                    close();
+                } else if (frame >= segmentRanges[2]) {
+                    // A press before the end moves frame forward to the next stop: barOffsets[3],
+                    // then the last barOffsets entry, both relative to segmentRanges[2]. A press
+                    // at or past the last segmentRanges entry closes the form.
+                    int skipped = frame - segmentRanges[2];
+                    if (skipped < barOffsets[3])
+                        skipped = barOffsets[3];
+                    else if (skipped < barOffsets[barOffsets.length - 1])
+                        skipped = barOffsets[barOffsets.length - 1];
+                    frame = skipped + segmentRanges[2];
+                }
+            } else if (GameState.isPressed(2)) {
+                close();
+            }
+        } else if (mode == 45) {
+            // This uses the same slot timing as mode 44, but over the five kinds in Town.order and
+            // measured from insetsC[0]. A press before the second-to-last entry jumps to it. Only
+            // a press at or after the last entry closes; there is no back command here.
+            int current = frame;
+            if (current >= insetsC[0] && current < insetsC[1]) {
+                int offset = current - insetsC[0];
+                boolean waiting = false;
+                for (int slot = 0; slot < 5; slot++) {
+                    int kind = Town.order[slot];
+                    int amount = Town.counts[2][kind];
+                    int start = slot * 6;
+                    if (offset >= start) {
+                        start += 12;
+                        if (offset < start && amount != 0) {
+                            waiting = true;
+                            break;
+                        }
+                    }
+                }
+                if (!waiting)
+                    frame += 6;
+            }
+            if (Keys.isPressed(0x100000)) {
+                if (frame < insetsC[insetsC.length - 2])
+                    frame = insetsC[insetsC.length - 2];
+                else if (frame >= insetsC[insetsC.length - 1])
+                    close();
+            }
+        } else if (mode == 46 || mode == 47) {
+            // Presses in the first 6 frames are ignored, so a press carried over from the opener
+            // cannot confirm.
+            if (Keys.isPressed(0x100000)) {
+                if (mode == 46) {
+                    if (frame > 6) {
+                        relic.use();
+                        return close();
+                    }
+                } else if (mode == 47 && frame > 6) {
+                    Relic relic = this.relic;
+                    // If canUse refuses, the form closes without using the relic.
+                    if (!town.canUse(relic))
+                        return close();
+                    town.useRelic(relic);
+                    gameState.postEvent(107, relic.name, null);
+                    int category = relic.category;
+                    int index = relic.index;
+                    if (category == 0) {
+                        gameState.items[index].unlock();
+                    } else if (category == 1) {
+                        gameState.characters[index].unlock();
+                    } else if (category == 2) {
+                        gameState.accessories2[index].unlock();
+                    } else if (category == 3) {
+                        gameState.accessories[index].unlock();
+                    } else if (category == 4) {
+                        // A category 4 relic opens form 93 for the building before this form
+                        // closes.
+                        Board board = gameState.boards[index];
+                        DialogForm uiform = new DialogForm(93);
+                        uiform.actionKind = 3;
+                        uiform.actionIndex = board.id;
+                        openForm(uiform);
+                    }
+                    return close();
+                }
+            } else if (GameState.isPressed(2)) {
+                return close();
+            }
+        } else {
+            // Modes not handled here go to updateLogic, and its result is returned as is.
+            return updateLogic();
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean isSkippable() {
+        return true;
+    }
+
+    @Override
+    public final boolean isInteractive() {
+        return true;
+    }
+
+    @Override
+    public final String toString() {
+        // trace names the last method entered and is kept for this text.
+        return "SubForm:" + mode + "," + trace + "," + debugStage;
     }
 }

@@ -2462,6 +2462,12 @@ public final class GameForm extends BaseForm {
 	}
 
 	/** 上部のメニューバーをキャッシュイメージに描き直す。 */
+	/** Draws the map and its header anew on the next frame (after the settings changed). */
+	public void refresh() {
+		redrawNeeded = true;
+		rebuildMenuBar();
+	}
+
 	public final void rebuildMenuBar() {
 		GameState gs = this.gameState;
 		if (gs.topGraphics != null) {

@@ -50,6 +50,12 @@ public final class Keys {
 		heldFrames = 0;
 	}
 
+	/** Uses the input up (clear); true, so that a form's update can return it. */
+	public static boolean consume() {
+		clear();
+		return true;
+	}
+
 	/** Begins drawing into g; endDraw restores its clip and blend. */
 	public static Graphics beginDraw(Graphics g) {
 		g.save();

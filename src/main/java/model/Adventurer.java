@@ -20,6 +20,10 @@ public final class Adventurer {
 	public int baseWage;
 	public int goldValue;
 	public int level;
+	/** Bit 2: in the party of the quest taken. */
+	public int flags;
+	/** Its condition on a quest (Town.CONDITION_NAMES); 0 as a quest starts. */
+	public int condition;
 	/** Set while this adventurer is marked by a tap; resetAll clears it. */
 	public boolean marked;
 	/** 0 male, 1 female (genders). */
@@ -102,6 +106,11 @@ public final class Adventurer {
 		for (int i = 0; i < all.length; i++) {
 			all[i].marked = false;
 		}
+	}
+
+	/** Joins the town's roster (recruited or hired). */
+	public void join() {
+		active = 1;
 	}
 
 	public String getName() {

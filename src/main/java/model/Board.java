@@ -19,6 +19,8 @@ import world.ViewState;
  */
 public final class Board {
 	public static int selectedBuildingIndex;
+	/** The step of the placement going on; 0 as the build list starts one. */
+	public static int placingStep;
 	public static int facing;
 	public static int pendingAction;
 	/** [shape][facing][i] = {dx, dy} of each footprint tile. */

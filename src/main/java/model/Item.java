@@ -43,6 +43,11 @@ public final class Item {
 		g.drawStringAligned(item.description, 120, 199, 2);
 	}
 
+	/** One is used up (dropped into the magic pot). */
+	public void use() {
+		count--;
+	}
+
 	/** A reward: the town gets one, marked as new in its list. */
 	public void unlock() {
 		count++;

@@ -10,4 +10,6 @@ public final class Record {
 	public long[] scores = new long[4];
 	/** [0] the progress value saved with the best score. */
 	public long[] values = new long[4];
+	/** [10] what failed saves said (mode 14), the last 1024 characters; not written to the file. */
+	public String[] texts = { "", "", "", "", "", "", "", "", "", "", "", "" };
 }

@@ -11,4 +11,9 @@ public final class Relic {
 	public int[] materials = new int[4];
 	/** 1 once it is known: the recipe list shows its name. */
 	public int status;
+
+	/** The recipe is learnt (mode 46): the list shows it. */
+	public void use() {
+		status = 1;
+	}
 }

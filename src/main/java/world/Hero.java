@@ -39,9 +39,16 @@ public final class Hero {
 	public Party target;
 	/** True once a party set out for it. */
 	public boolean sent;
+	/** Marked as new in the quest list (mode 22) until the list was seen. */
+	public boolean isNew = true;
 
 	public Resident getResident() {
 		return GameState.current().residents[id];
+	}
+
+	/** The facility on the quest's tile, or null. */
+	public Monster getMonster() {
+		return GameState.current().tiles[tile[1]][tile[0]].monster;
 	}
 
 	public Status getStatus() {

@@ -28,6 +28,10 @@ public final class Monster {
 	/** Gold it has earned the town since it was built (GameState.nextDay). */
 	public int profit;
 
+	public void setState(int state) {
+		status = state;
+	}
+
 	public Board getBoard() {
 		return GameState.current().boards[boardIndex];
 	}

@@ -76,6 +76,12 @@ public final class Town {
 	public static final String[] balloons = { "まかせて!", "行きます!", "よろしく!" };
 	/** How many items the magic pot takes (stats[1]), by its level (stats[11]). */
 	public static final int[] itemLimits = { 10, 20, 30, 50, 80 };
+	/** [2] the materials the last item dropped into the magic pot gave, by kind (modes 44 and 45). */
+	public static int[][] counts = new int[3][5];
+	/** The order the pot's report (mode 45) goes through the kinds of counts[2]. */
+	public static final int[] order = { 0, 1, 2, 3, 4 };
+	/** The build list's tabs (mode 21) that hold a facility not picked yet. */
+	public static boolean[] newFlags = new boolean[3];
 
 	static {
 		labelTable[13] = "街の掲示板";
@@ -117,6 +123,10 @@ public final class Town {
 	public Vector itemIds = new Vector();
 	/** The final score's six parts: [i][0] what was counted, [i][1] the points it gives. */
 	public int[][] awardPoints = new int[6][2];
+	/** Tips shown once: bit 64 laying roads, bit 128 facilities placed one at a time. */
+	public int tutorialFlags;
+	/** How far the quest taken has got since it started. */
+	public int progress;
 	/** [1] how many items the town can keep. */
 	public int[] capacity = { 0, 30 };
 	/** Steps since the last visitor came. */
@@ -863,6 +873,65 @@ public final class Town {
 	/** How many items the town keeps. */
 	public int getStock() {
 		return itemIds.size();
+	}
+
+	/** The quest hero is taken (mode 28): its party (selectedHeroIds) sets out on the next step. */
+	public void startQuest(Hero hero) {
+		selectedHero = hero;
+		hero.sent = false;
+		daysSinceSelect = 0;
+	}
+
+	/** The items the town keeps as itemIds: an id for each one it owns (the magic pot's menu). */
+	public void refreshItems() {
+		Item[] items = GameState.current().items;
+		itemIds.removeAllElements();
+		for (int i = 0; i < items.length; i++) {
+			for (int n = 0; n < items[i].count; n++)
+				itemIds.addElement(new Integer(items[i].id));
+		}
+	}
+
+	/** Counts the items held again (stats[1], as refreshStatus). */
+	public void refreshStock() {
+		refreshStatus();
+	}
+
+	/** A facility is picked in the build list: the map's selection is let go for build mode. */
+	public void beginPlacement() {
+		GameState.current().viewState.selectedMonster = null;
+		GameState.current().viewState.selectedParty = null;
+	}
+
+	/** The quest list (mode 22) closes: the quest the map showed for it is let go, and every quest was seen. */
+	public static void resetSelection() {
+		GameState.current().viewState.hoveredHero = null;
+		Vector heroes = GameState.current().heroes;
+		for (int i = 0; i < heroes.size(); i++)
+			((Hero) heroes.elementAt(i)).isNew = false;
+	}
+
+	/** The item list (mode 37) closes: no item keeps its mark. */
+	public static void resetMarks() {
+		Item[] items = GameState.current().items;
+		for (int i = 0; i < items.length; i++)
+			items[i].marked = false;
+	}
+
+	/** An item dropped into the magic pot (mode 42): its materials join the town's (stats[3] to [6]). */
+	public static void useItem(Item item) {
+		Town t = GameState.current().town;
+		for (int k = 0; k < 4; k++) {
+			counts[2][k] = item.attributes[k];
+			t.stats[3 + k] += item.attributes[k];
+		}
+		t.stats[2]++;
+	}
+
+	/** A recipe is made (mode 47): it takes its materials. */
+	public void useRelic(Relic relic) {
+		for (int i = 0; i < 4; i++)
+			stats[3 + i] -= relic.materials[i];
 	}
 
 	public boolean hasSelectedHero() {

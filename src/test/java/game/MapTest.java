@@ -172,8 +172,8 @@ class MapTest {
 		DialogForm df = (DialogForm) Forms.current();
 		assertEquals(74, df.mode);
 		assertSame(m, df.monster);
-		// The dialog closes on a tap and the map is on top again.
-		tap(120, 160);
+		// The dialog closes with back (the right soft key) and the map is on top again.
+		key(RIGHT_SOFT);
 		assertSame(form, Forms.current());
 	}
 
@@ -298,6 +298,7 @@ class MapTest {
 		key(CONFIRM);
 		assertNotSame(form, Forms.current());
 		tap(120, 160);
+		tap(120, 160);
 		gs.stats.longs[0] = 100000;
 		key(CONFIRM);
 		DialogForm df = (DialogForm) Forms.current();
@@ -341,8 +342,10 @@ class MapTest {
 		gs.stats.ints[4] = 10800 - GameState.timeStep;
 		step(1);
 		assertEquals(6, Forms.size());
+		// A tap shows a message's whole text, the next one closes it.
 		for (int i = 0; i < 5; i++) {
 			assertFalse(Forms.exited);
+			tap(120, 160);
 			tap(120, 160);
 		}
 		step(1);
@@ -370,7 +373,8 @@ class MapTest {
 		tap(120, 10);
 		step(1);
 		assertEquals(3, ((DialogForm) Forms.current()).mode);
-		tap(120, 160);
+		// Back (the right soft key) closes the menu.
+		key(RIGHT_SOFT);
 		key(LEFT_SOFT);
 		step(1);
 		assertEquals(14, ((DialogForm) Forms.current()).mode);

@@ -7,6 +7,11 @@ public final class Text {
 		return true;
 	}
 
+	/** Other languages than Japanese (their own layouts); never in this locale. */
+	public static boolean isForeign() {
+		return !isJapanese();
+	}
+
 	/** Wide labels (other languages) take the wide menu layout; Japanese ones are narrow. */
 	public static boolean isWide() {
 		return false;
