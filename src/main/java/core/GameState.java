@@ -1111,6 +1111,14 @@ public final class GameState {
 		drawNumber(g, style, "", value, "G", x, y, 0, 1);
 	}
 
+	/** A facility's level (the build list, mode 21), small, right-aligned at x above y. */
+	public void drawLevel(Graphics g, int x, int y, int level) {
+		BaseForm.applyFontSize(g, 9);
+		g.setColor(Graphics.rgb(92, 51, 31));
+		g.drawStringAligned("Lv" + level, x, y - 9, 4);
+		BaseForm.restoreFont(g);
+	}
+
 	/** A count, right-aligned at x. */
 	public void drawCount(Graphics g, int style, long value, int x, int y) {
 		drawNumber(g, style, "", value, "", x, y, 0, 1);

@@ -68,8 +68,9 @@ public final class SpriteDrawer {
 	public static void drawLayer(Graphics g, int kind, int x, int y, int w, int h, int id, Style style) {
 		Area a = new Area();
 		a.kind = kind;
-		a.x = x;
-		a.y = y;
+		// Areas are kept in screen points: g's origin is added (a dialog may draw from another origin).
+		a.x = x + (g != null ? g.getTranslateX() : 0);
+		a.y = y + (g != null ? g.getTranslateY() : 0);
 		a.w = w;
 		a.h = h;
 		a.id = id;
@@ -92,6 +93,19 @@ public final class SpriteDrawer {
 	public static void setSoftkeys(int kind, int id, Style style) {
 		drawLayer(null, kind, 0, 0, Screen.width(), Screen.height(), id, style);
 		areas.insertElementAt(areas.remove(areas.size() - 1), 0);
+	}
+
+	/** Messages and event pictures (modes 0 and 11) take a tap anywhere as confirm: they register no soft-key area, so there is none to clear. */
+	public static void clearSoftkeys() {
+	}
+
+	/** The screen drawn into; the frame loop draws every frame, so it needs no repaint request. */
+	public static SpriteDrawer getCanvas() {
+		return instance;
+	}
+
+	/** A repaint request: nothing to do (see getCanvas). */
+	public void invalidate() {
 	}
 
 	/** Draws frame of sheet at (x, y) and registers it as an area of kind with id and style. */

@@ -82,6 +82,12 @@ public final class Town {
 	public static final int[] order = { 0, 1, 2, 3, 4 };
 	/** The build list's tabs (mode 21) that hold a facility not picked yet. */
 	public static boolean[] newFlags = new boolean[3];
+	/** The final score's six parts (mode 17): the heading, and the unit of what it counts (countAwards). */
+	public static final String[][] awardTexts = { { "冒険者の数", "人" }, { "施設の数", "軒" },
+		{ "街のポイント", "pt" }, { "クリアしたクエスト", "回" }, { "開催したイベント", "回" }, { "所持金", "G" } };
+	/** Points each part gives for awardUnits of what it counts: an adventurer, a facility, a town point, a quest, an event, 10 gold. */
+	private static final int[] awardRates = { 1000, 1000, 10, 3000, 2000, 1 };
+	private static final int[] awardUnits = { 1, 1, 1, 1, 1, 10 };
 
 	static {
 		labelTable[13] = "街の掲示板";
@@ -873,6 +879,21 @@ public final class Town {
 	/** How many items the town keeps. */
 	public int getStock() {
 		return itemIds.size();
+	}
+
+	/** Fills awardPoints for the final score (mode 17): [i][0] what part i counts, [i][1] its points. */
+	public void countAwards() {
+		GameState gs = GameState.current();
+		int roster = 0;
+		for (int i = 0; i < gs.adventurers.length; i++) {
+			if (gs.adventurers[i].active == 1)
+				roster++;
+		}
+		long[] counted = { roster, gs.countFacilities(), gold, questsCleared, eventCount, Math.max(0, gs.stats.longs[0]) };
+		for (int i = 0; i < 6; i++) {
+			awardPoints[i][0] = (int) counted[i];
+			awardPoints[i][1] = (int) (counted[i] / awardUnits[i] * awardRates[i]);
+		}
 	}
 
 	/** The quest hero is taken (mode 28): its party (selectedHeroIds) sets out on the next step. */

@@ -342,12 +342,14 @@ class MapTest {
 		gs.stats.ints[4] = 10800 - GameState.timeStep;
 		step(1);
 		assertEquals(6, Forms.size());
-		// A tap shows a message's whole text, the next one closes it.
-		for (int i = 0; i < 5; i++) {
-			assertFalse(Forms.exited);
+		// A tap shows a message's whole page, the next one turns the page or closes it: at least
+		// two taps a message.
+		int taps = 0;
+		while (!Forms.exited && taps < 40) {
 			tap(120, 160);
-			tap(120, 160);
+			taps++;
 		}
+		assertTrue(taps >= 10);
 		step(1);
 		assertTrue(Forms.exited);
 		assertEquals(0, Forms.size());
@@ -359,10 +361,11 @@ class MapTest {
 		// A facility's info opens with its facility (its list setup reads it).
 		DialogForm info = new DialogForm(74);
 		info.board = gs.boards[1];
+		info.monster = Board.placeBuilding(new int[] { 8, 8 }, 1, 0, true, true);
 		form.openForm(info);
 		step(1);
 		assertNotEquals(before, app.getFrame().image.getRGB(120, 200));
-		tap(120, 160);
+		key(RIGHT_SOFT);
 		form.openForm(new DialogForm(3));
 		step(1);
 		assertEquals(before, app.getFrame().image.getRGB(120, 200));

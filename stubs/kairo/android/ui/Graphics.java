@@ -61,6 +61,11 @@ public final class Graphics {
 	}
 
 	/** The origin's offset from the top left of the image. */
+	/** Moves the origin to screen point (x, y). */
+	public void setOrigin(int x, int y) {
+		g.translate(x - getTranslateX(), y - getTranslateY());
+	}
+
 	public int getTranslateX() {
 		return (int) g.getTransform().getTranslateX();
 	}

@@ -139,6 +139,34 @@ public final class TextBox {
 		}
 	}
 
+	public void draw(Graphics g, float x, float y) {
+		draw(g, (int) x, (int) y);
+	}
+
+	/** Draws the whole text (no typing) from offset px down, the lines that fit the box's height. */
+	public void drawFrom(Graphics g, float x, float y, int offset) {
+		FontMetrics m = g.getFont().metrics;
+		int lineHeight = m.getHeight() + spacing;
+		g.setColor(color);
+		int start = 0;
+		for (int line = 0; start < chars.length(); line++) {
+			int end = lineEnd(m, start);
+			int top = line * lineHeight - offset;
+			if (top >= 0 && top + lineHeight <= height)
+				g.drawString(chars.substring(start, end), x + padding, y + padding + top);
+			start = end < chars.length() && chars.charAt(end) == '\n' ? end + 1 : end;
+		}
+	}
+
+	/** Draws text wrapped in a w x h box at (x, y) in color; flags (its alignment) are not used. */
+	public static void drawText(Graphics g, String text, float x, float y, float w, float h, int color, int flags) {
+		TextBox box = new TextBox(false);
+		box.setSize(w, h);
+		box.setTextColor(color);
+		box.setText(text);
+		box.draw(g, (int) x, (int) y);
+	}
+
 	/** Draws the typed part of the page, wrapping lines at the width. */
 	public void draw(Graphics g, int x, int y) {
 		FontMetrics m = g.getFont().metrics;
