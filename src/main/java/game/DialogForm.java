@@ -1753,7 +1753,7 @@ public final class DialogForm extends BaseForm {
 			// The adventurers of the roster answer the call one after another; the party forms 30 frames after the last.
 			for (int i = 0; i < gameState.adventurers.length; i++) {
 				if (gameState.adventurers[i].active == 1)
-					list.addElement(new int[] { i, -10 - 10 * list.size() });
+					list.addElement(new int[] { i, -10 - 10 * list.size(), list.size() % Town.balloons.length });
 			}
 			bestValue = 30 + 10 * list.size();
 			scoreCount = 0;

@@ -426,6 +426,7 @@ public final class Town {
 			p.route = Party.route(from, selectedHero.tile);
 			selectedHero.target = p;
 			gs.parties.addElement(p);
+			GameState.pushForm(new DialogForm(57));
 		}
 		if (monsters.size() > 0 && ++arrivalTimer >= eventInterval * 60) {
 			arrivalTimer = 0;
@@ -449,6 +450,11 @@ public final class Town {
 			if (selectedHero != null && p == selectedHero.target) {
 				selectedHero.target = null;
 				v.removeElementAt(i);
+				selectedHero.battle = new Hero.Battle();
+				selectedHero.battle.total = Math.max(1, selectedHero.getResident().getMonsterCount());
+				DialogForm f = new DialogForm(29);
+				f.hero = selectedHero;
+				GameState.pushForm(f);
 			} else if (p.state == 0) {
 				p.state = 1;
 				if (p.guild != null && p.stay > 0)
@@ -1039,6 +1045,8 @@ public final class Town {
 	 */
 	public void updateHeroes(boolean advance) {
 		GameState gs = GameState.current();
+		if (selectedHero != null && selectedHero.battle != null)
+			fight();
 		for (int i = gs.heroes.size() - 1; i >= 0; i--) {
 			Hero h = (Hero) gs.heroes.elementAt(i);
 			if (h == selectedHero)
@@ -1073,6 +1081,70 @@ public final class Town {
 				((Monster) monsters.elementAt(Rng.nextInt(monsters.size()))).tile);
 			gs.parties.addElement(p);
 		}
+	}
+
+	/**
+	 * A week of the quest's fight: the party drives off a monster for every 5 levels it has (at
+	 * least one), its members in turn, and finds an item; with every monster driven off the quest
+	 * is cleared.
+	 */
+	private void fight() {
+		GameState gs = GameState.current();
+		Hero.Battle b = selectedHero.battle;
+		int levels = 0;
+		for (int i = 0; i < selectedHeroIds.size(); i++)
+			levels += gs.adventurers[((Integer) selectedHeroIds.elementAt(i)).intValue()].level;
+		int n = Math.min(b.total - b.defeated, Math.max(1, levels / 5));
+		for (int k = 0; k < n; k++) {
+			int id = ((Integer) selectedHeroIds.elementAt((b.defeated + k) % selectedHeroIds.size())).intValue();
+			gs.adventurers[id].defeatCount++;
+		}
+		b.defeated += n;
+		gs.inventory.addElement(gs.items[Rng.nextInt(gs.items.length)]);
+		if (b.defeated >= b.total)
+			clearQuest();
+	}
+
+	/**
+	 * The quest is cleared: the victory (30), the members' results (31) and the treasure found (32)
+	 * show in turn; the found items become the town's, its popularity rises and the quest leaves the
+	 * map. The party stays in selectedHeroIds until the next recruiting forms a new one.
+	 */
+	private void clearQuest() {
+		GameState gs = GameState.current();
+		Hero h = selectedHero;
+		int first = ((Integer) selectedHeroIds.firstElement()).intValue();
+		int last = ((Integer) selectedHeroIds.lastElement()).intValue();
+		DialogForm f = new DialogForm(30);
+		f.hero = h;
+		f.quest = h.getResident();
+		f.subMode = h.battle.defeated;
+		GameState.pushForm(f);
+		f = new DialogForm(31);
+		f.quest = h.getResident();
+		f.itemList = (Vector) selectedHeroIds.clone();
+		f.subMode = first;
+		f.changedValue = last;
+		GameState.pushForm(f);
+		f = new DialogForm(32);
+		f.hero = h;
+		f.quest = h.getResident();
+		f.itemList = new Vector();
+		f.subMode = first;
+		f.changedValue = last;
+		for (int i = 0; i < gs.inventory.size(); i++) {
+			Item it = (Item) gs.inventory.elementAt(i);
+			it.count++;
+			f.itemList.addElement(new int[] { 0, it.id });
+		}
+		GameState.pushForm(f);
+		gs.inventory.removeAllElements();
+		gold += h.getResident().popularity;
+		questsCleared++;
+		gs.heroes.removeElement(h);
+		selectedHero = null;
+		daysSinceSelect = 0;
+		progress = 0;
 	}
 
 	/** Changes the threat of monsters by n (never below 0); notify and reason show nothing here. */
