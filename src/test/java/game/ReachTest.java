@@ -86,6 +86,8 @@ class ReachTest {
 		app.mouseRelease(120, 10);
 		step(2);
 		assertEquals(3, topMode());
+		// The main menu is the map's own and keeps its cursor: start from its first row.
+		top().cursor = 0;
 		pick(r);
 		if (s >= 0)
 			pick(s);
@@ -165,5 +167,78 @@ class ReachTest {
 		assertTrue(gs.items[found[1]].count > 0);
 		key(CONFIRM);
 		assertFalse(gs.heroes.contains(h));
+	}
+
+	@Test
+	void theTownInfoListsAndTheJumpToAFacility() throws Exception {
+		world.Monster m = model.Board.placeBuilding(new int[] { 8, 8 }, 1, 0, true, true);
+		int[] modes = { 34, 35, 36, 37, 38 };
+		for (int r = 0; r < modes.length; r++) {
+			menu(5, r);
+			waitFor(modes[r], 5);
+			key(0x40000);
+			step(2);
+			while (top() != null)
+				key(RIGHT_SOFT);
+		}
+		// The town info leads to the facility list, whose pick takes the map to the facility.
+		menu(5, 0);
+		waitFor(34, 5);
+		key(CONFIRM);
+		waitFor(39, 5);
+		assertSame(m, top().itemList.elementAt(0));
+		key(CONFIRM);
+		for (int i = 0; i < 200 && form.state != 0; i++)
+			step(1);
+		assertEquals(m.getPosition()[0], world.ViewState.camera.x, 1);
+		assertEquals(m.getPosition()[1], world.ViewState.camera.y, 1);
+	}
+
+	@Test
+	void theShopBuysSellsAndSellsAFacilityPlan() throws Exception {
+		menu(4, -1);
+		waitFor(83, 5);
+		key(CONFIRM);
+		waitFor(84, 5);
+		model.Item it = (model.Item) top().itemList.elementAt(0);
+		int count = it.count;
+		// Too little gold: nothing is bought.
+		gs.stats.longs[0] = it.price - 1;
+		key(CONFIRM);
+		assertEquals(count, it.count);
+		while (topMode() == 0)
+			key(CONFIRM);
+		gs.stats.longs[0] = 100000;
+		key(CONFIRM);
+		assertEquals(count + 1, it.count);
+		assertEquals(100000 - it.price, gs.stats.longs[0]);
+		while (topMode() != 83)
+			key(topMode() == 84 ? RIGHT_SOFT : CONFIRM);
+		pick(1);
+		waitFor(84, 5);
+		long gold = gs.stats.longs[0];
+		it = (model.Item) top().itemList.elementAt(0);
+		count = it.count;
+		key(CONFIRM);
+		assertEquals(count - 1, it.count);
+		assertEquals(gold + it.price / 2, gs.stats.longs[0]);
+		while (topMode() != 83)
+			key(topMode() == 84 ? RIGHT_SOFT : CONFIRM);
+		key(DOWN);
+		key(CONFIRM);
+		waitFor(85, 5);
+		model.Board b = (model.Board) top().itemList.elementAt(0);
+		// A plan is bought with the town's points: too few, and event 12 says so.
+		town.gold = b.cost - 1;
+		key(CONFIRM);
+		assertEquals(0, topMode());
+		while (topMode() == 0)
+			key(CONFIRM);
+		town.gold = b.cost;
+		key(CONFIRM);
+		waitFor(93, 5);
+		step(45);
+		key(CONFIRM);
+		assertEquals(2, b.status);
 	}
 }
