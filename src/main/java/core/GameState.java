@@ -188,6 +188,8 @@ public final class GameState {
 	public model.Character[] characters;
 	public model.Accessory2[] accessories2;
 	public model.Accessory[] accessories;
+	/** Recipes (data/recipes.txt): what the magic pot's materials make (mode 43). */
+	public model.Relic[] relics;
 	/** What the town needs to rise above each level (data/ranks.txt). */
 	public Condition[] rankConditions;
 	public Guild[] guilds;
@@ -734,6 +736,17 @@ public final class GameState {
 			for (int k = 0; k < 4; k++)
 				accessories[i].stats[k] = num(t[i][5 + k]);
 			accessories[i].power = accessories[i].stats[0] + accessories[i].stats[1] + accessories[i].stats[2] + accessories[i].stats[3];
+		}
+		t = table("recipes");
+		relics = new model.Relic[t.length];
+		for (int i = 0; i < t.length; i++) {
+			relics[i] = new model.Relic();
+			relics[i].id = num(t[i][0]);
+			relics[i].name = t[i][1];
+			relics[i].category = num(t[i][2]);
+			relics[i].index = num(t[i][3]);
+			for (int k = 0; k < 4; k++)
+				relics[i].materials[k] = num(t[i][4 + k]);
 		}
 		t = table("triggers");
 		triggers = new Trigger[t.length];

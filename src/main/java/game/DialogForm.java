@@ -1745,6 +1745,12 @@ public final class DialogForm extends BaseForm {
 			}
 			pageLists[0].addElement(new Integer(-1));
 			pageLists[0].addElement(new Integer(-2));
+			// The last page's gallery shows the roster's first four.
+			itemList = new Vector();
+			for (int i = 0; i < gameState.adventurers.length; i++) {
+				if (gameState.adventurers[i].active == 1)
+					itemList.addElement(gameState.adventurers[i]);
+			}
 			return true;
 		case 22:
 			list = (Vector) gameState.heroes.clone();
@@ -1808,13 +1814,14 @@ public final class DialogForm extends BaseForm {
 			list = (Vector) town.monsters.clone();
 			break;
 		case 43:
-			// No recipe is in the game's data yet: the list has nothing to show.
+			for (int i = 0; i < gameState.relics.length; i++)
+				list.addElement(gameState.relics[i]);
 			break;
 		default:
 			return true;
 		}
 		itemList = list;
-		return list.size() > 0 || mode == 42;
+		return list.size() > 0;
 	}
 
 	/**

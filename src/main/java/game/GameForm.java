@@ -500,6 +500,10 @@ public final class GameForm extends BaseForm {
 							if (worker != null) {
 								Board.selectBuilding(placed.id);
 								Board.assignWorker(m, worker);
+								DialogForm home = new DialogForm(96);
+								home.adventurer = worker;
+								home.board = placed;
+								openForm(home);
 							}
 							// When no placements of this board remain, build mode ends and tile
 							// bit 1 is cleared everywhere.
@@ -1161,6 +1165,10 @@ public final class GameForm extends BaseForm {
 				if (kind != -1) {
 					Hero hero = town.findHero(kind);
 					if (hero != null) {
+						// The camera pans to the new quest (55) before its news shows.
+						ViewState.markerScreen[0] = MapData.tileCenters[hero.tile[1]][hero.tile[0]][0];
+						ViewState.markerScreen[1] = MapData.tileCenters[hero.tile[1]][hero.tile[0]][1];
+						GameState.pushForm(new DialogForm(55));
 						Resident res = hero.getResident();
 						// The event id is 13 for kind 0 and 14 for kind 1.
 						gs.postEvent(kind + 13, res.getName(),

@@ -27,6 +27,8 @@ public final class Monster {
 	public int number;
 	/** Gold it has earned the town since it was built (GameState.nextDay). */
 	public int profit;
+	/** True once an adventurer visited it (the first visit shows mode 82). */
+	public boolean visited;
 
 	public void setState(int state) {
 		status = state;

@@ -135,6 +135,8 @@ public final class Town {
 	public int progress;
 	/** [1] how many items the town can keep. */
 	public int[] capacity = { 0, 30 };
+	/** The magic pot's count of items taken (stats[2]) at its last report (mode 45). */
+	private int potReported;
 	/** Steps since the last visitor came. */
 	private int arrivalTimer;
 	/** Visitors who reached a facility this month. */
@@ -404,9 +406,33 @@ public final class Town {
 		p.route = Party.route(edge, goal);
 		visitors.addElement(p);
 		g.visits++;
-		if (!gs.hasFlag(170))
+		if (!gs.hasFlag(170)) {
+			GameState.pushForm(new DialogForm(56));
 			gs.postEvent(170, g.title, null);
+		}
+		if (!gs.hasFlag(g.index + 139)) {
+			DialogForm f = new DialogForm(89);
+			f.payload = g;
+			GameState.pushForm(f);
+			gs.postEvent(g.index + 139, null, null);
+		}
 		return p;
+	}
+
+	/**
+	 * Adventurer a reaches facility m (null: none there): a spends its price (stats[0]) there, which
+	 * the month's income (98) collects; the first visit to a facility shows who came (82).
+	 */
+	private void visit(Adventurer a, Monster m) {
+		if (m == null)
+			return;
+		a.points[2] += m.getBoard().stats[0];
+		if (m.visited)
+			return;
+		m.visited = true;
+		DialogForm f = new DialogForm(82);
+		f.board = m.getBoard();
+		GameState.pushForm(f);
 	}
 
 	/**
@@ -459,6 +485,8 @@ public final class Town {
 				p.state = 1;
 				if (p.guild != null && p.stay > 0)
 					monthVisits++;
+				if (p.adventurer != null)
+					visit(p.adventurer, GameState.current().tiles[p.tile[1]][p.tile[0]].monster);
 			} else if (p.state == 1 && p.stay > 0) {
 				p.stay--;
 			} else if (p.state == 1 && p.stay == 0) {
@@ -1033,10 +1061,31 @@ public final class Town {
 	public void rebuildDeals() {
 	}
 
-	/** The month's end: each visitor who reached a facility earned the town a point. */
+	/**
+	 * The month's end: each visitor who reached a facility earned the town a point; the magic pot
+	 * reports the items it took since its last report (45) and the recipes its materials now make
+	 * are learnt (46); what the adventurers spent in town comes in (98); at the year's end the
+	 * medals are awarded (87).
+	 */
 	public void endDay() {
+		GameState gs = GameState.current();
 		gold += monthVisits;
 		monthVisits = 0;
+		if (stats[2] > potReported) {
+			potReported = stats[2];
+			GameState.pushForm(new DialogForm(45));
+			for (int i = 0; i < gs.relics.length; i++) {
+				if (gs.relics[i].status == 0 && canUse(gs.relics[i])) {
+					DialogForm f = new DialogForm(46);
+					f.relic = gs.relics[i];
+					GameState.pushForm(f);
+				}
+			}
+		}
+		if (collectIncome() > 0)
+			GameState.pushForm(new DialogForm(98));
+		if (medals > 0 && gs.stats.ints[2] == 11)
+			GameState.pushForm(new DialogForm(87));
 	}
 
 	/**
@@ -1139,6 +1188,30 @@ public final class Town {
 		}
 		GameState.pushForm(f);
 		gs.inventory.removeAllElements();
+		for (int i = 0; i < selectedHeroIds.size(); i++) {
+			Adventurer a = gs.adventurers[((Integer) selectedHeroIds.elementAt(i)).intValue()];
+			a.exp += (h.getResident().level + 1) * 10;
+			if (a.getLevel() < 10 && a.exp >= Adventurer.calcMax(a.getLevel(), a.getJob())) {
+				a.exp = 0;
+				a.jobLevels[a.jobIndex]++;
+				if (a.getLevel() == 10) {
+					f = new DialogForm(70);
+					f.adventurer = a;
+					GameState.pushForm(f);
+				}
+			}
+		}
+		for (int i = 0; i < gs.adventurers.length; i++) {
+			if (gs.adventurers[i].active == 0) {
+				gs.adventurers[i].recruit();
+				f = new DialogForm(59);
+				f.subMode = i;
+				GameState.pushForm(f);
+				break;
+			}
+		}
+		if (h.getResident().kind == 1)
+			medals++;
 		gold += h.getResident().popularity;
 		questsCleared++;
 		gs.heroes.removeElement(h);

@@ -201,6 +201,12 @@ class MapTest {
 		assertEquals(1, gs.adventurers[waiting].attributes[2]);
 		// The last residence was placed, so build mode ends.
 		assertEquals(0, form.state);
+		// The resident's new home is shown first (mode 96).
+		assertEquals(96, ((DialogForm) Forms.current()).mode);
+		for (int i = 0; i < 10 && Forms.current() != form; i++) {
+			step(80);
+			tap(120, 160);
+		}
 		tap(120, 160);
 		step(1);
 		DialogForm df = (DialogForm) Forms.current();

@@ -241,4 +241,119 @@ class ReachTest {
 		key(CONFIRM);
 		assertEquals(2, b.status);
 	}
+
+	/** The month ends on the map. */
+	void monthEnd() throws Exception {
+		gs.stats.ints[3] = 3;
+		week();
+	}
+
+	/** Steps past the top dialog's opening and confirms until it is no longer of mode m. */
+	void dismiss(int m) throws Exception {
+		for (int i = 0; i < 20 && topMode() == m; i++) {
+			step(45);
+			key(CONFIRM);
+		}
+		assertTrue(topMode() != m);
+	}
+
+	@Test
+	void theMagicPotTakesItemsLearnsRecipesAtTheMonthsEndAndMakesThem() throws Exception {
+		menu(3, -1);
+		waitFor(41, 5);
+		key(CONFIRM);
+		waitFor(42, 5);
+		model.Item it = (model.Item) top().itemList.elementAt(0);
+		int count = it.count;
+		key(CONFIRM);
+		waitFor(44, 5);
+		assertEquals(count - 1, it.count);
+		dismiss(44);
+		while (top() != null)
+			key(topMode() == 0 ? CONFIRM : RIGHT_SOFT);
+		// The month's end: the pot's report, then the recipe its materials make is learnt.
+		for (int k = 0; k < 4; k++)
+			town.stats[3 + k] = 10;
+		monthEnd();
+		waitFor(45, 5);
+		dismiss(45);
+		waitFor(46, 5);
+		model.Relic r = top().relic;
+		dismiss(46);
+		assertEquals(1, r.status);
+		while (top() != null)
+			key(CONFIRM);
+		menu(3, -1);
+		waitFor(41, 5);
+		key(0x40000);
+		key(CONFIRM);
+		waitFor(43, 5);
+		assertSame(gs.relics[0], top().itemList.elementAt(0));
+		for (int i = 0; i < gs.relics.length && top().itemList.elementAt(top().cursor) != r; i++)
+			key(DOWN);
+		key(CONFIRM);
+		waitFor(47, 5);
+		step(10);
+		key(CONFIRM);
+		assertEquals(10 - r.materials[0], town.stats[3]);
+		// An empty item list does not stay open.
+		while (top() != null)
+			key(topMode() == 0 || topMode() == 93 ? CONFIRM : RIGHT_SOFT);
+		for (int i = 0; i < gs.items.length; i++)
+			gs.items[i].count = 0;
+		menu(3, 0);
+		step(2);
+		assertEquals(41, topMode());
+	}
+
+	@Test
+	void visitorsBringANewSpeciesAndAdventurersVisitFacilitiesAndSpend() throws Exception {
+		world.Monster m = model.Board.placeBuilding(new int[] { 8, 8 }, 5, 0, true, true);
+		gs.flags[170] = false;
+		gs.flags[139] = false;
+		gs.flags[140] = false;
+		gs.flags[141] = false;
+		for (int i = 0; i < 2000 && town.visitors.isEmpty(); i++)
+			step(1);
+		// The camera goes to the first visitor, and a species seen for the first time is shown.
+		assertEquals(56, topMode());
+		waitFor(0, 100);
+		key(CONFIRM);
+		key(CONFIRM);
+		waitFor(89, 5);
+		dismiss(89);
+		while (top() != null)
+			key(CONFIRM);
+		world.Party p = new world.Party(m.tile.clone());
+		p.adventurer = gs.adventurers[0];
+		p.stay = 10;
+		gs.parties.addElement(p);
+		step(2);
+		waitFor(82, 5);
+		assertSame(m.getBoard(), top().board);
+		dismiss(82);
+		while (top() != null)
+			key(CONFIRM);
+		long gold = gs.stats.longs[0];
+		monthEnd();
+		while (top() != null)
+			key(CONFIRM);
+		assertTrue(gs.stats.longs[0] >= gold + m.getBoard().stats[0]);
+		assertEquals(0, gs.adventurers[0].points[2]);
+	}
+
+	@Test
+	void aResidenceBuiltForTheAdventurerWaitingIsItsHome() throws Exception {
+		model.Board.setPlaceMode(0);
+		model.Board.selectedBuildingIndex = 3;
+		form.setState(1);
+		world.ViewState.cameraTarget.x = world.MapData.tileCenters[8][8][0];
+		world.ViewState.cameraTarget.y = world.MapData.tileCenters[8][8][1];
+		world.ViewState.camera.copyFrom(world.ViewState.cameraTarget);
+		step(1);
+		key(CONFIRM);
+		waitFor(96, 5);
+		assertSame(gs.adventurers[3], top().adventurer);
+		assertEquals(1, gs.adventurers[3].attributes[2]);
+	}
 }
