@@ -103,6 +103,10 @@ class ReachTest {
 	void aQuestFromTheListThroughItsResults() throws Exception {
 		Hero h = town.findHero(0);
 		gs.stats.longs[0] = h.getResident().cost - 1;
+		// Allen is one quest short of mastering his job.
+		model.Adventurer allen = gs.adventurers[0];
+		allen.jobLevels[allen.jobIndex] = 9;
+		allen.exp = model.Adventurer.calcMax(9, allen.getJob()) - 1;
 		menu(1, 0);
 		waitFor(22, 5);
 		assertSame(h, top().itemList.elementAt(0));
@@ -167,6 +171,15 @@ class ReachTest {
 		assertTrue(gs.items[found[1]].count > 0);
 		key(CONFIRM);
 		assertFalse(gs.heroes.contains(h));
+		// Allen masters his job, and the town's fame draws a newcomer.
+		waitFor(70, 5);
+		assertSame(allen, top().adventurer);
+		assertEquals(10, allen.getLevel());
+		dismiss(70);
+		while (topMode() == 0 || topMode() == 61)
+			key(topMode() == 0 ? CONFIRM : RIGHT_SOFT);
+		waitFor(59, 5);
+		assertEquals(1, gs.adventurers[5].active);
 	}
 
 	@Test
@@ -355,5 +368,72 @@ class ReachTest {
 		waitFor(96, 5);
 		assertSame(gs.adventurers[3], top().adventurer);
 		assertEquals(1, gs.adventurers[3].attributes[2]);
+	}
+
+	@Test
+	void aPresentIsChosenConfirmedAndGivenAndTheGearChanges() throws Exception {
+		menu(1, 2);
+		waitFor(40, 5);
+		model.Adventurer a = (model.Adventurer) top().itemList.elementAt(0);
+		key(CONFIRM);
+		waitFor(64, 5);
+		// A weapon the adventurer does not hold yet.
+		DialogForm list = top();
+		while (((model.Character) list.categoryLists[0].elementAt(list.cursor)).id == a.equipment[0])
+			key(DOWN);
+		model.Character w = (model.Character) list.categoryLists[0].elementAt(list.cursor);
+		gs.stats.longs[0] = w.getPrice() - 1;
+		key(CONFIRM);
+		// Too little gold: event 11, and nothing is given.
+		assertEquals(0, topMode());
+		while (topMode() == 0)
+			key(CONFIRM);
+		gs.stats.longs[0] = 100000;
+		key(CONFIRM);
+		waitFor(65, 5);
+		key(CONFIRM);
+		for (int i = 0; i < 400 && top() != list; i++) {
+			step(40);
+			key(CONFIRM);
+		}
+		assertSame(list, top());
+		assertEquals(w.id, a.equipment[0]);
+		assertEquals(100000 - w.getPrice(), gs.stats.longs[0]);
+	}
+
+	@Test
+	void aJobChangeFromTheAdventurersInfo() throws Exception {
+		menu(5, 1);
+		waitFor(35, 5);
+		model.Adventurer a = (model.Adventurer) top().itemList.elementAt(0);
+		key(CONFIRM);
+		waitFor(60, 5);
+		key(DOWN);
+		key(CONFIRM);
+		while (topMode() == 0)
+			key(CONFIRM);
+		waitFor(61, 5);
+		DialogForm jobs = top();
+		while (((model.Job) jobs.itemList.elementAt(jobs.cursor)).id == a.jobIndex)
+			key(DOWN);
+		model.Job j = (model.Job) jobs.itemList.elementAt(jobs.cursor);
+		// Too few of the town's points: event 12.
+		town.gold = j.cost - 1;
+		key(CONFIRM);
+		assertEquals(0, topMode());
+		while (topMode() == 0)
+			key(CONFIRM);
+		town.gold = j.cost;
+		key(CONFIRM);
+		waitFor(62, 5);
+		a.level = Math.max(a.level, j.requiredLevel);
+		key(CONFIRM);
+		waitFor(63, 5);
+		for (int i = 0; i < 20 && topMode() != 60; i++) {
+			step(60);
+			key(CONFIRM);
+		}
+		assertEquals(j.id, a.jobIndex);
+		assertEquals(0, town.gold);
 	}
 }
