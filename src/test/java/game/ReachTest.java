@@ -436,4 +436,132 @@ class ReachTest {
 		assertEquals(j.id, a.jobIndex);
 		assertEquals(0, town.gold);
 	}
+
+	@Test
+	void theTownRanksUpOnceItsConditionsAreMet() throws Exception {
+		menu(2, 0);
+		waitFor(48, 5);
+		// Not met yet: the application is refused with a message.
+		key(CONFIRM);
+		assertEquals(0, topMode());
+		while (top() != null)
+			key(topMode() == 0 ? CONFIRM : RIGHT_SOFT);
+		int[] boards = { 1, 2, 3, 5 };
+		for (int i = 0; i < boards.length; i++)
+			model.Board.placeBuilding(new int[] { 6 + 3 * i, 9 }, boards[i], 0, true, true);
+		menu(2, 0);
+		waitFor(48, 5);
+		key(CONFIRM);
+		assertEquals(1, town.townLevel);
+		for (int i = 0; i < 60 && topMode() != 50; i++)
+			key(CONFIRM);
+		waitFor(50, 5);
+		dismiss(50);
+	}
+
+	@Test
+	void anEventIsHosted() throws Exception {
+		menu(2, 2);
+		step(2);
+		// No event can be hosted yet: event 49 says so.
+		assertEquals(0, topMode());
+		while (top() != null)
+			key(topMode() == 0 ? CONFIRM : RIGHT_SOFT);
+		gs.adventurerList[0].unlock();
+		menu(2, 2);
+		waitFor(51, 5);
+		model.Event e = (model.Event) top().itemList.elementAt(0);
+		town.gold = e.cost;
+		key(CONFIRM);
+		waitFor(52, 5);
+		key(CONFIRM);
+		waitFor(53, 5);
+		assertEquals(0, town.gold);
+		step(130);
+		key(CONFIRM);
+		waitFor(54, 5);
+		assertEquals(2, town.eventsLeft);
+		key(CONFIRM);
+	}
+
+	/** Taps facility m on the map; its dialog (and any message before it) opens. */
+	void tapFacility(world.Monster m) throws Exception {
+		world.ViewState.cameraTarget.x = world.MapData.tileCenters[m.tile[1]][m.tile[0]][0];
+		world.ViewState.cameraTarget.y = world.MapData.tileCenters[m.tile[1]][m.tile[0]][1];
+		world.ViewState.camera.copyFrom(world.ViewState.cameraTarget);
+		step(1);
+		app.mousePress(120, 160);
+		app.mouseRelease(120, 160);
+		step(2);
+	}
+
+	void backToTheMap() throws Exception {
+		for (int i = 0; i < 40 && top() != null; i++) {
+			step(60);
+			key(topMode() == 0 || topMode() == 81 || topMode() == 77 ? CONFIRM : RIGHT_SOFT);
+		}
+		assertNull(top());
+	}
+
+	@Test
+	void aFacilitysInfoUpgradeGoodsTenantAndLevelUp() throws Exception {
+		world.Monster park = model.Board.placeBuilding(new int[] { 8, 8 }, 8, 0, true, true);
+		world.Monster shop = model.Board.placeBuilding(new int[] { 12, 8 }, 5, 0, true, true);
+		world.Monster vacant = model.Board.placeBuilding(new int[] { 8, 12 }, 10, 0, true, true);
+		world.Monster fountain = model.Board.placeBuilding(new int[] { 12, 12 }, 9, 0, true, true);
+		// An upgrade with an item: with none, the item list does not open (event 15).
+		int[] counts = new int[gs.items.length];
+		for (int i = 0; i < gs.items.length; i++) {
+			counts[i] = gs.items[i].count;
+			gs.items[i].count = 0;
+		}
+		tapFacility(park);
+		waitFor(74, 5);
+		assertSame(park, top().monster);
+		key(CONFIRM);
+		assertEquals(0, topMode());
+		backToTheMap();
+		for (int i = 0; i < gs.items.length; i++)
+			gs.items[i].count = counts[i];
+		tapFacility(park);
+		waitFor(74, 5);
+		key(CONFIRM);
+		waitFor(75, 5);
+		model.Item it = (model.Item) top().itemList.elementAt(0);
+		int count = it.count;
+		key(CONFIRM);
+		for (int i = 0; i < 60 && topMode() != 77; i++)
+			step(1);
+		waitFor(77, 5);
+		assertEquals(count - 1, it.count);
+		backToTheMap();
+		// A shop's goods.
+		tapFacility(shop);
+		waitFor(74, 5);
+		key(CONFIRM);
+		waitFor(79, 5);
+		assertTrue(top().itemList.size() > 0);
+		backToTheMap();
+		// A tenant for the vacant house: too little gold first.
+		tapFacility(vacant);
+		waitFor(74, 5);
+		key(CONFIRM);
+		waitFor(80, 5);
+		model.Adventurer tenant = (model.Adventurer) top().itemList.elementAt(0);
+		gs.stats.longs[0] = tenant.fee - 1;
+		key(CONFIRM);
+		assertEquals(0, topMode());
+		while (topMode() == 0)
+			key(CONFIRM);
+		gs.stats.longs[0] = tenant.fee;
+		key(CONFIRM);
+		step(2);
+		assertEquals(12, gs.tiles[12][8].getMonster().getBoard().type);
+		assertEquals(1, tenant.attributes[2]);
+		backToTheMap();
+		// A facility with a dialog of its own levels up as it is opened.
+		tapFacility(fountain);
+		waitFor(81, 5);
+		backToTheMap();
+	}
 }
