@@ -9496,6 +9496,8 @@ public final class DialogForm extends BaseForm {
                     if (town.townLevel == 1 || town.townLevel == 3 || town.townLevel == 5) {
                         gameState.postEvent(town.townLevel - 1 + 206, null, null);
                     }
+                    // The next rank's conditions follow (at the top rank 49 refuses with event 48).
+                    openForm(new DialogForm(49));
                     close();
                     return true;
                 }

@@ -1064,7 +1064,7 @@ public final class Town {
 	/**
 	 * The month's end: each visitor who reached a facility earned the town a point; the magic pot
 	 * reports the items it took since its last report (45) and the recipes its materials now make
-	 * are learnt (46); what the adventurers spent in town comes in (98); at the year's end the
+	 * are learnt (46); what the adventurers spent in town comes in (98); as a new year begins the
 	 * medals are awarded (87).
 	 */
 	public void endDay() {
@@ -1084,7 +1084,7 @@ public final class Town {
 		}
 		if (collectIncome() > 0)
 			GameState.pushForm(new DialogForm(98));
-		if (medals > 0 && gs.stats.ints[2] == 11)
+		if (medals > 0 && gs.stats.ints[2] == 0)
 			GameState.pushForm(new DialogForm(87));
 	}
 

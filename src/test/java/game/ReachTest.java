@@ -457,6 +457,12 @@ class ReachTest {
 			key(CONFIRM);
 		waitFor(50, 5);
 		dismiss(50);
+		// The next rank's conditions are shown.
+		while (topMode() == 0)
+			key(CONFIRM);
+		waitFor(49, 5);
+		key(CONFIRM);
+		assertEquals(7, topMode());
 	}
 
 	@Test
@@ -498,7 +504,7 @@ class ReachTest {
 	void backToTheMap() throws Exception {
 		for (int i = 0; i < 40 && top() != null; i++) {
 			step(60);
-			key(topMode() == 0 || topMode() == 81 || topMode() == 77 ? CONFIRM : RIGHT_SOFT);
+			key(topMode() == 74 || topMode() == 75 || topMode() == 79 || topMode() == 80 ? RIGHT_SOFT : CONFIRM);
 		}
 		assertNull(top());
 	}
@@ -563,5 +569,66 @@ class ReachTest {
 		tapFacility(fountain);
 		waitFor(81, 5);
 		backToTheMap();
+	}
+
+	@Test
+	void medalsAreAwardedAsANewYearBegins() throws Exception {
+		town.medals = 1;
+		gs.stats.ints[2] = 11;
+		monthEnd();
+		for (int i = 0; i < 20 && topMode() != 87; i++)
+			key(CONFIRM);
+		waitFor(87, 5);
+		model.Adventurer a = (model.Adventurer) top().itemList.elementAt(0);
+		step(2);
+		key(CONFIRM);
+		waitFor(1, 5);
+		// Declined: no medal is given.
+		key(0x40000);
+		key(CONFIRM);
+		assertEquals(1, town.medals);
+		key(CONFIRM);
+		waitFor(1, 5);
+		key(CONFIRM);
+		assertEquals(0, town.medals);
+		waitFor(88, 5);
+		assertSame(a, top().adventurer);
+		backToTheMap();
+	}
+
+	@Test
+	void aRaidingBossAppearsWithItsQuest() throws Exception {
+		for (int i = 0; i < gs.residents.length; i++)
+			gs.residents[i].kind = i == 3 ? 1 : 0;
+		gs.stats.ints[1] = 1;
+		gs.stats.ints[3] = 0;
+		week();
+		for (int i = 0; i < 20 && topMode() != 99; i++)
+			key(CONFIRM);
+		waitFor(99, 5);
+		assertSame(gs.guilds[gs.residents[3].guildIndex], top().payload);
+	}
+
+	@Test
+	void aVisitorsInfoAndTheTaxList() throws Exception {
+		world.Party v = new world.Party(new int[] { 8, 8 });
+		v.guild = gs.guilds[0];
+		v.stay = -1;
+		town.visitors.addElement(v);
+		world.ViewState.cameraTarget.x = world.MapData.tileCenters[8][8][0];
+		world.ViewState.cameraTarget.y = world.MapData.tileCenters[8][8][1];
+		world.ViewState.camera.copyFrom(world.ViewState.cameraTarget);
+		step(1);
+		app.mousePress(120, 150);
+		app.mouseRelease(120, 150);
+		step(2);
+		waitFor(92, 5);
+		key(CONFIRM);
+		assertNull(top());
+		// The tax list is opened by the map in April from the second year, past the trial's end:
+		// here it is opened as the map does.
+		form.openForm(new DialogForm(90));
+		waitFor(90, 5);
+		assertSame(gs.adventurers[4], top().itemList.elementAt(0));
 	}
 }
