@@ -81,7 +81,7 @@ public final class GameState {
 	private static final int[] point = new int[2];
 
 	/** Numbers and texts of a game: see GameState.stats and progress. */
-	public static final class Counters {
+	public static final class Counters implements java.io.Serializable {
 		public long[] longs = new long[4];
 		public int[] ints = new int[16];
 		public String[] strings = new String[4];
@@ -541,6 +541,13 @@ public final class GameState {
 		Vector help = readLines("help");
 		helpPages = new String[help.size()];
 		help.copyInto(helpPages);
+		String[][] news = table("news");
+		titles = new String[news.length];
+		itemNames = new String[news.length];
+		for (int i = 0; i < news.length; i++) {
+			titles[i] = news[i][1];
+			itemNames[i] = news[i][2];
+		}
 		String[][] t = table("jobs");
 		jobs = new Job[t.length];
 		for (int i = 0; i < t.length; i++) {

@@ -53,19 +53,34 @@ public abstract class BaseForm extends Scene {
 		g.setFontSize(defaultFontSize);
 	}
 
-	/** The value of setting key (its high 16 bits); 0 until settings are stored. */
+	/** The value of setting key (its high 16 bits index GameState.settings). */
 	public int getSetting(int key, int i) {
-		return 0;
+		return gameState.settings[key >>> 16 & 15];
 	}
 
-	/** Stores value under setting key; settings are not stored yet. */
+	/** Stores value under setting key; GameState.saveSettings keeps it. */
 	public void setValue(int key, int value) {
+		gameState.settings[key >>> 16 & 15] = value;
 	}
 
-	/** A tap on touch area id with the key mask of that area; the mask is pressed. */
+	/**
+	 * A tap on touch area id with the key mask of that area; the mask is pressed. Ids from 0x10000 on
+	 * carry a value in their low 16 bits: 0x10000 | n presses the key of bit n (16 left, 18 right);
+	 * others set their key to the value (setValue), and a tap on the row (0x20000) already chosen
+	 * confirms it.
+	 */
 	public int handleInput(int handler, int mask) {
 		if (mask != 0) {
 			Keys.press(mask);
+		} else if (handler >>> 16 == 1) {
+			Keys.press(1 << (handler & 0xffff));
+		} else if (handler >= 0x10000) {
+			int key = handler & 0xffff0000;
+			int value = (short) handler;
+			if (key == 0x20000 && getSetting(key, 0) == value)
+				Keys.press(0x100000);
+			else
+				setValue(key, value);
 		}
 		return mask;
 	}

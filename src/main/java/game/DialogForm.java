@@ -1562,6 +1562,22 @@ public final class DialogForm extends BaseForm {
         return error;
     }
 
+    /** A tap's value: 0x20000 the row under the cursor, 0x40000 the first row shown, 0x50000 the tab (its first row); other keys are settings. */
+    @Override
+    public void setValue(int key, int value) {
+        if (key == 0x20000) {
+            cursor = value;
+        } else if (key == 0x40000) {
+            scrollTop = value;
+        } else if (key == 0x50000) {
+            mode2 = value;
+            cursor = 0;
+            scrollTop = 0;
+        } else {
+            super.setValue(key, value);
+        }
+    }
+
     @Override
     public final int getSetting(int offset, int i) {
         // 上位16ビットで設定項目を判別する
@@ -1729,6 +1745,12 @@ public final class DialogForm extends BaseForm {
 			textBox.setSize(150.0F, 110.0F);
 			textBox.setTextColor(Graphics.rgb(37, 35, 54));
 			textBox.setText(gameState.helpPages[0]);
+			// The last page's gallery shows the roster's first four.
+			itemList = new Vector();
+			for (int i = 0; i < gameState.adventurers.length; i++) {
+				if (gameState.adventurers[i].active == 1)
+					itemList.addElement(gameState.adventurers[i]);
+			}
 			return true;
 		case 21:
 			// Tabs: 0 the town's facilities and roads (and removing, -1, and moving, -2), 1 parks, 2 shops.
@@ -1745,12 +1767,6 @@ public final class DialogForm extends BaseForm {
 			}
 			pageLists[0].addElement(new Integer(-1));
 			pageLists[0].addElement(new Integer(-2));
-			// The last page's gallery shows the roster's first four.
-			itemList = new Vector();
-			for (int i = 0; i < gameState.adventurers.length; i++) {
-				if (gameState.adventurers[i].active == 1)
-					itemList.addElement(gameState.adventurers[i]);
-			}
 			return true;
 		case 22:
 			list = (Vector) gameState.heroes.clone();
@@ -1813,6 +1829,10 @@ public final class DialogForm extends BaseForm {
 		case 39:
 			list = (Vector) town.monsters.clone();
 			break;
+		case 91:
+			// The new game's setup shows the hero with its job.
+			Job.selected = gameState.adventurers[0].getJob();
+			return true;
 		case 43:
 			for (int i = 0; i < gameState.relics.length; i++)
 				list.addElement(gameState.relics[i]);

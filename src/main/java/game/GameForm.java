@@ -2033,7 +2033,8 @@ public final class GameForm extends BaseForm {
 	@Override
 	public final boolean onEnter() throws IOException {
 		super.onEnter();
-		town = Town.create();
+		// A continued game (GameState.loadGame) keeps its town; a new game has none yet.
+		town = gameState.town != null ? gameState.town : Town.create();
 		visibleEntries = new Vector();
 		selectedIndex = 0;
 		focusIndex = 0;

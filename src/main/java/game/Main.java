@@ -10,7 +10,9 @@ import kairo.android.input.TouchEvent;
 import kairo.android.ui.Graphics;
 import kairo.android.ui.IApplication;
 
-/** The start: a new game on the map, and the frame loop at about 30 frames a second. */
+import world.Town;
+
+/** The start: the settings and records kept, the title, and the frame loop at about 30 frames a second. */
 public final class Main {
 	/** The area the current touch started on, or null. */
 	private static SpriteDrawer.Area touchArea;
@@ -18,10 +20,7 @@ public final class Main {
 	public static void main(String[] args) throws Exception {
 		IApplication app = IApplication.getApplication();
 		try {
-			GameState.current().newGame();
-			// GameForm.onEnter draws its header before it loads the sprites.
-			Resources.load();
-			Forms.push(new GameForm());
+			start();
 			while (!Forms.exited && !app.isClosed()) {
 				long t = System.currentTimeMillis();
 				step();
@@ -30,6 +29,19 @@ public final class Main {
 		} finally {
 			app.close();
 		}
+	}
+
+	/** The settings and records kept, the sprites, an empty town, and the title on the form stack. */
+	public static void start() throws IOException {
+		GameState gs = GameState.current();
+		gs.load();
+		Resources.load();
+		// The title's menu draws over a town as the game's do: an empty one until a game starts.
+		Town.create();
+		gs.menuView = new TitleForm();
+		Forms.push(gs.menuView);
+		// The title's menu, which it opens as it enters, shows before the first frame.
+		Forms.flush();
 	}
 
 	/** One frame: input, the top form's update, the queued forms, drawing, and the keys. */
@@ -83,10 +95,18 @@ public final class Main {
 			e.source.id = 17;
 			top.onTouchEvent(e);
 		} else if (e.action == 5) {
-			if (a == null)
+			if (a == null) {
 				Keys.press(0x100000);
-			else
-				top.handleInput(a.id, a.id < 32 ? 1 << a.id : 0);
+			} else {
+				int id = a.id;
+				// A gauge (a style with a width) takes the value under the tap: steps + 1 across it.
+				if (a.style != null && a.style.width > 0)
+					id |= GameState.clamp((e.x - a.style.x) * (a.style.steps + 1) / a.style.width, 0, a.style.steps);
+				top.handleInput(id, id < 32 ? 1 << id : 0);
+				// The area's link: the row it belongs to, or a key it presses too.
+				if (a.style != null && a.style.link != 0)
+					top.handleInput(a.style.link, 0);
+			}
 		}
 	}
 }

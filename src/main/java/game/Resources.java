@@ -7,7 +7,7 @@ import kairo.android.ui.SpriteSet;
 
 /** Startup loader: the sprite sets the screens draw with. */
 public final class Resources {
-	/** Loads the common sprites, the map markers and the dialogs' icons and frames once. */
+	/** Loads the common sprites, the map markers, the event pictures and the dialogs' icons and frames once. */
 	public static void load() {
 		GameState gs = GameState.current();
 		if (gs.sprites == null) {
@@ -25,6 +25,10 @@ public final class Resources {
 		if (gs.markers == null) {
 			gs.markers = new SpriteSet();
 			gs.markers.load(Archive.open(0, 1));
+		}
+		if (gs.eventImages == null) {
+			gs.eventImages = new SpriteSet();
+			gs.eventImages.load(Archive.open(0, 5));
 		}
 		if (gs.icons == null) {
 			gs.icons = new SpriteSet();

@@ -1,7 +1,7 @@
 package model;
 
 /** An accessory. */
-public final class Accessory {
+public final class Accessory implements java.io.Serializable {
 	public int id;
 	public String name;
 	/** Icon (icon kinds 2, 3, 4). */

@@ -1,7 +1,7 @@
 package model;
 
 /** An armour. */
-public final class Accessory2 {
+public final class Accessory2 implements java.io.Serializable {
 	public int id;
 	public String name;
 	/** Icon (icon kinds 2, 3, 4). */

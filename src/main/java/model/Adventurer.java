@@ -5,7 +5,7 @@ import core.GameState;
 import world.Party;
 
 /** A person on the town's roster. */
-public final class Adventurer {
+public final class Adventurer implements java.io.Serializable {
 	public int id;
 	public String name;
 	public int jobIndex;
@@ -94,7 +94,7 @@ public final class Adventurer {
 	public static final int[][][] STAT_ANIMATION = new int[2][3][4];
 
 	/** Stats with gear: each stat, and the max HP they give. */
-	public static final class Stats {
+	public static final class Stats implements java.io.Serializable {
 		public int hpMax;
 		public int[] values = new int[4];
 		public int[] aptitudes;

@@ -17,7 +17,7 @@ import world.ViewState;
  * pendingAction: 0 place, 1 road start, 2 road end, 3 remove, 4 removing, 5 road removal,
  * 6 move pick, 7 move drop.
  */
-public final class Board {
+public final class Board implements java.io.Serializable {
 	public static int selectedBuildingIndex;
 	/** The step of the placement going on; 0 as the build list starts one. */
 	public static int placingStep;

@@ -1,7 +1,7 @@
 package model;
 
 /** A weapon. */
-public final class Character {
+public final class Character implements java.io.Serializable {
 	public int id;
 	public String name;
 	/** Icon (icon kinds 2, 3, 4). */

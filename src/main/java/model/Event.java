@@ -1,7 +1,7 @@
 package model;
 
 /** A town event that can be hosted. */
-public final class Event {
+public final class Event implements java.io.Serializable {
 	public int id;
 	public String name;
 	/** What its amount raises: 0 the town's points (Town.gold), 1 gold. */

@@ -1,7 +1,7 @@
 package model;
 
 /** A monster species, and the boss group it leads. */
-public final class Guild {
+public final class Guild implements java.io.Serializable {
 	public int id;
 	public int index;
 	public String title;

@@ -3,7 +3,7 @@ package model;
 import kairo.android.ui.Graphics;
 
 /** An item. */
-public final class Item {
+public final class Item implements java.io.Serializable {
 	/** Frame (in the 18 px frame strip) of each item category; the last one frames gear. */
 	public static final int[] categoryIcon = { 0, 1, 2, 3, 4 };
 	/** Category of each item icon (icon kind 1); the placeholder art gives every icon category 0. */

@@ -1,7 +1,7 @@
 package model;
 
 /** A recipe. */
-public final class Relic {
+public final class Relic implements java.io.Serializable {
 	public int id;
 	public String name;
 	/** What it makes: 0 an item, 1 a weapon, 2 an armour, 3 an accessory, 4 a facility; index in that table. */

@@ -1,7 +1,7 @@
 package model;
 
 /** A quest's definition. */
-public final class Resident {
+public final class Resident implements java.io.Serializable {
 	public int id;
 	public String name;
 	/** 0 a free quest, 1 a guild (boss) quest. */

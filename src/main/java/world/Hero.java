@@ -5,19 +5,19 @@ import core.GameState;
 import model.Resident;
 
 /** A quest standing on the map. */
-public final class Hero {
+public final class Hero implements java.io.Serializable {
 	/** What the quest's party is doing: frame 1 while it stays at the quest, 0 otherwise. */
-	public static final class Status {
+	public static final class Status implements java.io.Serializable {
 		public int frame;
 	}
 
 	/** A quest's stage: its rank (from 1) sets how many people a free quest draws (Monster.countFor). */
-	public static final class Stage {
+	public static final class Stage implements java.io.Serializable {
 		public int rank;
 	}
 
 	/** A fight at the quest: the monsters in it and those already driven off. */
-	public static final class Battle {
+	public static final class Battle implements java.io.Serializable {
 		public int total;
 		public int defeated;
 	}

@@ -7,7 +7,7 @@ import java.util.Vector;
 import model.Board;
 
 /** A facility placed on the map. */
-public final class Monster {
+public final class Monster implements java.io.Serializable {
 	public int boardIndex;
 	public int status;
 	public int workerIndex = -1;

@@ -11,7 +11,7 @@ import model.Guild;
  * A unit walking the map: an adventurer, a visitor or an enemy. state: 0 walking to its goal,
  * 1 staying there, 2 walking back out, 7 down.
  */
-public final class Party {
+public final class Party implements java.io.Serializable {
 	private static int nextId;
 	/** Frames each step of a species' 4-step animation lasts, by Guild.kind. */
 	public static final int[] frameDelays = { 5, 4, 6, 8 };

@@ -1,7 +1,7 @@
 package world;
 
 /** A town event that fires when its countdown of steps reaches zero. */
-public final class ScheduledEvent {
+public final class ScheduledEvent implements java.io.Serializable {
 	public int remaining;
 	public int amount;
 	public int kind;

@@ -20,7 +20,7 @@ import model.Item;
 import model.Relic;
 
 /** The player's town: its facilities, quests, visitors and what it draws over the map. */
-public final class Town {
+public final class Town implements java.io.Serializable {
 	public static Party dispatcher;
 	public static int baseInterval = 8;
 	public static int followFrames;
@@ -1210,8 +1210,12 @@ public final class Town {
 				break;
 			}
 		}
-		if (h.getResident().kind == 1)
-			medals++;
+		if (h.getResident().kind == 1) {
+			// A guild quest earns a medal: the mascot hands it over (reward kind 10).
+			f = new DialogForm(95);
+			f.actionKind = 10;
+			GameState.pushForm(f);
+		}
 		gold += h.getResident().popularity;
 		questsCleared++;
 		gs.heroes.removeElement(h);

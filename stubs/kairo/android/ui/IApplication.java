@@ -36,6 +36,8 @@ public abstract class IApplication {
 	private JFrame window;
 	private volatile boolean closed;
 	private final Vector queue = new Vector();
+	/** Texts typed ahead for inputText. */
+	private final Vector texts = new Vector();
 	private int downX;
 	private int downY;
 	private int lastX;
@@ -91,12 +93,23 @@ public abstract class IApplication {
 		window.repaint();
 	}
 
-	/** Asks for a text of at most max characters, old to start from; null when cancelled or headless. */
+	/**
+	 * Asks for a text of at most max characters, old to start from; null when cancelled, or headless
+	 * with no text typed ahead (typeText).
+	 */
 	public String inputText(String prompt, String old, int max) {
-		if (window == null)
-			return null;
-		String s = JOptionPane.showInputDialog(window, prompt, old);
+		String s;
+		synchronized (this) {
+			s = texts.isEmpty() ? null : (String) texts.remove(0);
+		}
+		if (s == null && window != null)
+			s = JOptionPane.showInputDialog(window, prompt, old);
 		return s == null || s.length() <= max ? s : s.substring(0, max);
+	}
+
+	/** Types s ahead: the next inputText answers it. */
+	public synchronized void typeText(String s) {
+		texts.addElement(s);
 	}
 
 	public boolean isClosed() {
