@@ -34,9 +34,13 @@ public final class Forms {
 		}
 	}
 
-	/** Queues f; flush() shows the queued forms so that the first queued is on top. */
+	/**
+	 * Queues f; flush() shows the queued forms so that the first queued is on top. A form already
+	 * queued is not queued again (the hire list, mode 27, opens the message postEvent queued).
+	 */
 	public static void open(BaseForm f) {
-		queue.addElement(f);
+		if (!queue.contains(f))
+			queue.addElement(f);
 	}
 
 	public static void flush() {
