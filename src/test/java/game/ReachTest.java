@@ -631,4 +631,24 @@ class ReachTest {
 		waitFor(90, 5);
 		assertSame(gs.adventurers[4], top().itemList.elementAt(0));
 	}
+
+	@Test
+	void aGuildQuestClearedEarnsAMedal() throws Exception {
+		for (int i = 0; i < gs.residents.length; i++)
+			gs.residents[i].kind = i == 5 ? 1 : 0;
+		Hero h = town.findHero(1);
+		town.selectedHeroIds.addElement(Integer.valueOf(0));
+		town.startQuest(h);
+		h.sent = true;
+		h.battle = new Hero.Battle();
+		h.battle.total = 1;
+		week();
+		for (int i = 0; i < 40 && topMode() != 95; i++) {
+			step(45);
+			key(CONFIRM);
+		}
+		waitFor(95, 5);
+		dismiss(95);
+		assertEquals(1, town.medals);
+	}
 }
