@@ -651,4 +651,27 @@ class ReachTest {
 		dismiss(95);
 		assertEquals(1, town.medals);
 	}
+
+	@Test
+	void theBuildListPicksAFacilityToPlace() throws Exception {
+		menu(0, -1);
+		waitFor(21, 5);
+		step(3);
+		key(DOWN);
+		int id = ((Integer) top().pageLists[0].elementAt(1)).intValue();
+		// Too little gold: event 11, and the list stays.
+		gs.stats.longs[0] = gs.boards[id].getCost() - 1;
+		key(CONFIRM);
+		assertEquals(0, topMode());
+		while (topMode() == 0)
+			key(CONFIRM);
+		gs.stats.longs[0] = 100000;
+		key(CONFIRM);
+		step(2);
+		while (topMode() == 0)
+			key(CONFIRM);
+		assertNull(top());
+		assertEquals(1, form.state);
+		assertEquals(id, model.Board.selectedBuildingIndex);
+	}
 }
