@@ -31,7 +31,7 @@ public final class Board implements java.io.Serializable {
 	public static int[] anchorTile = new int[2];
 	public static int[] touchScreen = new int[2];
 	/** Build mode's prompt. */
-	public static String message = "";
+	public static String message = "どこに建てますか";
 	/** The prompt each action starts with. */
 	private static final String[] prompts = { "どこに建てますか", "道の始点を選んでください",
 		"道の終点を選んでください", "撤去するものを選んでください", "撤去するものを選んでください",

@@ -13,6 +13,13 @@ public final class SpriteSet {
 		images = new Image[200];
 		for (int i = 0; i < images.length; i++)
 			images[i] = Image.create(240, 32);
+		// Image 26 of the common set is the header's strip, drawn again under each header field that
+		// changes: blank, but opaque in the header's colour.
+		if (archive.group == 0 && archive.index == 0) {
+			Graphics g = images[26].getGraphics();
+			g.setRgb(128, 210, 255);
+			g.fillRect(0, 0, 240, 32);
+		}
 		sheets = new SpriteFrame[100];
 		for (int i = 0; i < sheets.length; i++) {
 			sheets[i] = new SpriteFrame();
