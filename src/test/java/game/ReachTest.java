@@ -636,12 +636,7 @@ class ReachTest {
 	void aGuildQuestClearedEarnsAMedal() throws Exception {
 		for (int i = 0; i < gs.residents.length; i++)
 			gs.residents[i].kind = i == 5 ? 1 : 0;
-		Hero h = town.findHero(1);
-		town.selectedHeroIds.addElement(Integer.valueOf(0));
-		town.startQuest(h);
-		h.sent = true;
-		h.battle = new Hero.Battle();
-		h.battle.total = 1;
+		questUnderWay().battle.total = 1;
 		week();
 		for (int i = 0; i < 40 && topMode() != 95; i++) {
 			step(45);
@@ -673,5 +668,58 @@ class ReachTest {
 		assertNull(top());
 		assertEquals(1, form.state);
 		assertEquals(id, model.Board.selectedBuildingIndex);
+	}
+
+	/** A quest under way with a fight it cannot finish soon: adventurer 0 on quest h. */
+	Hero questUnderWay() {
+		Hero h = town.findHero(1);
+		town.selectedHeroIds.addElement(Integer.valueOf(0));
+		town.startQuest(h);
+		h.sent = true;
+		h.battle = new Hero.Battle();
+		h.battle.total = 1000;
+		return h;
+	}
+
+	@Test
+	void aLongQuestAsksToPayToGoOnOrToStop() throws Exception {
+		Hero h = questUnderWay();
+		town.daysSinceSelect = 11;
+		week();
+		while (topMode() == 0)
+			key(CONFIRM);
+		waitFor(33, 5);
+		int price = top().subMode;
+		// Too little gold to go on: event 11, and the question stays.
+		gs.stats.longs[0] = price - 1;
+		key(CONFIRM);
+		assertEquals(0, topMode());
+		while (topMode() == 0)
+			key(CONFIRM);
+		gs.stats.longs[0] = price;
+		key(CONFIRM);
+		// The map pays (or stops the quest) as it is on top again; its message follows.
+		for (int i = 0; i < 100 && topMode() != 0; i++)
+			step(1);
+		while (topMode() == 0)
+			key(CONFIRM);
+		assertSame(h, town.selectedHero);
+		assertEquals(0, gs.stats.longs[0]);
+		assertEquals(0, town.daysSinceSelect);
+		// Asked again, the quest is stopped.
+		town.daysSinceSelect = 11;
+		week();
+		while (topMode() == 0)
+			key(CONFIRM);
+		waitFor(33, 5);
+		key(0x40000);
+		key(CONFIRM);
+		// The map pays (or stops the quest) as it is on top again; its message follows.
+		for (int i = 0; i < 100 && topMode() != 0; i++)
+			step(1);
+		while (topMode() == 0)
+			key(CONFIRM);
+		assertNull(town.selectedHero);
+		assertFalse(gs.heroes.contains(h));
 	}
 }
