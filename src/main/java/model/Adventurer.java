@@ -77,8 +77,10 @@ public final class Adventurer implements java.io.Serializable {
 	public static final String[] spellMessages = { "習得した魔法はありません", "魔法を1つ習得", "魔法を2つ習得",
 		"魔法を3つ習得", "魔法を4つ習得", "魔法を5つ習得" };
 	/** How a job change shifts each skill, by job id. */
-	public static final int[][] skillModifiers = { { 2, 1, 0, 0, -1, 0 }, { -1, 0, 0, 1, 2, 0 },
+	public static final int[][] jobSkills = { { 2, 1, 0, 0, -1, 0 }, { -1, 0, 0, 1, 2, 0 },
 		{ 0, 0, 1, 0, 1, 1 }, { 0, 1, 0, 2, 0, 0 }, { 0, 0, 1, 1, 0, 1 } };
+	/** What the job-change confirm (mode 62) draws: [2] is how the highlighted job shifts each skill. */
+	public static final int[][] skillModifiers = new int[3][6];
 	/** Skills (icon kind 7), which town events and master bonuses raise. */
 	public int[] skills = new int[6];
 	/** Names of the stats (icon kind 8), the skills (icon kind 7) and the spells (icon kind 14). */
@@ -235,19 +237,22 @@ public final class Adventurer implements java.io.Serializable {
 		refreshCost();
 	}
 
-	/** The job-change confirm (mode 62) draws the job it highlights itself: nothing is kept here. */
+	/** The job list opens on a's job (mode 61): the confirm's shifts are that job's. */
 	public static void assignJob(Adventurer a, Job job) {
+		previewJob(a, job);
 	}
 
-	/** As assignJob, for the job the confirm highlights next. */
+	/** The confirm highlights job: skillModifiers[2] becomes how it would shift a's skills. */
 	public static void previewJob(Adventurer a, Job job) {
+		if (job != null)
+			System.arraycopy(jobSkills[job.id], 0, skillModifiers[2], 0, skillModifiers[2].length);
 	}
 
-	/** a takes job jobId (mode 63): its skills shift as that job shifts them (skillModifiers). */
+	/** a takes job jobId (mode 63): its skills shift as that job shifts them (jobSkills). */
 	public static void changeJob(Adventurer a, int jobId) {
 		a.jobIndex = jobId;
 		for (int k = 0; k < a.skills.length; k++)
-			a.skills[k] += skillModifiers[jobId][k];
+			a.skills[k] += jobSkills[jobId][k];
 	}
 
 	/** After a job change: its costs follow the new job. */

@@ -1156,8 +1156,11 @@ public final class Town implements java.io.Serializable {
 
 	/**
 	 * The quest is cleared: the victory (30), the members' results (31) and the treasure found (32)
-	 * show in turn; the found items become the town's, its popularity rises and the quest leaves the
-	 * map. The party stays in selectedHeroIds until the next recruiting forms a new one.
+	 * show in turn; the found items become the town's. Each member gains job exp, (level + 1) * 10
+	 * of the quest's, and a job level when it reaches calcMax; the tenth masters the job (70). The
+	 * town's fame draws the first adventurer not on the roster yet (59), a guild quest earns a medal
+	 * (95), the town's popularity rises and the quest leaves the map. The party stays in
+	 * selectedHeroIds until the next recruiting forms a new one.
 	 */
 	private void clearQuest() {
 		GameState gs = GameState.current();

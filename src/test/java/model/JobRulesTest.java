@@ -25,6 +25,17 @@ class JobRulesTest {
 	}
 
 	@Test
+	void theJobChangeConfirmShowsTheShiftTheChangeThenApplies() {
+		Job job = gs.jobs[1];
+		Adventurer.previewJob(a, job);
+		int[] before = a.skills.clone();
+		Adventurer.changeJob(a, job.id);
+		for (int k = 0; k < a.skills.length; k++)
+			assertEquals(before[k] + Adventurer.skillModifiers[2][k], a.skills[k]);
+		assertEquals(job, a.getJob());
+	}
+
+	@Test
 	void rankConditionsAreMetOnlyWhenTheTownReachesEachTarget() {
 		gs.rankConditions[0] = new Condition();
 		gs.rankConditions[0].types = new int[] { 0, 3 };
