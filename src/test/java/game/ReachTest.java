@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import core.GameState;
 
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import kairo.android.ui.IApplication;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import world.Hero;
 import world.Town;
@@ -26,8 +28,11 @@ class ReachTest {
 	Town town;
 	IApplication app = IApplication.getApplication();
 
+	/** Starts as the program does (the title), then a new game on the map; files go to dir. */
 	@BeforeEach
-	void start() throws Exception {
+	void start(@TempDir Path dir) throws Exception {
+		GameState.saveName = dir.resolve("save.dat").toString();
+		GameState.saveFile = dir.resolve("records.txt").toString();
 		Forms.exit();
 		Forms.exited = false;
 		while (app.poll() != null) {
@@ -35,10 +40,10 @@ class ReachTest {
 		Keys.clear();
 		GameState.setCurrent(new GameState());
 		gs = GameState.current();
+		Main.start();
 		gs.newGame();
-		Resources.load();
 		form = new GameForm();
-		Forms.push(form);
+		Forms.changeScene(form);
 		town = gs.town;
 		// Every one-time event counts as seen, so only the messages a job posts cover the map.
 		Arrays.fill(gs.flags, true);
