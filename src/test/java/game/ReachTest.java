@@ -138,6 +138,14 @@ class ReachTest {
 		assertEquals(roster, town.selectedHeroIds.size());
 		// The party's rows and the row that hires one more.
 		assertEquals(roster + 1, top().itemList.size());
+		// The whole roster answered: the party is full (9), and no one more is taken (event 63).
+		for (int i = 0; i < roster; i++)
+			key(DOWN);
+		key(CONFIRM);
+		assertEquals(0, topMode());
+		while (topMode() == 0)
+			key(CONFIRM);
+		waitFor(25, 5);
 		key(RIGHT_SOFT);
 		waitFor(28, 5);
 		key(CONFIRM);
