@@ -735,4 +735,34 @@ class ReachTest {
 		assertNull(town.selectedHero);
 		assertFalse(gs.heroes.contains(h));
 	}
+
+	@Test
+	void theQuestMenuWithNoQuestThenWithOneUnderWay() throws Exception {
+		// No quest on the map: the quest list does not open.
+		menu(1, 0);
+		step(2);
+		assertEquals(4, topMode());
+		while (top() != null)
+			key(RIGHT_SOFT);
+		Hero h = questUnderWay();
+		// A quest under way: the camera goes to it, and its party is shown.
+		menu(1, 0);
+		for (int i = 0; i < 100 && topMode() != 26; i++)
+			key(CONFIRM);
+		waitFor(26, 5);
+		assertEquals(Integer.valueOf(0), top().itemList.elementAt(0));
+		key(RIGHT_SOFT);
+		// Stopped from the menu: declined first, then confirmed.
+		top().cursor = 0;
+		pick(1);
+		waitFor(1, 5);
+		key(0x40000);
+		key(CONFIRM);
+		assertSame(h, town.selectedHero);
+		pick(0);
+		waitFor(1, 5);
+		key(CONFIRM);
+		assertNull(town.selectedHero);
+		assertFalse(gs.heroes.contains(h));
+	}
 }
