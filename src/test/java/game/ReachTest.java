@@ -620,6 +620,21 @@ class ReachTest {
 			key(CONFIRM);
 		waitFor(99, 5);
 		assertSame(gs.guilds[gs.residents[3].guildIndex], top().payload);
+		dismiss(99);
+	}
+
+	@Test
+	void aVisitingBossAppearsWithItsQuest() throws Exception {
+		for (int i = 0; i < gs.residents.length; i++)
+			gs.residents[i].kind = i == 4 ? 1 : 0;
+		gs.stats.ints[1] = 1;
+		gs.stats.ints[3] = 0;
+		week();
+		for (int i = 0; i < 20 && topMode() != 100; i++)
+			key(CONFIRM);
+		waitFor(100, 5);
+		assertSame(gs.guilds[gs.residents[4].guildIndex], top().payload);
+		dismiss(100);
 	}
 
 	@Test
