@@ -59,6 +59,8 @@ public final class GameState {
 	public static int timeStep = 12;
 	/** Dialog texts by event id, tab separated: name, x, y, speaker, then one field a page. */
 	public static String[] dialogDefs;
+	/** Where pushEvent's table starts in dialogDefs. */
+	public static final int pushedEvents = 224;
 	/** The file save() writes: in the user's home folder. */
 	public static String saveFile = System.getProperty("user.home") + "/.town-records.txt";
 	/** The file saveGame writes and loadGame reads (the game of mode 14): in the user's home folder. */
@@ -863,9 +865,12 @@ public final class GameState {
 		return f;
 	}
 
-	/** postEvent for an event with one parameter, when the caller needs no form. */
+	/**
+	 * A quest's news (departure, fee paid, deadline, cancel): its own table, kept in dialogDefs from
+	 * pushedEvents on, since postEvent gives the same ids other meanings.
+	 */
 	public void pushEvent(int id, String a) {
-		postEvent(id, a, null);
+		postEvent(pushedEvents + id, a, null);
 	}
 
 	/** Facilities on the map, roads not counted. */

@@ -141,6 +141,16 @@ class MapTest {
 	}
 
 	@Test
+	void aQuestsNewsReadsItsOwnTableApartFromTheDialogsEvents() throws Exception {
+		gs.pushEvent(15, "薬草あつめ");
+		Forms.flush();
+		assertEquals("「薬草あつめ」に向けて出発しました！", ((DialogForm) Forms.current()).pages[0]);
+		gs.postEvent(15, null, null);
+		Forms.flush();
+		assertEquals("持っているアイテムがありません。", ((DialogForm) Forms.current()).pages[0]);
+	}
+
+	@Test
 	void calendarCarriesWeekIntoMonthAndMonthIntoYear() throws Exception {
 		gs.stats.ints[2] = 11;
 		gs.stats.ints[3] = 3;
