@@ -782,9 +782,10 @@ public final class GameState {
 		parties.removeAllElements();
 		partyPool.removeAllElements();
 		scheduledEvents.removeAllElements();
-		town = null;
 		viewState = new ViewState();
 		mapCache = new MapData();
+		// The new game's town; the map keeps it as it enters, and the title's menu draws over it.
+		town = Town.create();
 	}
 
 	/**

@@ -134,6 +134,18 @@ class TitleMenuTest {
 	}
 
 	@Test
+	void backingOutOfTheNewGameSetupReturnsToTheTitle() throws Exception {
+		start();
+		tap(120, 174);
+		tapTitle(84, 210);
+		assertEquals(91, top().mode);
+		key(RIGHT_SOFT);
+		step(2);
+		assertEquals(20, top().mode);
+		step(2);
+	}
+
+	@Test
 	void theMainMenuOpensEachSubmenu() throws Exception {
 		startMap();
 		tap(120, 10);
