@@ -12396,7 +12396,15 @@ public final class DialogForm extends BaseForm {
                     scrollTop = cursor - 5 + 1;
                 refreshList(itemList);
                 Town.useItem(uiform.item);
-                return openForm(uiform);
+                openForm(uiform);
+                // An emptied list cannot be drawn under the result, so it closes now as the next
+                // update would have.
+                if (itemList.size() == 0) {
+                    if (!gameState.hasFlag(105))
+                        gameState.postEvent(105, null, null);
+                    close();
+                }
+                return true;
             }
             if (GameState.isPressed(2)) {
                 if (town.stats[1] > 0 && !gameState.hasFlag(105))

@@ -333,6 +333,22 @@ class ReachTest {
 	}
 
 	@Test
+	void thePotsLastItemUsedUpClosesItsList() throws Exception {
+		for (int i = 1; i < gs.items.length; i++)
+			gs.items[i].count = 0;
+		gs.items[0].count = 1;
+		menu(3, -1);
+		waitFor(41, 5);
+		key(CONFIRM);
+		waitFor(42, 5);
+		key(CONFIRM);
+		waitFor(44, 5);
+		assertEquals(0, gs.items[0].count);
+		dismiss(44);
+		assertTrue(topMode() != 42);
+	}
+
+	@Test
 	void visitorsBringANewSpeciesAndAdventurersVisitFacilitiesAndSpend() throws Exception {
 		world.Monster m = model.Board.placeBuilding(new int[] { 8, 8 }, 5, 0, true, true);
 		gs.flags[170] = false;
