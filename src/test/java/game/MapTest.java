@@ -6,8 +6,6 @@ import core.GameState;
 
 import java.util.Arrays;
 
-import kairo.android.ui.IApplication;
-
 import model.Board;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -20,51 +18,14 @@ import world.Town;
 import world.ViewState;
 
 /** The town map's jobs, run through the start's frame loop with the host's mouse and keys. */
-class MapTest {
-	static final int CONFIRM = 0x100000;
-	static final int LEFT_SOFT = 1 << 21;
-	static final int RIGHT_SOFT = 1 << 22;
-
-	GameState gs;
+class MapTest extends Frames {
 	GameForm form;
 	Town town;
-	IApplication app = IApplication.getApplication();
 
 	@BeforeEach
-	void start() throws Exception {
-		Forms.exit();
-		Forms.exited = false;
-		while (app.poll() != null) {
-		}
-		Keys.clear();
-		GameState.setCurrent(new GameState());
-		gs = GameState.current();
-		gs.newGame();
-		Resources.load();
-		form = new GameForm();
-		Forms.push(form);
+	void map() throws Exception {
+		form = startMap();
 		town = gs.town;
-		// Every one-time event counts as seen, so no message covers the map.
-		Arrays.fill(gs.flags, true);
-		step(1);
-	}
-
-	void step(int frames) throws Exception {
-		for (int i = 0; i < frames; i++)
-			Main.step();
-	}
-
-	void key(int mask) throws Exception {
-		app.key(mask, true);
-		step(1);
-		app.key(mask, false);
-		step(1);
-	}
-
-	void tap(int x, int y) throws Exception {
-		app.mousePress(x, y);
-		app.mouseRelease(x, y);
-		step(1);
 	}
 
 	/** Puts the build cursor (and the camera) on tile (tx, ty). */

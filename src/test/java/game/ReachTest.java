@@ -4,62 +4,22 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import core.GameState;
 
-import java.nio.file.Path;
-import java.util.Arrays;
-
-import kairo.android.ui.IApplication;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import world.Hero;
 import world.Town;
 
 /** Each job run from the start as a player would, through the frame loop, with one harmless mistake. */
-class ReachTest {
-	static final int CONFIRM = 0x100000;
-	static final int UP = 0x20000;
-	static final int DOWN = 0x80000;
-	static final int RIGHT_SOFT = 1 << 22;
-
-	GameState gs;
+class ReachTest extends Frames {
 	GameForm form;
 	Town town;
-	IApplication app = IApplication.getApplication();
 
-	/** Starts as the program does (the title), then a new game on the map; files go to dir. */
+	/** Starts as the program does (the title), then a new game on the map. */
 	@BeforeEach
-	void start(@TempDir Path dir) throws Exception {
-		GameState.saveName = dir.resolve("save.dat").toString();
-		GameState.saveFile = dir.resolve("records.txt").toString();
-		Forms.exit();
-		Forms.exited = false;
-		while (app.poll() != null) {
-		}
-		Keys.clear();
-		GameState.setCurrent(new GameState());
-		gs = GameState.current();
-		Main.start();
-		gs.newGame();
-		form = new GameForm();
-		Forms.changeScene(form);
+	void map() throws Exception {
+		form = startMap();
 		town = gs.town;
-		// Every one-time event counts as seen, so only the messages a job posts cover the map.
-		Arrays.fill(gs.flags, true);
-		step(1);
-	}
-
-	void step(int frames) throws Exception {
-		for (int i = 0; i < frames; i++)
-			Main.step();
-	}
-
-	void key(int mask) throws Exception {
-		app.key(mask, true);
-		step(1);
-		app.key(mask, false);
-		step(1);
 	}
 
 	/** The dialog on top, or null when the map is. */
