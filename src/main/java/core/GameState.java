@@ -272,13 +272,13 @@ public final class GameState {
 		return a < b ? a : b;
 	}
 
-	/** True when soft command cmd was pressed this frame. */
+	/** True when soft command cmd was pressed this frame: the command the key was bound to then. */
 	public static boolean isPressed(int cmd) {
 		BaseForm f = Forms.current();
 		if (cmd == 0 || f == null)
 			return false;
-		return f.leftCommand == cmd && Keys.isPressed(1 << 21)
-			|| f.rightCommand == cmd && Keys.isPressed(1 << 22);
+		return Keys.leftCommand == cmd && Keys.isPressed(1 << 21)
+			|| Keys.rightCommand == cmd && Keys.isPressed(1 << 22);
 	}
 
 	/** True when soft command cmd or a key of mask was pressed this frame. */

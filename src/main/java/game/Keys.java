@@ -10,6 +10,9 @@ public final class Keys {
 	private static int pressed;
 	private static int held;
 	private static int heldFrames;
+	/** The top form's soft-key pair when a soft key was pressed: the commands the press acts on. */
+	public static int leftCommand;
+	public static int rightCommand;
 
 	public static boolean isPressed(int mask) {
 		return (pressed & mask) != 0;
@@ -27,6 +30,10 @@ public final class Keys {
 	/** Presses mask for this frame. */
 	public static void press(int mask) {
 		pressed |= mask;
+		if ((mask & 3 << 21) != 0 && Forms.current() != null) {
+			leftCommand = Forms.current().leftCommand;
+			rightCommand = Forms.current().rightCommand;
+		}
 	}
 
 	/** Sets the held state of mask (from the keyboard). */

@@ -135,6 +135,7 @@ class TitleMenuTest extends Frames {
 		assertEquals(1, Board.pendingAction);
 		key(RIGHT_SOFT);
 		assertEquals(0, map.state);
+		assertSame(map, Forms.current());
 	}
 
 	@Test
