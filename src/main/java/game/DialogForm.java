@@ -3258,7 +3258,7 @@ public final class DialogForm extends BaseForm {
                 g.setColor(colorBrown);
                 int townX = rows[0][0] + 136;
                 int townY = rows[0][1];
-                g.drawStringAligned(this.gameState.stats.strings[0], townX, townY, 2);
+                g.drawStringAligned(this.gameState.profile.townName, townX, townY, 2);
                 int heroX = rows[1][0] + 136;
                 int heroY = rows[1][1];
                 g.drawStringAligned(hero.getName(), heroX, heroY, 2);

@@ -53,18 +53,24 @@ public final class SpriteDrawer {
 	}
 
 	/**
-	 * The topmost area of the top form under (x, y), or null. Areas of its kind that overlap it
-	 * there (a dialog's choices) go to the one whose centre is nearest.
+	 * The topmost area of the top form under (x, y), or null. An area whose own rectangle holds the
+	 * point goes before one whose widened margin only does; areas of its kind that overlap it there
+	 * (a dialog's choices) go to the one whose centre is nearest.
 	 */
 	public static Area hit(int x, int y) {
 		Area hit = null;
+		boolean hitInside = false;
 		for (int i = areas.size() - 1; i >= 0; i--) {
 			Area a = (Area) areas.elementAt(i);
 			int[] m = a.style != null ? a.style.margins : NO_MARGINS;
+			boolean inside = x >= a.x && y >= a.y && x < a.x + a.w && y < a.y + a.h;
 			if (a.owner == Forms.current() && x >= a.x - m[0] && y >= a.y - m[1]
 				&& x < a.x + a.w + m[2] && y < a.y + a.h + m[3]
-				&& (hit == null || a.kind == hit.kind && Math.abs(2 * x - 2 * a.x - a.w) < Math.abs(2 * x - 2 * hit.x - hit.w)))
+				&& (hit == null || inside && !hitInside
+				|| inside == hitInside && a.kind == hit.kind && Math.abs(2 * x - 2 * a.x - a.w) < Math.abs(2 * x - 2 * hit.x - hit.w))) {
 				hit = a;
+				hitInside = inside;
+			}
 		}
 		return hit;
 	}

@@ -52,20 +52,26 @@ class TitleMenuTest extends Frames {
 		assertFalse(GameState.hasSave());
 	}
 
+	/** The pixels of the new-game setup's town name. */
+	int[] townNameShown() {
+		return app.getFrame().image.getRGB(117, 174, 92, 14, null, 0, 92);
+	}
+
 	@Test
 	void theNewGameTakesTheNamesTypedEvenAnEmptyOne() throws Exception {
 		start();
 		tap(120, 174);
 		tapTitle(84, 210);
 		assertEquals(91, top().mode);
+		int[] before = townNameShown();
 		app.typeText("うみの街");
 		key(CONFIRM);
+		assertFalse(java.util.Arrays.equals(before, townNameShown()));
 		key(DOWN);
 		app.typeText("");
 		key(CONFIRM);
-		key(DOWN);
-		key(DOWN);
-		key(CONFIRM);
+		// A tap on the middle of the start button, under the gender arrows' widened areas.
+		tapRow(120, 254);
 		assertSame(gs.townView, Forms.current());
 		assertEquals("うみの街", gs.stats.strings[0]);
 		assertEquals("", gs.adventurers[0].getName());

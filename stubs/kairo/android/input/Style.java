@@ -50,7 +50,7 @@ public final class Style {
 	}
 
 	/** Widens the touch area by these margins. */
-	public Style expand(int left, int top, int right, int bottom) {
+	public Style expand(int left, int right, int top, int bottom) {
 		margins[0] = left;
 		margins[1] = top;
 		margins[2] = right;
