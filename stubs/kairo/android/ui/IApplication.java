@@ -102,8 +102,11 @@ public abstract class IApplication {
 		synchronized (this) {
 			s = texts.isEmpty() ? null : (String) texts.remove(0);
 		}
-		if (s == null && window != null)
+		if (s == null && window != null) {
 			s = JOptionPane.showInputDialog(window, prompt, old);
+			// The keys go to the window's panel again (with no window manager nothing hands it back).
+			window.getContentPane().getComponent(0).requestFocus();
+		}
 		return s == null || s.length() <= max ? s : s.substring(0, max);
 	}
 
