@@ -2,6 +2,8 @@ package world;
 
 import core.GameState;
 
+import game.Screen;
+
 import java.util.Vector;
 
 import kairo.android.math.vec.Vector3;
@@ -31,10 +33,8 @@ public final class ViewState {
 	public Monster lastMonster;
 	public Hero hoveredHero;
 	public Hero lastHero;
-	/** 0 follows a tapped adventurer, otherwise a tap opens its info at once. */
+	/** setCursorMode: 0 a tapped adventurer is followed, 1 its info opens, 2 the cursor moves to pressPos. */
 	public int selectMode;
-	/** 2: the last tap asked the cursor to move to the tile at pressPos. */
-	public int cursorMode;
 	public Vector3 moveVector = new Vector3();
 	public boolean moveRequested;
 	public int moveSpeed;
@@ -46,10 +46,11 @@ public final class ViewState {
 		viewHeight = h;
 	}
 
-	/** Map point to a point in the current viewport. */
+	/** Map point to a point in the current viewport; the camera lands at the screen's centre, as for a touch. */
 	public static void tileToScreen(int[] mapPoint, int[] out) {
 		out[0] = viewX + viewWidth / 2 + (int) (mapPoint[0] - camera.x);
-		out[1] = viewY + viewHeight / 2 - (int) (mapPoint[1] - camera.y);
+		out[1] = viewY + (Screen.height() / 2 - viewY) * viewHeight / (Screen.height() - viewY)
+			- (int) (mapPoint[1] - camera.y);
 	}
 
 	/** Map point to the tile whose centre is nearest. */
@@ -69,13 +70,13 @@ public final class ViewState {
 	}
 
 	public void setCursorMode(int mode) {
-		cursorMode = mode;
+		selectMode = mode;
 	}
 
 	/** Each frame of the map and of build mode: the camera eases to its target. */
 	public void update() {
-		if (cursorMode == 2) {
-			cursorMode = 0;
+		if (selectMode == 2) {
+			selectMode = 0;
 			clampedTile(pressPos[0], pressPos[1], hoverTile);
 			cameraTarget.x = MapData.tileCenters[hoverTile[1]][hoverTile[0]][0];
 			cameraTarget.y = MapData.tileCenters[hoverTile[1]][hoverTile[0]][1];
