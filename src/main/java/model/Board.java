@@ -57,7 +57,7 @@ public final class Board implements java.io.Serializable {
 	public int category;
 	/** Shops: 1, 4, 5; 6 takes tenants. */
 	public int subtype;
-	/** Bit 4: placed one by one; bit 32: can be rotated. */
+	/** Bit 4: placed by touch (every facility but the road); bit 32: can be rotated. */
 	public int flags;
 	public int shapeIndex;
 	/** Placements left. */
@@ -340,13 +340,8 @@ public final class Board implements java.io.Serializable {
 		return laid;
 	}
 
-	/** Weekly: a facility placed one at a time can be placed again. */
+	/** Weekly: facilities have no step of their own. */
 	public static void advanceDay() {
-		Board[] boards = GameState.current().boards;
-		for (int i = 0; i < boards.length; i++) {
-			if (Bits.has(boards[i].flags, 4) && boards[i].remaining <= 0)
-				boards[i].remaining = 1;
-		}
 	}
 
 	/** Outlines the road tiles a removal from its start to tile would take. */

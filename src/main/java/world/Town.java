@@ -129,7 +129,7 @@ public final class Town implements java.io.Serializable {
 	public Vector itemIds = new Vector();
 	/** The final score's six parts: [i][0] what was counted, [i][1] the points it gives. */
 	public int[][] awardPoints = new int[6][2];
-	/** Tips shown once: bit 64 laying roads, bit 128 facilities placed one at a time. */
+	/** Tips shown once: bit 64 laying roads, bit 128 placing a facility. */
 	public int tutorialFlags;
 	/** How far the quest taken has got since it started. */
 	public int progress;

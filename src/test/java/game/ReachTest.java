@@ -775,4 +775,29 @@ class ReachTest extends Frames {
 		assertSame(gs.adventurers[0], top().adventurer);
 	}
 
+	@Test
+	void aFacilityPickedAfterTheRoadToolIsPlaced() throws Exception {
+		menu(0, -1);
+		waitFor(21, 5);
+		step(3);
+		key(CONFIRM);
+		while (top() != null)
+			key(CONFIRM);
+		assertEquals(1, model.Board.pendingAction);
+		// Back from the road tool returns to the menu; then the build list's house.
+		key(RIGHT_SOFT);
+		waitFor(3, 5);
+		top().cursor = 0;
+		pick(0);
+		waitFor(21, 5);
+		step(3);
+		pick(1);
+		while (top() != null)
+			key(CONFIRM);
+		world.ViewState.cameraTarget.x = world.MapData.tileCenters[8][8][0];
+		world.ViewState.cameraTarget.y = world.MapData.tileCenters[8][8][1];
+		step(30);
+		key(CONFIRM);
+		assertEquals(1, gs.boards[1].built);
+	}
 }
