@@ -1134,7 +1134,7 @@ public final class GameState {
 
 	/** A price in gold, right-aligned at x. */
 	public void drawPrice(Graphics g, int x, int y, long value, int style) {
-		drawNumber(g, style, "", value, "G", x, y, 0, 1);
+		drawNumber(g, style, "", value, "G", x, y, 0, 4);
 	}
 
 	/** A facility's level (the build list, mode 21), small, right-aligned at x above y. */
@@ -1147,7 +1147,7 @@ public final class GameState {
 
 	/** A count, right-aligned at x. */
 	public void drawCount(Graphics g, int style, long value, int x, int y) {
-		drawNumber(g, style, "", value, "", x, y, 0, 1);
+		drawNumber(g, style, "", value, "", x, y, 0, 4);
 	}
 
 	public void drawCount(Graphics g, int x, int y, int n) {
