@@ -756,4 +756,48 @@ class ReachTest extends Frames {
 		assertNull(town.selectedHero);
 		assertFalse(gs.heroes.contains(h));
 	}
+
+	@Test
+	void aSecondTapOnAnAdventurerOpensItsInfo() throws Exception {
+		world.Party p = new world.Party(new int[] { 8, 8 });
+		p.adventurer = gs.adventurers[0];
+		p.stay = -1;
+		gs.parties.addElement(p);
+		// Tapped at its feet, where they are drawn: the camera follows it; tapped again: its info.
+		int[] at = new int[2];
+		for (int i = 0; i < 2; i++) {
+			world.ViewState.tileToScreen(p.position, at);
+			tap(at[0], at[1]);
+			assertSame(p, gs.viewState.selectedParty);
+			step(30);
+		}
+		waitFor(60, 5);
+		assertSame(gs.adventurers[0], top().adventurer);
+	}
+
+	@Test
+	void aFacilityPickedAfterTheRoadToolIsPlaced() throws Exception {
+		menu(0, -1);
+		waitFor(21, 5);
+		step(3);
+		key(CONFIRM);
+		while (top() != null)
+			key(CONFIRM);
+		assertEquals(1, model.Board.pendingAction);
+		// Back from the road tool returns to the menu; then the build list's house.
+		key(RIGHT_SOFT);
+		waitFor(3, 5);
+		top().cursor = 0;
+		pick(0);
+		waitFor(21, 5);
+		step(3);
+		pick(1);
+		while (top() != null)
+			key(CONFIRM);
+		world.ViewState.cameraTarget.x = world.MapData.tileCenters[8][8][0];
+		world.ViewState.cameraTarget.y = world.MapData.tileCenters[8][8][1];
+		step(30);
+		key(CONFIRM);
+		assertEquals(1, gs.boards[1].built);
+	}
 }
