@@ -784,11 +784,9 @@ class ReachTest extends Frames {
 		while (top() != null)
 			key(CONFIRM);
 		assertEquals(1, model.Board.pendingAction);
-		// Back from the road tool returns to the menu; then the build list's house.
+		// Back from the road tool to the map; then the build list's house.
 		key(RIGHT_SOFT);
-		waitFor(3, 5);
-		top().cursor = 0;
-		pick(0);
+		menu(0, -1);
 		waitFor(21, 5);
 		step(3);
 		pick(1);
