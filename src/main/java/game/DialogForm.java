@@ -11248,13 +11248,17 @@ public final class DialogForm extends BaseForm {
         itemList.addElement(new Integer(-1));
     }
 
-    /** After an item was used from list: drops what is used up. */
+    /** After an item was used from list: drops what is used up, and keeps the cursor inside it. */
     private void refreshList(Vector list) {
         for (int i = list.size() - 1; i >= 0; i--) {
             if (((Item) list.elementAt(i)).count <= 0) {
                 list.removeElementAt(i);
             }
         }
+        if (cursor >= list.size())
+            cursor = list.size() - 1;
+        if (scrollTop > cursor)
+            scrollTop = cursor;
     }
 
     @Override

@@ -7,11 +7,11 @@ import gfx.SpriteDrawer;
 import model.Adventurer;
 import model.Board;
 import model.Building;
+import model.Event;
 import model.Guild;
 import model.Ledger;
 import model.Marker;
 import model.Resident;
-import model.Shop;
 
 import world.Hero;
 import world.MapData;
@@ -368,7 +368,7 @@ public final class GameForm extends BaseForm {
 				} else if (vs.selectedMonster != null) {
 					Monster m = vs.selectedMonster;
 					Board board = m.getBoard();
-					if (board.interactive) {
+					if (board.highlighted) {
 						DialogForm df = new DialogForm(81);
 						df.monster = vs.selectedMonster;
 						df.board = board;
@@ -977,9 +977,9 @@ public final class GameForm extends BaseForm {
 					|| gs.stats.ints[2] == 5
 					|| gs.stats.ints[2] == 8
 					|| gs.stats.ints[2] == 11) {
-					town.eventInterval = Town.baseInterval + 3;
-					for (int ai = 0; ai < gs.shops.length; ai++) {
-						Shop si = gs.shops[ai];
+					town.eventsLeft = Town.baseInterval + 3;
+					for (int ai = 0; ai < gs.adventurerList.length; ai++) {
+						Event si = gs.adventurerList[ai];
 						si.flags = Bits.clear(
 							si.flags, 4);
 					}

@@ -67,7 +67,7 @@ public final class Board implements java.io.Serializable {
 	public int built;
 	public int cost;
 	public boolean interactive;
-	/** Marked on the map after a level-up until its screen (mode 81) closes. */
+	/** A level-up is pending: set as its exp reaches the next level, until its screen (mode 81) closes. */
 	public boolean highlighted;
 	/** 1 to 5 (the top); exp is what it gathered toward the next level. */
 	public int level = 1;
@@ -395,8 +395,8 @@ public final class Board implements java.io.Serializable {
 
 	/**
 	 * Upgrades facility m of b with item (used up by the caller): the item's effects add to
-	 * stats 0-2, up to what b's level allows, and its price counts as exp. statTable keeps the
-	 * stats after [0] and before [1].
+	 * stats 0-2, up to what b's level allows, and its price counts as exp; once that reaches the
+	 * next level, a level-up is pending. statTable keeps the stats after [0] and before [1].
 	 */
 	public static void apply(Board b, Item item, Monster m) {
 		for (int i = 0; i < 3; i++) {
@@ -405,6 +405,8 @@ public final class Board implements java.io.Serializable {
 			statTable[0][i] = b.getStat(i, m);
 		}
 		b.exp += item.price;
+		if (b.level < 5 && b.exp >= b.getNextExp())
+			b.highlighted = true;
 	}
 
 	/** The level-up: b rises while its exp reaches the next level's, up to level 5. */

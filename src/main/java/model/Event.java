@@ -10,7 +10,7 @@ public final class Event implements java.io.Serializable {
 	public int textId;
 	/** 1 once it can be hosted. */
 	public int state;
-	/** Bit 2: hosted once only; bit 4: being hosted now (not listed). */
+	/** Bit 2: hosted once only; bit 4: hosted this season (not listed until the next starts). */
 	public int flags;
 	/** Times it was hosted. */
 	public int count;

@@ -22,7 +22,8 @@ import model.Relic;
 /** The player's town: its facilities, quests, visitors and what it draws over the map. */
 public final class Town implements java.io.Serializable {
 	public static Party dispatcher;
-	public static int baseInterval = 8;
+	/** The season's start restores the hosts left (eventsLeft) to baseInterval + 3. */
+	public static int baseInterval;
 	public static int followFrames;
 	public static int frameWait;
 	public static int[] heroCapacity = { 2, 3, 4, 5, 6 };
@@ -111,7 +112,10 @@ public final class Town implements java.io.Serializable {
 	public boolean alert;
 	/** False once the town's dialogs hand the player back to the map (mode 80). */
 	public boolean active = true;
-	/** The town's counts: [1] items held, [3] to [6] the magic materials, [11] the pot's level. */
+	/**
+	 * The town's counts: [1] items put into the magic pot this month, [2] at its last report (45),
+	 * [3] to [6] the magic materials, [11] the pot's level.
+	 */
 	public int[] stats = new int[12];
 	/** Gold earned [0] and spent [1] by month (0-11) and ledger row (INCOME_CATEGORIES). */
 	public int[][][] ledger = new int[12][5][2];
@@ -135,17 +139,16 @@ public final class Town implements java.io.Serializable {
 	public int progress;
 	/** [1] how many items the town can keep. */
 	public int[] capacity = { 0, 30 };
-	/** The magic pot's count of items taken (stats[2]) at its last report (mode 45). */
-	private int potReported;
 	/** Steps since the last visitor came. */
 	private int arrivalTimer;
+	/** Steps between visitors. */
+	private static final int arrivalSteps = 480;
 	/** Visitors who reached a facility this month. */
 	private int monthVisits;
 
 	/** A new town, which becomes GameState.current().town. */
 	public static Town create() {
 		Town t = new Town();
-		t.eventInterval = baseInterval;
 		GameState.current().town = t;
 		return t;
 	}
@@ -436,8 +439,8 @@ public final class Town implements java.io.Serializable {
 	}
 
 	/**
-	 * Each step: the quest's party sets out, visitors come now and then (one every eventInterval *
-	 * 60 steps while the town has facilities, up to four more than its facilities), and every unit
+	 * Each step: the quest's party sets out, visitors come now and then (one every arrivalSteps
+	 * steps while the town has facilities, up to four more than its facilities), and every unit
 	 * walks a step.
 	 */
 	public void updateUnits() {
@@ -454,7 +457,7 @@ public final class Town implements java.io.Serializable {
 			gs.parties.addElement(p);
 			GameState.pushForm(new DialogForm(57));
 		}
-		if (monsters.size() > 0 && ++arrivalTimer >= eventInterval * 60) {
+		if (monsters.size() > 0 && ++arrivalTimer >= arrivalSteps) {
 			arrivalTimer = 0;
 			if (visitors.size() < 4 + monsters.size())
 				arrive(gs.guilds[Rng.nextInt(gs.guilds.length)], false);
@@ -806,13 +809,8 @@ public final class Town implements java.io.Serializable {
 		return GameState.current().town.hasSelectedHero();
 	}
 
-	/** The town's count of items held (stats[1]) after a purchase or a use. */
+	/** After a purchase or a use: the items keep their own counts, so nothing is kept to refresh. */
 	public static void refreshStatus() {
-		GameState gs = GameState.current();
-		int n = 0;
-		for (int i = 0; i < gs.items.length; i++)
-			n += gs.items[i].count;
-		gs.town.stats[1] = n;
 	}
 
 	/** A shop's goods list closes: its goods (shop kind 1 weapons, 4 armour, 5 accessories) lose their mark. */
@@ -900,7 +898,7 @@ public final class Town implements java.io.Serializable {
 		return recordNotice;
 	}
 
-	/** True while a town event is being hosted (its flag bit 4). */
+	/** True once a town event was hosted this season (its flag bit 4). */
 	public boolean isEventRunning() {
 		Event[] events = GameState.current().adventurerList;
 		for (int i = 0; i < events.length; i++) {
@@ -947,7 +945,7 @@ public final class Town implements java.io.Serializable {
 		}
 	}
 
-	/** Counts the items held again (stats[1], as refreshStatus). */
+	/** As refreshStatus. */
 	public void refreshStock() {
 		refreshStatus();
 	}
@@ -980,7 +978,7 @@ public final class Town implements java.io.Serializable {
 			counts[2][k] = item.attributes[k];
 			t.stats[3 + k] += item.attributes[k];
 		}
-		t.stats[2]++;
+		t.stats[1]++;
 	}
 
 	/** A recipe is made (mode 47): it takes its materials. */
@@ -1057,22 +1055,23 @@ public final class Town implements java.io.Serializable {
 		flags = Bits.set(flags, mask);
 	}
 
-	/** The town keeps no deals of its own: the shops' phase stock is reset by GameForm (bit 4). */
+	/** The town keeps no deals of its own. */
 	public void rebuildDeals() {
 	}
 
 	/**
 	 * The month's end: each visitor who reached a facility earned the town a point; the magic pot
-	 * reports the items it took since its last report (45) and the recipes its materials now make
-	 * are learnt (46); what the adventurers spent in town comes in (98); as a new year begins the
-	 * medals are awarded (87).
+	 * reports the items put into it this month (45), which it counts again from 0, and the recipes
+	 * its materials now make are learnt (46); what the adventurers spent in town comes in (98); as a
+	 * new year begins the medals are awarded (87).
 	 */
 	public void endDay() {
 		GameState gs = GameState.current();
 		gold += monthVisits;
 		monthVisits = 0;
-		if (stats[2] > potReported) {
-			potReported = stats[2];
+		if (stats[1] > 0) {
+			stats[2] = stats[1];
+			stats[1] = 0;
 			GameState.pushForm(new DialogForm(45));
 			for (int i = 0; i < gs.relics.length; i++) {
 				if (gs.relics[i].status == 0 && canUse(gs.relics[i])) {

@@ -476,7 +476,23 @@ class ReachTest extends Frames {
 		key(CONFIRM);
 		waitFor(54, 5);
 		assertEquals(2, town.eventsLeft);
-		key(CONFIRM);
+		while (top() != null)
+			key(topMode() == 0 ? CONFIRM : RIGHT_SOFT);
+		// Hosted this season: it is not listed again (event 49).
+		menu(2, 2);
+		step(2);
+		assertEquals(0, topMode());
+		while (top() != null)
+			key(topMode() == 0 ? CONFIRM : RIGHT_SOFT);
+		// The next season's start: it can be hosted again, and the hosts left are restored.
+		gs.stats.ints[2] = 1;
+		monthEnd();
+		assertEquals(3, town.eventsLeft);
+		while (top() != null)
+			key(topMode() == 0 ? CONFIRM : RIGHT_SOFT);
+		menu(2, 2);
+		waitFor(51, 5);
+		assertSame(e, top().itemList.elementAt(0));
 	}
 
 	/** Taps facility m on the map; its dialog (and any message before it) opens. */
@@ -503,7 +519,6 @@ class ReachTest extends Frames {
 		world.Monster park = model.Board.placeBuilding(new int[] { 8, 8 }, 8, 0, true, true);
 		world.Monster shop = model.Board.placeBuilding(new int[] { 12, 8 }, 5, 0, true, true);
 		world.Monster vacant = model.Board.placeBuilding(new int[] { 8, 12 }, 10, 0, true, true);
-		world.Monster fountain = model.Board.placeBuilding(new int[] { 12, 12 }, 9, 0, true, true);
 		// An upgrade with an item: with none, the item list does not open (event 15).
 		int[] counts = new int[gs.items.length];
 		for (int i = 0; i < gs.items.length; i++) {
@@ -518,6 +533,7 @@ class ReachTest extends Frames {
 		backToTheMap();
 		for (int i = 0; i < gs.items.length; i++)
 			gs.items[i].count = counts[i];
+		park.getBoard().exp = park.getBoard().getNextExp() - 1;
 		tapFacility(park);
 		waitFor(74, 5);
 		key(CONFIRM);
@@ -529,6 +545,11 @@ class ReachTest extends Frames {
 			step(1);
 		waitFor(77, 5);
 		assertEquals(count - 1, it.count);
+		backToTheMap();
+		// Its exp reached the next level: it levels up as it is opened.
+		tapFacility(park);
+		waitFor(81, 5);
+		assertEquals(2, park.getBoard().level);
 		backToTheMap();
 		// A shop's goods.
 		tapFacility(shop);
@@ -553,10 +574,6 @@ class ReachTest extends Frames {
 		step(2);
 		assertEquals(12, gs.tiles[12][8].getMonster().getBoard().type);
 		assertEquals(1, tenant.attributes[2]);
-		backToTheMap();
-		// A facility with a dialog of its own levels up as it is opened.
-		tapFacility(fountain);
-		waitFor(81, 5);
 		backToTheMap();
 	}
 
@@ -755,5 +772,78 @@ class ReachTest extends Frames {
 		key(CONFIRM);
 		assertNull(town.selectedHero);
 		assertFalse(gs.heroes.contains(h));
+	}
+
+	@Test
+	void theLastRowsItemUsedInTheUpgradeListLeavesTheCursorInside() throws Exception {
+		world.Monster park = model.Board.placeBuilding(new int[] { 8, 8 }, 8, 0, true, true);
+		for (int i = 0; i < gs.items.length; i++)
+			gs.items[i].count = 1;
+		tapFacility(park);
+		waitFor(74, 5);
+		key(CONFIRM);
+		waitFor(75, 5);
+		DialogForm list = top();
+		key(UP);
+		assertEquals(gs.items.length - 1, list.cursor);
+		key(CONFIRM);
+		// The list is drawn under the upgrade with one item less.
+		for (int i = 0; i < 60 && topMode() != 77; i++)
+			step(1);
+		waitFor(77, 5);
+		assertEquals(gs.items.length - 2, list.cursor);
+		backToTheMap();
+	}
+
+	@Test
+	void theMagicPotIsFullOnlyByWhatWentInThisMonth() throws Exception {
+		// Twelve items held, none put in: the pot takes them.
+		gs.items[0].count = 12;
+		menu(3, -1);
+		waitFor(41, 5);
+		key(CONFIRM);
+		waitFor(42, 5);
+		key(CONFIRM);
+		waitFor(44, 5);
+		dismiss(44);
+		while (top() != null)
+			key(topMode() == 0 ? CONFIRM : RIGHT_SOFT);
+		// The month's report counts the one put in, and the count starts again.
+		monthEnd();
+		waitFor(45, 5);
+		assertEquals(1, town.stats[2]);
+		assertEquals(0, town.stats[1]);
+		backToTheMap();
+		// Full once ten went in: the pot refuses (event 19).
+		town.stats[1] = Town.itemLimits[0];
+		menu(3, -1);
+		waitFor(41, 5);
+		key(CONFIRM);
+		assertEquals(0, topMode());
+	}
+
+	/** True while a dialog of mode m is open. */
+	boolean opened(int m) {
+		for (int i = 0; i < Forms.size(); i++) {
+			if (Forms.getForm(i) instanceof DialogForm && ((DialogForm) Forms.getForm(i)).mode == m)
+				return true;
+		}
+		return false;
+	}
+
+	@Test
+	void theMonthsRankUpNewsComesOnlyWithEveryConditionMet() throws Exception {
+		// Four facilities and the gold, but no 民家: no news.
+		int[] boards = { 2, 3, 5, 6 };
+		for (int i = 0; i < boards.length; i++)
+			model.Board.placeBuilding(new int[] { 6 + 3 * i, 9 }, boards[i], 0, true, true);
+		monthEnd();
+		step(2);
+		assertFalse(opened(48));
+		backToTheMap();
+		model.Board.placeBuilding(new int[] { 8, 12 }, 1, 0, true, true);
+		monthEnd();
+		step(2);
+		assertTrue(opened(48));
 	}
 }
