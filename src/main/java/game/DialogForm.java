@@ -1772,9 +1772,10 @@ public final class DialogForm extends BaseForm {
 			list = (Vector) gameState.heroes.clone();
 			break;
 		case 24:
-			// The adventurers of the roster answer the call one after another; the party forms 30 frames after the last.
+			// The adventurers of the roster answer the call one after another, 9 at most (a party's
+			// size); the party forms 30 frames after the last.
 			for (int i = 0; i < gameState.adventurers.length; i++) {
-				if (gameState.adventurers[i].active == 1)
+				if (gameState.adventurers[i].active == 1 && list.size() < 9)
 					list.addElement(new int[] { i, -10 - 10 * list.size(), list.size() % Town.balloons.length });
 			}
 			bestValue = 30 + 10 * list.size();
@@ -1793,7 +1794,7 @@ public final class DialogForm extends BaseForm {
 			return true;
 		case 27:
 			for (int i = 0; i < gameState.adventurers.length; i++) {
-				if (gameState.adventurers[i].active == 1 && !town.selectedHeroIds.contains(new Integer(i)))
+				if (gameState.adventurers[i].active == 0)
 					list.addElement(new Integer(i));
 			}
 			break;
@@ -4690,9 +4691,9 @@ public final class DialogForm extends BaseForm {
                 int remaining;
                 if (party != null) {
                     if (party.battle != null) {
-                        // Monsters still to face: the quest total minus those in the current
-                        // battle that are not yet defeated. For 5 monsters with total 3 and
-                        // defeated 1, this gives 5 - 2 = 3.
+                        // Monsters still to face: the quest's count minus those driven off, the
+                        // fights fought (total) less those lost (defeated). For 5 monsters with
+                        // total 3 and defeated 1, this gives 5 - 2 = 3.
                         remaining = quest.getMonsterCount() - (party.battle.total - party.battle.defeated);
                     } else {
                         remaining = quest.getMonsterCount();
@@ -9787,9 +9788,9 @@ public final class DialogForm extends BaseForm {
             int[] targetPos;
             if (mode == 57) {
                 Party party = null;
-                if (gameState.heroes.size() > 0) {
-                    Hero firstHero = (Hero) gameState.heroes.elementAt(0);
-                    // Mode 57 follows the party sent to the first quest, and only while it is
+                if (town.selectedHero != null) {
+                    Hero firstHero = town.selectedHero;
+                    // Mode 57 follows the party sent to the quest taken, and only while it is
                     // on its way.
                     if (firstHero.getTarget() != null) {
                         party = firstHero.getTarget();

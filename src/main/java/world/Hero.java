@@ -16,7 +16,7 @@ public final class Hero implements java.io.Serializable {
 		public int rank;
 	}
 
-	/** A fight at the quest: the monsters in it and those already driven off. */
+	/** A fight at the quest: the fights fought in all, and those the party lost (Town.fight). */
 	public static final class Battle implements java.io.Serializable {
 		public int total;
 		public int defeated;

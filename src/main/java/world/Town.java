@@ -18,6 +18,7 @@ import model.GaugeRenderer;
 import model.Guild;
 import model.Item;
 import model.Relic;
+import model.Resident;
 
 /** The player's town: its facilities, quests, visitors and what it draws over the map. */
 public final class Town implements java.io.Serializable {
@@ -477,7 +478,6 @@ public final class Town implements java.io.Serializable {
 				selectedHero.target = null;
 				v.removeElementAt(i);
 				selectedHero.battle = new Hero.Battle();
-				selectedHero.battle.total = Math.max(1, selectedHero.getResident().getMonsterCount());
 				DialogForm f = new DialogForm(29);
 				f.hero = selectedHero;
 				GameState.pushForm(f);
@@ -1133,24 +1133,31 @@ public final class Town implements java.io.Serializable {
 	}
 
 	/**
-	 * A week of the quest's fight: the party drives off a monster for every 5 levels it has (at
-	 * least one), its members in turn, and finds an item; with every monster driven off the quest
-	 * is cleared.
+	 * A week of the quest's fight: the party fights a monster for every 5 levels it has (at least
+	 * one) and wins against the quest's guild by chance, its levels against ten times the guild's
+	 * level; a fight won drives a monster off, its members in turn. Battle.total counts the fights
+	 * and Battle.defeated the ones lost. The party finds an item; with every monster (at least
+	 * one) driven off the quest is cleared.
 	 */
 	private void fight() {
 		GameState gs = GameState.current();
 		Hero.Battle b = selectedHero.battle;
+		Resident r = selectedHero.getResident();
 		int levels = 0;
 		for (int i = 0; i < selectedHeroIds.size(); i++)
 			levels += gs.adventurers[((Integer) selectedHeroIds.elementAt(i)).intValue()].level;
-		int n = Math.min(b.total - b.defeated, Math.max(1, levels / 5));
-		for (int k = 0; k < n; k++) {
-			int id = ((Integer) selectedHeroIds.elementAt((b.defeated + k) % selectedHeroIds.size())).intValue();
-			gs.adventurers[id].defeatCount++;
+		int count = Math.max(1, r.getMonsterCount());
+		for (int k = 0; k < Math.max(1, levels / 5) && b.total - b.defeated < count; k++) {
+			if (Rng.nextInt(levels + gs.guilds[r.guildIndex].getLevel() * 10) < levels) {
+				int id = ((Integer) selectedHeroIds.elementAt((b.total - b.defeated) % selectedHeroIds.size())).intValue();
+				gs.adventurers[id].defeatCount++;
+			} else {
+				b.defeated++;
+			}
+			b.total++;
 		}
-		b.defeated += n;
 		gs.inventory.addElement(gs.items[Rng.nextInt(gs.items.length)]);
-		if (b.defeated >= b.total)
+		if (b.total - b.defeated >= count)
 			clearQuest();
 	}
 
@@ -1170,7 +1177,7 @@ public final class Town implements java.io.Serializable {
 		DialogForm f = new DialogForm(30);
 		f.hero = h;
 		f.quest = h.getResident();
-		f.subMode = h.battle.defeated;
+		f.subMode = h.battle.total - h.battle.defeated;
 		GameState.pushForm(f);
 		f = new DialogForm(31);
 		f.quest = h.getResident();

@@ -49,6 +49,14 @@ class DialogRulesTest {
 	}
 
 	@Test
+	void aCallForRecruitsTakesNineAtMost() {
+		gs.adventurers[5].active = 1;
+		DialogForm f = new DialogForm(24);
+		assertTrue(open(f));
+		assertEquals(9, f.itemList.size());
+	}
+
+	@Test
 	void theRankUpDoesNotOpenAtTheTopRank() {
 		town.townLevel = 5;
 		assertRefusedWith(48, new DialogForm(48));

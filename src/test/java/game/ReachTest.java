@@ -640,7 +640,8 @@ class ReachTest extends Frames {
 	void aGuildQuestClearedEarnsAMedal() throws Exception {
 		for (int i = 0; i < gs.residents.length; i++)
 			gs.residents[i].kind = i == 5 ? 1 : 0;
-		questUnderWay().battle.total = 1;
+		questUnderWay();
+		gs.adventurers[0].level = 1000;
 		week();
 		for (int i = 0; i < 40 && topMode() != 95; i++) {
 			step(45);
@@ -674,25 +675,38 @@ class ReachTest extends Frames {
 		assertEquals(id, model.Board.selectedBuildingIndex);
 	}
 
-	/** A quest under way with a fight it cannot finish soon: adventurer 0 on quest h. */
+	/** A quest under way, its fight begun: adventurer 0 on quest h. */
 	Hero questUnderWay() {
 		Hero h = town.findHero(1);
 		town.selectedHeroIds.addElement(Integer.valueOf(0));
 		town.startQuest(h);
 		h.sent = true;
 		h.battle = new Hero.Battle();
-		h.battle.total = 1000;
 		return h;
+	}
+
+	/** Weeks pass, the dialogs they bring dismissed, until the long quest's question (33). */
+	void weeksUntilAskedToGoOn() throws Exception {
+		for (int i = 0; i < 20 && topMode() != 33; i++) {
+			week();
+			for (int j = 0; j < 20 && top() != null && topMode() != 33; j++) {
+				step(45);
+				key(CONFIRM);
+			}
+		}
+		waitFor(33, 5);
 	}
 
 	@Test
 	void aLongQuestAsksToPayToGoOnOrToStop() throws Exception {
+		// One adventurer against the dragons' nest (6 of them): weeks of fights mostly lost.
+		for (int i = 0; i < gs.residents.length; i++)
+			gs.residents[i].kind = i == 6 ? 1 : 0;
 		Hero h = questUnderWay();
-		town.daysSinceSelect = 11;
-		week();
-		while (topMode() == 0)
-			key(CONFIRM);
-		waitFor(33, 5);
+		weeksUntilAskedToGoOn();
+		// A fight a week: the card's monsters left are the quest's less the fights won, those driven off.
+		assertEquals(12, h.battle.total);
+		assertEquals(gs.adventurers[0].defeatCount, h.battle.total - h.battle.defeated);
 		int price = top().subMode;
 		// Too little gold to go on: event 11, and the question stays.
 		gs.stats.longs[0] = price - 1;
@@ -711,11 +725,7 @@ class ReachTest extends Frames {
 		assertEquals(0, gs.stats.longs[0]);
 		assertEquals(0, town.daysSinceSelect);
 		// Asked again, the quest is stopped.
-		town.daysSinceSelect = 11;
-		week();
-		while (topMode() == 0)
-			key(CONFIRM);
-		waitFor(33, 5);
+		weeksUntilAskedToGoOn();
 		key(0x40000);
 		key(CONFIRM);
 		// The map pays (or stops the quest) as it is on top again; its message follows.
@@ -755,5 +765,75 @@ class ReachTest extends Frames {
 		key(CONFIRM);
 		assertNull(town.selectedHero);
 		assertFalse(gs.heroes.contains(h));
+	}
+
+	/** Quest row r of the list is taken up to its party (25): the roster answers the call. */
+	void callForQuest(int r) throws Exception {
+		gs.stats.longs[0] = 100000;
+		menu(1, 0);
+		waitFor(22, 5);
+		pick(r);
+		waitFor(23, 5);
+		key(CONFIRM);
+		waitFor(24, 5);
+		for (int i = 0; i < 400 && topMode() == 24; i++)
+			step(1);
+		while (topMode() == 0)
+			key(CONFIRM);
+		waitFor(25, 5);
+	}
+
+	@Test
+	void aHireFromTheListPaysItsFee() throws Exception {
+		town.findHero(0);
+		// One left the roster: the call forms a party of 8, and the add row opens the hire list.
+		gs.adventurers[9].active = 0;
+		callForQuest(0);
+		assertEquals(8, town.selectedHeroIds.size());
+		for (int i = 0; i < 8; i++)
+			key(DOWN);
+		key(CONFIRM);
+		waitFor(27, 5);
+		// Those not on the roster: Rio, and the one who left.
+		assertEquals(java.util.Arrays.asList(5, 9), top().itemList);
+		model.Adventurer rio = gs.adventurers[5];
+		// Too little gold: event 11, and the list stays.
+		gs.stats.longs[0] = rio.fee - 1;
+		key(CONFIRM);
+		assertEquals(0, topMode());
+		while (topMode() == 0)
+			key(CONFIRM);
+		waitFor(27, 5);
+		gs.stats.longs[0] = rio.fee;
+		key(CONFIRM);
+		while (topMode() == 0)
+			key(CONFIRM);
+		waitFor(25, 5);
+		assertEquals(0, gs.stats.longs[0]);
+		assertEquals(1, rio.active);
+		assertEquals(Integer.valueOf(5), town.selectedHeroIds.lastElement());
+	}
+
+	@Test
+	void theCameraFollowsThePartyOfTheSecondQuestOnTheBoard() throws Exception {
+		town.findHero(0);
+		Hero h = town.findHero(0);
+		callForQuest(1);
+		key(RIGHT_SOFT);
+		waitFor(28, 5);
+		key(CONFIRM);
+		step(60);
+		key(CONFIRM);
+		for (int i = 0; i < 200 && top() != null; i++)
+			step(1);
+		assertSame(h, town.selectedHero);
+		// The party sets out, and the camera follows it until it is on the party.
+		while (topMode() == 0)
+			key(CONFIRM);
+		waitFor(57, 5);
+		for (int i = 0; i < 200 && topMode() == 57; i++)
+			step(1);
+		assertEquals(h.getTarget().position[0], world.ViewState.camera.x, 0.5);
+		assertEquals(h.getTarget().position[1], world.ViewState.camera.y, 0.5);
 	}
 }
