@@ -12,7 +12,7 @@ import model.Job;
 import world.Monster;
 import world.Town;
 
-/** The rules of the dialogs from mode 48 on: what a dialog refuses to open for, and its choices. */
+/** The rules of the dialogs, a call for recruits (24) and those from mode 48 on: what a dialog refuses to open for, and its choices. */
 class DialogRulesTest {
 	GameState gs;
 	Town town;
