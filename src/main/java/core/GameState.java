@@ -731,6 +731,7 @@ public final class GameState {
 			accessories2[i].status = num(t[i][4]);
 			for (int k = 0; k < 4; k++)
 				accessories2[i].stats[k] = num(t[i][5 + k]);
+			accessories2[i].slotType = num(t[i][9]);
 			accessories2[i].power = accessories2[i].stats[0] + accessories2[i].stats[1] + accessories2[i].stats[2] + accessories2[i].stats[3];
 		}
 		t = table("accessories");

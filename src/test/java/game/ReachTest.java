@@ -756,4 +756,14 @@ class ReachTest extends Frames {
 		assertNull(town.selectedHero);
 		assertFalse(gs.heroes.contains(h));
 	}
+
+	@Test
+	void armourSortsIntoItsCategories() throws Exception {
+		gs.accessories2[2].status = 1;
+		menu(5, 4);
+		waitFor(38, 5);
+		// Page 2 the armour (皮の服, 鉄の鎧), page 3 the shield.
+		assertEquals(2, top().categoryLists[1].size());
+		assertSame(gs.accessories2[2], top().categoryLists[2].elementAt(0));
+	}
 }
