@@ -52,7 +52,7 @@ public final class Board implements java.io.Serializable {
 
 	public int id;
 	public String name;
-	/** 2, 3 homes, 12 an adventurer's residence, 13 a guild hall. */
+	/** 2 a park, 3 homes, 9 shops, 12 an adventurer's residence, 13 a guild hall. */
 	public int type;
 	public int category;
 	/** Shops: 1, 4, 5; 6 takes tenants. */

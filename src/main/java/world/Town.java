@@ -1120,7 +1120,7 @@ public final class Town implements java.io.Serializable {
 			int[] home = centre();
 			for (int mi = 0; mi < monsters.size(); mi++) {
 				Monster m = (Monster) monsters.elementAt(mi);
-				if (m.getBoard().type == 2 || m.getBoard().type == 3)
+				if (m.getBoard().type == 3)
 					home = m.tile;
 			}
 			Party p = new Party(home);
@@ -1290,7 +1290,7 @@ public final class Town implements java.io.Serializable {
 				x2 = Math.max(x2, point[0] + 20);
 				y2 = Math.max(y2, point[1] + 8);
 			}
-			if (b.type == 2 || b.type == 3)
+			if (b.type == 3)
 				g.setColor(Graphics.rgb(120, 170, 220));
 			else if (b.type == 12)
 				g.setColor(Graphics.rgb(200, 150, 80));

@@ -500,7 +500,7 @@ class ReachTest extends Frames {
 
 	@Test
 	void aFacilitysInfoUpgradeGoodsTenantAndLevelUp() throws Exception {
-		world.Monster park = model.Board.placeBuilding(new int[] { 8, 8 }, 8, 0, true, true);
+		world.Monster home = model.Board.placeBuilding(new int[] { 8, 8 }, 1, 0, true, true);
 		world.Monster shop = model.Board.placeBuilding(new int[] { 12, 8 }, 5, 0, true, true);
 		world.Monster vacant = model.Board.placeBuilding(new int[] { 8, 12 }, 10, 0, true, true);
 		world.Monster fountain = model.Board.placeBuilding(new int[] { 12, 12 }, 9, 0, true, true);
@@ -510,15 +510,15 @@ class ReachTest extends Frames {
 			counts[i] = gs.items[i].count;
 			gs.items[i].count = 0;
 		}
-		tapFacility(park);
+		tapFacility(home);
 		waitFor(74, 5);
-		assertSame(park, top().monster);
+		assertSame(home, top().monster);
 		key(CONFIRM);
 		assertEquals(0, topMode());
 		backToTheMap();
 		for (int i = 0; i < gs.items.length; i++)
 			gs.items[i].count = counts[i];
-		tapFacility(park);
+		tapFacility(home);
 		waitFor(74, 5);
 		key(CONFIRM);
 		waitFor(75, 5);
@@ -765,5 +765,22 @@ class ReachTest extends Frames {
 		// Page 2 the armour (皮の服, 鉄の鎧), page 3 the shield.
 		assertEquals(2, top().categoryLists[1].size());
 		assertSame(gs.accessories2[2], top().categoryLists[2].elementAt(0));
+	}
+
+	@Test
+	void theTownInfoCountsTheFacilitiesBuilt() throws Exception {
+		int[] boards = { 1, 2, 5, 6, 10, 8 };
+		for (int i = 0; i < boards.length; i++)
+			model.Board.placeBuilding(new int[] { 6 + 3 * (i % 3), 6 + 3 * (i / 3) }, boards[i], 0, true, true);
+		// Homes and shops, not the park: the row of 施設数 shows 5, as the row of quests cleared below it.
+		town.questsCleared = 5;
+		menu(5, 0);
+		waitFor(34, 5);
+		step(1);
+		java.awt.image.BufferedImage shot = app.getFrame().image;
+		for (int x = 80; x < 112; x++) {
+			for (int y = 0; y < 18; y++)
+				assertEquals(shot.getRGB(x, 174 + y), shot.getRGB(x, 194 + y));
+		}
 	}
 }
