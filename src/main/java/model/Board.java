@@ -194,7 +194,35 @@ public final class Board implements java.io.Serializable {
 			t.kind = i == 0 ? 2 : 1;
 			t.monster = m;
 		}
+		linkBonuses();
 		return m;
+	}
+
+	/** Fills each facility's entries with the facilities beside it that add a bonus (bonus0, bonus1). */
+	public static void linkBonuses() {
+		Vector all = GameState.current().town.monsters;
+		for (int i = 0; i < all.size(); i++) {
+			Monster m = (Monster) all.elementAt(i);
+			m.entries.removeAllElements();
+			for (int j = 0; j < all.size(); j++) {
+				Monster n = (Monster) all.elementAt(j);
+				if (n != m && (n.getBoard().bonus[0] != 0 || n.getBoard().bonus[1] != 0) && touches(m, n))
+					m.entries.addElement(new int[] { n.boardIndex, n.number });
+			}
+		}
+	}
+
+	/** True when a tile of m's footprint is beside a tile of n's. */
+	private static boolean touches(Monster m, Monster n) {
+		int[][] a = shapeOffsets[m.getBoard().shapeIndex][m.facing];
+		int[][] b = shapeOffsets[n.getBoard().shapeIndex][n.facing];
+		for (int i = 0; i < a.length; i++) {
+			for (int j = 0; j < b.length; j++) {
+				if (Math.abs(m.tile[0] + a[i][0] - n.tile[0] - b[j][0]) + Math.abs(m.tile[1] + a[i][1] - n.tile[1] - b[j][1]) == 1)
+					return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -242,6 +270,7 @@ public final class Board implements java.io.Serializable {
 		gs.town.monsters.removeElement(m);
 		gs.buildings[b.id].built--;
 		b.built--;
+		linkBonuses();
 	}
 
 	/** Takes the facility at tile out of the town and clears its footprint. */

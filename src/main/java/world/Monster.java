@@ -19,7 +19,7 @@ public final class Monster implements java.io.Serializable {
 	public int[] ages = new int[2];
 	/** What items added to its price, quality and appeal (Board.apply). */
 	public int[] boosts = new int[3];
-	/** The facilities that give it a bonus, each {board index, number}; nothing fills it yet. */
+	/** The facilities that give it a bonus, each {board index, number} (Board.linkBonuses). */
 	public Vector entries = new Vector();
 	/** [0] items used on it since its quota last filled (Town.isQuotaReached). */
 	public int[] counters = new int[1];

@@ -783,4 +783,16 @@ class ReachTest extends Frames {
 				assertEquals(shot.getRGB(x, 174 + y), shot.getRGB(x, 194 + y));
 		}
 	}
+
+	@Test
+	void theBonusPageListsWhatTheNeighboursAdd() throws Exception {
+		world.Monster home = model.Board.placeBuilding(new int[] { 8, 8 }, 1, 0, true, true);
+		model.Board.placeBuilding(new int[] { 9, 8 }, 8, 0, true, true);
+		model.Board.placeBuilding(new int[] { 12, 12 }, 8, 0, true, true);
+		tapFacility(home);
+		waitFor(74, 5);
+		// The park beside it (the first of board 8), not the one further off.
+		assertEquals(1, top().candidateList.size());
+		assertArrayEquals(new int[] { 8, 0 }, (int[]) top().candidateList.elementAt(0));
+	}
 }
