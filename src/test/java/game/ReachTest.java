@@ -214,6 +214,8 @@ class ReachTest extends Frames {
 		key(CONFIRM);
 		waitFor(85, 5);
 		model.Board b = (model.Board) top().itemList.elementAt(0);
+		// Within what a trial's play earns (478 points at its peak).
+		assertTrue(b.cost <= 478);
 		// A plan is bought with the town's points: too few, and event 12 says so.
 		town.gold = b.cost - 1;
 		key(CONFIRM);
