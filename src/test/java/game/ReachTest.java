@@ -214,6 +214,8 @@ class ReachTest extends Frames {
 		key(CONFIRM);
 		waitFor(85, 5);
 		model.Board b = (model.Board) top().itemList.elementAt(0);
+		// Within what a trial's play earns (478 points at its peak).
+		assertTrue(b.cost <= 478);
 		// A plan is bought with the town's points: too few, and event 12 says so.
 		town.gold = b.cost - 1;
 		key(CONFIRM);
@@ -516,7 +518,7 @@ class ReachTest extends Frames {
 
 	@Test
 	void aFacilitysInfoUpgradeGoodsTenantAndLevelUp() throws Exception {
-		world.Monster park = model.Board.placeBuilding(new int[] { 8, 8 }, 8, 0, true, true);
+		world.Monster home = model.Board.placeBuilding(new int[] { 8, 8 }, 1, 0, true, true);
 		world.Monster shop = model.Board.placeBuilding(new int[] { 12, 8 }, 5, 0, true, true);
 		world.Monster vacant = model.Board.placeBuilding(new int[] { 8, 12 }, 10, 0, true, true);
 		// An upgrade with an item: with none, the item list does not open (event 15).
@@ -525,16 +527,16 @@ class ReachTest extends Frames {
 			counts[i] = gs.items[i].count;
 			gs.items[i].count = 0;
 		}
-		tapFacility(park);
+		tapFacility(home);
 		waitFor(74, 5);
-		assertSame(park, top().monster);
+		assertSame(home, top().monster);
 		key(CONFIRM);
 		assertEquals(0, topMode());
 		backToTheMap();
 		for (int i = 0; i < gs.items.length; i++)
 			gs.items[i].count = counts[i];
-		park.getBoard().exp = park.getBoard().getNextExp() - 1;
-		tapFacility(park);
+		home.getBoard().exp = home.getBoard().getNextExp() - 1;
+		tapFacility(home);
 		waitFor(74, 5);
 		key(CONFIRM);
 		waitFor(75, 5);
@@ -547,9 +549,9 @@ class ReachTest extends Frames {
 		assertEquals(count - 1, it.count);
 		backToTheMap();
 		// Its exp reached the next level: it levels up as it is opened.
-		tapFacility(park);
+		tapFacility(home);
 		waitFor(81, 5);
-		assertEquals(2, park.getBoard().level);
+		assertEquals(2, home.getBoard().level);
 		backToTheMap();
 		// A shop's goods.
 		tapFacility(shop);
@@ -828,10 +830,10 @@ class ReachTest extends Frames {
 
 	@Test
 	void theLastRowsItemUsedInTheUpgradeListLeavesTheCursorInside() throws Exception {
-		world.Monster park = model.Board.placeBuilding(new int[] { 8, 8 }, 8, 0, true, true);
+		world.Monster home = model.Board.placeBuilding(new int[] { 8, 8 }, 1, 0, true, true);
 		for (int i = 0; i < gs.items.length; i++)
 			gs.items[i].count = 1;
-		tapFacility(park);
+		tapFacility(home);
 		waitFor(74, 5);
 		key(CONFIRM);
 		waitFor(75, 5);
@@ -967,5 +969,44 @@ class ReachTest extends Frames {
 			step(1);
 		assertEquals(h.getTarget().position[0], world.ViewState.camera.x, 0.5);
 		assertEquals(h.getTarget().position[1], world.ViewState.camera.y, 0.5);
+	}
+
+	@Test
+	void armourSortsIntoItsCategories() throws Exception {
+		gs.accessories2[2].status = 1;
+		menu(5, 4);
+		waitFor(38, 5);
+		// Page 2 the armour (皮の服, 鉄の鎧), page 3 the shield.
+		assertEquals(2, top().categoryLists[1].size());
+		assertSame(gs.accessories2[2], top().categoryLists[2].elementAt(0));
+	}
+
+	@Test
+	void theTownInfoCountsTheFacilitiesBuilt() throws Exception {
+		int[] boards = { 1, 2, 5, 6, 10, 8 };
+		for (int i = 0; i < boards.length; i++)
+			model.Board.placeBuilding(new int[] { 6 + 3 * (i % 3), 6 + 3 * (i / 3) }, boards[i], 0, true, true);
+		// Homes and shops, not the park: the row of 施設数 shows 5, as the row of quests cleared below it.
+		town.questsCleared = 5;
+		menu(5, 0);
+		waitFor(34, 5);
+		step(1);
+		java.awt.image.BufferedImage shot = app.getFrame().image;
+		for (int x = 80; x < 112; x++) {
+			for (int y = 0; y < 18; y++)
+				assertEquals(shot.getRGB(x, 174 + y), shot.getRGB(x, 194 + y));
+		}
+	}
+
+	@Test
+	void theBonusPageListsWhatTheNeighboursAdd() throws Exception {
+		world.Monster home = model.Board.placeBuilding(new int[] { 8, 8 }, 1, 0, true, true);
+		model.Board.placeBuilding(new int[] { 9, 8 }, 8, 0, true, true);
+		model.Board.placeBuilding(new int[] { 12, 12 }, 8, 0, true, true);
+		tapFacility(home);
+		waitFor(74, 5);
+		// The park beside it (the first of board 8), not the one further off.
+		assertEquals(1, top().candidateList.size());
+		assertArrayEquals(new int[] { 8, 0 }, (int[]) top().candidateList.elementAt(0));
 	}
 }
