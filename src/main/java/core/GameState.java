@@ -611,6 +611,7 @@ public final class GameState {
 			a.level = num(t[i][5]);
 			a.baseWage = num(t[i][6]);
 			a.equipment[0] = num(t[i][7]);
+			a.aptitudes = nums(t[i][8]);
 			a.jobLevels = new int[jobs.length];
 			java.util.Arrays.fill(a.jobLevels, 1);
 			a.jobChanges = new int[jobs.length];
@@ -705,6 +706,9 @@ public final class GameState {
 			it.recovery = num(t[i][10]);
 			for (int k = 0; k < 4; k++)
 				it.attributes[k] = num(t[i][11 + k]);
+			it.kind = num(t[i][15]);
+			it.value = num(t[i][16]);
+			it.typeIndex = num(t[i][17]);
 			items[i] = it;
 		}
 		t = table("weapons");

@@ -42,7 +42,7 @@ public final class Adventurer implements java.io.Serializable {
 	public int[] stats = new int[4];
 	/** Max HP before stat 0 is added; items of kind 4 raise it. */
 	public int hp = 20;
-	/** How much each type of present (Item.typeIndex) pleases, 0 to 10. */
+	/** How much each type of present (Item.typeIndex) pleases, 0 to 100. */
 	public int[] aptitudes = new int[4];
 	/** Gear ids: [0] a weapon, [1] and [2] armours, [3] an accessory; -1 empty. */
 	public int[] equipment = { -1, -1, -1, -1 };
@@ -91,9 +91,10 @@ public final class Adventurer implements java.io.Serializable {
 	public boolean[] itemFlags = new boolean[16];
 	/**
 	 * The stats of the last change, for its screen: [0] a present's bonus (mode 67), [1] new gear
-	 * (mode 68); each holds the values before [0] and after [1], and [2] 1 where they differ.
+	 * (mode 68), [2] an item given (mode 69); each holds the values before [0] and after [1], and [2]
+	 * 1 where they differ.
 	 */
-	public static final int[][][] STAT_ANIMATION = new int[2][3][4];
+	public static final int[][][] STAT_ANIMATION = new int[3][3][4];
 
 	/** Stats with gear: each stat, and the max HP they give. */
 	public static final class Stats implements java.io.Serializable {
@@ -216,8 +217,12 @@ public final class Adventurer implements java.io.Serializable {
 		}
 	}
 
-	/** A present of item raises a's values by item.value: kind 0-3 that stat, 4 max HP, 5 every stat. */
+	/**
+	 * A present of item raises a's values by item.value: kind 0-3 that stat, 4 max HP, 5 every stat;
+	 * STAT_ANIMATION[2] keeps the change for its screen (mode 69).
+	 */
 	public static void useItem(Adventurer a, Item item) {
+		int[] before = a.stats.clone();
 		if (item.kind < 4) {
 			a.stats[item.kind] += item.value;
 		} else if (item.kind == 4) {
@@ -226,6 +231,7 @@ public final class Adventurer implements java.io.Serializable {
 			for (int k = 0; k < 4; k++)
 				a.stats[k] += item.value;
 		}
+		keepChange(2, before, a.stats);
 	}
 
 	public Relic getRelic() {

@@ -707,8 +707,9 @@ public final class Town implements java.io.Serializable {
 	}
 
 	/**
-	 * The stat rows of Adventurer.STAT_ANIMATION[kind] (0 a present's bonus, 1 new gear): each value
-	 * before and, once its row's turn comes (every 6 frames from frame 2), after; changed ones in blue.
+	 * The stat rows of Adventurer.STAT_ANIMATION[kind] (0 a present's bonus, 1 new gear, 2 an item):
+	 * each value before and, once its row's turn comes (every 6 frames from frame 2), after; changed
+	 * ones in blue.
 	 */
 	public static void drawStats(Graphics g, int frame, int kind) {
 		int[][] rows = Adventurer.STAT_ANIMATION[kind];
@@ -727,9 +728,9 @@ public final class Town implements java.io.Serializable {
 		}
 	}
 
-	/** The stats an item of kind raised (Adventurer.STAT_ANIMATION[0]; mode 69): kind 0-3 one stat, 5 all, 4 max HP. */
+	/** The stats an item of kind raised (Adventurer.STAT_ANIMATION[2]; mode 69): kind 0-3 one stat, 5 all, 4 max HP. */
 	public static void drawBonus(Graphics g, int frame, int kind) {
-		drawStats(g, frame, 0);
+		drawStats(g, frame, 2);
 		if (kind == 4) {
 			g.setColor(Graphics.rgb(0, 100, 255));
 			g.drawStringAligned("最大HPが上がりました", 120, 176, 2);

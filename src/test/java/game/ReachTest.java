@@ -756,4 +756,27 @@ class ReachTest extends Frames {
 		assertNull(town.selectedHero);
 		assertFalse(gs.heroes.contains(h));
 	}
+
+	@Test
+	void anItemGivenAsAPresentRaisesItsStat() throws Exception {
+		menu(1, 2);
+		waitFor(40, 5);
+		model.Adventurer a = (model.Adventurer) top().itemList.elementAt(0);
+		key(CONFIRM);
+		waitFor(64, 5);
+		DialogForm list = top();
+		key(0x10000);
+		model.Item paint = (model.Item) list.categoryLists[4].elementAt(0);
+		int before = a.stats[paint.kind];
+		key(CONFIRM);
+		// The adventurer likes its type: it pleases, and the effort rises.
+		waitFor(66, 5);
+		assertTrue(a.effort > 0);
+		dismiss(66);
+		waitFor(69, 5);
+		assertEquals(before + paint.value, a.stats[paint.kind]);
+		assertEquals(before, model.Adventurer.STAT_ANIMATION[2][0][paint.kind]);
+		assertEquals(before + paint.value, model.Adventurer.STAT_ANIMATION[2][1][paint.kind]);
+	}
+
 }

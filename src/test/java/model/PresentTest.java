@@ -69,8 +69,8 @@ class PresentTest {
 
 	@Test
 	void anItemPleasesByItsWorthAndTheLikingForItsType() {
-		assertEquals(30, town.scoreItem(6, 50));
-		assertEquals(100, town.scoreItem(10, 200));
+		assertEquals(30, town.scoreItem(60, 5));
+		assertEquals(100, town.scoreItem(100, 20));
 	}
 
 	@Test
