@@ -10436,9 +10436,11 @@ public final class DialogForm extends BaseForm {
             } else {
                 Adventurer adventurer = this.adventurer;
                 Job job = adventurer.getJob();
-                // Skills are learned only for ids below 10.
+                // Below 10 a skill rises; from 10 on, spell rank % 10 is learnt.
                 if (job.rank < 10) {
                     adventurer.learnSkill(job.rank, job.rankPoints);
+                } else {
+                    adventurer.itemFlags[job.rank % 10] = true;
                 }
                 adventurer.recalc();
                 // Strip choice 0 goes straight on to job list form 61.

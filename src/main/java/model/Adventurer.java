@@ -83,10 +83,13 @@ public final class Adventurer implements java.io.Serializable {
 	public static final int[][] skillModifiers = new int[3][6];
 	/** Skills (icon kind 7), which town events and master bonuses raise. */
 	public int[] skills = new int[6];
-	/** Names of the stats (icon kind 8), the skills (icon kind 7) and the spells (icon kind 14). */
+	/**
+	 * Names of the stats (icon kind 8), the skills (icon kind 7) and the spells (icon kind 14), four
+	 * as the magic tab's grid holds.
+	 */
 	public static final String[] statNames = { "守備", "攻撃", "魔防", "魔力" };
 	public static final String[] skillNames = { "体力", "腕力", "素早さ", "器用さ", "知力", "運" };
-	public static final String[] spellNames = { "ヒール", "ファイア", "ガード", "サンダー", "ワープ" };
+	public static final String[] spellNames = { "ヒール", "ファイア", "ガード", "ワープ" };
 	/** Skills learnt from items (Item.flagIndex). */
 	public boolean[] itemFlags = new boolean[16];
 	/**
@@ -141,9 +144,9 @@ public final class Adventurer implements java.io.Serializable {
 		return jobLevels[jobIndex];
 	}
 
-	/** The exp job level needs to rise in job: 20 a level, and 5 more for each level the job needs. */
+	/** The exp job level needs to rise in job: 1 a level, and 2 more for each level the job needs. */
 	public static int calcMax(int level, Job job) {
-		return level * 20 + job.requiredLevel * 5;
+		return level + job.requiredLevel * 2;
 	}
 
 	/** The weapon in hand (slot 0), or null. */

@@ -779,4 +779,32 @@ class ReachTest extends Frames {
 		assertEquals(before + paint.value, model.Adventurer.STAT_ANIMATION[2][1][paint.kind]);
 	}
 
+
+	@Test
+	void aMasteredJobTeachesTheSpellItsCardNames() throws Exception {
+		// Mina, a wizard, is one quest short of mastering her job.
+		model.Adventurer mina = gs.adventurers[1];
+		mina.jobLevels[mina.jobIndex] = 9;
+		mina.exp = model.Adventurer.calcMax(9, mina.getJob()) - 1;
+		Hero h = questUnderWay();
+		h.battle.total = 1;
+		town.selectedHeroIds.addElement(Integer.valueOf(1));
+		week();
+		for (int i = 0; i < 40 && topMode() != 70; i++) {
+			step(45);
+			key(CONFIRM);
+		}
+		waitFor(70, 5);
+		assertSame(mina, top().adventurer);
+		for (int i = 0; i < 2; i++) {
+			step(45);
+			key(CONFIRM);
+		}
+		// Keeps her job.
+		key(RIGHT);
+		step(45);
+		key(CONFIRM);
+		assertTrue(topMode() != 70);
+		assertTrue(mina.itemFlags[mina.getJob().rank % 10]);
+	}
 }
