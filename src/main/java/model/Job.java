@@ -4,7 +4,7 @@ package model;
 public final class Job {
 	public int id;
 	public String name;
-	/** 7: a job paid 60% in wages. */
+	/** 0, 1: its bonus raises the shops' or the eateries' prices (the job list names it); 7: paid 60% in wages. */
 	public int kind;
 	/** The job the new game's hero takes (mode 91). */
 	public static Job selected;

@@ -71,6 +71,15 @@ class JobRulesTest {
 	}
 
 	@Test
+	void theJobListNamesTheBonusOfKindsZeroAndOneAndTheOthersDescriptions() {
+		String[] named = { "販売店の価格UP", "飲食店の価格UP" };
+		for (int j = 0; j < gs.jobs.length; j++) {
+			if (gs.jobs[j].kind < 2)
+				assertEquals(named[gs.jobs[j].kind], gs.jobs[j].description);
+		}
+	}
+
+	@Test
 	void gearSlotsGiveTheEquippedPiecesAndNullWhereEmpty() {
 		a.equipment = new int[] { 0, -1, 1, 0 };
 		assertNull(a.getAccessories()[0]);
