@@ -31,7 +31,10 @@ public final class Adventurer implements java.io.Serializable {
 	public static final String[] genders = { "男", "女" };
 	/** The new game's hero is called by its gender's name until the player types one (mode 91). */
 	public static final String[] DEFAULT_NAMES = { "ユウ", "ユイ" };
-	/** The medal ceremony's columns: contribution, effort, points [1] earned and [2] spent, medals. */
+	/**
+	 * The medal ceremony's columns: contribution (the town points its quests brought), effort, points
+	 * [1] those earned and [2] the gold spent since the month's income (98), medals.
+	 */
 	public int contribution;
 	public int effort;
 	public int[] points = new int[3];

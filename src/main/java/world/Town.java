@@ -1159,6 +1159,7 @@ public final class Town implements java.io.Serializable {
 	 * The quest is cleared: the victory (30), the members' results (31) and the treasure found (32)
 	 * show in turn; the found items become the town's. Each member gains job exp, (level + 1) * 10
 	 * of the quest's, and a job level when it reaches calcMax; the tenth masters the job (70). The
+	 * quest's popularity counts in each member's contribution and the town points it earned. The
 	 * town's fame draws the first adventurer not on the roster yet (59), a guild quest earns a medal
 	 * (95), the town's popularity rises and the quest leaves the map. The party stays in
 	 * selectedHeroIds until the next recruiting forms a new one.
@@ -1195,6 +1196,8 @@ public final class Town implements java.io.Serializable {
 		for (int i = 0; i < selectedHeroIds.size(); i++) {
 			Adventurer a = gs.adventurers[((Integer) selectedHeroIds.elementAt(i)).intValue()];
 			a.exp += (h.getResident().level + 1) * 10;
+			a.contribution += h.getResident().popularity;
+			a.points[1] += h.getResident().popularity;
 			if (a.getLevel() < 10 && a.exp >= Adventurer.calcMax(a.getLevel(), a.getJob())) {
 				a.exp = 0;
 				a.jobLevels[a.jobIndex]++;

@@ -779,7 +779,6 @@ class ReachTest extends Frames {
 		assertEquals(before + paint.value, model.Adventurer.STAT_ANIMATION[2][1][paint.kind]);
 	}
 
-
 	@Test
 	void aMasteredJobTeachesTheSpellItsCardNames() throws Exception {
 		// Mina, a wizard, is one quest short of mastering her job.
@@ -790,6 +789,9 @@ class ReachTest extends Frames {
 		h.battle.total = 1;
 		town.selectedHeroIds.addElement(Integer.valueOf(1));
 		week();
+		// The clear counts the quest's popularity for each member.
+		assertEquals(h.getResident().popularity, mina.contribution);
+		assertEquals(h.getResident().popularity, mina.points[1]);
 		for (int i = 0; i < 40 && topMode() != 70; i++) {
 			step(45);
 			key(CONFIRM);
