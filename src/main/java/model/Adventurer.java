@@ -31,7 +31,10 @@ public final class Adventurer implements java.io.Serializable {
 	public static final String[] genders = { "男", "女" };
 	/** The new game's hero is called by its gender's name until the player types one (mode 91). */
 	public static final String[] DEFAULT_NAMES = { "ユウ", "ユイ" };
-	/** The medal ceremony's columns: contribution, effort, points [1] earned and [2] spent, medals. */
+	/**
+	 * The medal ceremony's columns: contribution (the town points its quests brought), effort, points
+	 * [1] those earned and [2] the gold spent since the month's income (98), medals.
+	 */
 	public int contribution;
 	public int effort;
 	public int[] points = new int[3];
@@ -42,7 +45,7 @@ public final class Adventurer implements java.io.Serializable {
 	public int[] stats = new int[4];
 	/** Max HP before stat 0 is added; items of kind 4 raise it. */
 	public int hp = 20;
-	/** How much each type of present (Item.typeIndex) pleases, 0 to 10. */
+	/** How much each type of present (Item.typeIndex) pleases, 0 to 100. */
 	public int[] aptitudes = new int[4];
 	/** Gear ids: [0] a weapon, [1] and [2] armours, [3] an accessory; -1 empty. */
 	public int[] equipment = { -1, -1, -1, -1 };
@@ -83,17 +86,21 @@ public final class Adventurer implements java.io.Serializable {
 	public static final int[][] skillModifiers = new int[3][6];
 	/** Skills (icon kind 7), which town events and master bonuses raise. */
 	public int[] skills = new int[6];
-	/** Names of the stats (icon kind 8), the skills (icon kind 7) and the spells (icon kind 14). */
+	/**
+	 * Names of the stats (icon kind 8), the skills (icon kind 7) and the spells (icon kind 14), four
+	 * as the magic tab's grid holds.
+	 */
 	public static final String[] statNames = { "守備", "攻撃", "魔防", "魔力" };
 	public static final String[] skillNames = { "体力", "腕力", "素早さ", "器用さ", "知力", "運" };
-	public static final String[] spellNames = { "ヒール", "ファイア", "ガード", "サンダー", "ワープ" };
+	public static final String[] spellNames = { "ヒール", "ファイア", "ガード", "ワープ" };
 	/** Skills learnt from items (Item.flagIndex). */
 	public boolean[] itemFlags = new boolean[16];
 	/**
 	 * The stats of the last change, for its screen: [0] a present's bonus (mode 67), [1] new gear
-	 * (mode 68); each holds the values before [0] and after [1], and [2] 1 where they differ.
+	 * (mode 68), [2] an item given (mode 69); each holds the values before [0] and after [1], and [2]
+	 * 1 where they differ.
 	 */
-	public static final int[][][] STAT_ANIMATION = new int[2][3][4];
+	public static final int[][][] STAT_ANIMATION = new int[3][3][4];
 
 	/** Stats with gear: each stat, and the max HP they give. */
 	public static final class Stats implements java.io.Serializable {
@@ -140,9 +147,9 @@ public final class Adventurer implements java.io.Serializable {
 		return jobLevels[jobIndex];
 	}
 
-	/** The exp job level needs to rise in job: 20 a level, and 5 more for each level the job needs. */
+	/** The exp job level needs to rise in job: 1 a level, and 2 more for each level the job needs. */
 	public static int calcMax(int level, Job job) {
-		return level * 20 + job.requiredLevel * 5;
+		return level + job.requiredLevel * 2;
 	}
 
 	/** The weapon in hand (slot 0), or null. */
@@ -216,8 +223,12 @@ public final class Adventurer implements java.io.Serializable {
 		}
 	}
 
-	/** A present of item raises a's values by item.value: kind 0-3 that stat, 4 max HP, 5 every stat. */
+	/**
+	 * A present of item raises a's values by item.value: kind 0-3 that stat, 4 max HP, 5 every stat;
+	 * STAT_ANIMATION[2] keeps the change for its screen (mode 69).
+	 */
 	public static void useItem(Adventurer a, Item item) {
+		int[] before = a.stats.clone();
 		if (item.kind < 4) {
 			a.stats[item.kind] += item.value;
 		} else if (item.kind == 4) {
@@ -226,6 +237,7 @@ public final class Adventurer implements java.io.Serializable {
 			for (int k = 0; k < 4; k++)
 				a.stats[k] += item.value;
 		}
+		keepChange(2, before, a.stats);
 	}
 
 	public Relic getRelic() {

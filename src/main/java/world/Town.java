@@ -710,8 +710,9 @@ public final class Town implements java.io.Serializable {
 	}
 
 	/**
-	 * The stat rows of Adventurer.STAT_ANIMATION[kind] (0 a present's bonus, 1 new gear): each value
-	 * before and, once its row's turn comes (every 6 frames from frame 2), after; changed ones in blue.
+	 * The stat rows of Adventurer.STAT_ANIMATION[kind] (0 a present's bonus, 1 new gear, 2 an item):
+	 * each value before and, once its row's turn comes (every 6 frames from frame 2), after; changed
+	 * ones in blue.
 	 */
 	public static void drawStats(Graphics g, int frame, int kind) {
 		int[][] rows = Adventurer.STAT_ANIMATION[kind];
@@ -730,9 +731,9 @@ public final class Town implements java.io.Serializable {
 		}
 	}
 
-	/** The stats an item of kind raised (Adventurer.STAT_ANIMATION[0]; mode 69): kind 0-3 one stat, 5 all, 4 max HP. */
+	/** The stats an item of kind raised (Adventurer.STAT_ANIMATION[2]; mode 69): kind 0-3 one stat, 5 all, 4 max HP. */
 	public static void drawBonus(Graphics g, int frame, int kind) {
-		drawStats(g, frame, 0);
+		drawStats(g, frame, 2);
 		if (kind == 4) {
 			g.setColor(Graphics.rgb(0, 100, 255));
 			g.drawStringAligned("最大HPが上がりました", 120, 176, 2);
@@ -1164,6 +1165,7 @@ public final class Town implements java.io.Serializable {
 	 * The quest is cleared: the victory (30), the members' results (31) and the treasure found (32)
 	 * show in turn; the found items become the town's. Each member gains job exp, (level + 1) * 10
 	 * of the quest's, and a job level when it reaches calcMax; the tenth masters the job (70). The
+	 * quest's popularity counts in each member's contribution and the town points it earned. The
 	 * town's fame draws the first adventurer not on the roster yet (59), a guild quest earns a medal
 	 * (95), the town's popularity rises and the quest leaves the map. The party stays in
 	 * selectedHeroIds until the next recruiting forms a new one.
@@ -1200,6 +1202,8 @@ public final class Town implements java.io.Serializable {
 		for (int i = 0; i < selectedHeroIds.size(); i++) {
 			Adventurer a = gs.adventurers[((Integer) selectedHeroIds.elementAt(i)).intValue()];
 			a.exp += (h.getResident().level + 1) * 10;
+			a.contribution += h.getResident().popularity;
+			a.points[1] += h.getResident().popularity;
 			if (a.getLevel() < 10 && a.exp >= Adventurer.calcMax(a.getLevel(), a.getJob())) {
 				a.exp = 0;
 				a.jobLevels[a.jobIndex]++;

@@ -1009,4 +1009,57 @@ class ReachTest extends Frames {
 		assertEquals(1, top().candidateList.size());
 		assertArrayEquals(new int[] { 8, 0 }, (int[]) top().candidateList.elementAt(0));
 	}
+
+	@Test
+	void anItemGivenAsAPresentRaisesItsStat() throws Exception {
+		menu(1, 2);
+		waitFor(40, 5);
+		model.Adventurer a = (model.Adventurer) top().itemList.elementAt(0);
+		key(CONFIRM);
+		waitFor(64, 5);
+		DialogForm list = top();
+		key(0x10000);
+		model.Item paint = (model.Item) list.categoryLists[4].elementAt(0);
+		int before = a.stats[paint.kind];
+		key(CONFIRM);
+		// The adventurer likes its type: it pleases, and the effort rises.
+		waitFor(66, 5);
+		assertTrue(a.effort > 0);
+		dismiss(66);
+		waitFor(69, 5);
+		assertEquals(before + paint.value, a.stats[paint.kind]);
+		assertEquals(before, model.Adventurer.STAT_ANIMATION[2][0][paint.kind]);
+		assertEquals(before + paint.value, model.Adventurer.STAT_ANIMATION[2][1][paint.kind]);
+	}
+
+	@Test
+	void aMasteredJobTeachesTheSpellItsCardNames() throws Exception {
+		// Mina, a wizard, is one quest short of mastering her job.
+		model.Adventurer mina = gs.adventurers[1];
+		mina.jobLevels[mina.jobIndex] = 9;
+		mina.exp = model.Adventurer.calcMax(9, mina.getJob()) - 1;
+		Hero h = questUnderWay();
+		gs.adventurers[0].level = 1000;
+		town.selectedHeroIds.addElement(Integer.valueOf(1));
+		week();
+		// The clear counts the quest's popularity for each member.
+		assertEquals(h.getResident().popularity, mina.contribution);
+		assertEquals(h.getResident().popularity, mina.points[1]);
+		for (int i = 0; i < 40 && topMode() != 70; i++) {
+			step(45);
+			key(CONFIRM);
+		}
+		waitFor(70, 5);
+		assertSame(mina, top().adventurer);
+		for (int i = 0; i < 2; i++) {
+			step(45);
+			key(CONFIRM);
+		}
+		// Keeps her job.
+		key(RIGHT);
+		step(45);
+		key(CONFIRM);
+		assertTrue(topMode() != 70);
+		assertTrue(mina.itemFlags[mina.getJob().rank % 10]);
+	}
 }
