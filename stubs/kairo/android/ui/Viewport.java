@@ -1,7 +1,7 @@
 // Stand-in for the maker's in-house framework class kairo.android.ui.Viewport (no registry serves it).
 package kairo.android.ui;
 
-/** The area that the map is being drawn into, between begin and end. */
+/** The area that the map is being drawn into, between begin and end; the whole frame otherwise. */
 public final class Viewport {
 	public static int left;
 	public static int top;
@@ -16,5 +16,7 @@ public final class Viewport {
 	}
 
 	public static void end() {
+		Image frame = IApplication.getApplication().getFrame();
+		begin(0, 0, frame.getWidth(), frame.getHeight());
 	}
 }
