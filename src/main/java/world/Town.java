@@ -1164,11 +1164,11 @@ public final class Town implements java.io.Serializable {
 	/**
 	 * The quest is cleared: the victory (30), the members' results (31) and the treasure found (32)
 	 * show in turn; the found items become the town's. Each member gains job exp, (level + 1) * 10
-	 * of the quest's, and a job level when it reaches calcMax; the tenth masters the job (70). The
-	 * quest's popularity counts in each member's contribution and the town points it earned. The
-	 * town's fame draws the first adventurer not on the roster yet (59), a guild quest earns a medal
-	 * (95), the town's popularity rises and the quest leaves the map. The party stays in
-	 * selectedHeroIds until the next recruiting forms a new one.
+	 * of the quest's, and a job level each time it reaches calcMax, the rest kept; the tenth masters
+	 * the job (70). The quest's popularity counts in each member's contribution and the town points
+	 * it earned. The town's fame draws the first adventurer not on the roster yet (59), a guild quest
+	 * earns a medal (95), the town's popularity rises and the quest leaves the map. The party stays
+	 * in selectedHeroIds until the next recruiting forms a new one.
 	 */
 	private void clearQuest() {
 		GameState gs = GameState.current();
@@ -1204,8 +1204,8 @@ public final class Town implements java.io.Serializable {
 			a.exp += (h.getResident().level + 1) * 10;
 			a.contribution += h.getResident().popularity;
 			a.points[1] += h.getResident().popularity;
-			if (a.getLevel() < 10 && a.exp >= Adventurer.calcMax(a.getLevel(), a.getJob())) {
-				a.exp = 0;
+			while (a.getLevel() < 10 && a.exp >= Adventurer.calcMax(a.getLevel(), a.getJob())) {
+				a.exp -= Adventurer.calcMax(a.getLevel(), a.getJob());
 				a.jobLevels[a.jobIndex]++;
 				if (a.getLevel() == 10) {
 					f = new DialogForm(70);

@@ -1034,10 +1034,10 @@ class ReachTest extends Frames {
 
 	@Test
 	void aMasteredJobTeachesTheSpellItsCardNames() throws Exception {
-		// Mina, a wizard, is one quest short of mastering her job.
+		// Mina, a wizard, is two job levels short of mastering her job: one quest's exp covers both.
 		model.Adventurer mina = gs.adventurers[1];
-		mina.jobLevels[mina.jobIndex] = 9;
-		mina.exp = model.Adventurer.calcMax(9, mina.getJob()) - 1;
+		mina.jobLevels[mina.jobIndex] = 8;
+		mina.exp = model.Adventurer.calcMax(8, mina.getJob()) + model.Adventurer.calcMax(9, mina.getJob()) - 1;
 		Hero h = questUnderWay();
 		gs.adventurers[0].level = 1000;
 		town.selectedHeroIds.addElement(Integer.valueOf(1));

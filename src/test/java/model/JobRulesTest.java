@@ -65,9 +65,13 @@ class JobRulesTest {
 		assertEquals(4, a.getLevel());
 		Job job = a.getJob();
 		assertTrue(Adventurer.calcMax(5, job) > Adventurer.calcMax(4, job));
-		// A quest of level 1 (20 exp) raises any job a level: nine master it within the trial.
-		for (int j = 0; j < gs.jobs.length; j++)
-			assertTrue(Adventurer.calcMax(9, gs.jobs[j]) <= 20);
+		// Five quests of level 1 (20 exp each) master any job from level 1, within the trial.
+		for (int j = 0; j < gs.jobs.length; j++) {
+			int need = 0;
+			for (int l = 1; l < 10; l++)
+				need += Adventurer.calcMax(l, gs.jobs[j]);
+			assertTrue(need <= 100);
+		}
 	}
 
 	@Test
