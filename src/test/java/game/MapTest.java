@@ -290,10 +290,14 @@ class MapTest extends Frames {
 		p.adventurer = gs.adventurers[0];
 		p.stay = -1;
 		gs.parties.addElement(p);
-		hover(8, 8);
-		tap(120, 150);
-		assertEquals(6, form.state);
-		key(CONFIRM);
+		// Tapped at its feet, where they are drawn: the camera follows it; once there, tapped again.
+		int[] at = new int[2];
+		for (int i = 0; i < 2; i++) {
+			ViewState.tileToScreen(p.position, at);
+			tap(at[0], at[1]);
+			assertSame(p, gs.viewState.selectedParty);
+			step(30);
+		}
 		DialogForm df = (DialogForm) Forms.current();
 		assertEquals(60, df.mode);
 		assertSame(gs.adventurers[0], df.adventurer);

@@ -787,24 +787,6 @@ class ReachTest extends Frames {
 	}
 
 	@Test
-	void aSecondTapOnAnAdventurerOpensItsInfo() throws Exception {
-		world.Party p = new world.Party(new int[] { 8, 8 });
-		p.adventurer = gs.adventurers[0];
-		p.stay = -1;
-		gs.parties.addElement(p);
-		// Tapped at its feet, where they are drawn: the camera follows it; tapped again: its info.
-		int[] at = new int[2];
-		for (int i = 0; i < 2; i++) {
-			world.ViewState.tileToScreen(p.position, at);
-			tap(at[0], at[1]);
-			assertSame(p, gs.viewState.selectedParty);
-			step(30);
-		}
-		waitFor(60, 5);
-		assertSame(gs.adventurers[0], top().adventurer);
-	}
-
-	@Test
 	void aFacilityPickedAfterTheRoadToolIsPlaced() throws Exception {
 		menu(0, -1);
 		waitFor(21, 5);
