@@ -717,13 +717,17 @@ public final class GameForm extends BaseForm {
 			int count = visibleEntries.size();
 			int previous = selectedIndex;
 			// The selection wraps around: with 5 entries, moving up from 0 gives 4. Any change
-			// switches to state 5, which pans to the entry and returns to 4.
+			// switches to state 5, which pans to the entry and returns to 4; a quest tapped on the
+			// map gives way to the one shown, so the view's label names it.
 			if (Keys.isRepeated(65536))
 				selectedIndex = (selectedIndex - 1 + count) % count;
 			if (Keys.isRepeated(262144))
 				selectedIndex = (selectedIndex + 1 + count) % count;
-			if (previous != selectedIndex)
+			if (previous != selectedIndex) {
+				if (vs.hoveredHero != null)
+					vs.hoveredHero = (Hero) visibleEntries.elementAt(selectedIndex);
 				setState(5);
+			}
 			if (Keys.isPressed(1048576)) {
 				Resident resident = ((Hero) visibleEntries
 					.elementAt(selectedIndex)).getResident();

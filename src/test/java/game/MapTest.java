@@ -305,14 +305,20 @@ class MapTest extends Frames {
 	}
 
 	@Test
-	void tappingAQuestOpensTheQuestBrowser() throws Exception {
+	void tappingAQuestOpensTheQuestBrowserAndItsLabelFollowsTheQuestShown() throws Exception {
 		Hero h = town.findHero(0);
+		assertNotNull(town.findHero(0));
 		hover(h.position[0], h.position[1]);
 		tap(120, 160);
 		for (int i = 0; i < 100 && form.state != 4; i++)
 			step(1);
 		assertEquals(4, form.state);
 		assertSame(h, form.visibleEntries.elementAt(form.selectedIndex));
+		key(0x40000);
+		for (int i = 0; i < 100 && form.state != 4; i++)
+			step(1);
+		assertNotSame(h, form.visibleEntries.elementAt(form.selectedIndex));
+		assertSame(form.visibleEntries.elementAt(form.selectedIndex), gs.viewState.hoveredHero);
 	}
 
 	@Test

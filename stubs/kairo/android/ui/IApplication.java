@@ -104,8 +104,10 @@ public abstract class IApplication {
 		}
 		if (s == null && window != null) {
 			s = JOptionPane.showInputDialog(window, prompt, old);
-			// The keys go to the window's panel again (with no window manager nothing hands it back).
+			// The keys go to the window's panel again (with no window manager nothing hands it back),
+			// none held: the key that opened the prompt was let go in it.
 			window.getContentPane().getComponent(0).requestFocus();
+			heldKeys = 0;
 		}
 		return s == null || s.length() <= max ? s : s.substring(0, max);
 	}
