@@ -8602,6 +8602,7 @@ public final class DialogForm extends BaseForm {
                 int rowY = (row * 24) + 98;
                 if (j == this.cursor) {
                     canvas.setColor(colorOrange);
+                    canvas.fillRect(23.0f, (float)(rowY - 2), 191.0f, 16.0f);
                 }
                 SpriteDrawer.drawFrame(canvas, (int)11, (int)1, rowY - 2, (int)233, (int)16, (int)131072 | j);
                 if (this.subMode == 1) {
