@@ -686,7 +686,7 @@ public final class DialogForm extends BaseForm {
     form.posX = x;
     form.posY = y;
     form.speaker = Integer.parseInt(tmp[3]);
-    // Field 3 is the speaker, not a next script: the message ends after its last page (E8).
+    // Field 3 is the speaker, not a next script: the message ends after its last page.
     form.lastIndex = -1;
     form.pages = new String[tmp.length - 4];
     System.arraycopy(tmp, 4, form.pages, 0, tmp.length - 4);
@@ -3623,11 +3623,10 @@ public final class DialogForm extends BaseForm {
     }
 
     /**
-     * Dialog form whose paintScreen draws a screen per mode value (23 to 32); any other mode falls
-     * through to drawPage. Fields such as subMode, changedValue, mode2 and cursor change meaning from
-     * one mode to the next.
+     * Draws the recruitment, party, quest start and quest result screens (modes 23 to 32); any other
+     * mode falls through to drawPage. Fields such as subMode, changedValue, mode2 and cursor change
+     * meaning from one mode to the next.
      */
-    // Draws the recruitment, party, quest start and quest result screens for the current mode.
     private void paintScreen(Graphics g) {
 
         // Taken before any font change in this call; modes 28 and 30 measure text with it.

@@ -2474,13 +2474,13 @@ public final class GameForm extends BaseForm {
 		return true;
 	}
 
-	/** 上部のメニューバーをキャッシュイメージに描き直す。 */
 	/** Draws the map and its header anew on the next frame (after the settings changed). */
 	public void refresh() {
 		redrawNeeded = true;
 		rebuildMenuBar();
 	}
 
+	/** 上部のメニューバーをキャッシュイメージに描き直す。 */
 	public final void rebuildMenuBar() {
 		GameState gs = this.gameState;
 		if (gs.topGraphics != null) {

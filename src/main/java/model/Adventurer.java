@@ -66,7 +66,6 @@ public final class Adventurer implements java.io.Serializable {
 	public int rank;
 	/** What it wishes for (a recipe's category: 0 an item, 1 a weapon); a facility's visit (mode 82) asks for it. */
 	public Relic wish = new Relic();
-	/** Labels of the gear slots, and what the magic tab says by the number of spells learnt. */
 	/** Shown with a new mark in the adventurer lists until one of them is left. */
 	public boolean isNew;
 	/** Times it went down, and monsters it drove off, on its quests. */
@@ -76,6 +75,7 @@ public final class Adventurer implements java.io.Serializable {
 	public static final int[] CATEGORY_ICONS = { 0, 1, 2, 3 };
 	/** Titles of the equipment list's pages (mode 38): weapons, the two armour slots, accessories, items. */
 	public static final String[] categoryTitles = { "武器", "鎧", "盾", "ｱｸｾｻﾘｰ", "ｱｲﾃﾑ" };
+	/** Labels of the gear slots, and what the magic tab says by the number of spells learnt. */
 	public static final String[] equipLabels = { "武器", "防具", "防具", "ｱｸｾｻﾘｰ" };
 	public static final String[] spellMessages = { "習得した魔法はありません", "魔法を1つ習得", "魔法を2つ習得",
 		"魔法を3つ習得", "魔法を4つ習得", "魔法を5つ習得" };

@@ -60,12 +60,12 @@ public final class Graphics {
 		setFontSize(f.getSize());
 	}
 
-	/** The origin's offset from the top left of the image. */
 	/** Moves the origin to screen point (x, y). */
 	public void setOrigin(int x, int y) {
 		g.translate(x - getTranslateX(), y - getTranslateY());
 	}
 
+	/** The origin's offset from the top left of the image. */
 	public int getTranslateX() {
 		return (int) g.getTransform().getTranslateX();
 	}
