@@ -302,7 +302,7 @@ public final class DialogForm extends BaseForm {
   private static int[] panelState = new int[3];
 
   public static final int[] rankThresholds = {75, 75, 45, 45, 65, 45, 65, 9999};
-    public static final int[] defaultCosts = {3000, 500, (int)0, 30, (int)0, (int)0, (int)0, (int)0, (int)0, (int)0, (int)0, (int)0};
+    public static final int[] defaultCosts = {3000, 500, 0, 30, 0, 0, 0, 0, 0, 0, 0, 0};
     // Frame thresholds of the upgrade animation
     public static final int[] columnOffsets = {0, 0, 15, 29, 39, 39, 49};
     public static final int[] cellSizes = {75, 75, 45, 45, 65, 45, 65, 9999};
@@ -2775,9 +2775,9 @@ public final class DialogForm extends BaseForm {
                 if(this.subMode == 0 && this.mode2 == 1) {
                     this.gameState.drawCount(g, 210, y + 1, item.count);
                 } else if(this.subMode == 0 && !this.gameState.canAfford(item.price)) {
-                    this.gameState.drawPrice(g, 210, y + 1, (long)price, 19);
+                    this.gameState.drawPrice(g, 210, y + 1, price, 19);
                 } else {
-                    this.gameState.drawPrice(g, 210, y + 1, (long)price, 15);
+                    this.gameState.drawPrice(g, 210, y + 1, price, 15);
                 }
             }
 
@@ -2791,7 +2791,7 @@ public final class DialogForm extends BaseForm {
                     this.gameState.drawGold(g, 201, 200, pendingMessageType);
                     GameState.drawSprite(g, 201, 200, this.gameState.sprites.sheets[19], this.gameState.sprites.images[109], 20);
                 } else if(this.subMode == 1) {
-                    this.gameState.drawSignedMoney(g, 201, 200, (long)pendingMessageType, 12);
+                    this.gameState.drawSignedMoney(g, 201, 200, pendingMessageType, 12);
                     GameState.drawSprite(g, 201, 200, this.gameState.sprites.sheets[12], this.gameState.sprites.images[103], 20);
                 }
             } else {
@@ -2874,7 +2874,7 @@ public final class DialogForm extends BaseForm {
             } else if(this.subMode == 1) {
                 // The sell amount shown is half the price, rounded down, matching the sell list.
                 int price = item.price / 2;
-                this.gameState.drawSignedMoney(g, 184, 92, (long)price, 12);
+                this.gameState.drawSignedMoney(g, 184, 92, price, 12);
                 GameState.drawSprite(g, 185, 92, this.gameState.sprites.sheets[12], this.gameState.sprites.images[103], 20);
             }
 
@@ -2976,7 +2976,7 @@ public final class DialogForm extends BaseForm {
                         this.gameState.drawDigits(g, 20, resident.points[1], 158, y + 1, 0, 4);
                     }
 
-                    this.gameState.drawPrice(g, 212, y + 1, (long)resident.points[2], 15);
+                    this.gameState.drawPrice(g, 212, y + 1, resident.points[2], 15);
                 } else if(this.mode2 == 2) {
                     // A house icon is drawn only when attributes[2] equals 1.
                     if(resident.attributes[2] == 1) {
@@ -3177,7 +3177,7 @@ public final class DialogForm extends BaseForm {
                 }
 
                 if(this.mode2 == 0) {
-                    this.gameState.drawPrice(g, 212, y + 1, (long)resident.wage, 15);
+                    this.gameState.drawPrice(g, 212, y + 1, resident.wage, 15);
                 }
             }
 
@@ -3191,7 +3191,7 @@ public final class DialogForm extends BaseForm {
 
             g.setColor(colorBrown);
             g.drawString("合計", 30.0F, 200.0F);
-            this.gameState.drawPrice(g, 212, 201, (long)total, 12);
+            this.gameState.drawPrice(g, 212, 201, total, 12);
             SpriteDrawer.addScreenArea(Style.of(2));
         } else if(this.mode == 91) {
             this.gameState.drawWindow(g, 220, 186, "はじめから");
@@ -3318,7 +3318,7 @@ public final class DialogForm extends BaseForm {
                 this.gameState.drawDigits(g, 12, monster.reward, 210, 70, 0, 4);
             } else {
                 GameState.drawSprite(g, 166, 67, this.gameState.sprites.sheets[44], this.gameState.sprites.images[31], 4);
-                this.gameState.drawSignedMoney(g, 210, 70, (long)monster.reward, 12);
+                this.gameState.drawSignedMoney(g, 210, 70, monster.reward, 12);
             }
 
             g.drawImage(this.gameState.sprites.images[39], 23.0F, 89.0F);
@@ -3359,7 +3359,7 @@ public final class DialogForm extends BaseForm {
             GameState.drawSprite(g, 42, 178, this.gameState.sprites.sheets[60], this.gameState.sprites.images[50], 0);
             this.gameState.drawDigits(g, 12, monster.getLevel(), 95, 177, 0, 4);
             GameState.drawSprite(g, 147, 189, this.gameState.frames.sheets[0], this.gameState.frames.images[1], 1);
-            this.gameState.drawPrice(g, 200, 177, (long)monster.getGold(), 12);
+            this.gameState.drawPrice(g, 200, 177, monster.getGold(), 12);
             g.setColor(colorBrown);
             g.drawStringAligned(monster.description, 120.0F, 198.0F, 2);
             SpriteDrawer.addScreenArea(Style.of(2));
@@ -3452,7 +3452,7 @@ public final class DialogForm extends BaseForm {
                 // The money width is estimated as 8/6 of the font width plus 10, and the amount is
                 // placed half of that right of centre.
                 int width = font.stringWidth("" + this.actionIndex) * 8 / 6 + 10;
-                this.gameState.drawPrice(g, width / 2 + 120, top + 23, (long)this.actionIndex, 12);
+                this.gameState.drawPrice(g, width / 2 + 120, top + 23, this.actionIndex, 12);
                 this.drawIcon(g, 112, top + 33, 0, 40);
             } else if(this.actionKind == 1) {
                 int width = font.stringWidth("" + this.actionIndex) * 7 / 6 + 20;
@@ -3517,7 +3517,7 @@ public final class DialogForm extends BaseForm {
             g.clipRect(0.0F, 152.0F, 240.0F, Rng.scale(this.frame, 5, 40, 0, 58, true));
             if(this.actionKind == 0) {
                 g.setColor(colorBrown);
-                g.drawRichString(this.format("<co=0065FF><0></co>を", formatGold("Ｇ", (long)this.actionIndex)), 120.0F, 166.0F, 2);
+                g.drawRichString(this.format("<co=0065FF><0></co>を", formatGold("Ｇ", this.actionIndex)), 120.0F, 166.0F, 2);
                 g.drawStringAligned("手に入れました。", 120.0F, 184.0F, 2);
             } else if(this.actionKind == 1) {
                 g.setColor(colorBrown);
@@ -3648,9 +3648,9 @@ public final class DialogForm extends BaseForm {
             // Style 15 is used when the cost is affordable and 19 when it is not; the same rule
             // applies to fees in mode 27.
             if (this.gameState.canAfford(quest.cost)) {
-                this.gameState.drawPrice(g, 194, 165, (long) quest.cost, 15);
+                this.gameState.drawPrice(g, 194, 165, quest.cost, 15);
             } else {
-                this.gameState.drawPrice(g, 194, 165, (long) quest.cost, 19);
+                this.gameState.drawPrice(g, 194, 165, quest.cost, 19);
             }
 
             this.drawCenteredLabel(g, "\u5192\u967a\u8005\u3092\u52df\u96c6\u3059\u308b", 184);
@@ -3953,12 +3953,12 @@ public final class DialogForm extends BaseForm {
 
                     if (this.gameState.canAfford(adventurer.fee)) {
 
-                        this.gameState.drawPrice(g, 212, y + 1, (long) adventurer.fee,
+                        this.gameState.drawPrice(g, 212, y + 1, adventurer.fee,
                                 15);
 
                     } else {
 
-                        this.gameState.drawPrice(g, 212, y + 1, (long) adventurer.fee,
+                        this.gameState.drawPrice(g, 212, y + 1, adventurer.fee,
                                 19);
                     }
 
@@ -4175,7 +4175,7 @@ public final class DialogForm extends BaseForm {
 
             g.drawString("\u8cbb\u7528", 136.0F, 172.0F);
 
-            gameState.drawPrice(g, 208, 173, (long) quest.cost, 15);
+            gameState.drawPrice(g, 208, 173, quest.cost, 15);
 
             this.drawCenteredLabel(g, "\u4e86\u89e3", 190);
 
@@ -4460,7 +4460,7 @@ public final class DialogForm extends BaseForm {
                             offhandItem.iconId);
                     g.setColor(colorBrown);
                     g.drawString(offhandItem.name, 50.0F, y);
-                    this.gameState.drawPrice(g, 210, y + 1, (long) offhandItem.price, 15);
+                    this.gameState.drawPrice(g, 210, y + 1, offhandItem.price, 15);
 
                 } else if (kind == 1) {
 
@@ -4470,7 +4470,7 @@ public final class DialogForm extends BaseForm {
                             clo.iconId);
                     g.setColor(colorBrown);
                     g.drawString(clo.name, 50.0F, y);
-                    this.gameState.drawPrice(g, 210, y + 1, (long) clo.price, 15);
+                    this.gameState.drawPrice(g, 210, y + 1, clo.price, 15);
 
                 } else if (kind == 2) {
 
@@ -4480,7 +4480,7 @@ public final class DialogForm extends BaseForm {
                             accessory2.iconId);
                     g.setColor(colorBrown);
                     g.drawString(accessory2.name, 50.0F, y);
-                    this.gameState.drawPrice(g, 210, y + 1, (long) accessory2.price, 15);
+                    this.gameState.drawPrice(g, 210, y + 1, accessory2.price, 15);
 
                 } else if (kind == 3) {
 
@@ -4490,7 +4490,7 @@ public final class DialogForm extends BaseForm {
                             acc.iconId);
                     g.setColor(colorBrown);
                     g.drawString(acc.name, 50.0F, y);
-                    this.gameState.drawPrice(g, 210, y + 1, (long) acc.price, 15);
+                    this.gameState.drawPrice(g, 210, y + 1, acc.price, 15);
                 }
             }
 
@@ -4555,9 +4555,9 @@ public final class DialogForm extends BaseForm {
                 restoreFont(canvas);
             }
             if (this.gameState.canAfford(cost)) {
-                this.gameState.drawPrice(canvas, 215, 70, (long) cost, 15);
+                this.gameState.drawPrice(canvas, 215, 70, cost, 15);
             } else {
-                this.gameState.drawPrice(canvas, 215, 70, (long) cost, 19);
+                this.gameState.drawPrice(canvas, 215, 70, cost, 19);
             }
             // The frame is also used later by the monster sprites. They get the value from the
             // last member drawn, or 0 when the party has no members.
@@ -5029,7 +5029,7 @@ public final class DialogForm extends BaseForm {
                     } else if (mode2 == 3) {
                         this.gameState.drawDigits(canvas, 12, member.contribution, 102, y + 1, 0, 4);
                         this.gameState.drawDigits(canvas, 20, member.points[1], 154, y + 1, 0, 4);
-                        this.gameState.drawPrice(canvas, 212, y + 1, (long) member.points[2], 15);
+                        this.gameState.drawPrice(canvas, 212, y + 1, member.points[2], 15);
                     }
                 }
                 // The scroll bar gets the last index and the five-row page size.
@@ -5170,7 +5170,7 @@ public final class DialogForm extends BaseForm {
                             GameState.drawSprite(canvas, 84, y + 2, this.gameState.sprites.sheets[13], this.gameState.sprites.images[104], 13);
                         }
                         this.gameState.drawDigits(canvas, 20, member.points[1], 152, y + 1, 0, 4);
-                        this.gameState.drawPrice(canvas, 212, y + 1, (long) member.points[2], 15);
+                        this.gameState.drawPrice(canvas, 212, y + 1, member.points[2], 15);
                     }
                 }
                 GameState.drawScrollBar(canvas, 221, 85, 111, itemList.size() - 1, 5);
@@ -5233,7 +5233,7 @@ public final class DialogForm extends BaseForm {
                             income = town.ledger[month][category][0] + income;
                         }
                     }
-                    canvas.drawStringAligned(formatGold("\uff27", (long) income), 143.0F, y, 4);
+                    canvas.drawStringAligned(formatGold("\uff27", income), 143.0F, y, 4);
                     canvas.setColor(colorRed);
                     int expense;
                     if (mode2 == 0) {
@@ -5244,7 +5244,7 @@ public final class DialogForm extends BaseForm {
                             expense = town.ledger[month][category][1] + expense;
                         }
                     }
-                    canvas.drawStringAligned(formatGold("\uff27", (long) expense), 216.0F, y, 4);
+                    canvas.drawStringAligned(formatGold("\uff27", expense), 216.0F, y, 4);
                     category++;
                     profit += income - expense;
                 }
@@ -5258,7 +5258,7 @@ public final class DialogForm extends BaseForm {
                 } else {
                     canvas.setColor(colorRed);
                 }
-                canvas.drawStringAligned(formatGold("\uff27", (long) profit), 216.0F, 184.0F, 4);
+                canvas.drawStringAligned(formatGold("\uff27", profit), 216.0F, 184.0F, 4);
                 if (mode2 == 0) {
                     drawFramedLabel(canvas, "\u6708\u9593\u306e\u53ce\u652f\u60c5\u5831\u3067\u3059", 120, 202, false, false);
                 } else {
@@ -5446,10 +5446,10 @@ public final class DialogForm extends BaseForm {
 
 						// Stats of zero or less are left blank rather than drawn as 0.
 						if (c.stats[1] > 0) this.gameState.drawBonusValue(g, 164, y2 + 1,
-								(long) c.stats[1], 12);
+								c.stats[1], 12);
 
 						if (c.stats[3] > 0) this.gameState.drawBonusValue(g, 207, y2 + 1,
-								(long) c.stats[3], 12);
+								c.stats[3], 12);
 
 					} else {
 						// 未獲得
@@ -5480,8 +5480,8 @@ public final class DialogForm extends BaseForm {
 							restoreFont(g);
 						}
 
-						if (auto.stats[0] > 0) this.gameState.drawBonusValue(g, 164, y2 + 1, (long) auto.stats[0], 12);
-						if (auto.stats[2] > 0) this.gameState.drawBonusValue(g, 207, y2 + 1, (long) auto.stats[2], 12);
+						if (auto.stats[0] > 0) this.gameState.drawBonusValue(g, 164, y2 + 1, auto.stats[0], 12);
+						if (auto.stats[2] > 0) this.gameState.drawBonusValue(g, 207, y2 + 1, auto.stats[2], 12);
 
 					} else {
 						// 未獲得
@@ -5510,8 +5510,8 @@ public final class DialogForm extends BaseForm {
 							restoreFont(g);
 						}
 
-						if (eq.stats[0] > 0) this.gameState.drawBonusValue(g, 164, y2 + 1, (long) eq.stats[0], 12);
-						if (eq.stats[2] > 0) this.gameState.drawBonusValue(g, 207, y2 + 1, (long) eq.stats[2], 12);
+						if (eq.stats[0] > 0) this.gameState.drawBonusValue(g, 164, y2 + 1, eq.stats[0], 12);
+						if (eq.stats[2] > 0) this.gameState.drawBonusValue(g, 207, y2 + 1, eq.stats[2], 12);
 					} else {
 						// 未獲得
 						g.setColor(DialogForm.colorGray);
@@ -5595,9 +5595,9 @@ public final class DialogForm extends BaseForm {
 				int profit = m.getProfit();
 				// 負の利益は符号を外して別のフォントで表示
 				if (profit >= 0)
-					this.gameState.drawPrice(g, 210, y2 + 1, (long) profit, 12);
+					this.gameState.drawPrice(g, 210, y2 + 1, profit, 12);
 				else
-					this.gameState.drawPrice(g, 210, y2 + 1, (long) -profit, 19);
+					this.gameState.drawPrice(g, 210, y2 + 1, -profit, 19);
 			}
 
 			//--------------------
@@ -5619,7 +5619,7 @@ public final class DialogForm extends BaseForm {
 			g.drawString("素材", 26.0F, 70.0F);
 			// stats[11] indexes Town.itemLimits and must stay below its length. The same lookup
 			// appears again in mode 42.
-			this.gameState.drawMaterialRatio(g, (long) this.town.stats[1], (long) Town.itemLimits[this.town.stats[11]]);
+			this.gameState.drawMaterialRatio(g, this.town.stats[1], Town.itemLimits[this.town.stats[11]]);
 			}
 			else
 			{
@@ -5636,9 +5636,9 @@ public final class DialogForm extends BaseForm {
 				// at 87.
 				int mat2l = g.getFont().stringWidth(s)/6*8;
 
-				this.gameState.drawCount(g, 12, (long) mat2, 120, 71);
+				this.gameState.drawCount(g, 12, mat2, 120, 71);
 				this.gameState.sprites.sheets[76].drawIndexed(g, 122-mat2l-10-1, 71.0F, this.gameState.sprites.images, 3);
-				this.gameState.drawCount(g, 12, (long) mat1, 122-mat2l-10, 71);
+				this.gameState.drawCount(g, 12, mat1, 122-mat2l-10, 71);
 
 			}
 
@@ -5714,14 +5714,14 @@ public final class DialogForm extends BaseForm {
 
 				g.setColor(DialogForm.colorBrown);
 				g.drawString("素材", 85.0F, 69.0F);
-				this.gameState.drawCount(g, 12, (long) this.town.stats[1], 126, 70);
+				this.gameState.drawCount(g, 12, this.town.stats[1], 126, 70);
 
 				this.gameState.sprites.sheets[76].drawIndexed(g, 129.0F, 70.0F,
 					this.gameState.sprites.images, 3);
 
 				//所持
 				this.gameState.drawCount(g, 12,
-					(long) Town.itemLimits[this.town.stats[11]], 156, 70);
+					Town.itemLimits[this.town.stats[11]], 156, 70);
 
 				g.drawString("残り", 185.0F, 69.0F);
 			}
@@ -5740,12 +5740,12 @@ public final class DialogForm extends BaseForm {
 				int mat1 = this.town.stats[1];
 				int mat2 = Town.itemLimits[this.town.stats[11]];
 
-				this.gameState.drawCount(g, 12, (long) mat1, 180, 70);
+				this.gameState.drawCount(g, 12, mat1, 180, 70);
 
 				this.gameState.sprites.sheets[76].drawIndexed(g, 181.0F, 70.0F,
 						this.gameState.sprites.images, 3);
 
-				this.gameState.drawCount(g, 12, (long) mat2, 207, 70);
+				this.gameState.drawCount(g, 12, mat2, 207, 70);
 			}
 
 			for (int i = this.scrollTop; i < this.itemList.size(); i++) {
@@ -6242,11 +6242,11 @@ public final class DialogForm extends BaseForm {
                     label = "" + this.gameState.boards[amount].name;
                 }
                 String caption = Strings.format(Text.format(Condition.labels[type][0]), label);
-                String valueText = GameState.formatNumber((long) amount) + Condition.labels[type][1];
+                String valueText = GameState.formatNumber(amount) + Condition.labels[type][1];
                 // Type 0 is an amount in Ｇ, drawn with drawDigits instead of the plain number
                 // styles.
                 if (type == 0) {
-                    valueText = formatGold("Ｇ", (long) amount);
+                    valueText = formatGold("Ｇ", amount);
                 } else if (type == 3) {
                     valueText = "";
                 }
@@ -6268,14 +6268,14 @@ public final class DialogForm extends BaseForm {
                     canvas.setColor(colorBrown);
                     canvas.drawStringAligned(valueText, 196.0f, rowY, 4);
                 } else if (type == 0) {
-                    this.gameState.drawPrice(canvas, 133, rowY + 1, (long) base, Condition.numberStyles[type][0]);
-                    this.gameState.drawPrice(canvas, 197, rowY + 1, (long) amount, Condition.numberStyles[type][1]);
+                    this.gameState.drawPrice(canvas, 133, rowY + 1, base, Condition.numberStyles[type][0]);
+                    this.gameState.drawPrice(canvas, 197, rowY + 1, amount, Condition.numberStyles[type][1]);
                 } else if (type == 5) {
                     this.gameState.drawDigits(canvas, Condition.numberStyles[type][0], base, 132, rowY + 1, 0, 4);
                     this.gameState.drawDigits(canvas, Condition.numberStyles[type][1], amount, 196, rowY + 1, 0, 4);
                 } else {
-                    this.gameState.drawCount(canvas, Condition.numberStyles[type][0], (long) base, 132, rowY + 1);
-                    this.gameState.drawCount(canvas, Condition.numberStyles[type][1], (long) amount, 196, rowY + 1);
+                    this.gameState.drawCount(canvas, Condition.numberStyles[type][0], base, 132, rowY + 1);
+                    this.gameState.drawCount(canvas, Condition.numberStyles[type][1], amount, 196, rowY + 1);
                 }
                 if (type != 3) {
                     canvas.setColor(colorBrown);
@@ -6626,10 +6626,10 @@ public final class DialogForm extends BaseForm {
                 if (event.type == 0) {
                     // The gain shown is the current value minus startValue, so startValue must be
                     // recorded before the event is applied.
-                    this.gameState.drawBonusValue(canvas, 161, rowY + 1, (long) (member.satisfaction - member.startValue), 12);
+                    this.gameState.drawBonusValue(canvas, 161, rowY + 1, member.satisfaction - member.startValue, 12);
                     this.gameState.drawDigits(canvas, 12, member.satisfaction, 208, rowY + 1, 0, 4);
                 } else if (event.type == 1) {
-                    this.gameState.drawBonusValue(canvas, 161, rowY + 1, (long) (member.skills[event.statIndex] - member.startValue), 12);
+                    this.gameState.drawBonusValue(canvas, 161, rowY + 1, member.skills[event.statIndex] - member.startValue, 12);
                     this.gameState.drawDigits(canvas, 12, member.skills[event.statIndex], 208, rowY + 1, 0, 4);
                 }
             }
@@ -6983,10 +6983,10 @@ public final class DialogForm extends BaseForm {
 						drawCenteredTitle(canvas, "タッチでプレゼントできます", 202, false, false);
 					} else {
 						if (bonus1 > 0) {
-							this.gameState.drawBonusValue(canvas, 108, 205, (long) bonus1, 12);
+							this.gameState.drawBonusValue(canvas, 108, 205, bonus1, 12);
 						}
 						if (bonus2 > 0) {
-							this.gameState.drawBonusValue(canvas, 209, 205, (long) bonus2, 12);
+							this.gameState.drawBonusValue(canvas, 209, 205, bonus2, 12);
 						}
 					}
 				}
@@ -7124,7 +7124,7 @@ public final class DialogForm extends BaseForm {
 
 					//給料/月
 					int salary = Rng.scale(adventurer.jobLevels[entry.id], 1, 10, entry.levelRange[0], entry.levelRange[1], true);
-					this.gameState.drawPrice(canvas, 212, rowY + 1, (long) salary, 15);
+					this.gameState.drawPrice(canvas, 212, rowY + 1, salary, 15);
 				}
 			}
 			GameState.drawScrollBar(canvas, 221, 85, 110, itemList.size() - 1, 5);
@@ -7257,7 +7257,7 @@ public final class DialogForm extends BaseForm {
 				int modifier = Adventurer.skillModifiers[2][i];
 				// Negative modifiers are drawn as a loss of their magnitude.
 				if (modifier >= 0)
-					this.gameState.drawBonusValue(canvas, cellX + 83, cellY + 3, (long) modifier, 12);
+					this.gameState.drawBonusValue(canvas, cellX + 83, cellY + 3, modifier, 12);
 				else
 					this.gameState.drawLoss(canvas, cellX + 83, cellY + 3, -modifier);
 			}
@@ -7932,14 +7932,14 @@ public final class DialogForm extends BaseForm {
 				stats = r.stats;
 				price = r.price;
 			}
-			gameState.drawPrice(g, 189, 92, (long) price, 15);
+			gameState.drawPrice(g, 189, 92, price, 15);
 
 			for (int r = 0; r < Adventurer.statNames.length; r++) {
 				int dy = 88 + 24 + r * 18;
 				drawIcon(g, 49 + 4, dy, 8, r);
 				// Only positive stats get a number; zero or negative rows show just the icon.
 				if (stats[r] > 0) {
-					gameState.drawBonusValue(g, 189 - 5, dy + 3, (long) stats[r], 15);
+					gameState.drawBonusValue(g, 189 - 5, dy + 3, stats[r], 15);
 				}
 			}
 
@@ -7974,7 +7974,7 @@ public final class DialogForm extends BaseForm {
             // Only layout 3 in subMode 0 has a second page. Only it gets the "<0>/2" counter and
             // the page cursor; for example, mode2 0 shows 1/2.
             if (imageIndex == 3 && this.subMode == 0) {
-                this.gameState.drawWindow(canvas, 220, 168, format("施設情報 <0>/2", this.mode2 + (int)1));
+                this.gameState.drawWindow(canvas, 220, 168, format("施設情報 <0>/2", this.mode2 + 1));
                 this.gameState.drawPanel(canvas, 17, 74, 219, 184);
                 drawCursor(canvas, 220, 168);
             } else {
@@ -7982,15 +7982,15 @@ public final class DialogForm extends BaseForm {
                 this.gameState.drawPanel(canvas, 17, 74, 219, 184);
             }
             if (this.mode2 == 0) {
-                drawIcon(canvas, 21, 66, (int)9, board.iconId);
+                drawIcon(canvas, 21, 66, 9, board.iconId);
                 canvas.setColor(colorBrown);
                 if (Text.isJapanese()) {
-                    canvas.drawStringAligned(board.name, 41.0f, 69.0f, (int)1);
+                    canvas.drawStringAligned(board.name, 41.0f, 69.0f, 1);
                 } else {
                     // Outside the default layout, each applyFontSize is followed by restoreFont
                     // once the smaller text is drawn. Keep that pairing when adding text here.
-                    applyFontSize(canvas, (int)11);
-                    canvas.drawStringAligned(board.name, 41.0f, 69.0f, (int)1);
+                    applyFontSize(canvas, 11);
+                    canvas.drawStringAligned(board.name, 41.0f, 69.0f, 1);
                     restoreFont(canvas);
                 }
                 if (imageIndex == 3) {
@@ -7998,7 +7998,7 @@ public final class DialogForm extends BaseForm {
                     if (Text.isJapanese()) {
                         canvas.drawString("価格", 136.0f, 69.0f);
                     } else {
-                        applyFontSize(canvas, (int)10);
+                        applyFontSize(canvas, 10);
                         canvas.drawString("価格", 133.0f, 70.0f);
                         restoreFont(canvas);
                     }
@@ -8008,28 +8008,28 @@ public final class DialogForm extends BaseForm {
                     // reaches getMaxStat. SubMode 1 shows the base value with no mark. The quality
                     // and appeal rows below follow the same rule.
                     if (this.subMode == 0) {
-                        priceValue = board.getStat((int)0, entry);
-                        priceMax = board.getMaxStat((int)0);
+                        priceValue = board.getStat(0, entry);
+                        priceMax = board.getMaxStat(0);
                         if (priceValue >= priceMax) {
                             canvas.drawImage(this.gameState.sprites.images[129], 160.0f, 72.0f);
                         }
                     } else {
-                        priceValue = board.getBaseStat((int)0);
+                        priceValue = board.getBaseStat(0);
                     }
-                    this.gameState.drawPrice(canvas, 223, 70, (long)priceValue, (int)15);
+                    this.gameState.drawPrice(canvas, 223, 70, priceValue, 15);
                 } else if (imageIndex == 1) {
                     canvas.setColor(colorBlue);
                     canvas.drawString("種類", 140.0f, 69.0f);
-                    this.gameState.drawDigits(canvas, 15, this.itemList.size(), 214, 70, (int)0, (int)4);
+                    this.gameState.drawDigits(canvas, 15, this.itemList.size(), 214, 70, 0, 4);
                 }
             } else if (this.mode2 == 1) {
                 canvas.setColor(colorBrown);
-                canvas.drawStringAligned("施設ボーナス", 27.0f, 69.0f, (int)1);
+                canvas.drawStringAligned("施設ボーナス", 27.0f, 69.0f, 1);
                 canvas.setColor(colorBlue);
                 canvas.drawString("維持費", 132.0f, 69.0f);
                 // Page 2 shows the maintenance cost, which is getStat index 3 with the monster.
-                int maintainInstance = board.getStat((int)3, entry);
-                this.gameState.drawPrice(canvas, 214, 70, (long)maintainInstance, (int)15);
+                int maintainInstance = board.getStat(3, entry);
+                this.gameState.drawPrice(canvas, 214, 70, maintainInstance, 15);
             }
             if (this.mode2 == 0) {
                 // The box is 97 px wide. It starts at x 23 for layout 3, leaving the right side to
@@ -8047,7 +8047,7 @@ public final class DialogForm extends BaseForm {
                 // box. It is cleared right after the gauge so later drawing is not cut.
                 canvas.setClip(barStartX, 88.0f, 98.0f, 75.0f);
                 barStartX += 49;
-                GaugeRenderer.draw(canvas, barStartX, (int)125, board.slot);
+                GaugeRenderer.draw(canvas, barStartX, 125, board.slot);
                 canvas.clearClip();
                 if (imageIndex == 3) {
                     canvas.drawImage(this.gameState.sprites.images[38], 25.0f, 151.0f);
@@ -8057,12 +8057,12 @@ public final class DialogForm extends BaseForm {
                         if (board.level == 5) {
                             canvas.drawImage(this.gameState.sprites.images[129], 44.0f, 154.0f);
                         } else {
-                            this.gameState.drawDigits(canvas, (int)12, board.level, (int)53, (int)151, (int)0, (int)4);
+                            this.gameState.drawDigits(canvas, 12, board.level, 53, 151, 0, 4);
                         }
                     } else if (board.level == 5) {
                         canvas.drawImage(this.gameState.sprites.images[129], 46.0f, 154.0f);
                     } else {
-                        this.gameState.drawDigits(canvas, (int)12, board.level, (int)55, (int)151, (int)0, (int)4);
+                        this.gameState.drawDigits(canvas, 12, board.level, 55, 151, 0, 4);
                     }
                 }
                 if (imageIndex == 0) {
@@ -8071,8 +8071,8 @@ public final class DialogForm extends BaseForm {
                     Adventurer adventurer2 = this.gameState.adventurers[entry.workerIndex];
                     // h cycles 0 to 3, changing every 4 frames; for example, frame 13 gives 3.
                     // Both character calls get the same h so they stay on one step.
-                    int h = (this.frame % (int)16) / 4;
-                    Town.prepareCharacter((int)0, adventurer2.getJob().getSpriteId(adventurer2), h, (int)1, this.frame);
+                    int h = (this.frame % 16) / 4;
+                    Town.prepareCharacter(0, adventurer2.getJob().getSpriteId(adventurer2), h, 1, this.frame);
                     Town.drawCharacter(canvas, 145, 155, adventurer2.getCharacter().spriteId, h);
                 }
                 if (imageIndex == 3) {
@@ -8091,39 +8091,39 @@ public final class DialogForm extends BaseForm {
                         if (Text.isJapanese()) {
                             canvas.drawString(statLabels[s], 136.0f, scoreY);
                         } else {
-                            applyFontSize(canvas, (int)8);
-                            canvas.drawString(statLabels[s], 130.0f, (float)(scoreY + 2));
+                            applyFontSize(canvas, 8);
+                            canvas.drawString(statLabels[s], 130.0f, scoreY + 2);
                             restoreFont(canvas);
                         }
                         int scoreVal = 0;
                         if (this.subMode == 0) {
                             if (s == 0) {
-                                scoreVal = board.getStat((int)1, entry);
+                                scoreVal = board.getStat(1, entry);
                             } else if (s == 1) {
-                                scoreVal = board.getStat((int)2, entry);
+                                scoreVal = board.getStat(2, entry);
                             }
                         } else if (this.subMode == 1) {
                             if (s == 0) {
-                                scoreVal = board.getBaseStat((int)1);
+                                scoreVal = board.getBaseStat(1);
                             } else if (s == 1) {
-                                scoreVal = board.getBaseStat((int)2);
+                                scoreVal = board.getBaseStat(2);
                             }
                         }
                         if (this.subMode == 0) {
                             int scoreMax = 0;
                             if (s == 0) {
-                                scoreMax = board.getMaxStat((int)1);
+                                scoreMax = board.getMaxStat(1);
                             } else if (s == 1) {
-                                scoreMax = board.getMaxStat((int)2);
+                                scoreMax = board.getMaxStat(2);
                             }
                             if (scoreVal >= scoreMax) {
-                                canvas.drawImage(this.gameState.sprites.images[129], 160.0f, (float)(scoreY + 3));
+                                canvas.drawImage(this.gameState.sprites.images[129], 160.0f, scoreY + 3);
                             }
                         }
                         if (Text.isJapanese()) {
-                            this.gameState.drawDigits(canvas, (int)15, scoreVal, (int)205, scoreY, (int)0, (int)4);
+                            this.gameState.drawDigits(canvas, 15, scoreVal, 205, scoreY, 0, 4);
                         } else {
-                            this.gameState.drawDigits(canvas, (int)15, scoreVal, (int)207, scoreY, (int)0, (int)4);
+                            this.gameState.drawDigits(canvas, 15, scoreVal, 207, scoreY, 0, 4);
                         }
                     }
                     // Trait rows are 17 px apart, starting at y 127. traitLevels is read at the
@@ -8131,19 +8131,19 @@ public final class DialogForm extends BaseForm {
                     // 8 px apart from x 192; for example, level 3 draws at 192, 184 and 176.
                     for (int s2 = 0; s2 < board.traitIcons.length; s2++) {
                         int facilityY = (s2 * 17) + 127;
-                        drawIcon(canvas, 136, facilityY, (int)7, board.traitIcons[s2]);
+                        drawIcon(canvas, 136, facilityY, 7, board.traitIcons[s2]);
                         for (int inner = 0; inner < board.traitLevels[s2]; inner++) {
-                            this.gameState.sprites.sheets[15].drawIndexed(canvas, (200 - (inner * (int)8)) - 8, facilityY + 3, this.gameState.sprites.images, (int)14);
+                            this.gameState.sprites.sheets[15].drawIndexed(canvas, (200 - (inner * 8)) - 8, facilityY + 3, this.gameState.sprites.images, 14);
                         }
                     }
                 }
                 if (imageIndex == 0) {
                     Adventurer adventurer2 = this.gameState.adventurers[entry.workerIndex];
                     canvas.setColor(colorBrown);
-                    canvas.drawStringAligned(format("<0>さんの住居です", adventurer2.getName()), 120.0f, 172.0f, (int)2);
+                    canvas.drawStringAligned(format("<0>さんの住居です", adventurer2.getName()), 120.0f, 172.0f, 2);
                 } else if (imageIndex == 5) {
                     canvas.setColor(colorBrown);
-                    canvas.drawStringAligned("冒険者の休憩場所です", 120.0f, 172.0f, (int)2);
+                    canvas.drawStringAligned("冒険者の休憩場所です", 120.0f, 172.0f, 2);
                 } else if (imageIndex == 1) {
                     String typeLabel = "";
                     if (board.subtype == 1) {
@@ -8154,52 +8154,52 @@ public final class DialogForm extends BaseForm {
                         typeLabel = Text.format("ｱｸｾｻﾘｰ");
                     }
                     canvas.setColor(colorBrown);
-                    canvas.drawStringAligned(format("<0>を販売しています", typeLabel), 120.0f, 172.0f, (int)2);
+                    canvas.drawStringAligned(format("<0>を販売しています", typeLabel), 120.0f, 172.0f, 2);
                 } else if (imageIndex == 2) {
                     canvas.setColor(colorBrown);
                     // An empty applicant list gets its own message instead of a count of 0.
                     if (this.itemList.size() == 0) {
-                        canvas.drawStringAligned("現在入居希望者はいません", 120.0f, 172.0f, (int)2);
+                        canvas.drawStringAligned("現在入居希望者はいません", 120.0f, 172.0f, 2);
                     } else {
-                        canvas.drawStringAligned(format("現在<0>名の入居希望者がいます", this.itemList.size()), 120.0f, 172.0f, (int)2);
+                        canvas.drawStringAligned(format("現在<0>名の入居希望者がいます", this.itemList.size()), 120.0f, 172.0f, 2);
                     }
                 } else if (imageIndex == 4) {
                     if (Text.isJapanese()) {
-                        applyFontSize(canvas, (int)11);
+                        applyFontSize(canvas, 11);
                         canvas.setColor(colorBlue);
                         canvas.drawString("価格", 54.0f, 172.0f);
                         canvas.setColor(colorBrown);
-                        canvas.drawStringAligned("+" + formatGold("G", (long)board.bonus[0]), 118.0f, 172.0f, (int)4);
+                        canvas.drawStringAligned("+" + formatGold("G", board.bonus[0]), 118.0f, 172.0f, 4);
                         canvas.setColor(colorBlue);
                         canvas.drawString("品質", 134.0f, 172.0f);
                         canvas.setColor(colorBrown);
-                        canvas.drawStringAligned("+" + board.bonus[1], 187.0f, 172.0f, (int)4);
+                        canvas.drawStringAligned("+" + board.bonus[1], 187.0f, 172.0f, 4);
                         restoreFont(canvas);
                     } else {
-                        applyFontSize(canvas, (int)10);
+                        applyFontSize(canvas, 10);
                         canvas.setColor(colorBlue);
                         canvas.drawString("価格", 58.0f, 173.0f);
                         canvas.setColor(colorBrown);
-                        canvas.drawStringAligned("+" + formatGold("G", (long)board.bonus[0]), 108.0f, 173.0f, (int)4);
+                        canvas.drawStringAligned("+" + formatGold("G", board.bonus[0]), 108.0f, 173.0f, 4);
                         canvas.setColor(colorBlue);
                         canvas.drawString("品質", 128.0f, 173.0f);
                         canvas.setColor(colorBrown);
-                        canvas.drawStringAligned("+" + board.bonus[1], 181.0f, 173.0f, (int)4);
+                        canvas.drawStringAligned("+" + board.bonus[1], 181.0f, 173.0f, 4);
                         restoreFont(canvas);
                     }
                 } else if (imageIndex == 3) {
                     int levelDiff = 0;
                     if (board.level == 5) {
                         canvas.setColor(colorBrown);
-                        canvas.drawStringAligned("最高レベルに達しています", 45.0f, 172.0f, (int)1);
+                        canvas.drawStringAligned("最高レベルに達しています", 45.0f, 172.0f, 1);
                     } else {
                         canvas.setColor(colorBrown);
-                        canvas.drawStringAligned("次のレベルまであと", 45.0f, 172.0f, (int)1);
+                        canvas.drawStringAligned("次のレベルまであと", 45.0f, 172.0f, 1);
                         // The exp still needed is getNextExp() minus the current exp.
                         levelDiff = board.getNextExp() - board.exp;
-                        this.gameState.drawDigits(canvas, (int)16, levelDiff, (int)188, (int)172, (int)0, (int)4);
+                        this.gameState.drawDigits(canvas, 16, levelDiff, 188, 172, 0, 4);
                         GameState gameState = this.gameState;
-                        GameState.drawSprite(canvas, 189, 175, this.gameState.sprites.sheets[12], this.gameState.sprites.images[103], (int)18);
+                        GameState.drawSprite(canvas, 189, 175, this.gameState.sprites.sheets[12], this.gameState.sprites.images[103], 18);
                         if (Text.showsMarker()) {
                             canvas.drawImage(this.gameState.sprites.images[178], 191.0f, 174.0f);
                         }
@@ -8208,7 +8208,7 @@ public final class DialogForm extends BaseForm {
             } else if (this.mode2 == 1) {
                 if (this.candidateList.size() == 0) {
                     canvas.setColor(colorBrown);
-                    canvas.drawStringAligned("ボーナスはありません", 120.0f, 97.0f, (int)2);
+                    canvas.drawStringAligned("ボーナスはありません", 120.0f, 97.0f, 2);
                 }
                 // At most five rows of 19 px show, starting at scrollTop (y 97, 116, ...). Each
                 // entry is an int[]: a board index, and a number shown one-based after that
@@ -8222,19 +8222,19 @@ public final class DialogForm extends BaseForm {
                     Board bonusBoard = this.gameState.boards[bonusEntry[0]];
                     int rowY = (row * 19) + 97;
                     if (j == this.cursor) {
-                        this.gameState.sprites.sheets[21].draw(canvas, 17.0f, (float)(rowY + 8), this.gameState.sprites.images);
+                        this.gameState.sprites.sheets[21].draw(canvas, 17.0f, rowY + 8, this.gameState.sprites.images);
                     }
                     // Touch ids are 131072 | j. 131072 is 1 << 17, so a row index below 131072
                     // stays in the low bits; for example, row 3 gives 131075. The lists in modes
                     // 75, 79 and 80 use the same scheme.
-                    SpriteDrawer.drawFrame(canvas, (int)11, -1, rowY - 2, (int)231, (int)18, (int)131072 | j);
-                    drawIcon(canvas, 26, rowY - 2, (int)9, bonusBoard.iconId);
+                    SpriteDrawer.drawFrame(canvas, 11, -1, rowY - 2, 231, 18, 131072 | j);
+                    drawIcon(canvas, 26, rowY - 2, 9, bonusBoard.iconId);
                     canvas.setColor(colorBrown);
                     if (Text.isJapanese()) {
-                        canvas.drawString(bonusBoard.name + (int)(bonusEntry[1] + 1), 44.0f, (float)rowY);
+                        canvas.drawString(bonusBoard.name + (bonusEntry[1] + 1), 44.0f, rowY);
                     } else {
-                        applyFontSize(canvas, (int)10);
-                        canvas.drawString(bonusBoard.name + (int)(bonusEntry[1] + 1), 44.0f, (float)(rowY + 1));
+                        applyFontSize(canvas, 10);
+                        canvas.drawString(bonusBoard.name + (bonusEntry[1] + 1), 44.0f, rowY + 1);
                         restoreFont(canvas);
                     }
                     canvas.setColor(colorBrown);
@@ -8242,25 +8242,25 @@ public final class DialogForm extends BaseForm {
                         // Category 2 boards add price and quality (bonus[0] and bonus[1]). Any other
                         // category adds appeal from bonus[0].
                         if (bonusBoard.category == 2) {
-                            canvas.drawRichString("<co=0065FF>" + Text.format("価格") + "</co>+" + bonusBoard.bonus[0], 121.0f, (float)rowY);
-                            canvas.drawRichString("<co=0065FF>" + Text.format("品質") + "</co>+" + bonusBoard.bonus[1], 171.0f, (float)rowY);
+                            canvas.drawRichString("<co=0065FF>" + Text.format("価格") + "</co>+" + bonusBoard.bonus[0], 121.0f, rowY);
+                            canvas.drawRichString("<co=0065FF>" + Text.format("品質") + "</co>+" + bonusBoard.bonus[1], 171.0f, rowY);
                         } else {
-                            canvas.drawRichString("<co=0065FF>" + Text.format("魅力") + "</co>+" + bonusBoard.bonus[0], 147.0f, (float)rowY);
+                            canvas.drawRichString("<co=0065FF>" + Text.format("魅力") + "</co>+" + bonusBoard.bonus[0], 147.0f, rowY);
                         }
                     } else {
-                        applyFontSize(canvas, (int)9);
+                        applyFontSize(canvas, 9);
                         if (bonusBoard.category == 2) {
-                            canvas.drawRichString("<co=0065FF>" + Text.format("価格") + "</co>+" + bonusBoard.bonus[0], 130.0f, (float)(rowY + 2));
-                            canvas.drawRichString("<co=0065FF>" + Text.format("品質") + "</co>+" + bonusBoard.bonus[1], 168.0f, (float)(rowY + 2));
+                            canvas.drawRichString("<co=0065FF>" + Text.format("価格") + "</co>+" + bonusBoard.bonus[0], 130.0f, rowY + 2);
+                            canvas.drawRichString("<co=0065FF>" + Text.format("品質") + "</co>+" + bonusBoard.bonus[1], 168.0f, rowY + 2);
                         } else {
-                            canvas.drawRichString("<co=0065FF>" + Text.format("魅力") + "</co>+" + bonusBoard.bonus[0], 151.0f, (float)(rowY + 2));
+                            canvas.drawRichString("<co=0065FF>" + Text.format("魅力") + "</co>+" + bonusBoard.bonus[0], 151.0f, rowY + 2);
                         }
                         restoreFont(canvas);
                     }
                 }
                 GameState gameState2 = this.gameState;
                 int top = this.scrollTop;
-                GameState.drawScrollBar(canvas, 221, 85, 110, this.candidateList.size() - 1, (int)5);
+                GameState.drawScrollBar(canvas, 221, 85, 110, this.candidateList.size() - 1, 5);
             }
             // The bottom action only appears in subMode 0, and its icon is hidden on page 2. On
             // page 2, layout 3 shows the neighbour bonus label instead of the item action. The
@@ -8277,7 +8277,7 @@ public final class DialogForm extends BaseForm {
                         drawCenteredTitle(canvas, "入居希望者", 197, true, showIcon);
                     } else if (imageIndex == 4) {
                         canvas.setColor(colorBrown);
-                        canvas.drawStringAligned("周囲に好影響を与えます", 120.0f, 199.0f, (int)2);
+                        canvas.drawStringAligned("周囲に好影響を与えます", 120.0f, 199.0f, 2);
                     } else if (imageIndex == 3) {
                         if (this.mode2 == 0) {
                             drawCenteredTitle(canvas, "ｱｲﾃﾑを使用する", 197, true, showIcon);
@@ -8288,7 +8288,7 @@ public final class DialogForm extends BaseForm {
                 }
             }
             if (this.subMode == 1) {
-                SpriteDrawer.addScreenArea(Style.of((int)2));
+                SpriteDrawer.addScreenArea(Style.of(2));
             }
         } else if (this.mode == 75) {
             this.gameState.drawWindow(canvas, 220, 168, "施設強化");
@@ -8305,21 +8305,21 @@ public final class DialogForm extends BaseForm {
                 int rowY2 = (row2 * 19) + 97;
                 if (k == this.cursor) {
                     canvas.setColor(colorOrange);
-                    canvas.fillRect(23.0f, (float)(rowY2 - 2), 191.0f, 16.0f);
+                    canvas.fillRect(23.0f, rowY2 - 2, 191.0f, 16.0f);
                 }
-                SpriteDrawer.drawLayer(canvas, (int)11, 23, rowY2 - 2, (int)191, (int)16, (int)131072 | k, Style.of((int)16).expand((int)29, (int)29, (int)0, (int)0));
+                SpriteDrawer.drawLayer(canvas, 11, 23, rowY2 - 2, 191, 16, 131072 | k, Style.of(16).expand(29, 29, 0, 0));
                 if (k == this.cursor) {
-                    this.gameState.sprites.sheets[21].draw(canvas, 21.0f, (float)(rowY2 + 8), this.gameState.sprites.images);
+                    this.gameState.sprites.sheets[21].draw(canvas, 21.0f, rowY2 + 8, this.gameState.sprites.images);
                 }
-                drawIcon(canvas, 30, rowY2 - 2, (int)1, item.iconId);
+                drawIcon(canvas, 30, rowY2 - 2, 1, item.iconId);
                 canvas.setColor(colorBrown);
-                canvas.drawString(item.name, 50.0f, (float)rowY2);
+                canvas.drawString(item.name, 50.0f, rowY2);
                 int remaining = item.count;
-                this.gameState.drawDigits(canvas, (int)12, remaining, (int)210, rowY2 + (int)1, (int)0, (int)4);
+                this.gameState.drawDigits(canvas, 12, remaining, 210, rowY2 + 1, 0, 4);
             }
             GameState gameState3 = this.gameState;
             int top = this.scrollTop;
-            GameState.drawScrollBar(canvas, 221, 85, 110, this.itemList.size() - 1, (int)5);
+            GameState.drawScrollBar(canvas, 221, 85, 110, this.itemList.size() - 1, 5);
             // The footer reads the item at cursor, so this mode needs a non-empty itemList with
             // cursor inside it. Otherwise Vector.elementAt throws ArrayIndexOutOfBoundsException.
             Item item2 = (Item)this.itemList.elementAt(this.cursor);
@@ -8369,7 +8369,7 @@ public final class DialogForm extends BaseForm {
                 this.gameState.drawRank(canvas, 184, attRank);
             } else {
                 canvas.setColor(colorBrown);
-                applyFontSize(canvas, (int)8);
+                applyFontSize(canvas, 8);
                 canvas.drawString("価格", 30.0f, 201.0f);
                 int big = 0;
                 if (item2.effects[0] == 0) {
@@ -8412,15 +8412,15 @@ public final class DialogForm extends BaseForm {
             }
             // In buttonMode 0 both areas are registered under the same id, 786632.
             if (this.buttonMode == 0) {
-                Style markerSprite = Style.of((int)2);
-                Style warnSprite = Style.of((int)2);
-                SpriteDrawer.drawLayer(canvas, 2, (int)90, (int)48, (int)70, 30, (int)786632, markerSprite);
-                SpriteDrawer.drawLayer(canvas, 2, (int)90, (int)223, (int)70, 30, (int)786632, warnSprite);
+                Style markerSprite = Style.of(2);
+                Style warnSprite = Style.of(2);
+                SpriteDrawer.drawLayer(canvas, 2, 90, 48, 70, 30, 786632, markerSprite);
+                SpriteDrawer.drawLayer(canvas, 2, 90, 223, 70, 30, 786632, warnSprite);
             } else {
-                Style markerSprite = Style.of((int)2);
-                Style warnSprite = Style.of((int)2);
-                SpriteDrawer.addSpriteArea(canvas, (int)23, (int)120, (int)85, this.gameState.sprites.sheets[3], (int)0, (int)17, markerSprite.expand((int)40, (int)40, (int)45, (int)0));
-                SpriteDrawer.addSpriteArea(canvas, (int)23, (int)120, (int)200, this.gameState.sprites.sheets[3], (int)1, (int)19, warnSprite.expand((int)40, (int)40, (int)-15, (int)60));
+                Style markerSprite = Style.of(2);
+                Style warnSprite = Style.of(2);
+                SpriteDrawer.addSpriteArea(canvas, 23, 120, 85, this.gameState.sprites.sheets[3], 0, 17, markerSprite.expand(40, 40, 45, 0));
+                SpriteDrawer.addSpriteArea(canvas, 23, 120, 200, this.gameState.sprites.sheets[3], 1, 19, warnSprite.expand(40, 40, -15, 60));
             }
         } else if (this.mode == 76) {
             this.gameState.drawWindow(canvas, 222, 170, "施設強化");
@@ -8430,7 +8430,7 @@ public final class DialogForm extends BaseForm {
             canvas.drawImage(this.gameState.icons.images[14], 30.0f, 68.0f);
             canvas.drawImage(this.gameState.icons.images[16], 77.0f, 71.0f);
             canvas.setClip(80.0f, 74.0f, 80.0f, 64.0f);
-            GaugeRenderer.draw(canvas, (int)120, (int)105, slot.slot);
+            GaugeRenderer.draw(canvas, 120, 105, slot.slot);
             canvas.clearClip();
             // The adventurer at index 0 performs the animation here and is the one shown in mode
             // 77.
@@ -8450,8 +8450,8 @@ public final class DialogForm extends BaseForm {
                 pose = 8;
                 x = 240;
             } else if (this.frame < columnOffsets[1]) {
-                actionBase = (this.frame % (int)16) / 4;
-                x = Rng.scale((int)this.frame, columnOffsets[0], columnOffsets[1], (int)240, (int)198, (boolean)true);
+                actionBase = (this.frame % 16) / 4;
+                x = Rng.scale(this.frame, columnOffsets[0], columnOffsets[1], 240, 198, true);
                 pose = 8;
             } else if (this.frame < columnOffsets[2]) {
                 actionBase = 0;
@@ -8466,7 +8466,7 @@ public final class DialogForm extends BaseForm {
                 pose = 0;
                 x = 198;
             } else if (this.frame < columnOffsets[5]) {
-                actionBase = (this.frame % (int)12) / 3;
+                actionBase = (this.frame % 12) / 3;
                 x = 198;
                 pose = 0;
             } else {
@@ -8487,22 +8487,22 @@ public final class DialogForm extends BaseForm {
                 // 26 frames from x 198 toward 90, so the item stops short of 90, and after animT
                 // 20 the icon leaves the clip.
                 if (animT >= 0 && animT <= 20) {
-                    sX = Rng.scale((int)animT, (int)0, (int)26, (int)198, (int)90, (boolean)true);
+                    sX = Rng.scale(animT, 0, 26, 198, 90, true);
                     offY = 128 - (int)Rng.jumpHeight((float)28.0f, (int)26, (int)animT);
                 }
                 // AnimT 23 to 33 (frames 38 to 48) draw the effect at the point the path reaches
                 // at animT 20. That point is computed with end x 96 and base y 126 instead of 90
                 // and 128. effectFrame steps 0, 1, 2, changing every four frames.
                 if (animT >= 23 && animT < 35) {
-                    int effectFrame = ((animT - 23) % (int)12) / 4;
-                    int toX = Rng.scale((int)20, (int)0, (int)26, (int)198, (int)96, (boolean)true);
+                    int effectFrame = ((animT - 23) % 12) / 4;
+                    int toX = Rng.scale(20, 0, 26, 198, 96, true);
                     int toY = 126 - (int)Rng.jumpHeight((float)28.0f, (int)26, (int)20);
                     GameState gameState4 = this.gameState;
                     GameState.drawSprite(canvas, toX, toY, this.gameState.frames.sheets[6], this.gameState.frames.images[6], effectFrame);
                     // The sound is tied to the single value animT 23 (frame 38), so it starts once
                     // per pass, on the draw where frame is 38.
                     if (animT == 23) {
-                        this.gameState.playSound((int)8);
+                        this.gameState.playSound(8);
                     }
                 }
             }
@@ -8510,11 +8510,11 @@ public final class DialogForm extends BaseForm {
             // hides the item whenever sX and offY are still 0, because the shift below then puts
             // the icon at (-8, -16). That happens from animT 21 on and from frame 49 on.
             canvas.setClip(30.0f, 0.0f, 180.0f, 240.0f);
-            Town.prepareCharacter(pose, job.getSpriteId(adventurer2), actionBase, (int)2, this.frame);
+            Town.prepareCharacter(pose, job.getSpriteId(adventurer2), actionBase, 2, this.frame);
             Town.drawCharacter(canvas, x, 144, -1, actionBase);
             sX -= 8;
             offY -= 16;
-            drawIcon(canvas, sX, offY, (int)1, equipItem.iconId);
+            drawIcon(canvas, sX, offY, 1, equipItem.iconId);
             canvas.clearClip();
             // Stat rows are 18 px apart, starting at y 158. Values come from row 0 of
             // Board.statTable, and the max mark compares each one with slot.getMaxStat. Stat 0 is
@@ -8523,24 +8523,24 @@ public final class DialogForm extends BaseForm {
                 int statY = (i2 * 18) + 158;
                 canvas.setColor(colorBlue);
                 if (Text.isJapanese()) {
-                    canvas.drawString(Board.statNames[i2], 48.0f, (float)statY);
+                    canvas.drawString(Board.statNames[i2], 48.0f, statY);
                 } else {
-                    applyFontSize(canvas, (int)9);
-                    canvas.drawString(Board.statNames[i2], 39.0f, (float)(statY + 1));
+                    applyFontSize(canvas, 9);
+                    canvas.drawString(Board.statNames[i2], 39.0f, statY + 1);
                     restoreFont(canvas);
                 }
                 int statVal = Board.statTable[0][i2];
                 int statMax = slot.getMaxStat(i2);
                 if (statVal >= statMax) {
-                    canvas.drawImage(this.gameState.sprites.images[129], 72.0f, (float)(statY + 3));
+                    canvas.drawImage(this.gameState.sprites.images[129], 72.0f, statY + 3);
                 }
                 if (i2 == 0) {
-                    this.gameState.drawPrice(canvas, (int)134, statY, (long)statVal, (int)15);
+                    this.gameState.drawPrice(canvas, 134, statY, statVal, 15);
                 } else {
-                    this.gameState.drawDigits(canvas, 15, statVal, (int)134, statY, (int)0, (int)4);
+                    this.gameState.drawDigits(canvas, 15, statVal, 134, statY, 0, 4);
                 }
             }
-            SpriteDrawer.addScreenArea(Style.of((int)2));
+            SpriteDrawer.addScreenArea(Style.of(2));
         } else if (this.mode == 77) {
             this.gameState.drawWindow(canvas, 222, 170, "施設強化");
             this.gameState.drawPanel(canvas, 15, 139, 224, 202);
@@ -8549,33 +8549,33 @@ public final class DialogForm extends BaseForm {
             Town.drawFacility(canvas, slot, this.frame, true);
             Adventurer adventurer3 = this.gameState.adventurers[0];
             Job job = adventurer3.getJob();
-            Town.prepareCharacter((int)0, job.getSpriteId(adventurer3), (int)0, (int)2, this.frame);
-            Town.drawCharacter(canvas, 198, 144, -1, (int)0);
-            SpriteDrawer.addScreenArea(Style.of((int)2));
+            Town.prepareCharacter(0, job.getSpriteId(adventurer3), 0, 2, this.frame);
+            Town.drawCharacter(canvas, 198, 144, -1, 0);
+            SpriteDrawer.addScreenArea(Style.of(2));
         } else if (this.mode == 79) {
             if (this.subMode == 1) {
-                this.gameState.drawWindow(canvas, 220, 168, format("売り物 <0>/2", this.mode2 + (int)1));
+                this.gameState.drawWindow(canvas, 220, 168, format("売り物 <0>/2", this.mode2 + 1));
             } else if (this.subMode == 4) {
-                this.gameState.drawWindow(canvas, 220, 168, format("売り物 <0>/2", this.mode2 + (int)1));
+                this.gameState.drawWindow(canvas, 220, 168, format("売り物 <0>/2", this.mode2 + 1));
             } else if (this.subMode == 5) {
-                this.gameState.drawWindow(canvas, 220, 168, format("売り物 <0>/2", this.mode2 + (int)1));
+                this.gameState.drawWindow(canvas, 220, 168, format("売り物 <0>/2", this.mode2 + 1));
             }
             this.gameState.drawPanel(canvas, 17, 74, 219, 184);
             drawCursor(canvas, 220, 168);
             canvas.setColor(colorBrown);
             canvas.drawString("名前", 30.0f, 69.0f);
             if (this.mode2 == 0) {
-                canvas.drawStringAligned("価格", 193.0f, 69.0f, (int)2);
+                canvas.drawStringAligned("価格", 193.0f, 69.0f, 2);
             } else if (this.mode2 == 1) {
                 if (this.subMode == 1) {
-                    drawIcon(canvas, (int)134, (int)67, (int)8, (int)1);
-                    drawIcon(canvas, (int)181, (int)67, (int)8, (int)3);
+                    drawIcon(canvas, 134, 67, 8, 1);
+                    drawIcon(canvas, 181, 67, 8, 3);
                 } else if (this.subMode == 4) {
-                    drawIcon(canvas, (int)134, (int)67, (int)8, (int)0);
-                    drawIcon(canvas, (int)181, (int)67, (int)8, (int)2);
+                    drawIcon(canvas, 134, 67, 8, 0);
+                    drawIcon(canvas, 181, 67, 8, 2);
                 } else if (this.subMode == 5) {
-                    drawIcon(canvas, (int)134, (int)67, (int)8, (int)0);
-                    drawIcon(canvas, (int)181, (int)67, (int)8, (int)2);
+                    drawIcon(canvas, 134, 67, 8, 0);
+                    drawIcon(canvas, 181, 67, 8, 2);
                 }
             }
             // subMode picks the element type: 1 reads Character, 4 Accessory2, 5 Accessory.
@@ -8601,45 +8601,45 @@ public final class DialogForm extends BaseForm {
                 int rowY = (row * 24) + 98;
                 if (j == this.cursor) {
                     canvas.setColor(colorOrange);
-                    canvas.fillRect(23.0f, (float)(rowY - 2), 191.0f, 16.0f);
+                    canvas.fillRect(23.0f, rowY - 2, 191.0f, 16.0f);
                 }
-                SpriteDrawer.drawFrame(canvas, (int)11, (int)1, rowY - 2, (int)233, (int)16, (int)131072 | j);
+                SpriteDrawer.drawFrame(canvas, 11, 1, rowY - 2, 233, 16, 131072 | j);
                 if (this.subMode == 1) {
                     if (itemC.marked) {
-                        canvas.drawImage(this.gameState.sprites.images[148], 10.0f, (float)(rowY + 2));
+                        canvas.drawImage(this.gameState.sprites.images[148], 10.0f, rowY + 2);
                     }
                     drawIcon(canvas, 30, rowY - 3, 2, itemC.iconId);
                 } else if (this.subMode == 4) {
                     if (itemA2.marked) {
-                        canvas.drawImage(this.gameState.sprites.images[148], 10.0f, (float)(rowY + 2));
+                        canvas.drawImage(this.gameState.sprites.images[148], 10.0f, rowY + 2);
                     }
-                    drawIcon(canvas, 30, rowY - 3, (int)3, itemA2.iconId);
+                    drawIcon(canvas, 30, rowY - 3, 3, itemA2.iconId);
                 } else if (this.subMode == 5) {
                     if (itemA3.marked) {
-                        canvas.drawImage(this.gameState.sprites.images[148], 10.0f, (float)(rowY + 2));
+                        canvas.drawImage(this.gameState.sprites.images[148], 10.0f, rowY + 2);
                     }
-                    drawIcon(canvas, 30, rowY - 3, (int)4, itemA3.iconId);
+                    drawIcon(canvas, 30, rowY - 3, 4, itemA3.iconId);
                 }
                 if (j == this.cursor) {
-                    this.gameState.sprites.sheets[21].draw(canvas, 19.0f, (float)(rowY + 8), this.gameState.sprites.images);
+                    this.gameState.sprites.sheets[21].draw(canvas, 19.0f, rowY + 8, this.gameState.sprites.images);
                 }
                 canvas.setColor(colorBrown);
                 if (Text.isJapanese()) {
                     if (this.subMode == 1) {
-                        canvas.drawString(itemC.name, 50.0f, (float)rowY);
+                        canvas.drawString(itemC.name, 50.0f, rowY);
                     } else if (this.subMode == 4) {
-                        canvas.drawString(itemA2.name, 50.0f, (float)rowY);
+                        canvas.drawString(itemA2.name, 50.0f, rowY);
                     } else if (this.subMode == 5) {
-                        canvas.drawString(itemA3.name, 50.0f, (float)rowY);
+                        canvas.drawString(itemA3.name, 50.0f, rowY);
                     }
                 } else {
-                    applyFontSize(canvas, (int)10);
+                    applyFontSize(canvas, 10);
                     if (this.subMode == 1) {
-                        canvas.drawString(itemC.name, 50.0f, (float)(rowY + 1));
+                        canvas.drawString(itemC.name, 50.0f, rowY + 1);
                     } else if (this.subMode == 4) {
-                        canvas.drawString(itemA2.name, 50.0f, (float)(rowY + 1));
+                        canvas.drawString(itemA2.name, 50.0f, rowY + 1);
                     } else if (this.subMode == 5) {
-                        canvas.drawString(itemA3.name, 50.0f, (float)(rowY + 1));
+                        canvas.drawString(itemA3.name, 50.0f, rowY + 1);
                     }
                     restoreFont(canvas);
                 }
@@ -8652,7 +8652,7 @@ public final class DialogForm extends BaseForm {
                     } else if (this.subMode == 5) {
                         itemCost = itemA3.price;
                     }
-                    this.gameState.drawPrice(canvas, 211, rowY + 1, (long)itemCost, (int)15);
+                    this.gameState.drawPrice(canvas, 211, rowY + 1, itemCost, 15);
                 } else if (this.mode2 == 1) {
                     int leftBonus = 0;
                     int rightBonus = 0;
@@ -8671,16 +8671,16 @@ public final class DialogForm extends BaseForm {
                         rightBonus = itemA3.stats[2];
                     }
                     if (leftBonus > 0) {
-                        this.gameState.drawBonusValue(canvas, 160, rowY + 1, (long)leftBonus, (int)12);
+                        this.gameState.drawBonusValue(canvas, 160, rowY + 1, leftBonus, 12);
                     }
                     if (rightBonus > 0) {
-                        this.gameState.drawBonusValue(canvas, 206, rowY + 1, (long)rightBonus, (int)12);
+                        this.gameState.drawBonusValue(canvas, 206, rowY + 1, rightBonus, 12);
                     }
                 }
             }
             GameState gameState5 = this.gameState;
             int top = this.scrollTop;
-            GameState.drawScrollBar(canvas, 221, 85, 111, this.itemList.size() - 1, (int)4);
+            GameState.drawScrollBar(canvas, 221, 85, 111, this.itemList.size() - 1, 4);
             String typeName = "";
             if (this.subMode == 1) {
                 typeName = Text.format("武器");
@@ -8695,7 +8695,7 @@ public final class DialogForm extends BaseForm {
             this.gameState.drawPanel(canvas, 17, 74, 219, 184);
             canvas.setColor(colorBrown);
             canvas.drawString("名前", 30.0f, 69.0f);
-            canvas.drawStringAligned("費用", 192.0f, 69.0f, (int)2);
+            canvas.drawStringAligned("費用", 192.0f, 69.0f, 2);
             for (int j = this.scrollTop; j < this.itemList.size(); j++) {
                 int row = j - this.scrollTop;
                 if (row >= 5) {
@@ -8706,26 +8706,26 @@ public final class DialogForm extends BaseForm {
                 int rowY = (row * 19) + 97;
                 if (j == this.cursor) {
                     canvas.setColor(colorOrange);
-                    canvas.fillRect(23.0f, (float)(rowY - 2), 191.0f, 16.0f);
+                    canvas.fillRect(23.0f, rowY - 2, 191.0f, 16.0f);
                 }
-                SpriteDrawer.drawLayer(canvas, (int)11, (int)23, rowY - 2, (int)191, (int)16, (int)131072 | j, Style.of((int)16).expand((int)29, (int)29, (int)0, (int)0));
+                SpriteDrawer.drawLayer(canvas, 11, 23, rowY - 2, 191, 16, 131072 | j, Style.of(16).expand(29, 29, 0, 0));
                 drawIcon(canvas, 29, rowY - 2);
                 drawBadge(canvas, 29, rowY - 1, job2.getSpriteId(entry));
                 if (j == this.cursor) {
-                    this.gameState.sprites.sheets[21].draw(canvas, 21.0f, (float)(rowY + 8), this.gameState.sprites.images);
+                    this.gameState.sprites.sheets[21].draw(canvas, 21.0f, rowY + 8, this.gameState.sprites.images);
                 }
                 canvas.setColor(colorBrown);
-                canvas.drawString(entry.getName(), 48.0f, (float)rowY);
+                canvas.drawString(entry.getName(), 48.0f, rowY);
                 // The fee is drawn in color 15 when canAfford holds and in color 19 otherwise.
                 if (this.gameState.canAfford(entry.fee)) {
-                    this.gameState.drawPrice(canvas, 212, rowY + 1, (long)entry.fee, (int)15);
+                    this.gameState.drawPrice(canvas, 212, rowY + 1, entry.fee, 15);
                 } else {
-                    this.gameState.drawPrice(canvas, 212, rowY + 1, (long)entry.fee, (int)19);
+                    this.gameState.drawPrice(canvas, 212, rowY + 1, entry.fee, 19);
                 }
             }
             GameState gameState6 = this.gameState;
             int top = this.scrollTop;
-            GameState.drawScrollBar(canvas, 221, 85, 111, this.itemList.size() - 1, (int)5);
+            GameState.drawScrollBar(canvas, 221, 85, 111, this.itemList.size() - 1, 5);
             canvas.setColor(colorBrown);
             drawCenteredTitle(canvas, "入居希望者を選択してください", 197, false, false);
         } else {
@@ -11199,7 +11199,7 @@ public final class DialogForm extends BaseForm {
             // Income is added and announced before each adventurer's earned and spent totals are
             // cleared.
             gameState.addMoney(income, 4);
-            gameState.addNews(28, formatGold("G", (long) income));
+            gameState.addNews(28, formatGold("G", income));
             for (int k1 = 0; k1 < gameState.adventurers.length; k1++) {
                 Adventurer adventurer = gameState.adventurers[k1];
                 adventurer.points[1] = 0;
@@ -13212,11 +13212,11 @@ public final class DialogForm extends BaseForm {
                             } else {
                                 g.setColor(this.colorSlate);
                             }
-                            g.drawStringAligned(formatGold("\uff27", (long) cost), cx + 167 - 13, cy + 18,
+                            g.drawStringAligned(formatGold("\uff27", cost), cx + 167 - 13, cy + 18,
                                     4);
                         } else {
                             g.setColor(this.colorSlate);
-                            g.drawStringAligned(formatGold("\uff27", (long) cost), cx + 167 - 13,
+                            g.drawStringAligned(formatGold("\uff27", cost), cx + 167 - 13,
                                     cy + 18, 4);
                         }
                     }
@@ -13302,10 +13302,10 @@ public final class DialogForm extends BaseForm {
                         // otherwise.
                         if (gameState.canAfford(event.cost)) {
                             y1++;
-                            gameState.drawPrice(g, 214, y1, (long) event.cost, 15);
+                            gameState.drawPrice(g, 214, y1, event.cost, 15);
                         } else {
                             y1++;
-                            gameState.drawPrice(g, 214, y1, (long) event.cost, 19);
+                            gameState.drawPrice(g, 214, y1, event.cost, 19);
                         }
 
                     }

@@ -1026,7 +1026,7 @@ public final class GameForm extends BaseForm {
 						gs.postEvent(122, null, null);
 						GameState.pushForm(new DialogForm(90));
 						gs.postEvent(123,
-							GameState.formatNumber((long) totalWages), null);
+							GameState.formatNumber(totalWages), null);
 					}
 				}
 				// Every adventurer counts here, active or not; an empty array also posts event
@@ -1481,8 +1481,8 @@ public final class GameForm extends BaseForm {
 				int oldY2 = GameForm.viewHeight;
 				GameForm.viewWidth = zoomPercentX();
 				GameForm.viewHeight = zoomPercentY();
-				mg.setClip((float) viewX, (float) viewY,
-					(float) GameForm.viewWidth, (float) GameForm.viewHeight);
+				mg.setClip(viewX, viewY,
+					GameForm.viewWidth, GameForm.viewHeight);
 				Viewport.begin(viewX, viewY,
 					GameForm.viewWidth, GameForm.viewHeight);
 				gs.prepareMap();
@@ -1559,8 +1559,8 @@ public final class GameForm extends BaseForm {
 				op.drawRegion(mapSurface, viewX, viewY,
 					viewX, viewY, GameForm.viewWidth,
 					GameForm.viewHeight);
-				op.clipRect((float) viewX, (float) viewY,
-					(float) GameForm.viewWidth, (float) GameForm.viewHeight);
+				op.clipRect(viewX, viewY,
+					GameForm.viewWidth, GameForm.viewHeight);
 				gs.prepareMap();
 				gs.mapCache.invalidate();
 				town.drawMap(op);
@@ -1744,8 +1744,8 @@ public final class GameForm extends BaseForm {
 					GameForm.viewWidth, GameForm.viewHeight, viewX, viewY,
 					zoomPercentX(), zoomPercentY());
 			}
-			g.clipRect((float) viewX, (float) viewY,
-				(float) GameForm.viewWidth, (float) GameForm.viewHeight);
+			g.clipRect(viewX, viewY,
+				GameForm.viewWidth, GameForm.viewHeight);
 			// While held, the four arrows stay opaque for 20 frames and then fade out over the
 			// next 20.
 			if (state == 1 && Screen.isKeyDown(17)
@@ -1880,9 +1880,9 @@ public final class GameForm extends BaseForm {
 				g.setColor(DialogForm.colorBlue);
 				g.drawString("費用", costX, rowY);
 				if (current.canAfford(resident.cost)) {
-					current.drawPrice(g, costX + 72, rowY + 1, (long) resident.cost, 15);
+					current.drawPrice(g, costX + 72, rowY + 1, resident.cost, 15);
 				} else {
-					current.drawPrice(g, costX + 72, rowY + 1, (long) resident.cost, 19);
+					current.drawPrice(g, costX + 72, rowY + 1, resident.cost, 19);
 				}
 				int buttonTop = top + 150;
 				int labelW = g.getFont().stringWidth("攻略する");
@@ -2379,7 +2379,7 @@ public final class GameForm extends BaseForm {
 		}
 		GameState.drawSprite(g, x - 58 + 1, y,
 			gameState.sprites.sheets[0x4b], gameState.sprites.images[0x54], 2);
-		gameState.drawCount(g, 20, (long) town.gold, x - 3 + 1, y + 5);
+		gameState.drawCount(g, 20, town.gold, x - 3 + 1, y + 5);
 	}
 
 	@Override
