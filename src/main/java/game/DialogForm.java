@@ -1089,9 +1089,9 @@ public final class DialogForm extends BaseForm {
                 g.setColor(Graphics.rgb(30, 30, 30));
                 // BGM and sound effect rows show their stored level as a number instead of a list
                 // of choices.
-                g.drawNumber((long) value2,
-                        (float) (px2 - 12),
-                        (float) y2);
+                g.drawNumber(value2,
+                        px2 - 12,
+                        y2);
                 // タッチ：値コントロールボタン
                 SpriteDrawer.drawLayer(g,
                         21,
@@ -1206,7 +1206,7 @@ public final class DialogForm extends BaseForm {
                                 y2 - 6,
                                 s[1] + 2 - (x2 + width2 - 10),
                                 24,
-                                settingIds[i] | ((short) value3 & 65535),
+                                settingIds[i] | (value3 & 65535),
                                 Style.get().link(0x20000 | i));
                     else // 後続はパネル間隔から求める
                         SpriteDrawer.drawLayer(g,
@@ -1215,7 +1215,7 @@ public final class DialogForm extends BaseForm {
                                 y2 - 6,
                                 240,
                                 24,
-                                settingIds[i] | ((short) value3 & 65535),
+                                settingIds[i] | (value3 & 65535),
                                 Style.get().link(0x20000 | i));
                 }
             }
@@ -1231,7 +1231,7 @@ public final class DialogForm extends BaseForm {
                     y2,
                     17);
             g.drawStringAligned(Text.format("表示が削除されます"),
-                    (float) (coords2[7] + 15),
+                    coords2[7] + 15,
                     y2 += 18,
                     17);
         } else if (cursor == 1) {
@@ -1242,7 +1242,7 @@ public final class DialogForm extends BaseForm {
                     17);
             g.setColor(Graphics.rgb(200, 0, 0));
             g.drawString("ｹﾞｰﾑをｸﾘｱすると変更できます",
-                    (float) (coords2[7] + 15),
+                    coords2[7] + 15,
                     y2 += 18);
         } else if (cursor == 2 || cursor == 3) {
             g.setColor(Graphics.rgb(30, 30, 30));
@@ -1251,7 +1251,7 @@ public final class DialogForm extends BaseForm {
                     y2,
                     17);
             g.drawStringAligned("設定します",
-                    (float) (coords2[7] + 15),
+                    coords2[7] + 15,
                     y2 += 18,
                     17);
         } else if (cursor == 4) {
@@ -1261,7 +1261,7 @@ public final class DialogForm extends BaseForm {
                     y2,
                     17);
             g.drawStringAligned("正式版でご利用頂けます!!",
-                    (float) (coords2[7] + 15),
+                    coords2[7] + 15,
                     y2 += 18,
                     17);
         }
@@ -1326,9 +1326,9 @@ public final class DialogForm extends BaseForm {
             if (i == 2 || i == 3) {
                 // BGM/効果音表示
                 g.setColor(Graphics.rgb(30, 30, 30));
-                g.drawNumber((long) value2,
-                        (float) (px2 - 12),
-                        (float) y2);
+                g.drawNumber(value2,
+                        px2 - 12,
+                        y2);
                 // タッチ：値コントロールボタン
                 SpriteDrawer.drawLayer(g,
                         21,
@@ -1428,7 +1428,7 @@ public final class DialogForm extends BaseForm {
                                 y2 - 6,
                                 s[1] + 2 - (x2 + width2 - 10),
                                 24,
-                                optionIds[i] | ((short) value3 & 65535),
+                                optionIds[i] | (value3 & 65535),
                                 Style.get().link(0x20000 | i));
                     else // 後続はパネル間隔から求める
                         SpriteDrawer.drawLayer(g,
@@ -1437,7 +1437,7 @@ public final class DialogForm extends BaseForm {
                                 y2 - 6,
                                 240,
                                 24,
-                                optionIds[i] | ((short) value3 & 65535),
+                                optionIds[i] | (value3 & 65535),
                                 Style.get().link(0x20000 | i));
                 }
             }
@@ -1452,7 +1452,7 @@ public final class DialogForm extends BaseForm {
                     y2,
                     17);
             g.drawStringAligned(Text.format("表示が削除されます"),
-                    (float) (coords2[7] + 15),
+                    coords2[7] + 15,
                     y2 += 18,
                     17);
         } else if (cursor == 1) {
@@ -1463,7 +1463,7 @@ public final class DialogForm extends BaseForm {
                     17);
             g.setColor(Graphics.rgb(200, 0, 0));
             g.drawString("ｹﾞｰﾑをｸﾘｱすると変更できます",
-                    (float) (coords2[7] + 15),
+                    coords2[7] + 15,
                     y2 += 18);
         } else if (cursor == 2 || cursor == 3) {
             g.setColor(Graphics.rgb(30, 30, 30));
@@ -1472,7 +1472,7 @@ public final class DialogForm extends BaseForm {
                     y2,
                     17);
             g.drawStringAligned("設定します",
-                    (float) (coords2[7] + 15),
+                    coords2[7] + 15,
                     y2 += 18,
                     17);
         } else if (cursor == 4) {
@@ -1482,7 +1482,7 @@ public final class DialogForm extends BaseForm {
                     y2,
                     17);
             g.drawStringAligned("in the Full Version!",
-                    (float) (coords2[7] + 15),
+                    coords2[7] + 15,
                     y2 += 18,
                     17);
         }
@@ -8488,7 +8488,7 @@ public final class DialogForm extends BaseForm {
                 // 20 the icon leaves the clip.
                 if (animT >= 0 && animT <= 20) {
                     sX = Rng.scale(animT, 0, 26, 198, 90, true);
-                    offY = 128 - (int)Rng.jumpHeight((float)28.0f, (int)26, (int)animT);
+                    offY = 128 - (int)Rng.jumpHeight(28.0f, 26, animT);
                 }
                 // AnimT 23 to 33 (frames 38 to 48) draw the effect at the point the path reaches
                 // at animT 20. That point is computed with end x 96 and base y 126 instead of 90
@@ -8496,7 +8496,7 @@ public final class DialogForm extends BaseForm {
                 if (animT >= 23 && animT < 35) {
                     int effectFrame = ((animT - 23) % 12) / 4;
                     int toX = Rng.scale(20, 0, 26, 198, 96, true);
-                    int toY = 126 - (int)Rng.jumpHeight((float)28.0f, (int)26, (int)20);
+                    int toY = 126 - (int)Rng.jumpHeight(28.0f, 26, 20);
                     GameState gameState4 = this.gameState;
                     GameState.drawSprite(canvas, toX, toY, this.gameState.frames.sheets[6], this.gameState.frames.images[6], effectFrame);
                     // The sound is tied to the single value animT 23 (frame 38), so it starts once
