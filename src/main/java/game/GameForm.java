@@ -30,7 +30,6 @@ import java.io.IOException;
 import java.util.Vector;
 
 import kairo.android.anim.Tween;
-import kairo.android.input.InputSource;
 import kairo.android.input.Style;
 import kairo.android.input.TouchEvent;
 import kairo.android.math.vec.Vector3;
@@ -90,7 +89,7 @@ public final class GameForm extends BaseForm {
 	/**
 	 * This scratch array is reused by checkTileAction so the per-tile check allocates nothing.
 	 */
-	private static int[] dragInputBuffer = new int[2];
+	private static int[] tileBuffer = new int[2];
 	/** ドラッグ開始時のタッチ座標。 */
 	private static int[] dragStartTouch = new int[2];
 	private static int[] touchBuffer = new int[2];
@@ -123,8 +122,8 @@ public final class GameForm extends BaseForm {
 	public static final int menuTailWidth = menuSliceTail[0][1];
 	public static final int[] menuSliceIndex = { 2, 1, 2, 3, 4, 5, 2 };
 	/**
-	 * These are the percentages of width beyond 240 px given to slots 1, 5 and the end, and they
-	 * add up to 100.
+	 * These are the percentages of width beyond 240 px given to slots 0, 4 and 6 (the last), and
+	 * they add up to 100.
 	 */
 	public static final int[] speedScale = { 1, 98, 1 };
 
@@ -180,9 +179,9 @@ public final class GameForm extends BaseForm {
 	public Vector visibleUnits;
 	private long lastGold;
 	private String goldText;
-	private int[] dragDelta;
+	private int[] scrollBands;
 	public String prompt;
-	private int[] tileScreenBuffer;
+	private int[] zoomBounds;
 	public Vector3 dragVector;
 	public Vector3 dragVectorPrev;
 	public ObjectList touchHistory;
@@ -199,9 +198,9 @@ public final class GameForm extends BaseForm {
 		visibleUnits = new Vector();
 		lastGold = 0L;
 		goldText = "0";
-		dragDelta = new int[4];
+		scrollBands = new int[4];
 		prompt = "どこに建てますか";
-		tileScreenBuffer = new int[2];
+		zoomBounds = new int[2];
 		dragVector = new Vector3();
 		dragVectorPrev = new Vector3();
 		touchHistory = new ObjectList();
@@ -216,22 +215,22 @@ public final class GameForm extends BaseForm {
 	 * @return 実行可能であれば true、そうでなければ false。
 	 */
 	private boolean checkTileAction(int tx, int ty, int action) {
-		dragInputBuffer[0] = tx;
-		dragInputBuffer[1] = ty;
-		return canActOnTile(dragInputBuffer, action, true);
+		tileBuffer[0] = tx;
+		tileBuffer[1] = ty;
+		return canActOnTile(tileBuffer, action, true);
 	}
 
 	/** ズーム倍率を更新する。 */
 	private void updateZoom(int value) {
 		// The zoom is clamped to minZoom..200, and nothing changes unless the clamped value
 		// differs; a change forces a full map redraw.
-		tileScreenBuffer[0] = minZoom();
-		tileScreenBuffer[1] = 200;
-		int clamped = GameState.clamp(value, tileScreenBuffer[0],
-			tileScreenBuffer[1]);
+		zoomBounds[0] = minZoom();
+		zoomBounds[1] = 200;
+		int clamped = GameState.clamp(value, zoomBounds[0],
+			zoomBounds[1]);
 		if (clamped != zoomScale) {
-			zoomPercentX();
-			zoomPercentY();
+			zoomedViewWidth();
+			zoomedViewHeight();
 			zoomScale = clamped;
 			redrawNeeded = true;
 		}
@@ -305,10 +304,10 @@ public final class GameForm extends BaseForm {
 				} else if (!gs.hasFlag(164) && gs.stats.ints[1] >= 3) {
 					int cap = 0;
 					for (int bi = 0; bi < gs.buildings.length; bi++) {
-						Building _bi = gs.buildings[bi];
-						if (_bi.built == 0)
+						Building building = gs.buildings[bi];
+						if (building.built == 0)
 							continue;
-						cap += _bi.capacity;
+						cap += building.capacity;
 						if (cap >= 20) {
 							gs.postEvent(164, null, null);
 							break;
@@ -350,7 +349,6 @@ public final class GameForm extends BaseForm {
 			// as well as key confirms.
 			if (Keys.isPressed(1048576)) {
 				if (vs.selectedParty != null) {
-					Party p = vs.selectedParty;
 					Adventurer.resetAll();
 					if (vs.selectMode != 0) {
 						DialogForm df = new DialogForm(60);
@@ -412,9 +410,9 @@ public final class GameForm extends BaseForm {
 						Hero h = vs.hoveredHero;
 						int idx = -1;
 						for (int i = 0; i < gs.heroes.size(); i++) {
-							Hero _ptr = ((Hero) gs.heroes
+							Hero other = ((Hero) gs.heroes
 								.elementAt(i));
-							if (h.id == _ptr.id) {
+							if (h.id == other.id) {
 								idx = i;
 								break;
 							}
@@ -476,7 +474,7 @@ public final class GameForm extends BaseForm {
 						return false;
 					}
 					int dir = Board.facing;
-					Tile door = gs.tiles[hoverTile[1]][hoverTile[0]];
+					Tile targetTile = gs.tiles[hoverTile[1]][hoverTile[0]];
 					if (Board.pendingAction == 0) {
 						Monster m = Board.placeBuilding(hoverTile,
 							Board.selectedBuildingIndex, dir, true, true);
@@ -489,10 +487,10 @@ public final class GameForm extends BaseForm {
 							// The first active adventurer with attributes[2] == 2 is assigned to a
 							// new type-12 building.
 							for (int ai = 0; ai < gs.adventurers.length; ai++) {
-								Adventurer _ai = gs.adventurers[ai];
-								if (_ai.active != 0
-									&& _ai.attributes[2] == 2) {
-									worker = _ai;
+								Adventurer adv = gs.adventurers[ai];
+								if (adv.active != 0
+									&& adv.attributes[2] == 2) {
+									worker = adv;
 									break;
 								}
 							}
@@ -512,8 +510,8 @@ public final class GameForm extends BaseForm {
 								setState(0);
 								for (int ty = 0; ty < gs.tiles.length; ty++) {
 									for (int tx = 0; tx < gs.tiles[ty].length; tx++) {
-										Tile _ptr = gs.tiles[ty][tx];
-										_ptr.flags = Bits.clear(_ptr.flags, 1);
+										Tile tile = gs.tiles[ty][tx];
+										tile.flags = Bits.clear(tile.flags, 1);
 									}
 								}
 							}
@@ -526,7 +524,7 @@ public final class GameForm extends BaseForm {
 					} else if (Board.pendingAction != 1
 						&& Board.pendingAction != 2) {
 						if (Board.pendingAction == 3) {
-							Monster m = door.getMonster();
+							Monster m = targetTile.getMonster();
 							if (m != null && m.getBoard().type == 12) {
 								if (m.workerIndex != -1) {
 									Adventurer a = gs.adventurers[m.workerIndex];
@@ -539,8 +537,8 @@ public final class GameForm extends BaseForm {
 							}
 							// Tile kinds 1 and 2 remove the building at once, while kind 3 starts
 							// a road removal and switches to action 5.
-							if (door.kind != 1 && door.kind != 2) {
-								if (door.kind == 3) {
+							if (targetTile.kind != 1 && targetTile.kind != 2) {
+								if (targetTile.kind == 3) {
 									Board.startRemoval(hoverTile);
 									Board.setAction(5);
 								}
@@ -565,18 +563,18 @@ public final class GameForm extends BaseForm {
 						} else if (Board.pendingAction == 6
 							|| Board.pendingAction == 7) {
 							if (Board.pendingAction == 6) {
-								Monster m = door.getMonster();
+								Monster m = targetTile.getMonster();
 								if (m != null) {
 									Board.facing = m.facing;
-									Board _bd = m.getBoard();
-									if (_bd.type == 3
-										|| _bd.type == 12
-										|| _bd.type == 13
-										|| _bd.type == 2) {
-										Board.selectedBuildingIndex = _bd.id;
+									Board board = m.getBoard();
+									if (board.type == 3
+										|| board.type == 12
+										|| board.type == 13
+										|| board.type == 2) {
+										Board.selectedBuildingIndex = board.id;
 										Board.selectTile(hoverTile);
 										Board.setAction(7);
-										if (Bits.has(_bd.flags, 32)) {
+										if (Bits.has(board.flags, 32)) {
 											playSound(
 												GameState.soundIds[9],
 												GameState.soundIds[actionSounds[state][1]]);
@@ -584,30 +582,30 @@ public final class GameForm extends BaseForm {
 									}
 								}
 							} else {
-								Board _bld = gs.boards[Board.selectedBuildingIndex];
+								Board board = gs.boards[Board.selectedBuildingIndex];
 								Monster m = gs.tiles[Board.anchorTile[1]][Board.anchorTile[0]]
 									.getMonster();
 								if (m != null) {
 									boolean canMove = true;
-									for (int i = 0; i < Board.shapeOffsets[_bld.shapeIndex][Board.facing].length; i++) {
+									for (int i = 0; i < Board.shapeOffsets[board.shapeIndex][Board.facing].length; i++) {
 										int tx = hoverTile[0]
-											+ Board.shapeOffsets[_bld.shapeIndex][Board.facing][i][0];
+											+ Board.shapeOffsets[board.shapeIndex][Board.facing][i][0];
 										int ty = hoverTile[1]
-											+ Board.shapeOffsets[_bld.shapeIndex][Board.facing][i][1];
+											+ Board.shapeOffsets[board.shapeIndex][Board.facing][i][1];
 										// Each target tile must lie outside the building's current
 										// footprint and pass the normal placement check.
-										boolean selected = false;
-										for (int j = 0; j < Board.shapeOffsets[_bld.shapeIndex][m.facing].length; j++) {
+										boolean inFootprint = false;
+										for (int j = 0; j < Board.shapeOffsets[board.shapeIndex][m.facing].length; j++) {
 											int sx = m.tile[0]
-												+ Board.shapeOffsets[_bld.shapeIndex][m.facing][j][0];
+												+ Board.shapeOffsets[board.shapeIndex][m.facing][j][0];
 											int sy = m.tile[1]
-												+ Board.shapeOffsets[_bld.shapeIndex][m.facing][j][1];
+												+ Board.shapeOffsets[board.shapeIndex][m.facing][j][1];
 											if (tx == sx && ty == sy) {
-												selected = true;
+												inFootprint = true;
 												break;
 											}
 										}
-										if (selected || !checkTileAction(tx, ty, 0)) {
+										if (inFootprint || !checkTileAction(tx, ty, 0)) {
 											canMove = false;
 											break;
 										}
@@ -625,10 +623,10 @@ public final class GameForm extends BaseForm {
 											Board.selectedBuildingIndex,
 											dir, true, true));
 										Board.setAction(6);
-										int[] sfx = actionSounds[state];
-										if (sfx != null) {
-											playSound(GameState.soundIds[sfx[0]],
-												GameState.soundIds[sfx[1]]);
+										int[] softKeys = actionSounds[state];
+										if (softKeys != null) {
+											playSound(GameState.soundIds[softKeys[0]],
+												GameState.soundIds[softKeys[1]]);
 										}
 										gs.playFeedback(11);
 										SoundPlayer.get().playCue();
@@ -651,10 +649,10 @@ public final class GameForm extends BaseForm {
 						Board.showMessage("道を敷きました");
 						gs.playFeedback(11);
 						Board.finishAction(true);
-						int[] sfx = actionSounds[state];
-						if (sfx != null) {
-							playSound(GameState.soundIds[sfx[0]],
-								GameState.soundIds[sfx[1]]);
+						int[] softKeys = actionSounds[state];
+						if (softKeys != null) {
+							playSound(GameState.soundIds[softKeys[0]],
+								GameState.soundIds[softKeys[1]]);
 						}
 					}
 				}
@@ -670,25 +668,25 @@ public final class GameForm extends BaseForm {
 				setState(0);
 				for (int y = 0; y < gs.tiles.length; y++) {
 					for (int x = 0; x < gs.tiles[y].length; x++) {
-						Tile _ptr = gs.tiles[y][x];
-						_ptr.flags = Bits.clear(_ptr.flags, 1);
+						Tile tile = gs.tiles[y][x];
+						tile.flags = Bits.clear(tile.flags, 1);
 					}
 				}
 			} else if (Board.pendingAction == 2) {
 				Board.setAction(1);
-				int[] sfx = actionSounds[state];
-				if (sfx != null) {
-					playSound(GameState.soundIds[sfx[0]],
-						GameState.soundIds[sfx[1]]);
+				int[] softKeys = actionSounds[state];
+				if (softKeys != null) {
+					playSound(GameState.soundIds[softKeys[0]],
+						GameState.soundIds[softKeys[1]]);
 				}
 			} else if (Board.pendingAction == 5) {
 				Board.setAction(3);
 			} else if (Board.pendingAction == 7) {
 				Board.setAction(6);
-				int[] sfx = actionSounds[state];
-				if (sfx != null) {
-					playSound(GameState.soundIds[sfx[0]],
-						GameState.soundIds[sfx[1]]);
+				int[] softKeys = actionSounds[state];
+				if (softKeys != null) {
+					playSound(GameState.soundIds[softKeys[0]],
+						GameState.soundIds[softKeys[1]]);
 				}
 			}
 		} else if (state == 2) {
@@ -716,7 +714,7 @@ public final class GameForm extends BaseForm {
 		} else if (state == 4) {
 			int count = visibleEntries.size();
 			int previous = selectedIndex;
-			// The selection wraps around: with 5 entries, moving up from 0 gives 4. Any change
+			// The selection wraps around: with 5 entries, moving left from 0 gives 4. Any change
 			// switches to state 5, which pans to the entry and returns to 4; a quest tapped on the
 			// map gives way to the one shown, so the view's label names it.
 			if (Keys.isRepeated(65536))
@@ -848,9 +846,9 @@ public final class GameForm extends BaseForm {
 		} else if (state == 0) {
 			// The advance per step is GameState.timeStep, not this form's own timeStep field.
 			int elapsed = GameState.timeStep;
-			int _mNum = gs.stats.ints[1];
-			int _wNum = gs.stats.ints[2];
-			int _dNum = gs.stats.ints[3];
+			int oldYear = gs.stats.ints[1];
+			int oldMonth = gs.stats.ints[2];
+			int oldWeek = gs.stats.ints[3];
 			// ints[5] keeps the value from before this step; the rollover handling just below
 			// relies on it.
 			gs.stats.ints[5] = gs.stats.ints[4];
@@ -866,8 +864,8 @@ public final class GameForm extends BaseForm {
 			}
 			town.turns++;
 			// Carries the step counter into ints[3], ints[3] into ints[2] every 4, and ints[2]
-			// into ints[1] every 12; the header draws these three plus one as month, week and
-			// time. Example: ints[4] = 10795 plus 12 gives 10807, so ints[3] goes up by one and
+			// into ints[1] every 12; the header draws these three plus one as year, month and
+			// week. Example: ints[4] = 10795 plus 12 gives 10807, so ints[3] goes up by one and
 			// ints[4] becomes 7.
 			while (gs.stats.ints[4] >= 10800) {
 				gs.stats.ints[3]++;
@@ -881,9 +879,9 @@ public final class GameForm extends BaseForm {
 					}
 				}
 			}
-			// The _mNum, _wNum and _dNum snapshots were taken before the carry, so each block
-			// below runs once per boundary crossed in this step.
-			if (_mNum != gs.stats.ints[1]) {
+			// The oldYear, oldMonth and oldWeek snapshots were taken before the carry, so each
+			// block below runs once per boundary crossed in this step.
+			if (oldYear != gs.stats.ints[1]) {
 				town.onMonthChange();
 				for (int ai = 0; ai < gs.adventurers.length; ai++) {
 					gs.adventurers[ai].refresh();
@@ -893,7 +891,7 @@ public final class GameForm extends BaseForm {
 				}
 				town.refreshTiles();
 			}
-			if (_wNum != gs.stats.ints[2]) {
+			if (oldMonth != gs.stats.ints[2]) {
 				System.gc();
 				// 体験版の期限に達したら終了メッセージを出し、マーケットへ誘導する
 				if (gs.stats.ints[1] + 1 >= 2 && gs.stats.ints[2] + 1 >= 4) {
@@ -959,9 +957,9 @@ public final class GameForm extends BaseForm {
 						continue;
 					boolean busy = false;
 					for (int pi = 0; pi < gs.parties.size(); pi++) {
-						Party _pi = ((Party) gs.parties
+						Party party = ((Party) gs.parties
 							.elementAt(pi));
-						if (_pi.getAdventurer().id == adv.id) {
+						if (party.getAdventurer().id == adv.id) {
 							busy = true;
 							break;
 						}
@@ -972,20 +970,21 @@ public final class GameForm extends BaseForm {
 						adv.idleDays++;
 					}
 				}
-				// This matches weeks 1, 4, 7 and 10, the last week before each phase change.
+				// This matches months 1, 4, 7 and 10, the last month before each phase change.
 				if ((gs.stats.ints[2] + 1) % 3 == 2 && town.hasFlag(16)) {
 					town.rebuildDeals();
 				}
-				// Weeks 2, 5, 8 and 11 are the first weeks of the four phases drawn in the header.
+				// Months 2, 5, 8 and 11 are the first months of the four phases drawn in the
+				// header.
 				if (gs.stats.ints[2] == 2
 					|| gs.stats.ints[2] == 5
 					|| gs.stats.ints[2] == 8
 					|| gs.stats.ints[2] == 11) {
 					town.eventsLeft = Town.baseInterval + 3;
 					for (int ai = 0; ai < gs.adventurerList.length; ai++) {
-						Event si = gs.adventurerList[ai];
-						si.flags = Bits.clear(
-							si.flags, 4);
+						Event event = gs.adventurerList[ai];
+						event.flags = Bits.clear(
+							event.flags, 4);
 					}
 				}
 				for (int ai = 0; ai < gs.adventurers.length; ai++) {
@@ -1045,26 +1044,26 @@ public final class GameForm extends BaseForm {
 				}
 				town.endDay();
 			}
-			if (_dNum != gs.stats.ints[3]) {
+			if (oldWeek != gs.stats.ints[3]) {
 				System.gc();
 				town.updateHeroes(true);
 				if (town.hasSelectedHero()) {
 					town.daysSinceSelect++;
-					// Once the count reaches 12, a result dialog is pushed at every time change
-					// until onUpdate resets the counter after payment. The message at 8 fires once
-					// as the count passes it.
+					// Once the count reaches 12, a result dialog is pushed every week until
+					// onUpdate resets the counter after payment. The message at 8 fires once as the
+					// count passes it.
 					if (town.daysSinceSelect >= 12) {
-						int heroCount = 0;
+						int cost = 0;
 						for (int si = 0; si < town.selectedHeroIds.size(); si++) {
-							int _si = ((Integer) town.selectedHeroIds
+							int advIndex = ((Integer) town.selectedHeroIds
 								.elementAt(si)).intValue();
-							Adventurer adv = gs.adventurers[_si];
+							Adventurer adv = gs.adventurers[advIndex];
 							adv.refreshCost();
-							heroCount += adv.goldValue;
+							cost += adv.goldValue;
 						}
 						gs.postEvent(65, "3", null);
 						pendingResultDialog = new DialogForm(33);
-						pendingResultDialog.subMode = heroCount;
+						pendingResultDialog.subMode = cost;
 						pendingResultDialog.hero = town.selectedHero;
 						pendingResultDialog.quest = town.selectedHero
 							.getResident();
@@ -1085,8 +1084,8 @@ public final class GameForm extends BaseForm {
 						hero = null;
 					}
 					if (hero != null) {
-						Resident _ptr = hero.getResident();
-						gs.launchEvent(new int[] { _ptr.guildIndex });
+						Resident resident = hero.getResident();
+						gs.launchEvent(new int[] { resident.guildIndex });
 						town.adjustThreat(-10, true, 3);
 					}
 				}
@@ -1122,8 +1121,8 @@ public final class GameForm extends BaseForm {
 	/** 新しい冒険者をタウンに参加させる。 */
 	private void spawnHero() {
 		GameState gs = this.gameState;
-		// A spawn is due on even weeks, after a spawn that found no hero, or when there are no
-		// heroes. It is never due in month 0 up to week 5.
+		// A spawn is due on even months, after a spawn that found no hero, or when there are no
+		// heroes. It is never due in year 0 up to month 5.
 		boolean dueSpawn = (gs.stats.ints[2] % 2 == 0) || pendingReposition;
 		if (pendingReposition)
 			pendingReposition = false;
@@ -1136,11 +1135,11 @@ public final class GameForm extends BaseForm {
 			int freeCount = 0;
 			int guildCount = 0;
 			for (int idx = 0; idx < gs.heroes.size(); idx++) {
-				Resident _i = ((Hero) gs.heroes.elementAt(idx))
+				Resident resident = ((Hero) gs.heroes.elementAt(idx))
 					.getResident();
-				if (_i.kind == 0)
+				if (resident.kind == 0)
 					freeCount++;
-				else if (_i.kind == 1)
+				else if (resident.kind == 1)
 					guildCount++;
 			}
 			if (total < Town.heroCapacity[town.townLevel]) {
@@ -1158,7 +1157,7 @@ public final class GameForm extends BaseForm {
 				}
 				if (town.threat >= 500)
 					kind = 1;
-				// In month 0 up to week 7, only a first kind-0 hero may join; otherwise the spawn
+				// In year 0 up to month 7, only a first kind-0 hero may join; otherwise the spawn
 				// is skipped.
 				if (gs.stats.ints[1] == 0 && gs.stats.ints[2] + 1 <= 8) {
 					if (freeCount == 0)
@@ -1184,9 +1183,9 @@ public final class GameForm extends BaseForm {
 						// visibleUnits is refilled with active adventurers so one can be picked at
 						// random as host.
 						for (int idx = 0; idx < gs.adventurers.length; idx++) {
-							Adventurer _i = gs.adventurers[idx];
-							if (_i.active != 0)
-								visibleUnits.addElement(_i);
+							Adventurer adv = gs.adventurers[idx];
+							if (adv.active != 0)
+								visibleUnits.addElement(adv);
 						}
 						Adventurer host = (Adventurer) visibleUnits
 							.elementAt(Rng.nextInt(visibleUnits.size()));
@@ -1261,7 +1260,7 @@ public final class GameForm extends BaseForm {
 							}
 						}
 					} else {
-						// No hero was found, so the next call retries regardless of the week.
+						// No hero was found, so the next call retries regardless of the month.
 						pendingReposition = true;
 					}
 				}
@@ -1270,14 +1269,14 @@ public final class GameForm extends BaseForm {
 	}
 
 	/** ズーム後の表示幅。 */
-	private int zoomPercentX() {
+	private int zoomedViewWidth() {
 		// This is the view width in unscaled map pixels. Example: a 240 px screen at zoom 120
 		// gives 200, and at zoom 60 it gives 400.
 		return (Screen.width() - viewX) * 100 / zoomScale;
 	}
 
 	/** ズーム後の表示高さ。 */
-	private int zoomPercentY() {
+	private int zoomedViewHeight() {
 		return (Screen.height() - viewY) * 100 / zoomScale;
 	}
 
@@ -1294,10 +1293,10 @@ public final class GameForm extends BaseForm {
 
 	/** 画面のモードを切り替える。 */
 	public final void setState(int newState) {
-		int[] sfx = actionSounds[newState];
-		if (sfx != null) {
-			playSound(GameState.soundIds[sfx[0]],
-				GameState.soundIds[sfx[1]]);
+		int[] softKeys = actionSounds[newState];
+		if (softKeys != null) {
+			playSound(GameState.soundIds[softKeys[0]],
+				GameState.soundIds[softKeys[1]]);
 		}
 		state = newState;
 		frameCounter = 0;
@@ -1313,12 +1312,12 @@ public final class GameForm extends BaseForm {
 			// −1 and −2 are not board indexes; only other values are looked up in boards.
 			if (Board.selectedBuildingIndex == -1) {
 				playSound(GameState.soundIds[0],
-					GameState.soundIds[sfx[1]]);
+					GameState.soundIds[softKeys[1]]);
 			} else if (Board.selectedBuildingIndex != -2
 				&& Bits.has(
 					gameState.boards[Board.selectedBuildingIndex].flags, 32)) {
 				playSound(GameState.soundIds[9],
-					GameState.soundIds[sfx[1]]);
+					GameState.soundIds[softKeys[1]]);
 			}
 			redrawNeeded = true;
 		} else if (state == 2) {
@@ -1346,7 +1345,7 @@ public final class GameForm extends BaseForm {
 		if (clampZoom != zoomScale)
 			updateZoom(clampZoom);
 		try {
-			long bt0 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			ViewState.setViewport(viewX, viewY,
 				GameForm.viewWidth, GameForm.viewHeight);
 			// 60 is the smallest zoom minZoom can return, so the buffers fit the largest area ever
@@ -1379,22 +1378,22 @@ public final class GameForm extends BaseForm {
 			}
 			Graphics tg = gs.topGraphics;
 			Font font = tg.getFont();
-			// Weeks 2–4, 5–7 and 8–10 give phases 0–2; weeks 11, 0 and 1 give phase 3.
-			int pi2 = gs.stats.ints[2];
-			int pi;
-			if (pi2 >= 2 && pi2 < 5)
-				pi = 0;
-			else if (pi2 >= 5 && pi2 < 8)
-				pi = 1;
-			else if (pi2 >= 8 && pi2 < 11)
-				pi = 2;
+			// Months 2–4, 5–7 and 8–10 give phases 0–2; months 11, 0 and 1 give phase 3.
+			int month = gs.stats.ints[2];
+			int phase;
+			if (month >= 2 && month < 5)
+				phase = 0;
+			else if (month >= 5 && month < 8)
+				phase = 1;
+			else if (month >= 8 && month < 11)
+				phase = 2;
 			else
-				pi = 3;
+				phase = 3;
 			// Header fields are redrawn into topSurface only when their value changes; the surface
 			// is then copied to the screen every frame.
-			if (gs.cachedPhase != pi) {
+			if (gs.cachedPhase != phase) {
 				int x = getMenuSlotX(1);
-				gs.cachedPhase = pi;
+				gs.cachedPhase = phase;
 				tg.drawRegion(gs.sprites.images[26], x + 1,
 					2.0F, 3, 2, 0x12, 0x12);
 				GameState.drawSprite(tg, x + 1, 2, gs.sprites.sheets[24],
@@ -1448,39 +1447,39 @@ public final class GameForm extends BaseForm {
 			g.drawRegion(gs.topSurface, 0.0F, 0.0F, 0, 0,
 				gs.topSurface.getWidth(), GameForm.viewY);
 			// This maps ints[4] from 0–10800 onto 0–10, so the marker moves 2 px down per tenth of
-			// the period.
-			int daily = Rng.scale(gs.stats.ints[4], 0, 10800, 0, 10, true);
+			// the week.
+			int weekProgress = Rng.scale(gs.stats.ints[4], 0, 10800, 0, 10, true);
 			int ax = getMenuSlotX(3);
 			g.setColor(Graphics.rgb(255, 255, 0));
-			g.fillRect(ax + 2, daily * 2 + 2, 3.0F, 1.0F);
+			g.fillRect(ax + 2, weekProgress * 2 + 2, 3.0F, 1.0F);
 			int oldViewWidth = GameForm.viewWidth;
 			int oldViewHeight = GameForm.viewHeight;
 			Graphics op = g;
 			try {
 				op = Keys.beginDraw(miniGraphics);
-				GameForm.viewWidth = zoomPercentX();
-				GameForm.viewHeight = zoomPercentY();
+				GameForm.viewWidth = zoomedViewWidth();
+				GameForm.viewHeight = zoomedViewHeight();
 				ViewState.setViewport(viewX, viewY,
 					GameForm.viewWidth, GameForm.viewHeight);
 				// 0 means the camera has not moved, 1 means scroll the old picture, and 2 means
 				// repaint everything. A pending redrawNeeded or animationMode 0 forces 2.
-				int _view = 0;
+				int redrawMode = 0;
 				if (ViewState.prevCamera.x != ViewState.camera.x
 					|| ViewState.prevCamera.y != ViewState.camera.y) {
-					_view = 1;
+					redrawMode = 1;
 					if (animationMode == 0) {
-						_view = 2;
+						redrawMode = 2;
 					}
 				}
 				if (redrawNeeded) {
 					redrawNeeded = false;
-					_view = 2;
+					redrawMode = 2;
 				}
 				Graphics mg = Keys.beginDraw(mapGraphics);
 				int oldX2 = GameForm.viewWidth;
 				int oldY2 = GameForm.viewHeight;
-				GameForm.viewWidth = zoomPercentX();
-				GameForm.viewHeight = zoomPercentY();
+				GameForm.viewWidth = zoomedViewWidth();
+				GameForm.viewHeight = zoomedViewHeight();
 				mg.setClip(viewX, viewY,
 					GameForm.viewWidth, GameForm.viewHeight);
 				Viewport.begin(viewX, viewY,
@@ -1490,7 +1489,7 @@ public final class GameForm extends BaseForm {
 				mg.setColor(sky);
 				mg.fillRect(viewX, viewY, GameForm.viewWidth,
 					GameForm.viewHeight);
-				if (_view == 2) {
+				if (redrawMode == 2) {
 					mg.setColor(sky);
 					mg.fillRect(viewX, viewY, GameForm.viewWidth,
 						GameForm.viewHeight);
@@ -1508,47 +1507,47 @@ public final class GameForm extends BaseForm {
 					mg.scrollArea(viewX, viewY,
 						GameForm.viewWidth, GameForm.viewHeight,
 						scrollDx, scrollDy);
-					// dragDelta holds the widths of the bands exposed by the scroll as [top,
+					// scrollBands holds the widths of the bands exposed by the scroll as [top,
 					// right, bottom, left]. Each band is repainted with sky and then passed to
 					// mapCache.scroll. At most one of top or bottom, and one of left or right, is
 					// non-zero.
-					for (int idx = 0; idx < dragDelta.length; idx++) {
-						dragDelta[idx] = 0;
+					for (int idx = 0; idx < scrollBands.length; idx++) {
+						scrollBands[idx] = 0;
 					}
 					if (scrollDx > 0)
-						dragDelta[3] = scrollDx;
+						scrollBands[3] = scrollDx;
 					else
-						dragDelta[1] = -scrollDx;
+						scrollBands[1] = -scrollDx;
 					if (scrollDy > 0)
-						dragDelta[0] = scrollDy;
+						scrollBands[0] = scrollDy;
 					else
-						dragDelta[2] = -scrollDy;
-					if (dragDelta[0] > 0) {
+						scrollBands[2] = -scrollDy;
+					if (scrollBands[0] > 0) {
 						mg.setColor(sky);
 						mg.fillRect(viewX, viewY,
-							GameForm.viewWidth, dragDelta[0]);
+							GameForm.viewWidth, scrollBands[0]);
 					}
-					if (dragDelta[1] > 0) {
+					if (scrollBands[1] > 0) {
 						mg.setColor(sky);
 						mg.fillRect(
-							GameForm.viewWidth - dragDelta[1],
-							viewY, dragDelta[1],
+							GameForm.viewWidth - scrollBands[1],
+							viewY, scrollBands[1],
 							GameForm.viewHeight);
 					}
-					if (dragDelta[2] > 0) {
+					if (scrollBands[2] > 0) {
 						mg.setColor(sky);
 						mg.fillRect(
 							viewX,
 							viewY + GameForm.viewHeight
-								- dragDelta[2],
-							GameForm.viewWidth, dragDelta[2]);
+								- scrollBands[2],
+							GameForm.viewWidth, scrollBands[2]);
 					}
-					if (dragDelta[3] > 0) {
+					if (scrollBands[3] > 0) {
 						mg.setColor(sky);
 						mg.fillRect(viewX, viewY,
-							dragDelta[3], GameForm.viewHeight);
+							scrollBands[3], GameForm.viewHeight);
 					}
-					gs.mapCache.scroll(dragDelta);
+					gs.mapCache.scroll(scrollBands);
 				}
 				gs.drawMap(mg);
 				Viewport.end();
@@ -1742,7 +1741,7 @@ public final class GameForm extends BaseForm {
 					GameForm.viewWidth, GameForm.viewHeight);
 				g.drawScaled(miniSurface, viewX, viewY,
 					GameForm.viewWidth, GameForm.viewHeight, viewX, viewY,
-					zoomPercentX(), zoomPercentY());
+					zoomedViewWidth(), zoomedViewHeight());
 			}
 			g.clipRect(viewX, viewY,
 				GameForm.viewWidth, GameForm.viewHeight);
@@ -1751,8 +1750,8 @@ public final class GameForm extends BaseForm {
 			if (state == 1 && Screen.isKeyDown(17)
 				&& !panelOpen && tapped) {
 				holdFrames++;
-				int[] _pt2 = ViewState.hoverTile;
-				if (gs.mapCache.containsTile(_pt2)) {
+				int[] tp = ViewState.hoverTile;
+				if (gs.mapCache.containsTile(tp)) {
 					int alpha = 255;
 					if (holdFrames > 20) {
 						alpha = Tween.interpolate(255, 0, 20,
@@ -1761,7 +1760,7 @@ public final class GameForm extends BaseForm {
 					if (alpha > 0) {
 						g.setBlend(1, alpha);
 						ViewState.tileToScreen(
-							MapData.tileCenters[_pt2[1]][_pt2[0]],
+							MapData.tileCenters[tp[1]][tp[0]],
 							touchScreenPos);
 						int tx = touchScreenPos[0] + 30;
 						int ty = touchScreenPos[1] + 15;
@@ -1779,27 +1778,27 @@ public final class GameForm extends BaseForm {
 				}
 				int wx = Screen.pointerX;
 				int wy = Screen.pointerY;
-				int rem = GameForm.viewWidth;
+				int vw = GameForm.viewWidth;
 				// 22 px are kept for the prompt bar drawn at the bottom of the view.
 				int vh = GameForm.viewHeight - 22;
 				// Edge indicators show when the pointer is within 24 px of a view edge.
 				if (wy < viewY + 24) {
 					GameState.drawFrame(g, viewX, viewY,
-						gs.markers.sheets[5], 0, rem, -1);
-					gs.markers.drawCell(g, viewX + rem / 2,
+						gs.markers.sheets[5], 0, vw, -1);
+					gs.markers.drawCell(g, viewX + vw / 2,
 						viewY, 6, 0);
 				}
-				if (wx > viewX + rem - 24) {
-					GameState.drawFrame(g, viewX + rem,
+				if (wx > viewX + vw - 24) {
+					GameState.drawFrame(g, viewX + vw,
 						viewY, gs.markers.sheets[5], 1, -1, vh);
-					gs.markers.drawCell(g, viewX + rem,
+					gs.markers.drawCell(g, viewX + vw,
 						viewY + vh / 2, 6, 1);
 				}
 				if (wy > viewY + vh - 24) {
 					GameState.drawFrame(g, viewX, viewY
-						+ vh, gs.markers.sheets[5], 2, rem,
+						+ vh, gs.markers.sheets[5], 2, vw,
 						-1);
-					gs.markers.drawCell(g, viewX + rem / 2,
+					gs.markers.drawCell(g, viewX + vw / 2,
 						viewY + vh, 6, 2);
 				}
 				if (wx < viewX + 24) {
@@ -1830,8 +1829,8 @@ public final class GameForm extends BaseForm {
 			if (state == 0) {
 				// Rank is drawn only while this form is on top.
 				if (Forms.current().getId() == 9) {
-					int days = town.getRank(2);
-					gs.drawRank(g, days);
+					int rank = town.getRank(2);
+					gs.drawRank(g, rank);
 				}
 				town.drawDialogs(g);
 				if (town.shakeTimer != 0)
@@ -1908,9 +1907,9 @@ public final class GameForm extends BaseForm {
 						- 22);
 			}
 			drawHud(g, GameForm.viewWidth, viewY);
-			Scene da = Forms.current();
+			Scene topForm = Forms.current();
 			// The dim overlay extends overlayHeight px below the view.
-			if (da.getId() == 4 && ((DialogForm) da).isDimmed()) {
+			if (topForm.getId() == 4 && ((DialogForm) topForm).isDimmed()) {
 				g.setColor(Graphics.argb(
 					overlayColor[0],
 					overlayColor[1], overlayColor[2],
@@ -1920,7 +1919,7 @@ public final class GameForm extends BaseForm {
 						+ overlayHeight);
 				g.setColor(Graphics.argb(0, 0, 0, 255));
 			}
-			renderMillis = System.currentTimeMillis() - bt0;
+			renderMillis = System.currentTimeMillis() - startTime;
 			g.clearClip();
 			town.drawEffects(g);
 		} catch (Exception err) {
@@ -1938,17 +1937,17 @@ public final class GameForm extends BaseForm {
 		int phase = (tickCount + 14) % 20;
 		SpriteSet spriteSet = gs.sprites;
 		int cellIdx;
-		int arrayIdx;
+		int sheetIdx;
 		if (Board.pendingAction != 3 && Board.pendingAction != 4
 			&& Board.pendingAction != 5) {
 			cellIdx = 0;
-			arrayIdx = 35;
+			sheetIdx = 35;
 		} else {
 			spriteSet = gs.markers;
 			cellIdx = 8;
-			arrayIdx = 4;
+			sheetIdx = 4;
 		}
-		int[] src = spriteSet.sheets[arrayIdx].frameRect(cellIdx, 0);
+		int[] src = spriteSet.sheets[sheetIdx].frameRect(cellIdx, 0);
 		float scale = 1.1F + phase * 0.02F;
 		int alpha = Tween.interpolate(128, 0, 20, phase, 0);
 		int scaledW = (int) (src[4] * scale);
@@ -1959,7 +1958,7 @@ public final class GameForm extends BaseForm {
 				tileScreenPos);
 			int px = (src[4] - scaledW) / 2 + tileScreenPos[0];
 			int py = (src[5] - scaledH) / 2 + tileScreenPos[1];
-			GameState.drawFrame(g, px, py, spriteSet.sheets[arrayIdx],
+			GameState.drawFrame(g, px, py, spriteSet.sheets[sheetIdx],
 				cellIdx, scaledW, scaledH);
 		}
 		g.resetBlend();
@@ -2073,10 +2072,8 @@ public final class GameForm extends BaseForm {
 		if (event.source.id != 17)
 			return true;
 		int action = event.action;
-		int flags = event.source.flags;
 		// Touch is ignored while the quest list is shown or the camera is panning to an entry.
 		if (state == 5 || state == 4) return false;
-		InputSource input = event.source;
 		// rx and ry convert the touch movement to map pixels at the current zoom.
 		float rx = event.dx * 100 / zoomScale;
 		float ry = event.dy * 100 / zoomScale;
@@ -2127,8 +2124,7 @@ public final class GameForm extends BaseForm {
 						vs.setCursorMode(0);
 					}
 					Party hit = vs.selectedParty != null ? vs.selectedParty
-						: vs.hoveredParty != null ? vs.hoveredParty
-							: null;
+						: vs.hoveredParty;
 					if (hit != null) {
 						Screen.addEffect(2, 0, 0, -1, null).data = hit;
 					}
@@ -2158,11 +2154,11 @@ public final class GameForm extends BaseForm {
 				vs.moveRequested = true;
 				vs.moveSpeed = 0;
 				if (touchHistory.size > 0 && dragging) {
-					int[] _ptr = ((int[]) touchHistory.items[0]);
+					int[] newest = ((int[]) touchHistory.items[0]);
 					// The drag vector is measured from the newest history entry, with screen y
 					// stored in the z component.
-					dragVector.set((int) rx - _ptr[0], 0.0F,
-						(int) ry - _ptr[1]);
+					dragVector.set((int) rx - newest[0], 0.0F,
+						(int) ry - newest[1]);
 					dragVectorPrev.set(0.0F, 0.0F, 0.0F);
 				}
 				break;
@@ -2280,50 +2276,50 @@ public final class GameForm extends BaseForm {
 	}
 
 	public final boolean canActOnTile(
-		int[] tile, int mode, boolean flag) {
+		int[] tile, int mode, boolean showMessage) {
 		if (gameState == null)
 			gameState = GameState.current();
-		if (gameState.mapCache.containsTile(tile) == false)
+		if (!gameState.mapCache.containsTile(tile))
 			return false;
 		Tile tt = gameState.tiles[tile[1]][tile[0]];
 		// Mode 0 rejects tiles of kind 1, 2 or 10 and any tile where isStreet is false; modes 1
 		// and 3 need isStreet only. Tiles outside mapCache fail silently, and messages appear only
-		// when flag is true.
+		// when showMessage is true.
 		if (mode == 0) {
 			if (tt.kind == 1 || tt.kind == 10
 				|| tt.kind == 2) {
-				if (flag == true)
+				if (showMessage)
 					Board.showMessage("建設物があります");
 				return false;
 			}
 			if (!MapData.isStreet(tile[0], tile[1])) {
-				if (flag == true)
+				if (showMessage)
 					Board.showMessage("街内を選択してください");
 				return false;
 			}
 		} else if (mode != 1 && mode != 2) {
 			if (mode == 3
-				&& MapData.isStreet(tile[0], tile[1]) == false) {
-				if (flag == true)
+				&& !MapData.isStreet(tile[0], tile[1])) {
+				if (showMessage)
 					Board.showMessage("街内を選択してください");
 				return false;
 			}
 		} else if (mode == 1
-			&& MapData.isStreet(tile[0], tile[1]) == false) {
-			if (flag == true)
+			&& !MapData.isStreet(tile[0], tile[1])) {
+			if (showMessage)
 				Board.showMessage("街内を選択してください");
 			return false;
 		}
 		return true;
 	}
 
-	public final void selectUnit(int h_idx) {
-		selectedIndex = h_idx;
+	public final void selectUnit(int index) {
+		selectedIndex = index;
 		if (visibleEntries.size() > 0)
 			visibleEntries.removeAllElements();
 		for (int i = 0; i < gameState.heroes.size(); i++) {
-			Hero _ptr = ((Hero) gameState.heroes.elementAt(i));
-			visibleEntries.addElement(_ptr);
+			Hero hero = ((Hero) gameState.heroes.elementAt(i));
+			visibleEntries.addElement(hero);
 		}
 		// An index past the rebuilt list falls back to 0.
 		if (selectedIndex >= visibleEntries.size())
@@ -2400,23 +2396,23 @@ public final class GameForm extends BaseForm {
 			}
 			pendingDialog = null;
 		}
-		// A result of 0 with enough gold pays and restarts the day count. Anything else cancels
+		// A result of 0 with enough gold pays and restarts the week count. Anything else cancels
 		// the target; if the result was 0 but gold was short, the shortage event is posted too.
 		if (pendingResultDialog != null) {
-			int rss = pendingResultDialog.choice;
+			int choice = pendingResultDialog.choice;
 			pendingResultDialog = null;
 			int cost = 0;
-			for (int _si = 0; _si < town.selectedHeroIds.size(); _si++) {
-				int _idx = ((Integer) town.selectedHeroIds
-					.elementAt(_si)).intValue();
-				cost += gameState.adventurers[_idx].goldValue;
+			for (int i = 0; i < town.selectedHeroIds.size(); i++) {
+				int advIndex = ((Integer) town.selectedHeroIds
+					.elementAt(i)).intValue();
+				cost += gameState.adventurers[advIndex].goldValue;
 			}
-			if (rss == 0 && gameState.canAfford(cost)) {
+			if (choice == 0 && gameState.canAfford(cost)) {
 				town.daysSinceSelect = 0;
 				gameState.addGold(cost, 4);
 				gameState.pushEvent(25, null);
 			} else {
-				if (rss == 0 && !gameState.canAfford(cost)) {
+				if (choice == 0 && !gameState.canAfford(cost)) {
 					gameState.postEvent(11, null, null);
 				}
 				town.cancelTarget();
@@ -2431,9 +2427,9 @@ public final class GameForm extends BaseForm {
 		tickCount = (tickCount + 1) % Integer.MAX_VALUE;
 		// Double speed runs updateState twice per frame, and only in state 0. A true return stops
 		// the extra step.
-		int _speedFactor = gameState.stats.ints[13] == 1 ? 2 : 1;
+		int steps = gameState.stats.ints[13] == 1 ? 2 : 1;
 		if (state != 0)
-			_speedFactor = 1;
+			steps = 1;
 		renderPhase = 1;
 		updatePhase = 0;
 		if (state == 4 || state == 5) {
@@ -2447,7 +2443,7 @@ public final class GameForm extends BaseForm {
 			ViewState.camera.x = ViewState.markerScreen[0];
 			ViewState.camera.y = ViewState.markerScreen[1];
 		}
-		for (int ssi = 0; ssi < _speedFactor; ssi++) {
+		for (int ssi = 0; ssi < steps; ssi++) {
 			if (updateState()) break;
 		}
 		renderPhase = -1;
@@ -2513,10 +2509,9 @@ public final class GameForm extends BaseForm {
 			try {
 				int si = menuSliceIndex[mi];
 				int x = getMenuSlotX(mi);
-				int xx = getMenuSlotX(mi);
 				// Slot mi spans up to the start of slot mi+1; slot 7 is the end position. Empty
 				// slots are skipped, which happens for slot 4 at 240 px.
-				int xw = getMenuSlotX(mi + 1) - xx;
+				int xw = getMenuSlotX(mi + 1) - x;
 				if (xw <= 0)
 					continue;
 				// Slices 2 and 4 are tiled, slice 5 is drawn as a left cap, a repeated middle and
@@ -2617,8 +2612,8 @@ public final class GameForm extends BaseForm {
 		GameState gs = this.gameState;
 		for (int y = 0; y < gs.tiles.length; y++) {
 			for (int x = 0; x < gs.tiles[y].length; x++) {
-				Tile _ptr = gs.tiles[y][x];
-				_ptr.flags = Bits.clear(_ptr.flags, 2);
+				Tile tile = gs.tiles[y][x];
+				tile.flags = Bits.clear(tile.flags, 2);
 			}
 		}
 		for (int rd = 0; rd < gs.regions.size(); rd++) {
@@ -2630,9 +2625,9 @@ public final class GameForm extends BaseForm {
 					int tx = ra.center[0] + Rng.NEIGHBOR_OFFSETS[nd][0];
 					int ty = ra.center[1] + Rng.NEIGHBOR_OFFSETS[nd][1];
 					if (MapData.isInside(tx, ty)
-						&& MapData.isOccupied(tx, ty) == false) {
-						Tile _ptr = gs.tiles[ty][tx];
-						_ptr.flags = Bits.set(_ptr.flags, 2);
+						&& !MapData.isOccupied(tx, ty)) {
+						Tile tile = gs.tiles[ty][tx];
+						tile.flags = Bits.set(tile.flags, 2);
 					}
 				}
 			}
