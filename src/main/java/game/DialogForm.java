@@ -57,10 +57,10 @@ public final class DialogForm extends BaseForm {
   public static int viewWidth;
   public static int viewHeight;
   /**
-   * Countdown for the shared message; set to 20 by showMessage and to 0 by showQuestion. When
-   * positive, the shop list footer shows pendingMessage and the pendingMessageType amount in place
-   * of the selected item's description. This is static and shared by every form. A positive value
-   * makes the next shop confirm reload the list.
+   * Set to 20 by showMessage and to 0 by showQuestion; only countdown, which nothing calls, counts
+   * it down. When positive, the shop list footer shows pendingMessage and the pendingMessageType
+   * amount in place of the selected item's description, and the next shop confirm only restores
+   * the prompt instead of buying. This is static and shared by every form.
    */
   public static int pendingMessageState;
   /**
@@ -295,8 +295,9 @@ public final class DialogForm extends BaseForm {
   public static int messageWait = 3000;
   private static int panelGap = 28;
   /**
-   * panelGap is copied into the array when the class loads, so the second rect starts at x 91, and
-   * later changes to panelGap do not move it.
+   * Menu widths by layout: the first row for narrow text, the second for wide text. panelGap is
+   * copied into the array when the class loads, so the wide row's first width is 91, and later
+   * changes to panelGap do not change it.
    */
   private static int[][] panelRects = {{63, 84, 42}, {panelGap + 63, 90, 42}};
   private static int[] panelState = new int[3];
@@ -366,8 +367,8 @@ public final class DialogForm extends BaseForm {
      */
     public static final int[] introSteps = new int[]{40, 50};
     /**
-     * Only the last entry is read. It is the frame at which the home-complete screen shows its tap
-     * prompt.
+     * Frames of the home-complete screen (mode 96): a confirm before frame effectSteps[0] skips
+     * ahead to that frame, and the last entry is the frame at which the tap prompt shows.
      */
     public static final int[] effectSteps = new int[]{40, 50};
     /**
@@ -632,11 +633,11 @@ public final class DialogForm extends BaseForm {
     Town.frameWait = 6;
   }
 
-  public DialogForm(int mode, int subMode, int subIndex) {
+  public DialogForm(int mode, int baseX, int baseY) {
     super(4);
     this.mode = mode;
-    this.baseX = subMode;
-    this.baseY = subIndex;
+    this.baseX = baseX;
+    this.baseY = baseY;
     cursor = 0;
     visible = true;
     displayTime = 200;
@@ -663,12 +664,12 @@ public final class DialogForm extends BaseForm {
     // Fields are tab separated. Index 1 and 2 hold the default x and y, index 3 the speaker, and
     // every field from index 4 on is one page; field 0 is not read here. A definition with fewer
     // than five fields leaves pages empty, and setText below then throws on pages[0].
-    String[] tmp = Strings.split(s, "\t", true, false);
+    String[] fields = Strings.split(s, "\t", true, false);
 
     // Integer.parseInt throws NumberFormatException when a position or speaker field is not a
     // plain integer, so a malformed definition fails here at build time.
-    int defaultX = Integer.parseInt(tmp[1]);
-    int defaultY = Integer.parseInt(tmp[2]);
+    int defaultX = Integer.parseInt(fields[1]);
+    int defaultY = Integer.parseInt(fields[2]);
     // -1 means "use the definition's position" and is checked for each axis separately, so a
     // caller cannot place a dialog at coordinate -1.
     if (x == -1) {
@@ -685,11 +686,11 @@ public final class DialogForm extends BaseForm {
     form.cursor = 0;
     form.posX = x;
     form.posY = y;
-    form.speaker = Integer.parseInt(tmp[3]);
+    form.speaker = Integer.parseInt(fields[3]);
     // Field 3 is the speaker, not a next script: the message ends after its last page.
     form.lastIndex = -1;
-    form.pages = new String[tmp.length - 4];
-    System.arraycopy(tmp, 4, form.pages, 0, tmp.length - 4);
+    form.pages = new String[fields.length - 4];
+    System.arraycopy(fields, 4, form.pages, 0, fields.length - 4);
     form.pageNo = 0;
     form.textBox = new TextBox(true);
     form.textBox.setSize(172.0F, 60.0F);
@@ -712,7 +713,7 @@ public final class DialogForm extends BaseForm {
     form.baseX = 0;
     form.baseY = 0;
     form.cursor = 0;
-    // -1 in selection and lastIndex marks that nothing has been chosen yet.
+    // lastIndex -1 means no script follows, so the message ends after its last page.
     form.selection = -1;
     form.lastIndex = -1;
     // Tab-separated lines are kept for paging, and the text box shows the first one.
@@ -873,20 +874,20 @@ public final class DialogForm extends BaseForm {
     drawFrame(canvas, x, y, Graphics.rgb(196, 236, 169), Graphics.rgb(204, 204, 204));
   }
 
-  public static void drawBadge(Graphics canvas, int x, int y, int a) {
+  public static void drawBadge(Graphics canvas, int x, int y, int spriteId) {
     // Limits the mark to a 15 by 14 area at x, y. The clearClip below must run so that later
     // drawing is not cut to this area.
     canvas.setClip(x, y, 15.0F, 14.0F);
-    Town.prepareCharacter(0, a, 0, 1, 0);
+    Town.prepareCharacter(0, spriteId, 0, 1, 0);
     Town.drawCharacter(canvas, x + 8, y + 21);
     canvas.clearClip();
   }
 
-  public static void drawFrame(Graphics canvas, int x, int y, int outer,
-      int inner) {
-    canvas.setColor(outer);
+  public static void drawFrame(Graphics canvas, int x, int y, int fill,
+      int border) {
+    canvas.setColor(fill);
     canvas.fillRect(x, y, 16.0F, 16.0F);
-    canvas.setColor(inner);
+    canvas.setColor(border);
     canvas.drawRect(x, y, 15.0F, 15.0F);
   }
 
@@ -897,13 +898,13 @@ public final class DialogForm extends BaseForm {
     // assigns frame.
     int frame = 3;
     int offset = 0;
-    int region = 0;
-    int image;
+    int image = 0;
+    int sheet;
     // Types 0 and 3 ignore pose and tick and always draw frame base.
     if (type == 0) {
-      frame = base + 0;
-      region = 126;
-      image = 31;
+      frame = base;
+      image = 126;
+      sheet = 31;
     } else if (type == 1) {
       if (pose != 0) {
         if (pose == 2) {
@@ -919,8 +920,8 @@ public final class DialogForm extends BaseForm {
         }
       }
       frame = offset + base;
-      image = 31;
-      region = 172;
+      sheet = 31;
+      image = 172;
     } else if (type == 2) {
       if (pose != 0) {
         if (pose == 2) {
@@ -932,12 +933,12 @@ public final class DialogForm extends BaseForm {
         }
       }
       frame = offset + base;
-      image = 46;
-      region = 171;
+      sheet = 46;
+      image = 171;
     } else if (type == 3) {
-      frame = base + 0;
-      region = 173;
-      image = 38;
+      frame = base;
+      image = 173;
+      sheet = 38;
     } else if (type == 4) {
       if (pose != 0) {
         if (pose == 1) {
@@ -958,53 +959,50 @@ public final class DialogForm extends BaseForm {
         }
       }
       frame = offset + base;
-      image = 72;
-      region = 174;
+      sheet = 72;
+      image = 174;
     } else if (type != 5 && type != 6) {
       frame = 0;
-      image = 0;
+      sheet = 0;
     } else if (type == 5) {
       if (pose == 0) {
-        region = 93;
-        image = 80;
+        image = 93;
+        sheet = 80;
       } else if (pose == 1) {
         frame = 5;
-        image = 80;
-        region = 93;
+        sheet = 80;
+        image = 93;
       } else if (pose == 2) {
         frame = 7;
-        image = 80;
-        region = 93;
+        sheet = 80;
+        image = 93;
       } else {
         frame = 0;
-        image = 80;
-        region = 93;
-      }
-    } else if (type == 6) {
-      if (pose == 0) {
-        frame = 2;
-        region = 93;
-        image = 80;
-      } else if (pose == 1) {
-        frame = 4;
-        region = 93;
-        image = 80;
-      } else if (pose == 2) {
-        frame = 6;
-        image = 80;
-        region = 93;
-      } else {
-        frame = 0;
-        image = 80;
-        region = 93;
+        sheet = 80;
+        image = 93;
       }
     } else {
-      frame = 0;
-      image = 80;
-      region = 93;
+      // type 6
+      if (pose == 0) {
+        frame = 2;
+        image = 93;
+        sheet = 80;
+      } else if (pose == 1) {
+        frame = 4;
+        image = 93;
+        sheet = 80;
+      } else if (pose == 2) {
+        frame = 6;
+        sheet = 80;
+        image = 93;
+      } else {
+        frame = 0;
+        sheet = 80;
+        image = 93;
+      }
     }
     GameState game = GameState.current();
-    GameState.drawSprite(canvas, x, y, game.sprites.sheets[image], game.sprites.images[region], frame);
+    GameState.drawSprite(canvas, x, y, game.sprites.sheets[sheet], game.sprites.images[image], frame);
   }
 
     private void drawTapPrompt(Graphics g) {
@@ -1029,35 +1027,35 @@ public final class DialogForm extends BaseForm {
      */
     private void drawDisplayOptions(Graphics g) {
         // パネル表示
-        int[] coords2 = drawPanel(g, 210, 186, "設定", 4, 4, 39);
-        int x2 = coords2[7] + 10;
-        int y2 = coords2[4] + 10;
-        int width2 = 40;
-        int px2 = x2 + width2 + 25;
-        int ex2 = coords2[5] - 15;
+        int[] panel = drawPanel(g, 210, 186, "設定", 4, 4, 39);
+        int x2 = panel[7] + 10;
+        int y2 = panel[4] + 10;
+        int labelWidth = 40;
+        int valueLeft = x2 + labelWidth + 25;
+        int valueRight = panel[5] - 15;
         // 選択項目数
-        int maxItems2;
+        int choiceCount;
         // 選択値変数
-        int value2;
+        int value;
         for (int i = 0; i < settingNames.length; i++) {
             // 選択行の場合、選択パネルを設定
-            int panelHeight2 = 36;
+            int highlightWidth = 36;
             // The BGM and sound effect rows get a wider highlight, and the rotation row a medium
-            // one; panelHeight2 is passed as the highlight's width.
+            // one.
             if (i == 2 || i == 3) {
-                panelHeight2 = 54;
+                highlightWidth = 54;
             } else if (i == 4) {
-                panelHeight2 = 48;
+                highlightWidth = 48;
             }
             if (cursor == i) {
                 g.setRgb(159, 189, 255);
                 // Wide text gets the per-row width plus 2, while other text always uses 56
                 // regardless of row.
                 if (Text.isWide()) {
-                    panelHeight2 += 2;
+                    highlightWidth += 2;
                     g.fillRect(x2 - 1,
                             y2 - 1,
-                            panelHeight2,
+                            highlightWidth,
                             14.0F);
                 } else
                     g.fillRect(x2 - 1,
@@ -1070,7 +1068,7 @@ public final class DialogForm extends BaseForm {
                     6,
                     -120,
                     y2 - 6,
-                    x2 + width2 - 10 + 120,
+                    x2 + labelWidth - 10 + 120,
                     24,
                     0x20000 | i);
             // オプション名表示
@@ -1079,31 +1077,31 @@ public final class DialogForm extends BaseForm {
                     x2,
                     y2);
             // 設定値を取得
-            value2 = getSetting(settingIds[i], 0);
+            value = getSetting(settingIds[i], 0);
             // Inverted rows swap the stored value so that 0 shows the second choice and 1 the
             // first.
             if (settingToggles[i])
-                value2 = (value2 + 1) % 2;
+                value = (value + 1) % 2;
             if (i == 2 || i == 3) {
                 // BGM/効果音表示
                 g.setColor(Graphics.rgb(30, 30, 30));
                 // BGM and sound effect rows show their stored level as a number instead of a list
                 // of choices.
-                g.drawNumber(value2,
-                        px2 - 12,
+                g.drawNumber(value,
+                        valueLeft - 12,
                         y2);
                 // タッチ：値コントロールボタン
                 SpriteDrawer.drawLayer(g,
                         21,
-                        x2 + width2 - 10,
+                        x2 + labelWidth - 10,
                         y2 - 6,
-                        px2 + 20 - (x2 + width2 - 10),
+                        valueLeft + 20 - (x2 + labelWidth - 10),
                         24,
                         0x20000 | i,
                         Style.get().link(65552));
                 SpriteDrawer.drawLayer(g,
                         20,
-                        ex2 - 20,
+                        valueRight - 20,
                         y2 - 6,
                         240,
                         24,
@@ -1112,19 +1110,19 @@ public final class DialogForm extends BaseForm {
                 // ゲージ表示
                 SpriteDrawer.drawLayer(g,
                         19,
-                        px2 + 25,
+                        valueLeft + 25,
                         y2 - 6,
-                        ex2 - px2 - 50,
+                        valueRight - valueLeft - 50,
                         24,
-                        settingIds[i], Style.create(g.getTranslateX() + px2 + 25,
+                        settingIds[i], Style.create(g.getTranslateX() + valueLeft + 25,
                                 g.getTranslateY(),
-                                ex2 - px2 - 50)
+                                valueRight - valueLeft - 50)
                                 .step(4).link(0x20000 | i));
             } else {
-                maxItems2 = settingOptions[i].length;
-                for (int j = 0; j < maxItems2; j++) {
-                    int[] s = gameState.columnBounds(px2,
-                            ex2,
+                choiceCount = settingOptions[i].length;
+                for (int j = 0; j < choiceCount; j++) {
+                    int[] s = gameState.columnBounds(valueLeft,
+                            valueRight,
                             j);
                     // 選択項目の場合カーソルを表示
                     boolean selected = false;
@@ -1132,16 +1130,16 @@ public final class DialogForm extends BaseForm {
                         case 4:
                             // Any stored rotation other than -1 counts as fixed, so the second
                             // column is highlighted for every real rotation value.
-                            if (j == 0 && value2 == -1) {
+                            if (j == 0 && value == -1) {
                                 selected = true;
                             }
                             if (j == 1 &&
-                                    value2 != -1) {
+                                    value != -1) {
                                 selected = true;
                             }
                             break;
                         default:
-                            if (value2 == j) {
+                            if (value == j) {
                                 selected = true;
                             }
                     }
@@ -1180,21 +1178,21 @@ public final class DialogForm extends BaseForm {
                         }
                     }
                     // タッチ
-                    int value3;
+                    int newValue;
                     // The rotation row stores -1 for automatic; choosing the fixed column stores
                     // the current screen rotation instead of a column index.
                     if (i == 4) {
                         if (j == 0)
-                            value3 = -1;
+                            newValue = -1;
                         else
-                            value3 = device.getRotation();
+                            newValue = device.getRotation();
                     } else {
                         // Must match the inversion applied when reading, so that tapping a column
                         // stores the value that will highlight that same column.
                         if (settingToggles[i])
-                            value3 = (j + 1) % 2;
+                            newValue = (j + 1) % 2;
                         else
-                            value3 = j;
+                            newValue = j;
                     }
                     // The first choice's touch area starts just right of the option name so the
                     // gap between them also selects it; later choices start 2 pixels left of their
@@ -1202,11 +1200,11 @@ public final class DialogForm extends BaseForm {
                     if (j == 0) // 最初の項目は項目名の右から
                         SpriteDrawer.drawLayer(g,
                                 6,
-                                x2 + width2 - 10,
+                                x2 + labelWidth - 10,
                                 y2 - 6,
-                                s[1] + 2 - (x2 + width2 - 10),
+                                s[1] + 2 - (x2 + labelWidth - 10),
                                 24,
-                                settingIds[i] | (value3 & 65535),
+                                settingIds[i] | (newValue & 65535),
                                 Style.get().link(0x20000 | i));
                     else // 後続はパネル間隔から求める
                         SpriteDrawer.drawLayer(g,
@@ -1215,7 +1213,7 @@ public final class DialogForm extends BaseForm {
                                 y2 - 6,
                                 240,
                                 24,
-                                settingIds[i] | (value3 & 65535),
+                                settingIds[i] | (newValue & 65535),
                                 Style.get().link(0x20000 | i));
                 }
             }
@@ -1223,45 +1221,45 @@ public final class DialogForm extends BaseForm {
             y2 += 24;
         }
         // 説明
-        y2 = coords2[6] + 4;
+        y2 = panel[6] + 4;
         if (cursor == 0) {
             g.setColor(Graphics.rgb(30, 30, 30));
             g.drawStringAligned(Text.format("速度優先にすると一部の演出や"),
-                    coords2[7] + 15,
+                    panel[7] + 15,
                     y2,
                     17);
             g.drawStringAligned(Text.format("表示が削除されます"),
-                    coords2[7] + 15,
+                    panel[7] + 15,
                     y2 += 18,
                     17);
         } else if (cursor == 1) {
             g.setColor(Graphics.rgb(30, 30, 30));
             g.drawStringAligned("ゲームの動作速度を変更します",
-                    coords2[7] + 15,
+                    panel[7] + 15,
                     y2,
                     17);
             g.setColor(Graphics.rgb(200, 0, 0));
             g.drawString("ｹﾞｰﾑをｸﾘｱすると変更できます",
-                    coords2[7] + 15,
+                    panel[7] + 15,
                     y2 += 18);
         } else if (cursor == 2 || cursor == 3) {
             g.setColor(Graphics.rgb(30, 30, 30));
             g.drawStringAligned("ゲーム中のボリュームを",
-                    coords2[7] + 15,
+                    panel[7] + 15,
                     y2,
                     17);
             g.drawStringAligned("設定します",
-                    coords2[7] + 15,
+                    panel[7] + 15,
                     y2 += 18,
                     17);
         } else if (cursor == 4) {
             g.setColor(Graphics.rgb(200, 0, 0));
             g.drawStringAligned("横画面モードは",
-                    coords2[7] + 15,
+                    panel[7] + 15,
                     y2,
                     17);
             g.drawStringAligned("正式版でご利用頂けます!!",
-                    coords2[7] + 15,
+                    panel[7] + 15,
                     y2 += 18,
                     17);
         }
@@ -1274,31 +1272,31 @@ public final class DialogForm extends BaseForm {
      */
     private void drawAltOptions(Graphics g) {
         // パネル表示
-        int[] coords2 = drawPanel(g, 210, 186, Text.format("設定"), 4, 4, 39);
-        int x2 = coords2[7] + 10;
-        int y2 = coords2[4] + 10;
-        int width2 = 40;
-        int px2 = x2 + width2 + 25;
-        int ex2 = coords2[5] - 15;
+        int[] panel = drawPanel(g, 210, 186, Text.format("設定"), 4, 4, 39);
+        int x2 = panel[7] + 10;
+        int y2 = panel[4] + 10;
+        int labelWidth = 40;
+        int valueLeft = x2 + labelWidth + 25;
+        int valueRight = panel[5] - 15;
         // 選択項目数
-        int maxItems2;
+        int choiceCount;
         // 選択値変数
-        int value2;
+        int value;
         for (int i = 0; i < optionNames.length; i++) {
             // 選択行の場合、選択パネルを設定
-            int panelHeight2 = 36;
+            int highlightWidth = 36;
             if (i == 2 || i == 3) {
-                panelHeight2 = 54;
+                highlightWidth = 54;
             } else if (i == 4) {
-                panelHeight2 = 48;
+                highlightWidth = 48;
             }
             if (cursor == i) {
                 g.setRgb(159, 189, 255);
                 if (Text.isWide()) {
-                    panelHeight2 += 2;
+                    highlightWidth += 2;
                     g.fillRect(x2 - 1,
                             y2 - 1,
-                            panelHeight2,
+                            highlightWidth,
                             14.0F);
                 } else
                     g.fillRect(x2 - 1,
@@ -1311,7 +1309,7 @@ public final class DialogForm extends BaseForm {
                     6,
                     -120,
                     y2 - 6,
-                    x2 + width2 - 10 + 120,
+                    x2 + labelWidth - 10 + 120,
                     24,
                     0x20000 | i);
             // オプション名表示
@@ -1320,27 +1318,27 @@ public final class DialogForm extends BaseForm {
                     x2,
                     y2);
             // 設定値を取得
-            value2 = getSetting(optionIds[i], 0);
+            value = getSetting(optionIds[i], 0);
             if (optionToggles[i])
-                value2 = (value2 + 1) % 2;
+                value = (value + 1) % 2;
             if (i == 2 || i == 3) {
                 // BGM/効果音表示
                 g.setColor(Graphics.rgb(30, 30, 30));
-                g.drawNumber(value2,
-                        px2 - 12,
+                g.drawNumber(value,
+                        valueLeft - 12,
                         y2);
                 // タッチ：値コントロールボタン
                 SpriteDrawer.drawLayer(g,
                         21,
-                        x2 + width2 - 10,
+                        x2 + labelWidth - 10,
                         y2 - 6,
-                        px2 + 20 - (x2 + width2 - 10),
+                        valueLeft + 20 - (x2 + labelWidth - 10),
                         24,
                         0x20000 | i,
                         Style.get().link(65552));
                 SpriteDrawer.drawLayer(g,
                         20,
-                        ex2 - 20,
+                        valueRight - 20,
                         y2 - 6,
                         240,
                         24,
@@ -1349,34 +1347,34 @@ public final class DialogForm extends BaseForm {
                 // ゲージ表示
                 SpriteDrawer.drawLayer(g,
                         19,
-                        px2 + 25,
+                        valueLeft + 25,
                         y2 - 6,
-                        ex2 - px2 - 50,
+                        valueRight - valueLeft - 50,
                         24,
-                        settingIds[i], Style.create(g.getTranslateX() + px2 + 25,
+                        settingIds[i], Style.create(g.getTranslateX() + valueLeft + 25,
                                 g.getTranslateY(),
-                                ex2 - px2 - 50)
+                                valueRight - valueLeft - 50)
                                 .step(4).link(0x20000 | i));
             } else {
-                maxItems2 = optionChoices[i].length;
-                for (int j = 0; j < maxItems2; j++) {
-                    int[] s = gameState.columnBounds(px2,
-                            ex2,
+                choiceCount = optionChoices[i].length;
+                for (int j = 0; j < choiceCount; j++) {
+                    int[] s = gameState.columnBounds(valueLeft,
+                            valueRight,
                             j);
                     // 選択項目の場合カーソルを表示
                     boolean selected = false;
                     switch (i) {
                         case 4:
-                            if (j == 0 && value2 == -1) {
+                            if (j == 0 && value == -1) {
                                 selected = true;
                             }
                             if (j == 1 &&
-                                    value2 != -1) {
+                                    value != -1) {
                                 selected = true;
                             }
                             break;
                         default:
-                            if (value2 == j) {
+                            if (value == j) {
                                 selected = true;
                             }
                     }
@@ -1409,26 +1407,26 @@ public final class DialogForm extends BaseForm {
                         }
                     }
                     // タッチ
-                    int value3;
+                    int newValue;
                     if (i == 4) {
                         if (j == 0)
-                            value3 = -1;
+                            newValue = -1;
                         else
-                            value3 = device.getRotation();
+                            newValue = device.getRotation();
                     } else {
                         if (optionToggles[i])
-                            value3 = (j + 1) % 2;
+                            newValue = (j + 1) % 2;
                         else
-                            value3 = j;
+                            newValue = j;
                     }
                     if (j == 0) // 最初の項目は項目名の右から
                         SpriteDrawer.drawLayer(g,
                                 6,
-                                x2 + width2 - 10,
+                                x2 + labelWidth - 10,
                                 y2 - 6,
-                                s[1] + 2 - (x2 + width2 - 10),
+                                s[1] + 2 - (x2 + labelWidth - 10),
                                 24,
-                                optionIds[i] | (value3 & 65535),
+                                optionIds[i] | (newValue & 65535),
                                 Style.get().link(0x20000 | i));
                     else // 後続はパネル間隔から求める
                         SpriteDrawer.drawLayer(g,
@@ -1437,52 +1435,52 @@ public final class DialogForm extends BaseForm {
                                 y2 - 6,
                                 240,
                                 24,
-                                optionIds[i] | (value3 & 65535),
+                                optionIds[i] | (newValue & 65535),
                                 Style.get().link(0x20000 | i));
                 }
             }
             y2 += 24;
         }
         // 説明
-        y2 = coords2[6] + 4;
+        y2 = panel[6] + 4;
         if (cursor == 0) {
             g.setColor(Graphics.rgb(30, 30, 30));
             g.drawStringAligned(Text.format("速度優先にすると一部の演出や"),
-                    coords2[7] + 15,
+                    panel[7] + 15,
                     y2,
                     17);
             g.drawStringAligned(Text.format("表示が削除されます"),
-                    coords2[7] + 15,
+                    panel[7] + 15,
                     y2 += 18,
                     17);
         } else if (cursor == 1) {
             g.setColor(Graphics.rgb(30, 30, 30));
             g.drawStringAligned("ゲームの動作速度を変更します",
-                    coords2[7] + 15,
+                    panel[7] + 15,
                     y2,
                     17);
             g.setColor(Graphics.rgb(200, 0, 0));
             g.drawString("ｹﾞｰﾑをｸﾘｱすると変更できます",
-                    coords2[7] + 15,
+                    panel[7] + 15,
                     y2 += 18);
         } else if (cursor == 2 || cursor == 3) {
             g.setColor(Graphics.rgb(30, 30, 30));
             g.drawStringAligned("ゲーム中のボリュームを",
-                    coords2[7] + 15,
+                    panel[7] + 15,
                     y2,
                     17);
             g.drawStringAligned("設定します",
-                    coords2[7] + 15,
+                    panel[7] + 15,
                     y2 += 18,
                     17);
         } else if (cursor == 4) {
             g.setColor(Graphics.rgb(200, 0, 0));
             g.drawStringAligned("Landscape mode available",
-                    coords2[7] + 15,
+                    panel[7] + 15,
                     y2,
                     17);
             g.drawStringAligned("in the Full Version!",
-                    coords2[7] + 15,
+                    panel[7] + 15,
                     y2 += 18,
                     17);
         }
@@ -1513,9 +1511,9 @@ public final class DialogForm extends BaseForm {
      */
     public static void restoreFont(Graphics g) {
         if (Text.isLarge()) {
-            Font tb = g.getFont();
-            tb.setSize(backId);
-            g.setFont(tb);
+            Font font = g.getFont();
+            font.setSize(backId);
+            g.setFont(font);
         }
     }
 
@@ -1525,20 +1523,20 @@ public final class DialogForm extends BaseForm {
      */
     private boolean filterItems() {
         boolean error = false;
-        // 所持ユニット一覧作成
+        // 開催できるイベント一覧作成
         itemList = new Vector();
         for (int i = 0; i < gameState.adventurerList.length; i++) {
-            model.Event adventurer = gameState.adventurerList[i];
+            model.Event event = gameState.adventurerList[i];
             if (i == 27)
                 continue;
-            if (adventurer.state != 1)
+            if (event.state != 1)
                 continue;
-            // Units with flag bit 2 are only listed while their count is zero.
-            if (Bits.has(adventurer.flags, 2) && adventurer.count > 0)
+            // Events with flag bit 2 (hosted once only) are only listed while their count is zero.
+            if (Bits.has(event.flags, 2) && event.count > 0)
                 continue;
-            if (Bits.has(adventurer.flags, 4))
+            if (Bits.has(event.flags, 4))
                 continue;
-            itemList.addElement(adventurer);
+            itemList.addElement(event);
         }
         if (itemList.size() == 0)
             error = true;
@@ -1579,9 +1577,9 @@ public final class DialogForm extends BaseForm {
     }
 
     @Override
-    public final int getSetting(int offset, int i) {
+    public final int getSetting(int id, int i) {
         // 上位16ビットで設定項目を判別する
-        int key = offset & 65535 << 16;
+        int key = id & 65535 << 16;
         switch (key) {
             // 0x20000 is the key used by the row touch links (0x20000 | row), so reading it
             // returns the highlighted row.
@@ -1595,87 +1593,87 @@ public final class DialogForm extends BaseForm {
         return super.getSetting(key, i);
     }
 
-	private static void drawCenteredLabel(Graphics g, String text, int scroll) {
-		drawCenteredTitle(g, text, scroll, true, true);
+	private static void drawCenteredLabel(Graphics g, String text, int y) {
+		drawCenteredTitle(g, text, y, true, true);
 	}
 
-	private static void drawFramedLabel(Graphics g, String text, int scroll, int y, boolean showValue, boolean needClip) {
+	private static void drawFramedLabel(Graphics g, String text, int x, int y, boolean highlighted, boolean withCursor) {
 		int textWidth = g.getFont().stringWidth(text);
 		GameState gameState = GameState.current();
 
-		if (showValue) {
+		if (highlighted) {
 			g.setColor(colorOrange);
-			// The pill is the text width plus 16, centred on scroll. A 40 px text gives 56 px
-			// starting at scroll - 28.
-			g.fillRect(scroll - (textWidth + 16) / 2, y, textWidth + 16, 16.0F);
+			// The pill is the text width plus 16, centred on x. A 40 px text gives 56 px
+			// starting at x - 28.
+			g.fillRect(x - (textWidth + 16) / 2, y, textWidth + 16, 16.0F);
 		}
 
 		g.setColor(colorBrown);
-		g.drawStringAligned(text, scroll, y + 2, 2);
-		if (needClip) {
+		g.drawStringAligned(text, x, y + 2, 2);
+		if (withCursor) {
 			SpriteFrame sprite = gameState.sprites.sheets[21];
 			textWidth += 16;
-			sprite.draw(g, scroll - textWidth / 2 - 4, y + 9, gameState.sprites.images);
+			sprite.draw(g, x - textWidth / 2 - 4, y + 9, gameState.sprites.images);
 		}
 	}
 
-	private static void drawIndexedLabel(Graphics g, String text, int scroll, int y, boolean showValue, boolean needClip, int boxIndex) {
-		drawIconLabel(g, text, scroll, y, showValue, needClip, boxIndex, null);
+	private static void drawIndexedLabel(Graphics g, String text, int x, int y, boolean highlighted, boolean withCursor, int boxIndex) {
+		drawIconLabel(g, text, x, y, highlighted, withCursor, boxIndex, null);
 	}
 
-	private static void drawIconLabel(Graphics g, String text, int scroll, int y, boolean showValue, boolean needClip, int boxIndex, Style hit) {
+	private static void drawIconLabel(Graphics g, String text, int x, int y, boolean highlighted, boolean withCursor, int boxIndex, Style hit) {
 		int textWidth = g.getFont().stringWidth(text);
 		GameState gameState = GameState.current();
 
-		if (showValue) {
+		if (highlighted) {
 			g.setColor(colorOrange);
-			g.fillRect(scroll - (textWidth + 16) / 2, y, textWidth + 16, 16.0F);
+			g.fillRect(x - (textWidth + 16) / 2, y, textWidth + 16, 16.0F);
 		}
 
-		int buttonRect1 = scroll - (textWidth + 16) / 2;
+		int pillLeft = x - (textWidth + 16) / 2;
 		// The hit area is the pill grown by touchAreas[boxIndex], so boxIndex must be 0 to 5. A 40
 		// px text gives a 56 px pill, and a 96 px hit area starting 20 px further left.
-		SpriteDrawer.drawLayer(g, 3, touchAreas[boxIndex][0] + buttonRect1, y + touchAreas[boxIndex][1], touchAreas[boxIndex][2] + (textWidth + 16), touchAreas[boxIndex][3] + 16, 0x20000 | boxIndex, hit);
+		SpriteDrawer.drawLayer(g, 3, touchAreas[boxIndex][0] + pillLeft, y + touchAreas[boxIndex][1], touchAreas[boxIndex][2] + (textWidth + 16), touchAreas[boxIndex][3] + 16, 0x20000 | boxIndex, hit);
 		g.setColor(colorBrown);
-		g.drawStringAligned(text, scroll, y + 2, 2);
-		if (needClip)
-			gameState.sprites.sheets[21].draw(g, scroll - (textWidth + 16) / 2 - 4, y + 9, gameState.sprites.images);
+		g.drawStringAligned(text, x, y + 2, 2);
+		if (withCursor)
+			gameState.sprites.sheets[21].draw(g, x - (textWidth + 16) / 2 - 4, y + 9, gameState.sprites.images);
 	}
 
-	private static void drawCenteredTitle(Graphics g, String text, int y, boolean showValue, boolean needClip) {
+	private static void drawCenteredTitle(Graphics g, String text, int y, boolean highlighted, boolean withCursor) {
 		int textWidth = g.getFont().stringWidth(text);
 		GameState gameState = GameState.current();
 
-		if (showValue) {
+		if (highlighted) {
 			g.setColor(colorOrange);
 			g.fillRect(120 - (textWidth + 16) / 2, y, textWidth + 16, 16.0F);
-			int buttonRect1 = 120 - (textWidth + 16) / 2;
+			int pillLeft = 120 - (textWidth + 16) / 2;
 			// The label is centred on x 120 and becomes a button with id 20 only when the pill is
 			// drawn.
-			SpriteDrawer.drawFrame(g, 4, touchAreas[0][0] + buttonRect1, y + touchAreas[0][1], touchAreas[0][2] + (textWidth + 16), touchAreas[0][3] + 16, 20);
+			SpriteDrawer.drawFrame(g, 4, touchAreas[0][0] + pillLeft, y + touchAreas[0][1], touchAreas[0][2] + (textWidth + 16), touchAreas[0][3] + 16, 20);
 		}
 
 		g.setColor(colorBrown);
 		g.drawStringAligned(text, 120.0F, y + 2, 2);
-		if (needClip)
+		if (withCursor)
 			gameState.sprites.sheets[21].draw(g, 120 - (textWidth + 16) / 2 - 4, y + 9, gameState.sprites.images);
 	}
 
 	/**
-	 * Creates a text dialog showing the description of the given item.
+	 * Creates the paged text dialog (mode 15) of text textId, with description put in its <0>.
 	 */
-	public static DialogForm createItemMenu(int itemValue, String description) {
+	public static DialogForm createItemMenu(int textId, String description) {
 		GameState gameState = GameState.current();
-		// A null description becomes the first default name before being formatted into the item's
+		// A null description becomes the first default name before being formatted into the
 		// text.
 		description = description == null ? gameState.stats.strings[0] : description;
-		description = Strings.format(gameState.itemNames[itemValue], description);
+		description = Strings.format(gameState.itemNames[textId], description);
 		DialogForm dialog = new DialogForm();
 		dialog.mode = 15;
 		dialog.baseX = 0;
 		dialog.baseY = 0;
 		dialog.cursor = 0;
-		dialog.title = gameState.titles[itemValue];
+		dialog.title = gameState.titles[textId];
 		dialog.detailText = description;
 		dialog.textBox = new TextBox(false);
 		dialog.textBox.setSize(159.0F, 106.0F);
@@ -1848,27 +1846,27 @@ public final class DialogForm extends BaseForm {
 	/**
 	 * The array grows by one row per call, so each call copies all rows added before it.
 	 */
-	private void addEntry(int category) {
+	private void addEntry(int entryId) {
 		if (this.grid == null)
 			this.grid = new int[0][];
 
-		int[][] newItems = new int[this.grid.length + 1][];
+		int[][] rows = new int[this.grid.length + 1][];
 		if (this.grid.length > 0)
-			System.arraycopy(this.grid, 0, newItems, 0, this.grid.length);
-		newItems[newItems.length - 1] = new int[]{category, 1};
-		this.grid = newItems;
+			System.arraycopy(this.grid, 0, rows, 0, this.grid.length);
+		rows[rows.length - 1] = new int[]{entryId, 1};
+		this.grid = rows;
 	}
 
-	private static void showMessage(String text, int extra) {
+	private static void showMessage(String text, int amount) {
 		pendingMessage = text;
 		pendingMessageState = 20;
-		pendingMessageType = extra;
+		pendingMessageType = amount;
 	}
 
 	private void drawIcons(Graphics g, int layout) {
 		// This is the menu height in pixels, at 28 px per row plus 5. Four rows give 117, which is
 		// used to pull the menu up when it would run past the bottom.
-		int gridWidth = grid.length * 28 + 5;
+		int menuHeight = grid.length * 28 + 5;
 
 		// The row is copied into a shared static buffer, so layout must be 0 to 2. The narrow row
 		// gives layout 0 a width of 63 and the wide row gives 91.
@@ -1880,9 +1878,7 @@ public final class DialogForm extends BaseForm {
 				panelState[idx] = panelRects[1][idx];
 		}
 
-		int[] checkSpriteFrames = new int[]{20, 6, 0};
 		int frameWidth = panelState[layout];
-		Text.isNarrow();
 		SpriteDrawer display = SpriteDrawer.getInstance();
 		int containerOffsetX;
 		int containerOffsetY;
@@ -1891,31 +1887,31 @@ public final class DialogForm extends BaseForm {
 			containerOffsetX = display.getWidth() - frameWidth - g.getTranslateX();
 		else
 			containerOffsetX = 0;
-		if (g.getTranslateY() + gridWidth > display.getHeight())
-			containerOffsetY = display.getHeight() - gridWidth - g.getTranslateY();
+		if (g.getTranslateY() + menuHeight > display.getHeight())
+			containerOffsetY = display.getHeight() - menuHeight - g.getTranslateY();
 		else
 			containerOffsetY = 0;
-		Scene game = Forms.current();
+		Scene topForm = Forms.current();
 		// The cast assumes that a current form of kind 4 is a DialogForm.
-		boolean isCheckMode = game.getId() == 4 && ((DialogForm)game).mode == 3;
+		boolean mainMenuOnTop = topForm.getId() == 4 && ((DialogForm)topForm).mode == 3;
 
 		for (int i = 0; i < grid.length; i++) {
 			int type = this.grid[i][0];
 			// The animation progress is in thousandths and reaches 1000 at frame 3, so frame 1
 			// gives 333.
-			int spriteFrames = this.frame * 1000 / 3;
+			int scale = this.frame * 1000 / 3;
 			// Each layout uses an odd frame, and the row under the cursor uses the even frame
 			// below it. For example, layout 1 draws frame 3, and frame 2 when that row is
 			// selected.
-			int side = (layout * 2) + 1;
+			int cell = (layout * 2) + 1;
 
 			if (i == this.cursor)
-				side--;
+				cell--;
 
 			if (Text.isNarrow())
-				GameState.drawAnimation(g, containerOffsetX + 1, i * 28 + (containerOffsetY + 1), this.gameState.sprites.sheets[0], this.gameState.sprites.images, side, spriteFrames, spriteFrames);
+				GameState.drawAnimation(g, containerOffsetX + 1, i * 28 + (containerOffsetY + 1), this.gameState.sprites.sheets[0], this.gameState.sprites.images, cell, scale, scale);
 			else
-				GameState.drawAnimation(g, containerOffsetX + 1, i * 28 + (containerOffsetY + 1), this.gameState.sprites.sheets[0], this.gameState.sprites.images, side, spriteFrames, spriteFrames);
+				GameState.drawAnimation(g, containerOffsetX + 1, i * 28 + (containerOffsetY + 1), this.gameState.sprites.sheets[0], this.gameState.sprites.images, cell, scale, scale);
 
 			// Types 0 to 3, 5 and 6 map to the icon frame of the same number. Any other type, such
 			// as 4, falls back to frame 0.
@@ -1934,13 +1930,13 @@ public final class DialogForm extends BaseForm {
 				if (type == 6)
 					frameIndex = 6;
 
-				GameState.drawAnimation(g, containerOffsetX + 6 - 2, containerOffsetY + 5 + i * 28 - 1 + 2, this.gameState.sprites.sheets[7], this.gameState.sprites.images, frameIndex, spriteFrames, spriteFrames);
+				GameState.drawAnimation(g, containerOffsetX + 6 - 2, containerOffsetY + 5 + i * 28 - 1 + 2, this.gameState.sprites.sheets[7], this.gameState.sprites.images, frameIndex, scale, scale);
 			}
 
 			// In mode 3, rows become touch buttons only while the current form is itself in mode
 			// 3. Every other mode registers them as kind 9. The id carries the row index in its
 			// low bits.
-			if (this.mode == 3 && isCheckMode)
+			if (this.mode == 3 && mainMenuOnTop)
 				SpriteDrawer.drawFrame(g, 8, containerOffsetX, containerOffsetY + i * 28, frameWidth, 28, 0x20000 | i);
 			else if (this.mode != 3)
 				SpriteDrawer.drawFrame(g, 9, containerOffsetX, containerOffsetY + i * 28, frameWidth, 28, 0x20000 | i);
@@ -1967,12 +1963,12 @@ public final class DialogForm extends BaseForm {
 					int labelWidth = g.getFont().stringWidth(menuLabels[type]);
 					// Only layout 1 shrinks a label, and only when it is wider than the frame less
 					// 10 px.
-					boolean label = layout == 1 && labelWidth > frameWidth - 10;
-					if (label)
+					boolean shrink = layout == 1 && labelWidth > frameWidth - 10;
+					if (shrink)
 						applyFontSize(g, 11);
 
 					g.drawString(menuLabels[type], frameDrawX, frameY + 2);
-					if (label)
+					if (shrink)
 						restoreFont(g);
 				}
 
@@ -2026,11 +2022,10 @@ public final class DialogForm extends BaseForm {
 					}
 
 					if (mode == 3) {
-						int category = grid[i][0];
 						int stock = town.getStock();
-						// The stock and capacity[1] figures appear only on the category 3 row, and
+						// The stock and capacity[1] figures appear only on the type 3 row, and
 						// only while stock is positive.
-						if (stock > 0 && category == 3) {
+						if (stock > 0 && type == 3) {
 							int shift = Text.isWide() ? panelGap : 0;
 							g.drawImage(gameState.icons.images[0], frameX + 49 + shift, (frameY - 5) + 2);
 							gameState.drawDigits(g, 15, stock, frameX + 49 + 35 + shift, frameY + 1 + 2, 0, 2);
@@ -2064,17 +2059,17 @@ public final class DialogForm extends BaseForm {
 		}
 
 		// Status panel that slides in from the right edge
-		int topRows = Rng.scale(frame, 0, 3, Screen.width(), Screen.width() - 58, true);
-		int bottomRows = 18;
+		int panelX = Rng.scale(frame, 0, 3, Screen.width(), Screen.width() - 58, true);
+		int firstRowY = 18;
 		// The rows are 18 px tall and start one row lower while the hero status frame is 1.
 		if (town.hasSelectedHero() && town.selectedHero.getStatus().frame == 1)
-			bottomRows = 18 + 18;
+			firstRowY = 18 + 18;
 
 		// The panel rows are only drawn while exploring.
 		for (int r = 0; r < 4; r++) {
 			if (town.hasSelectedHero()) {
-				int loop = bottomRows + r * 18;
-				g.drawRegion(gameState.sprites.images[86], topRows, loop, 0, 0, 58, 18);
+				int rowY = firstRowY + r * 18;
+				g.drawRegion(gameState.sprites.images[86], panelX, rowY, 0, 0, 58, 18);
 				if (this.frame >= 3) {
 					if (r == 0) {
 						int leaderId = 0;
@@ -2086,25 +2081,26 @@ public final class DialogForm extends BaseForm {
 							digits = this.gameState.parties.size();
 						}
 						Adventurer adventurer = this.gameState.adventurers[leaderId];
-						drawIcon(g, topRows + 7 - 1, loop + 3 - 2);
-						drawBadge(g, topRows + 7 - 1, loop + 3 - 1, adventurer.getJob().getSpriteId(adventurer));
-						this.gameState.drawPartySize(g, topRows + 58 - 3, loop + 5, digits);
+						drawIcon(g, panelX + 7 - 1, rowY + 3 - 2);
+						drawBadge(g, panelX + 7 - 1, rowY + 3 - 1, adventurer.getJob().getSpriteId(adventurer));
+						this.gameState.drawPartySize(g, panelX + 58 - 3, rowY + 5, digits);
 					} else if (r == 1) {
-						GameState.drawSprite(g, topRows + 7 - 1, loop + 1, this.gameState.sprites.sheets[44], this.gameState.sprites.images[31], 3);
-						this.gameState.drawInventorySize(g, topRows + 58 - 3, loop + 5, this.gameState.inventory.size());
+						GameState.drawSprite(g, panelX + 7 - 1, rowY + 1, this.gameState.sprites.sheets[44], this.gameState.sprites.images[31], 3);
+						this.gameState.drawInventorySize(g, panelX + 58 - 3, rowY + 5, this.gameState.inventory.size());
 					} else if (r == 2) {
-						drawIcon(g, topRows + 7 - 1, loop + 1, 9, 5);
+						drawIcon(g, panelX + 7 - 1, rowY + 1, 9, 5);
 						int count = 0;
 
 						for (int k = 0; k < this.town.monsters.size(); ++k) {
 							// Only monsters whose board type is 12 are counted.
-							count = ((Monster)this.town.monsters.elementAt(k)).getBoard().type == 12 ? count + 1 : count;
+							if (((Monster)this.town.monsters.elementAt(k)).getBoard().type == 12)
+								count++;
 						}
 
-						this.gameState.drawDigits(g, 12, count, topRows + 58 - 3, loop + 5, 0, 4);
+						this.gameState.drawDigits(g, 12, count, panelX + 58 - 3, rowY + 5, 0, 4);
 					} else if (r == 3) {
-						int iconX = topRows + 7 - 1;
-						int iconY = loop + 1;
+						int iconX = panelX + 7 - 1;
+						int iconY = rowY + 1;
 						drawIcon(g, iconX, iconY, 16, 1 - this.town.selectedHero.getStatus().frame);
 						this.gameState.drawDigits(g, 12, 12 - this.town.townLevel, iconX + 38, iconY + 3, 0, 4);
 						g.drawImage(this.gameState.sprites.images[151], iconX + 38, iconY + 2);
@@ -2120,32 +2116,32 @@ public final class DialogForm extends BaseForm {
 	 * @param g Graphics surface
 	 * @param x Screen X position
 	 * @param y Screen Y position
-	 * @param tabIndex Index passed on to the portrait setup
+	 * @param spriteId Sprite id (look) passed on to the portrait setup
 	 */
-	public static void drawTab(Graphics g, int x, int y, int tabIndex) {
+	public static void drawTab(Graphics g, int x, int y, int spriteId) {
 		// The clip is set before the portrait is drawn and reset afterwards, so only a 15 by 14
 		// box of it shows.
 		g.setClip(x, y - 1, 15.0F, 14.0F);
-		Town.prepareCharacter(0, tabIndex, 0, 1, 0);
+		Town.prepareCharacter(0, spriteId, 0, 1, 0);
 		Town.drawCharacter(g, x + 8, y + 21);
 		g.clearClip();
 	}
 
-	public static void drawItemIcon(Graphics g, int x, int y, int tokenType, int palette) {
+	public static void drawItemIcon(Graphics g, int x, int y, int guildIndex, int palette) {
 		GameState gameState = GameState.current();
-		Guild candidate = gameState.guilds[tokenType];
-		// Each candidate kind owns 4 images and 30 palettes. Kind 2 with palette 1 uses image 9,
-		// and with variant 4 uses palette 64.
-		int imageIdx = candidate.kind * 4 + 0 + palette;
-		int srcY = candidate.kind * 30;
-		int srcY2 = candidate.variant + srcY;
-		GameState.drawSprite(g, x, y, gameState.effects.sheets[imageIdx], gameState.effects.images[srcY2], 0);
+		Guild candidate = gameState.guilds[guildIndex];
+		// Each candidate kind owns 4 sheets and 30 images. Kind 2 with palette 1 uses sheet 9,
+		// and with variant 4 uses image 64.
+		int sheetIndex = candidate.kind * 4 + palette;
+		int firstImage = candidate.kind * 30;
+		int imageIndex = candidate.variant + firstImage;
+		GameState.drawSprite(g, x, y, gameState.effects.sheets[sheetIndex], gameState.effects.images[imageIndex], 0);
 	}
 
-	public static DialogForm askForm(String label, String detail) {
+	public static DialogForm askForm(String text, String buttons) {
 		DialogForm dialog = new DialogForm();
 		dialog.mode = 1;
-		dialog.initDialog(label, detail);
+		dialog.initDialog(text, buttons);
 		return dialog;
 	}
 
@@ -2167,7 +2163,6 @@ public final class DialogForm extends BaseForm {
   private static void drawItemFrame(Graphics g, int x, int y) {
     g.setClip(x, y, 18.0F, 18.0F);
     GameState state = GameState.current();
-    GameState.current();
     GameState.drawSprite(g, x + 9, y + 28, state.sprites.sheets[sheetImageIds[2]],
         state.sprites.images[sheetFrameIds[2]], 0);
     g.clearClip();
@@ -2178,14 +2173,13 @@ public final class DialogForm extends BaseForm {
    */
   public static void drawIcon(Graphics g, int x, int y, int type, int index) {
     GameState state = GameState.current();
-    int bmp_index;
     if (type == 5) {
       g.drawRegion(state.sprites.images[24], x, y, index * 18, 0, 18, 18);
     } else if (type == 0) {
       // The sheet holds 15 icons of 16 px per row, so index 17 gives srcX 32, srcY 16.
-      bmp_index = index / 15 * 16;
+      int srcY = index / 15 * 16;
       int srcX = index % 15 * 16;
-      g.drawRegion(state.sprites.images[9], x, y, srcX, bmp_index, 16, 16);
+      g.drawRegion(state.sprites.images[9], x, y, srcX, srcY, 16, 16);
     } else if (type == 1) {
       int category = Item.itemCategory[index];
       int frameX = Item.categoryIcon[category] * 18;
@@ -2200,21 +2194,21 @@ public final class DialogForm extends BaseForm {
       int frameX = Item.categoryIcon[Item.categoryIcon.length - 1] * 18;
       g.drawRegion(state.sprites.images[24], x, y, frameX, 0, 18, 18);
       // Here there are 10 icons of 18 px per row, so index 23 gives srcX 54, srcY 36.
-      bmp_index = index / 10 * 18;
+      int srcY = index / 10 * 18;
       int srcX = index % 10 * 18;
-      g.drawRegion(state.sprites.images[12], x, y, srcX, bmp_index, 18, 18);
+      g.drawRegion(state.sprites.images[12], x, y, srcX, srcY, 18, 18);
     } else if (type == 3 || type == 11) {
       int frameX = Item.categoryIcon[Item.categoryIcon.length - 1] * 18;
       g.drawRegion(state.sprites.images[24], x, y, frameX, 0, 18, 18);
-      bmp_index = index / 10 * 18;
+      int srcY = index / 10 * 18;
       int srcX = index % 10 * 18;
-      g.drawRegion(state.sprites.images[20], x, y, srcX, bmp_index, 18, 18);
+      g.drawRegion(state.sprites.images[20], x, y, srcX, srcY, 18, 18);
     } else if (type == 4 || type == 12) {
       int frameX = Item.categoryIcon[Item.categoryIcon.length - 1] * 18;
       g.drawRegion(state.sprites.images[24], x, y, frameX, 0, 18, 18);
-      bmp_index = index / 10 * 18;
+      int srcY = index / 10 * 18;
       int srcX = index % 10 * 18;
-      g.drawRegion(state.sprites.images[21], x, y, srcX, bmp_index, 18, 18);
+      g.drawRegion(state.sprites.images[21], x, y, srcX, srcY, 18, 18);
     } else if (type == 6) {
       // Only index % 10 counts, so indices wrap within a single row.
       int srcX = index % 10 * 14;
@@ -2247,8 +2241,8 @@ public final class DialogForm extends BaseForm {
     }
   }
 
-  public static DialogForm create2(String title, String text) {
-    DialogForm dialog = askForm(title, text);
+  public static DialogForm create2(String text, String buttons) {
+    DialogForm dialog = askForm(text, buttons);
     dialog.cursor = 1;
     return dialog;
   }
@@ -2263,9 +2257,8 @@ public final class DialogForm extends BaseForm {
   }
 
     /**
-     * Only scalable fonts are resized. The previous size is kept in the single static
-     * savedFontSize, so each call must be paired with restoreFont before the next
-     * applyFontSize. A nested call would overwrite the saved size and lose the original.
+     * Only scalable fonts are resized. The previous size is kept in savedFontSize, but nothing
+     * reads it: restoreFont sets the size back to backId (12), and only in large layouts.
      */
     public static void applyFontSize(Graphics canvas, int size) {
         if (Text.isFontScalable()) {
@@ -2441,104 +2434,104 @@ public final class DialogForm extends BaseForm {
         this.weapon = null;
         this.armor = null;
         this.accessory = null;
-        DialogForm form2 = new DialogForm(66);
-        form2.party = party;
-        form2.adventurer = this.adventurer;
+        DialogForm resultForm = new DialogForm(66);
+        resultForm.party = party;
+        resultForm.adventurer = this.adventurer;
         if (this.mode2 == 4) item = (Item)categoryLists[mode2].elementAt(cursor);
         else if (this.mode2 == 0) weapon = (model.Character)categoryLists[mode2].elementAt(cursor);
         else if (this.mode2 == 1 || this.mode2 == 2) armor = (model.Accessory2)categoryLists[mode2].elementAt(cursor);
         else if (this.mode2 == 3) accessory = (model.Accessory)categoryLists[mode2].elementAt(cursor);
         // Snapshot the equipment slots so a change can be detected below
-        int[] oldV = new int[4];
-        for (int i = 0; i < oldV.length; i++) oldV[i] = this.adventurer.equipment[i];
+        int[] before = new int[4];
+        for (int i = 0; i < before.length; i++) before[i] = this.adventurer.equipment[i];
         // Read before any equip call, so scoring uses the maximum HP as it was before the change.
         int oldHpMax = this.adventurer.getStats().hpMax;
-        int n = 0;
-        DialogForm forceForm = null;
+        int itemScore = 0;
+        DialogForm reactionForm = null;
         if (item != null) {
-            form2.item = item;
-            n = town.scoreItem(this.adventurer.getStats().aptitudes[item.typeIndex], item.value);
-            int[] g = town.toReaction(n);
-            forceForm = town.createReactionForm(adventurer, g[0], g[1]);
+            resultForm.item = item;
+            itemScore = town.scoreItem(this.adventurer.getStats().aptitudes[item.typeIndex], item.value);
+            int[] reaction = town.toReaction(itemScore);
+            reactionForm = town.createReactionForm(adventurer, reaction[0], reaction[1]);
             if (item.kind == 9) this.adventurer.itemFlags[item.flagIndex] = true;
         }
-        // Starts from the item score so that form2.count still carries it when no equipment was
-        // chosen.
-        int n2 = n;
+        // Starts from the item score so that resultForm.count still carries it when no equipment
+        // was chosen.
+        int score = itemScore;
         if (weapon != null) {
-            form2.weapon = weapon;
+            resultForm.weapon = weapon;
             // A slot value of -1 means the slot is empty, and it scores as power 0.
-            int v = (this.adventurer.equipment[0] == -1) ? 0 : gameState.characters[this.adventurer.equipment[0]].power;
-            n2 = town.scoreEquipment(v, weapon.power, oldHpMax, weapon.rank);
-            int[] g2 = town.toReaction(n2);
-            forceForm = town.createReactionForm(adventurer, g2[0], g2[1]);
+            int oldPower = (this.adventurer.equipment[0] == -1) ? 0 : gameState.characters[this.adventurer.equipment[0]].power;
+            score = town.scoreEquipment(oldPower, weapon.power, oldHpMax, weapon.rank);
+            int[] reaction = town.toReaction(score);
+            reactionForm = town.createReactionForm(adventurer, reaction[0], reaction[1]);
             Adventurer.equipWeapon(this.party, this.adventurer, weapon.id);
         }
         if (armor != null) {
-            form2.armor = armor;
+            resultForm.armor = armor;
             // Armour with slotType 2 goes into equipment slot 1. Any other armour goes into slot
             // 2.
-            int n5 = (armor.slotType == 2) ? 1 : 2;
-            int v2 = (this.adventurer.equipment[n5] == -1) ? 0 : gameState.accessories2[this.adventurer.equipment[n5]].power;
-            n2 = town.scoreEquipment(v2, armor.power, oldHpMax, armor.rank);
-            int[] g3 = town.toReaction(n2);
-            forceForm = town.createReactionForm(adventurer, g3[0], g3[1]);
-            Adventurer.equip(this.adventurer, n5, armor.id);
+            int slot = (armor.slotType == 2) ? 1 : 2;
+            int oldPower = (this.adventurer.equipment[slot] == -1) ? 0 : gameState.accessories2[this.adventurer.equipment[slot]].power;
+            score = town.scoreEquipment(oldPower, armor.power, oldHpMax, armor.rank);
+            int[] reaction = town.toReaction(score);
+            reactionForm = town.createReactionForm(adventurer, reaction[0], reaction[1]);
+            Adventurer.equip(this.adventurer, slot, armor.id);
         }
         if (accessory != null) {
-            form2.accessory = accessory;
-            int v3 = (this.adventurer.equipment[3] == -1) ? 0 : gameState.accessories[this.adventurer.equipment[3]].power;
-            n2 = town.scoreEquipment(v3, accessory.power, oldHpMax, accessory.rank);
-            int[] g4 = town.toReaction(n2);
-            forceForm = town.createReactionForm(adventurer, g4[0], g4[1]);
+            resultForm.accessory = accessory;
+            int oldPower = (this.adventurer.equipment[3] == -1) ? 0 : gameState.accessories[this.adventurer.equipment[3]].power;
+            score = town.scoreEquipment(oldPower, accessory.power, oldHpMax, accessory.rank);
+            int[] reaction = town.toReaction(score);
+            reactionForm = town.createReactionForm(adventurer, reaction[0], reaction[1]);
             Adventurer.equip(this.adventurer, 3, accessory.id);
         }
-        form2.count = n2;
-        form2.caption = town.getReactionText(n2);
-        this.openForm(form2);
+        resultForm.count = score;
+        resultForm.caption = town.getReactionText(score);
+        this.openForm(resultForm);
         // Find the first equipment slot whose content changed
-        int eq = 0;
-        int mk = 0;
-        boolean hp1Changed = false;
+        int changedSlot = 0;
+        int newId = 0;
+        boolean slotChanged = false;
         // Only the first changed slot is reported. Changes in later slots get no notice form.
-        for (int j = 0; j < oldV.length; j++) {
-            if (oldV[j] != this.adventurer.equipment[j]) {
-                eq = j;
-                mk = this.adventurer.equipment[j];
-                hp1Changed = true;
+        for (int j = 0; j < before.length; j++) {
+            if (before[j] != this.adventurer.equipment[j]) {
+                changedSlot = j;
+                newId = this.adventurer.equipment[j];
+                slotChanged = true;
                 break;
             }
         }
-        if (hp1Changed) {
-            DialogForm eq2 = new DialogForm(68);
-            eq2.adventurer = this.adventurer;
-            eq2.subMode = eq;
-            eq2.changedValue = mk;
+        if (slotChanged) {
+            DialogForm changeForm = new DialogForm(68);
+            changeForm.adventurer = this.adventurer;
+            changeForm.subMode = changedSlot;
+            changeForm.changedValue = newId;
             // Copies the slots after equipping, so applyEquipmentChange receives the before and
             // after arrays.
-            int[] oldV2 = new int[4];
-            for (int j2 = 0; j2 < oldV2.length; j2++) oldV2[j2] = this.adventurer.equipment[j2];
-            Adventurer.applyEquipmentChange(this.adventurer, oldV, oldV2);
-            this.openForm(eq2);
+            int[] after = new int[4];
+            for (int j2 = 0; j2 < after.length; j2++) after[j2] = this.adventurer.equipment[j2];
+            Adventurer.applyEquipmentChange(this.adventurer, before, after);
+            this.openForm(changeForm);
         } else if (this.mode2 == 4 && this.item.kind < 6) {
-            DialogForm eq3 = new DialogForm(69);
-            eq3.item = item;
+            DialogForm useForm = new DialogForm(69);
+            useForm.item = item;
             Adventurer.useItem(this.adventurer, this.item);
-            this.openForm(eq3);
+            this.openForm(useForm);
         }
         // Pushed last, after the result and change forms. At most one selection branch runs, so at
         // most one reaction form exists.
-        if (forceForm != null) {
-            forceForm.adventurer = this.adventurer;
-            this.openForm(forceForm);
+        if (reactionForm != null) {
+            reactionForm.adventurer = this.adventurer;
+            this.openForm(reactionForm);
         }
         // Keeps the battle unit's weaponId in step with the weapon slot. The loop stops at the
         // first unit whose adventurer id matches.
         for (int k = 0; k < gameState.parties.size(); ++k) {
-            Party s = (Party)gameState.parties.elementAt(k);
-            Adventurer n3 = s.getAdventurer();
-            if (n3.id != this.adventurer.id) continue;
-            s.weaponId = n3.equipment[0];
+            Party unit = (Party)gameState.parties.elementAt(k);
+            Adventurer member = unit.getAdventurer();
+            if (member.id != this.adventurer.id) continue;
+            unit.weaponId = member.equipment[0];
             break;
         }
     }
