@@ -2788,9 +2788,9 @@ public final class DialogForm extends BaseForm {
                     GameState.drawSprite(g, 201, 200, this.gameState.sprites.sheets[12], this.gameState.sprites.images[103], 20);
                 }
             } else {
-                // With no footer amount, the description of the item under cursor is shown.
-                // cursor must index into itemList, because an empty list or an out-of-range cursor
-                // makes elementAt throw.
+                // While no footer message is pending, the description of the item under cursor is
+                // shown. cursor must index into itemList, because an empty list or an out-of-range
+                // cursor makes elementAt throw.
                 Item.drawDescription(g, (Item)this.itemList.elementAt(this.cursor));
             }
         } else if(this.mode == 85) {
@@ -2855,7 +2855,6 @@ public final class DialogForm extends BaseForm {
             this.gameState.drawWindow(g, 170, 125, "ショップ");
             this.gameState.drawPanel(g, 42, 95, 197, 162);
             Item item = this.item;
-            g.setColor(colorBrown);
             int icon = item.iconId;
             String name = item.name;
             g.setColor(colorBrown);
@@ -3189,7 +3188,7 @@ public final class DialogForm extends BaseForm {
         } else if(this.mode == 91) {
             this.gameState.drawWindow(g, 220, 186, "はじめから");
             this.gameState.drawPanel(g, 17, 48, 219, 193);
-            // The hero is always adventurers[0]. Nothing on this screen is drawn while
+            // The hero is always adventurers[0]. Nothing inside the panel is drawn while
             // Job.selected is null.
             Adventurer hero = this.gameState.adventurers[0];
             Job job = Job.selected;
@@ -3623,7 +3622,7 @@ public final class DialogForm extends BaseForm {
     private void paintScreen(Graphics g) {
 
         // Taken before any font change in this call; modes 28 and 30 measure text with it.
-        kairo.android.ui.Font metrics = g.getFont();
+        Font metrics = g.getFont();
 
         if (this.mode == 23) {
 
@@ -3694,7 +3693,7 @@ public final class DialogForm extends BaseForm {
 
                 Adventurer adventurer = this.gameState.adventurers[slot[0]];
 
-                Character figure = adventurer.getCharacter();
+                Character weapon = adventurer.getCharacter();
 
                 Job job = adventurer.getJob();
 
@@ -3702,7 +3701,7 @@ public final class DialogForm extends BaseForm {
                 int dir = this.frame % 16 / 4;
 
                 Town.prepareCharacter(0, job.getSpriteId(adventurer), dir, 2, this.frame);
-                Town.drawCharacter(g, beginX, posY, figure.spriteId, dir);
+                Town.drawCharacter(g, beginX, posY, weapon.spriteId, dir);
 
                 // A balloon shows only while progress is in [20, 55), which is offsets[0] minus 60
                 // and minus 25, and only when the slot has one.
@@ -3723,14 +3722,14 @@ public final class DialogForm extends BaseForm {
             if (this.candidateList.size() > 0) {
 
                 Adventurer adventurer = (Adventurer) this.candidateList.elementAt(0);
-                Character figure = adventurer.getCharacter();
+                Character weapon = adventurer.getCharacter();
                 Job job = adventurer.getJob();
 
                 int dir = this.frame % 16 / 4;
 
                 Town.prepareCharacter(0, job.getSpriteId(adventurer), dir, 1, this.frame);
 
-                Town.drawCharacter(g, 48, 183, figure.spriteId, dir);
+                Town.drawCharacter(g, 48, 183, weapon.spriteId, dir);
 
                 g.setColor(colorBrown);
 
@@ -3819,7 +3818,7 @@ public final class DialogForm extends BaseForm {
                     Job job = this.gameState.jobs[adventurer.jobIndex];
 
                     drawIcon(g, 29, y - 2);
-                    drawTab(g, 29, y - 1 + 1, job.getSpriteId(adventurer));
+                    drawTab(g, 29, y, job.getSpriteId(adventurer));
 
                     if (i == this.cursor) {
 
@@ -3850,8 +3849,8 @@ public final class DialogForm extends BaseForm {
 
             g.setColor(colorBrown);
 
-            // Mode 26 shows the running task's quest name only while the player is running; mode
-            // 25 always shows the start prompt.
+            // Mode 26 shows the selected hero's quest name only while the town has a selected hero;
+            // mode 25 always shows the start prompt.
             if (this.mode == 26) {
 
                 if (this.town.hasSelectedHero()) {
@@ -3993,8 +3992,8 @@ public final class DialogForm extends BaseForm {
 
             // Spread of the party depends on member count: 3 members span x 80 to 160, 10 members
             // span 50 to 190.
-            int prevX = Rng.scale(this.town.selectedHeroIds.size(), 3, 10, 80, 50, true);
-            int nextX = Rng.scale(this.town.selectedHeroIds.size(), 3, 10, 160, 190, true);
+            int leftX = Rng.scale(this.town.selectedHeroIds.size(), 3, 10, 80, 50, true);
+            int rightX = Rng.scale(this.town.selectedHeroIds.size(), 3, 10, 160, 190, true);
 
             for (int i = 0; i < this.town.selectedHeroIds.size(); i++) {
 
@@ -4002,9 +4001,9 @@ public final class DialogForm extends BaseForm {
 
                 Adventurer adventurer = this.gameState.adventurers[cid];
 
-                // Members are spaced evenly by index between prevX and nextX.
+                // Members are spaced evenly by index between leftX and rightX.
                 int x = Rng.scale(i, 0, this.town.selectedHeroIds.size() - 1,
-                        prevX, nextX, true);
+                        leftX, rightX, true);
 
                 int offsetX = 0;
 
@@ -4014,36 +4013,34 @@ public final class DialogForm extends BaseForm {
                 // and the pose.
                 int directionType = this.tick % 16 / 4;
 
-                if (this.mode2 == 0) {
+                if (this.mode2 == 1) {
 
-                } else if (this.mode2 == 1) {
-
-                    // Frame is counted from gaugeOffsets[0] (2). Pose 4 facing 0 is held for local
-                    // frames 0 to 5, 10 to 15 and 20 to 33. The remaining frames before 38 keep
+                    // elapsed counts frames from gaugeOffsets[0] (2). Pose 4 facing 0 is held for
+                    // elapsed 0 to 5, 10 to 15 and 20 to 33. The remaining frames before 38 keep
                     // the default pose and facing.
                     if (this.frame >= gaugeOffsets[0]) {
 
                         if (this.frame < gaugeOffsets[1]) {
 
-                            int frame = this.frame - gaugeOffsets[0];
+                            int elapsed = this.frame - gaugeOffsets[0];
 
-                            if (frame < gaugeSizes[0]) {
+                            if (elapsed < gaugeSizes[0]) {
 
                                 directionType = 0;
 
                                 pose = 4;
 
-                            } else if (frame >= gaugeSizes[1]) {
+                            } else if (elapsed >= gaugeSizes[1]) {
 
-                                if (frame < gaugeSizes[2]) {
+                                if (elapsed < gaugeSizes[2]) {
 
                                     directionType = 0;
 
                                     pose = 4;
 
-                                } else if (frame >= gaugeSizes[3]) {
+                                } else if (elapsed >= gaugeSizes[3]) {
 
-                                    if (frame < gaugeSizes[4]) {
+                                    if (elapsed < gaugeSizes[4]) {
 
                                         directionType = 0;
 
@@ -4212,14 +4209,12 @@ public final class DialogForm extends BaseForm {
                                 this.gameState.sprites.images[50],
                                 0);
 
-                {
-                    this.gameState.drawDigits(g, 12, count, 120 - boxWidth / 2
-                            + 17 + 5, 73, 0, 1);
-                }
+                this.gameState.drawDigits(g, 12, count, 120 - boxWidth / 2
+                        + 17 + 5, 73, 0, 1);
             }
 
-            int prevX = Rng.scale(this.town.selectedHeroIds.size(), 3, 10, 80, 50, true);
-            int nextX = Rng.scale(this.town.selectedHeroIds.size(), 3, 10, 160, 190, true);
+            int leftX = Rng.scale(this.town.selectedHeroIds.size(), 3, 10, 80, 50, true);
+            int rightX = Rng.scale(this.town.selectedHeroIds.size(), 3, 10, 160, 190, true);
 
             for (int i = 0; i < this.town.selectedHeroIds.size(); i++) {
 
@@ -4227,32 +4222,32 @@ public final class DialogForm extends BaseForm {
 
                 Adventurer adventurer = this.gameState.adventurers[cid];
 
-                int x = Rng.scale(i, 0, this.town.selectedHeroIds.size() - 1, prevX,
-                        nextX, true);
+                int x = Rng.scale(i, 0, this.town.selectedHeroIds.size() - 1, leftX,
+                        rightX, true);
 
                 GameState.drawSprite(g, x, 134, this.gameState.sprites.sheets[25], this.gameState.sprites.images[3],
                         0);
 
                 // 26-tick cycle: stand for 10 ticks, then jump during ticks 10 to 25 using
                 // Rng.jumpHeight with height 8 over 16 steps.
-                int s = this.tick % 26;
+                int phase = this.tick % 26;
 
                 int offsetY = 0;
 
-                int directionType = 0;
+                int action = 0;
 
-                if (s < 10) {
+                if (phase < 10) {
 
-                    directionType = 0;
+                    action = 0;
 
                 } else {
 
-                    directionType = 6;
+                    action = 6;
 
-                    offsetY = -(int) Rng.jumpHeight(8.0F, 16, s - 10);
+                    offsetY = -(int) Rng.jumpHeight(8.0F, 16, phase - 10);
                 }
 
-                Town.prepareCharacter(directionType, adventurer.getJob().getSpriteId(adventurer), 0, 2, this.tick);
+                Town.prepareCharacter(action, adventurer.getJob().getSpriteId(adventurer), 0, 2, this.tick);
                 Town.drawCharacter(g, x, offsetY + 134,
                         adventurer.getCharacter().spriteId, 0);
             }
@@ -4369,8 +4364,8 @@ public final class DialogForm extends BaseForm {
 
             GameState.drawScrollBar(g, 221, 85, 110, this.itemList.size() - 1, 5);
 
-            // The title text is drawn one of two ways depending on text size; the smaller path
-            // sets font size 10 before drawing.
+            // The title text is drawn one of two ways depending on the language; the non-Japanese
+            // path sets font size 10 before drawing.
             if (Text.isJapanese()) {
 
                 this.drawCenteredTitle(g, this.format("<0>\u3092\u30af\u30ea\u30a2!",
@@ -4447,23 +4442,23 @@ public final class DialogForm extends BaseForm {
 
                 if (kind == 0) {
 
-                    Item offhandItem = this.gameState.items[id];
+                    Item item = this.gameState.items[id];
 
                     drawIcon(g, 30, y - 3, 1,
-                            offhandItem.iconId);
+                            item.iconId);
                     g.setColor(colorBrown);
-                    g.drawString(offhandItem.name, 50.0F, y);
-                    this.gameState.drawPrice(g, 210, y + 1, offhandItem.price, 15);
+                    g.drawString(item.name, 50.0F, y);
+                    this.gameState.drawPrice(g, 210, y + 1, item.price, 15);
 
                 } else if (kind == 1) {
 
-                    Character clo = this.gameState.characters[id];
+                    Character weapon = this.gameState.characters[id];
 
                     drawIcon(g, 30, y - 3, 2,
-                            clo.iconId);
+                            weapon.iconId);
                     g.setColor(colorBrown);
-                    g.drawString(clo.name, 50.0F, y);
-                    this.gameState.drawPrice(g, 210, y + 1, clo.price, 15);
+                    g.drawString(weapon.name, 50.0F, y);
+                    this.gameState.drawPrice(g, 210, y + 1, weapon.price, 15);
 
                 } else if (kind == 2) {
 
@@ -4477,13 +4472,13 @@ public final class DialogForm extends BaseForm {
 
                 } else if (kind == 3) {
 
-                    Accessory acc = this.gameState.accessories[id];
+                    Accessory accessory = this.gameState.accessories[id];
 
                     drawIcon(g, 30, y - 3, 4,
-                            acc.iconId);
+                            accessory.iconId);
                     g.setColor(colorBrown);
-                    g.drawString(acc.name, 50.0F, y);
-                    this.gameState.drawPrice(g, 210, y + 1, acc.price, 15);
+                    g.drawString(accessory.name, 50.0F, y);
+                    this.gameState.drawPrice(g, 210, y + 1, accessory.price, 15);
                 }
             }
 
@@ -4519,8 +4514,8 @@ public final class DialogForm extends BaseForm {
 
     /**
      * Draws the dialog body for the current mode: 33 quest continuation, 34 town info, 40 and 35
-     * adventurer lists, 36 income and expenses. Any other mode falls through to drawScreen. Every
-     * branch returns after drawing, so only one layout is ever painted per call.
+     * adventurer lists, 36 income and expenses. Any other mode falls through to drawScreen. Only
+     * one layout is painted per call.
      */
     private void drawPage(Graphics canvas) {
         Font font = canvas.getFont();
@@ -4528,7 +4523,7 @@ public final class DialogForm extends BaseForm {
             // Quest continuation check
             this.gameState.drawWindow(canvas, 220, 168, "\u30af\u30a8\u30b9\u30c8\u7d99\u7d9a\u78ba\u8a8d");
             this.gameState.drawPanel(canvas, 17, 74, 219, 184);
-            Hero party = this.hero;
+            Hero hero = this.hero;
             Resident quest = this.quest;
             int cost = this.subMode;
             canvas.setColor(colorBrown);
@@ -4651,10 +4646,10 @@ public final class DialogForm extends BaseForm {
             }
             // Width of the count digits scaled by 8/6, plus 60 for the label. The pair is centred
             // on x = 69. A 12-pixel count gives 76, putting the label at 31 and the count at 107.
-            int labelWidth = font.stringWidth("" + downCount) * 8 / 6 + 52 + 8;
+            int blockWidth = font.stringWidth("" + downCount) * 8 / 6 + 52 + 8;
             canvas.setColor(colorBrown);
-            canvas.drawString("\uff80\uff9e\uff73\uff9d\u56de\u6570", 69 - labelWidth / 2, 157.0F);
-            this.gameState.drawCount(canvas, labelWidth / 2 + 69, 158, downCount);
+            canvas.drawString("\uff80\uff9e\uff73\uff9d\u56de\u6570", 69 - blockWidth / 2, 157.0F);
+            this.gameState.drawCount(canvas, blockWidth / 2 + 69, 158, downCount);
             if (mode2 == 1) {
                 if (choice == 0) {
                     this.gameState.drawBalloon(canvas, "\u304c\u3093\u3070\u308b\u305e!", 69, 96);
@@ -4674,19 +4669,19 @@ public final class DialogForm extends BaseForm {
                     canvas.clearClip();
                 }
                 GameState.drawSprite(canvas, 129, 154, this.gameState.sprites.sheets[75], this.gameState.sprites.images[84], 0);
-                // With no party the count falls back to the fixed value 70.
-                int partyCount = party != null ? Monster.countFor(party.base.rank) : 70;
-                this.gameState.drawDigits(canvas, 10, partyCount, 178, 155, 0, 4);
+                // With no hero the count falls back to the fixed value 70.
+                int visitorCount = hero != null ? Monster.countFor(hero.base.rank) : 70;
+                this.gameState.drawDigits(canvas, 10, visitorCount, 178, 155, 0, 4);
                 GameState.drawSprite(canvas, 180, 157, this.gameState.sprites.sheets[76], this.gameState.sprites.images[85], 0);
             } else if (quest.kind == 1) {
                 GameState.drawSprite(canvas, 130, 154, this.gameState.sprites.sheets[75], this.gameState.sprites.images[84], 1);
                 int remaining;
-                if (party != null) {
-                    if (party.battle != null) {
+                if (hero != null) {
+                    if (hero.battle != null) {
                         // Monsters still to face: the quest's count minus those driven off, the
                         // fights fought (total) less those lost (defeated). For 5 monsters with
                         // total 3 and defeated 1, this gives 5 - 2 = 3.
-                        remaining = quest.getMonsterCount() - (party.battle.total - party.battle.defeated);
+                        remaining = quest.getMonsterCount() - (hero.battle.total - hero.battle.defeated);
                     } else {
                         remaining = quest.getMonsterCount();
                     }
@@ -4770,24 +4765,29 @@ public final class DialogForm extends BaseForm {
             canvas.setColor(colorBrown);
             canvas.drawString(this.gameState.stats.strings[0], 30.0F, 69.0F);
             GameState.drawRankBadge(canvas, town.townLevel);
-            int townSize = town.monsters.size();
             int questsCleared = town.questsCleared;
             int eventCount = town.eventCount;
             int adventurerCount = 0;
             for (int index = 0; index < this.gameState.adventurers.length; index++) {
                 // Counts adventurers whose active flag is exactly 1. Any other value is not
                 // counted.
-                adventurerCount = this.gameState.adventurers[index].active == 1 ? adventurerCount + 1 : adventurerCount;
+                if (this.gameState.adventurers[index].active == 1) {
+                    adventurerCount++;
+                }
             }
             int residentCount = 0;
             for (int index = 0; index < this.gameState.adventurers.length; index++) {
-                residentCount = this.gameState.adventurers[index].attributes[2] == 1 ? residentCount + 1 : residentCount;
+                if (this.gameState.adventurers[index].attributes[2] == 1) {
+                    residentCount++;
+                }
             }
             int facilityCount = 0;
             for (int index = 0; index < town.monsters.size(); index++) {
                 Board facility = ((Monster) town.monsters.elementAt(index)).getBoard();
                 // Only buildings whose facility type is 3 or 9 are counted.
-                facilityCount = facility.type != 3 && facility.type != 9 ? facilityCount : facilityCount + 1;
+                if (facility.type == 3 || facility.type == 9) {
+                    facilityCount++;
+                }
             }
             for (int row = 0; row < TOWN_STAT_LABELS.length; row++) {
                 int y = row * 20 + 95;
@@ -4795,7 +4795,7 @@ public final class DialogForm extends BaseForm {
                 if (Text.isJapanese()) {
                     canvas.drawString(TOWN_STAT_LABELS[row], 27.0F, y);
                 } else {
-                    // Non-default fonts draw each label at its own size. Rows 0 and 3 are smaller,
+                    // Other languages draw each label at its own size. Rows 0 and 3 are smaller,
                     // and row 3 is shifted 2 pixels down to stay aligned.
                     int offsetY = 1;
                     int fontSize = 10;
@@ -4823,8 +4823,8 @@ public final class DialogForm extends BaseForm {
                 } else {
                     value = 0;
                 }
-                // Row 0 shows its unit suffix only with the default font. All other cases draw a
-                // plain number one pixel lower.
+                // Row 0 shows its unit suffix only in Japanese. All other cases draw a plain
+                // number one pixel lower.
                 if (row == 0) {
                     if (Text.isJapanese()) {
                         canvas.setColor(colorBrown);
@@ -4840,7 +4840,9 @@ public final class DialogForm extends BaseForm {
             }
             int itemCount = 0;
             for (int index = 0; index < this.gameState.items.length; index++) {
-                itemCount = this.gameState.items[index].count > 0 ? itemCount + 1 : itemCount;
+                if (this.gameState.items[index].count > 0) {
+                    itemCount++;
+                }
             }
             int gearCount = 0;
             int specialGearCount = 0;
@@ -4857,7 +4859,9 @@ public final class DialogForm extends BaseForm {
             }
             int skillCount = 0;
             for (int index = 0; index < this.gameState.jobs.length; index++) {
-                skillCount = this.gameState.jobs[index].status == 1 ? skillCount + 1 : skillCount;
+                if (this.gameState.jobs[index].status == 1) {
+                    skillCount++;
+                }
             }
             for (int category = 0; category < 4; category++) {
                 int y = category * 20 + 91;
@@ -4880,8 +4884,8 @@ public final class DialogForm extends BaseForm {
                 }
                 canvas.setColor(colorBrown);
                 if (Text.isJapanese()) {
-                    // Only the default font gets the unit suffix. The scaled-font branch draws the
-                    // bare number slightly further right and lower.
+                    // Only Japanese gets the unit suffix. The other branch draws the bare number
+                    // slightly further right and lower.
                     String text = format("<0>\u7a2e", total);
                     y += 2;
                     canvas.drawStringAligned(text, 211.0F, y, 4);
@@ -4896,7 +4900,7 @@ public final class DialogForm extends BaseForm {
             drawCenteredTitle(canvas, "\u65bd\u8a2d\u306e\u53ce\u652f\u4e00\u89a7", 197, true, true);
         } else {
             if (mode == 40) {
-                // Adventurer list, 4 pages
+                // Adventurer list, 3 pages
                 this.gameState.drawWindow(canvas, 220, 168, format("\u5192\u967a\u8005\u30ea\u30b9\u30c8 <0>/<1>", mode2 + 1 + "\t3"));
                 this.gameState.drawPanel(canvas, 17, 74, 219, 184);
                 drawCursor(canvas, 220, 168);
@@ -4937,7 +4941,7 @@ public final class DialogForm extends BaseForm {
                     GameState.drawSprite(canvas, 138, 67, this.gameState.sprites.sheets[44], this.gameState.sprites.images[31], 4);
                     canvas.drawStringAligned("\u6d88\u8cbb", 196.0F, 69.0F, 2);
                 }
-                // Five rows are visible from scrollOffset, 19 pixels apart starting at y = 97.
+                // Five rows are visible from scrollTop, 19 pixels apart starting at y = 97.
                 // Rows past the list end are never drawn.
                 for (int row = this.scrollTop; row < itemList.size(); row++) {
                     int visibleRow = row - this.scrollTop;
@@ -5002,8 +5006,7 @@ public final class DialogForm extends BaseForm {
                             }
                         }
                     } else if (mode2 == 1) {
-                        // At level 10 an image replaces the number. The experience gauge below is
-                        // also forced full at that level.
+                        // At level 10 an image replaces the number.
                         if (member.getLevel() == 10) {
                             canvas.drawImage(this.gameState.sprites.images[129], 52.0F, y + 2);
                         } else {
@@ -5114,7 +5117,7 @@ public final class DialogForm extends BaseForm {
                         }
                         // Experience gauge
                         int gaugeY = y - 10;
-                        // Gauge background, then a one-pixel end cap at the right edge.
+                        // Gauge background, then a one-pixel cap (image x 82) over its left column.
                         canvas.drawRegion(this.gameState.sprites.images[87], 164.0F, gaugeY + 14, 0, 0, 44, 5);
                         canvas.drawRegion(this.gameState.sprites.images[87], 164.0F, gaugeY + 14, 82, 0, 1, 5);
                         int nextExperience = Adventurer.calcMax(member.getLevel(), member.getJob());
@@ -5307,37 +5310,37 @@ public final class DialogForm extends BaseForm {
 
 			for (int i = this.scrollTop; i < this.itemList.size(); i++) {
 
-				// Only five rows fit. Row y of the window sits at y*19+97; for example,
-				// scrollTop 4 and i 6 give y 2, drawn at 135.
-				int y = (i - this.scrollTop);
+				// Only five rows fit. A visible row sits at y = row*19+97; for example,
+				// scrollTop 4 and i 6 give row 2, drawn at 135.
+				int row = (i - this.scrollTop);
 
-				if (y >= 5) break;
+				if (row >= 5) break;
 
 				Item item = (Item) this.itemList.elementAt(i);
 
-				int y2 = y * 19 + 97;
+				int y = row * 19 + 97;
 
 				if (i == this.cursor)
 					g.setColor(DialogForm.colorOrange);
 
 				//--------
-				SpriteDrawer.drawFrame(g, 11, 3, y2 - 2, 231, 16, 0x20000 | i);
+				SpriteDrawer.drawFrame(g, 11, 3, y - 2, 231, 16, 0x20000 | i);
 
 				// 情報変化
-				if (item.marked) g.drawImage(this.gameState.sprites.images[147], 10.0F, y2 + 2);
+				if (item.marked) g.drawImage(this.gameState.sprites.images[147], 10.0F, y + 2);
 
-				if (i == this.cursor) this.gameState.sprites.sheets[21].draw(g, 21.0F, y2 + 8, this.gameState.sprites.images);
+				if (i == this.cursor) this.gameState.sprites.sheets[21].draw(g, 21.0F, y + 8, this.gameState.sprites.images);
 
 				// 名前アイコン
-				this.drawIcon(g, 30, y2 - 2, 1, item.iconId);
+				this.drawIcon(g, 30, y - 2, 1, item.iconId);
 
 				// 名前
 				g.setColor(DialogForm.colorBrown);
-				g.drawString(item.name, 50.0F, y2);
+				g.drawString(item.name, 50.0F, y);
 
 				// 所持数
 				int count = item.count;
-				this.gameState.drawCount(g, 210, y2 + 1, count);
+				this.gameState.drawCount(g, 210, y + 1, count);
 			}
 
 			//--------------------
