@@ -5415,8 +5415,7 @@ public final class DialogForm extends BaseForm {
 					g.drawString(item.name, 50.0F, y2);
 
 					// 所持数
-					int count = item.count;
-					this.gameState.drawCountCompact(g, 210, y2 + 1, count);
+					this.gameState.drawCountCompact(g, 210, y2 + 1, item.count);
 
 				} else if (this.mode2 == 0) {
 					Character c = (Character) this.categoryLists[this.mode2]
@@ -5455,29 +5454,29 @@ public final class DialogForm extends BaseForm {
 
 				} else if (this.mode2 == 1
 						|| this.mode2 == 2) {
-					Accessory2 auto = (Accessory2) this.categoryLists[this.mode2]
+					Accessory2 armor = (Accessory2) this.categoryLists[this.mode2]
 							.elementAt(i);
 
-					if (auto.status == 1) {
-						if (auto.marked) g.drawImage(this.gameState.sprites.images[148], 10.0F, y2 + 2);
+					if (armor.status == 1) {
+						if (armor.marked) g.drawImage(this.gameState.sprites.images[148], 10.0F, y2 + 2);
 
 						// 立ち絵
-						this.drawIcon(g, 30, y2 - 3, 3, auto.iconId);
+						this.drawIcon(g, 30, y2 - 3, 3, armor.iconId);
 
 						// 名前
 						g.setColor(DialogForm.colorBrown);
 
 						if(Text.isJapanese())
-						g.drawString(auto.name, 50.0F, y2);
+						g.drawString(armor.name, 50.0F, y2);
 						else
 						{
 							applyFontSize(g, 11);
-							g.drawString(auto.name, 50.0F, y2);
+							g.drawString(armor.name, 50.0F, y2);
 							restoreFont(g);
 						}
 
-						if (auto.stats[0] > 0) this.gameState.drawBonusValue(g, 164, y2 + 1, auto.stats[0], 12);
-						if (auto.stats[2] > 0) this.gameState.drawBonusValue(g, 207, y2 + 1, auto.stats[2], 12);
+						if (armor.stats[0] > 0) this.gameState.drawBonusValue(g, 164, y2 + 1, armor.stats[0], 12);
+						if (armor.stats[2] > 0) this.gameState.drawBonusValue(g, 207, y2 + 1, armor.stats[2], 12);
 
 					} else {
 						// 未獲得
@@ -5623,18 +5622,18 @@ public final class DialogForm extends BaseForm {
 				g.drawString("素材", 23.0F, 71.0F);
 				restoreFont(g);
 
-				int mat1 = this.town.stats[1];
-				int mat2 = Town.itemLimits[this.town.stats[11]];
+				int materialCount = this.town.stats[1];
+				int materialLimit = Town.itemLimits[this.town.stats[11]];
 
-				String s = ""+mat2;
+				String s = ""+materialLimit;
 				// The division runs before the multiplication, so 18 becomes 24 but 17 becomes 16.
-				// With mat2l at 24, mat1 is drawn at 88 and the separator one pixel to its left,
-				// at 87.
-				int mat2l = g.getFont().stringWidth(s)/6*8;
+				// With limitWidth at 24, materialCount is drawn at 88 and the separator one pixel to
+				// its left, at 87.
+				int limitWidth = g.getFont().stringWidth(s)/6*8;
 
-				this.gameState.drawCount(g, 12, mat2, 120, 71);
-				this.gameState.sprites.sheets[76].drawIndexed(g, 122-mat2l-10-1, 71.0F, this.gameState.sprites.images, 3);
-				this.gameState.drawCount(g, 12, mat1, 122-mat2l-10, 71);
+				this.gameState.drawCount(g, 12, materialLimit, 120, 71);
+				this.gameState.sprites.sheets[76].drawIndexed(g, 122-limitWidth-10-1, 71.0F, this.gameState.sprites.images, 3);
+				this.gameState.drawCount(g, 12, materialCount, 122-limitWidth-10, 71);
 
 			}
 
@@ -5733,15 +5732,15 @@ public final class DialogForm extends BaseForm {
 				g.drawString(Text.format("素材") + " Left", 77.0F, 70.0F);
 				restoreFont(g);
 
-				int mat1 = this.town.stats[1];
-				int mat2 = Town.itemLimits[this.town.stats[11]];
+				int materialCount = this.town.stats[1];
+				int materialLimit = Town.itemLimits[this.town.stats[11]];
 
-				this.gameState.drawCount(g, 12, mat1, 180, 70);
+				this.gameState.drawCount(g, 12, materialCount, 180, 70);
 
 				this.gameState.sprites.sheets[76].drawIndexed(g, 181.0F, 70.0F,
 						this.gameState.sprites.images, 3);
 
-				this.gameState.drawCount(g, 12, mat2, 207, 70);
+				this.gameState.drawCount(g, 12, materialLimit, 207, 70);
 			}
 
 			for (int i = this.scrollTop; i < this.itemList.size(); i++) {
@@ -5775,8 +5774,7 @@ public final class DialogForm extends BaseForm {
 				g.drawString(item.name, 50.0F, y2);
 
 				// 所持数
-				int count = item.count;
-				this.gameState.drawCount(g, 210, y2 + 1, count);
+				this.gameState.drawCount(g, 210, y2 + 1, item.count);
 			}
 
 			//--------------------
@@ -5811,20 +5809,20 @@ public final class DialogForm extends BaseForm {
 			// two sprites instead.
 			if (this.buttonMode == 0) 
 			{
-				Style fc = Style.get();
-				Style fc2 = Style.get();
+				Style topStyle = Style.get();
+				Style bottomStyle = Style.get();
 
-				SpriteDrawer.drawLayer(g, 2, 90, 48, 70, 30, 786632, fc);
-				SpriteDrawer.drawLayer(g, 2, 90, 223, 70, 30, 786632, fc2);
+				SpriteDrawer.drawLayer(g, 2, 90, 48, 70, 30, 786632, topStyle);
+				SpriteDrawer.drawLayer(g, 2, 90, 223, 70, 30, 786632, bottomStyle);
 
 			} else {
-				Style fc = Style.get();
-				Style fc2 = Style.get();
+				Style topStyle = Style.get();
+				Style bottomStyle = Style.get();
 
 				SpriteDrawer.addSpriteArea(g, 23, 120, 85, this.gameState.sprites.sheets[3],
-						0, 17, fc.expand(40, 40, 45, 0));
+						0, 17, topStyle.expand(40, 40, 45, 0));
 				SpriteDrawer.addSpriteArea(g, 23, 120, 200, this.gameState.sprites.sheets[3],
-						1, 19, fc2.expand(40, 40, -15, 60));
+						1, 19, bottomStyle.expand(40, 40, -15, 60));
 			}
 
 		} else if (this.mode == 43) // レシピ選択
@@ -5863,8 +5861,8 @@ public final class DialogForm extends BaseForm {
 				if (y >= 5) break;
 
 				Relic rc = (Relic) this.itemList.elementAt(i);
-				int dataclass = rc.category;
-				int dataid = rc.index;
+				int kind = rc.category;
+				int slot = rc.index;
 
 				int x = 30;
 
@@ -5883,76 +5881,76 @@ public final class DialogForm extends BaseForm {
 				if (i == this.cursor) this.gameState.sprites.sheets[21].draw(g, 17.0F, y2 + 8, this.gameState.sprites.images);
 
 				// --
-				int dc = 0;
-				int di = 0;
+				int iconKind = 0;
+				int iconId = 0;
 				String name = "";
-				int doneflag = 0;
+				int owned = 0;
 
-				// dataclass selects both the lookup array and the icon set. A value outside 0 to 4
-				// leaves the name empty and the icon at 0. For items, doneflag holds the owned
+				// kind selects both the lookup array and the icon set. A value outside 0 to 4
+				// leaves the name empty and the icon at 0. For items, owned holds the
 				// count; for the other kinds it is 1 once obtained.
-				if (dataclass == 0) {
-					Item item = this.gameState.items[dataid];
-					dc = 1;
-					di = item.iconId;
+				if (kind == 0) {
+					Item item = this.gameState.items[slot];
+					iconKind = 1;
+					iconId = item.iconId;
 					name = item.name;
-					doneflag = item.count;
-				} else if (dataclass == 1) {
+					owned = item.count;
+				} else if (kind == 1) {
 
-					Character c = this.gameState.characters[dataid];
-					dc = 10;
-					di = c.iconId;
+					Character c = this.gameState.characters[slot];
+					iconKind = 10;
+					iconId = c.iconId;
 					name = c.name;
 
-					if (c.status == 1) doneflag = 1;
+					if (c.status == 1) owned = 1;
 
-				} else if (dataclass == 2) {
-					Accessory2 auto = this.gameState.accessories2[dataid];
-					dc = 11;
-					di = auto.iconId;
-					name = auto.name;
+				} else if (kind == 2) {
+					Accessory2 armor = this.gameState.accessories2[slot];
+					iconKind = 11;
+					iconId = armor.iconId;
+					name = armor.name;
 
-					if (auto.status == 1) doneflag = 1;
+					if (armor.status == 1) owned = 1;
 
-				} else if (dataclass == 3) {
-					Accessory eq = this.gameState.accessories[dataid];
-					dc = 12;
-					di = eq.iconId;
+				} else if (kind == 3) {
+					Accessory eq = this.gameState.accessories[slot];
+					iconKind = 12;
+					iconId = eq.iconId;
 					name = eq.name;
 
-					if (eq.status == 1) doneflag = 1;
+					if (eq.status == 1) owned = 1;
 
-				} else if (dataclass == 4) {
-					Board sc = this.gameState.boards[dataid];
-					dc = 9;
-					di = sc.iconId;
+				} else if (kind == 4) {
+					Board sc = this.gameState.boards[slot];
+					iconKind = 9;
+					iconId = sc.iconId;
 					name = sc.name;
 
 					// Facilities count as obtained at status 2, not at 1 like the other kinds.
-					if (sc.status == 2) doneflag = 1;
+					if (sc.status == 2) owned = 1;
 
 				}
 
 				if (rc.status == 1) {
 					// 名前アイコン
-					this.drawIcon(g, x - 4, y2 - 2, dc, di);
+					this.drawIcon(g, x - 4, y2 - 2, iconKind, iconId);
 
 					// 基本モードなら名前＆所持数
 					if (this.mode2 == 0) {
 						// 作れず未取得なら赤く
 						if (this.town.canUse(rc)
-								|| doneflag == 1)
+								|| owned == 1)
 							g.setColor(DialogForm.colorBrown);
 						else
 							g.setColor(DialogForm.colorRed);
 
 						g.drawString(name, x + 16, y2);
 
-						if (dataclass == 0) {
-							this.gameState.drawCountCompact(g, 206, y2 + 1, doneflag);
+						if (kind == 0) {
+							this.gameState.drawCountCompact(g, 206, y2 + 1, owned);
 
 						} else if(Text.isJapanese()) {
-							if (doneflag == 0) {
+							if (owned == 0) {
 								g.setColor(DialogForm.colorGray);
 								g.drawStringAligned("未取得", 186.0F, y2, 2);
 							} else {
@@ -5960,7 +5958,7 @@ public final class DialogForm extends BaseForm {
 								g.drawStringAligned("取得済み", 186.0F, y2, 2);
 							}
 						} else {
-							if (doneflag == 0) {
+							if (owned == 0) {
 								g.setColor(DialogForm.colorGray);
 								applyFontSize(g, 10);
 								g.drawStringAligned("未取得", 182.0F, y2, 2);
@@ -6030,24 +6028,24 @@ public final class DialogForm extends BaseForm {
 			this.gameState.drawDigits(g, 19,
 					this.town.stats[2], 120, 71, 0, 2);
 		} else {
-		int jd = this.town.stats[2];
+		int consumed = this.town.stats[2];
 
 		// Here the multiplication runs first, unlike the material width in mode 41, so 17 becomes
 		// 22 rather than 16.
-		int l = font.stringWidth("" + jd)*8/6;
+		int numberWidth = font.stringWidth("" + consumed)*8/6;
 
 		applyFontSize(g, 11);
 
 		// 素材ラベル
-		int allw = font.stringWidth("素材")+5+ font.stringWidth("消費")+5+l;
+		int totalWidth = font.stringWidth("素材")+5+ font.stringWidth("消費")+5+numberWidth;
 		g.setColor(DialogForm.colorBrown);
-		g.drawStringAligned("素材", 120-allw/2, 69.0F, 1);
+		g.drawStringAligned("素材", 120-totalWidth/2, 69.0F, 1);
 		// 消費
 		g.setColor(DialogForm.colorBrown);
-		g.drawStringAligned("消費", 120-allw/2+font.stringWidth("素材")+5, 69.0F, 1);
+		g.drawStringAligned("消費", 120-totalWidth/2+font.stringWidth("素材")+5, 69.0F, 1);
 		
 		this.gameState.drawDigits(g, 19,
-				jd, allw/2+120, 70, 0, 4);
+				consumed, totalWidth/2+120, 70, 0, 4);
 		restoreFont(g);
 		}
 
@@ -6071,8 +6069,7 @@ public final class DialogForm extends BaseForm {
 			SpriteDrawer.addScreenArea(Style.of(2));
 		}else {
 
-			// Every mode not handled above, including 11 from parseTable, is drawn by
-			// drawPage2.
+			// Every mode not handled above is drawn by drawPage2.
 			drawPage2(g);
 		}
 	}
@@ -6082,7 +6079,6 @@ public final class DialogForm extends BaseForm {
         Font font = canvas.getFont();
         // Mode 46 announces a newly craftable recipe, and mode 47 asks to craft it.
         if (this.mode == 46 || this.mode == 47) {
-            int modeValue = this.mode;
             this.gameState.drawWindow(canvas, 220, 135, "レシピ作成");
             this.gameState.drawPanel(canvas, 17, 73, 219, 169);
             Relic recipe = this.relic;
@@ -6098,20 +6094,20 @@ public final class DialogForm extends BaseForm {
                 iconId = item.iconId;
                 name = item.name;
             } else if (kind == 1) {
-                Character equipment = this.gameState.characters[slot];
+                Character weapon = this.gameState.characters[slot];
                 iconKind = 10;
-                iconId = equipment.iconId;
-                name = equipment.name;
+                iconId = weapon.iconId;
+                name = weapon.name;
             } else if (kind == 2) {
-                Accessory2 suffix = this.gameState.accessories2[slot];
+                Accessory2 armor = this.gameState.accessories2[slot];
                 iconKind = 11;
-                iconId = suffix.iconId;
-                name = suffix.name;
+                iconId = armor.iconId;
+                name = armor.name;
             } else if (kind == 3) {
-                Accessory prefix = this.gameState.accessories[slot];
+                Accessory accessory = this.gameState.accessories[slot];
                 iconKind = 12;
-                iconId = prefix.iconId;
-                name = prefix.name;
+                iconId = accessory.iconId;
+                name = accessory.name;
             } else if (kind == 4) {
                 Board board = this.gameState.boards[slot];
                 iconKind = 9;
@@ -6160,32 +6156,20 @@ public final class DialogForm extends BaseForm {
                 canvas.drawString(Town.materialNames[i], (x - 8) + 18, y - 2);
                 if (this.mode == 46) {
                     if (recipe.materials[i] > 0) {
-                        // The four recipe materials are held in player material slots 3 to 6.
+                        // The four recipe materials are held in town material slots 3 to 6.
                         // Style 15 means the stock covers the cost, style 19 means it falls short,
                         // and zero costs are not drawn.
                         if (this.town.stats[i + 3] >= recipe.materials[i]) {
-                            GameState state = this.gameState;
-                            long count = recipe.materials[i];
-                            int valueY = y - 1;
-                            state.drawDigits(canvas, 15, count, x + 60, valueY, 0, 4);
+                            this.gameState.drawDigits(canvas, 15, recipe.materials[i], x + 60, y - 1, 0, 4);
                         } else {
-                            GameState state = this.gameState;
-                            long count = recipe.materials[i];
-                            int valueY = y - 1;
-                            state.drawDigits(canvas, 19, count, x + 60, valueY, 0, 4);
+                            this.gameState.drawDigits(canvas, 19, recipe.materials[i], x + 60, y - 1, 0, 4);
                         }
                     }
                 } else if (this.mode == 47 && recipe.materials[i] > 0) {
                     if (this.town.stats[i + 3] >= recipe.materials[i]) {
-                        GameState state = this.gameState;
-                        long count = recipe.materials[i];
-                        int valueY = y - 1;
-                        state.drawDigits(canvas, 15, count, x + 60, valueY, 0, 4);
+                        this.gameState.drawDigits(canvas, 15, recipe.materials[i], x + 60, y - 1, 0, 4);
                     } else {
-                        GameState state = this.gameState;
-                        long count = recipe.materials[i];
-                        int valueY = y - 1;
-                        state.drawDigits(canvas, 19, count, x + 60, valueY, 0, 4);
+                        this.gameState.drawDigits(canvas, 19, recipe.materials[i], x + 60, y - 1, 0, 4);
                     }
                 }
             }
@@ -6200,12 +6184,10 @@ public final class DialogForm extends BaseForm {
             this.gameState.drawPanel(canvas, 17, 74, 219, 184);
             canvas.setColor(colorBrown);
             canvas.drawString(this.gameState.stats.strings[0], 30.0f, 69.0f);
-            GameState rankState = this.gameState;
             GameState.drawRankBadge(canvas, this.town.townLevel);
             // The title block is the badge, the next rank number at +13, and the text ending at
             // the block's right edge, centred on x 120.
             int titleWidth = font.stringWidth("のランクアップ条件") + 24 + 3;
-            GameState titleState = this.gameState;
             GameState.drawSprite(canvas, 120 - (titleWidth / 2), 95, this.gameState.sprites.sheets[33], this.gameState.sprites.images[13], 0);
             // Shows the rank being applied for, one above the current rank.
             this.gameState.drawDigits(canvas, 11, this.town.townLevel + 1, (120 - (titleWidth / 2)) + 13, 95, 0, 1);
@@ -6239,7 +6221,7 @@ public final class DialogForm extends BaseForm {
                 }
                 String caption = Strings.format(Text.format(Condition.labels[type][0]), label);
                 String valueText = GameState.formatNumber(amount) + Condition.labels[type][1];
-                // Type 0 is an amount in Ｇ, drawn with drawDigits instead of the plain number
+                // Type 0 is an amount in Ｇ, drawn with drawPrice instead of the plain number
                 // styles.
                 if (type == 0) {
                     valueText = formatGold("Ｇ", amount);
@@ -6286,8 +6268,8 @@ public final class DialogForm extends BaseForm {
                 }
             }
             boolean canRankUp = true;
-            // A nonzero skipRankCheck bypasses the check. Otherwise every entry of met must be
-            // true, and an empty met array also allows rank-up.
+            // A nonzero Town.testMode bypasses the check. Otherwise every entry of
+            // Condition.cleared must be true, and an empty array also allows rank-up.
             if (Town.testMode == 0) {
                 int index = 0;
                 while (true) {
@@ -6323,7 +6305,6 @@ public final class DialogForm extends BaseForm {
             this.gameState.drawPanel(canvas, 17, 74, 219, 184);
             // Seasons 0 to 3 map to spring through winter. Any other value leaves the name empty.
             int season = this.gameState.getSeason();
-            GameState seasonState = this.gameState;
             GameState.drawSprite(canvas, 45, 65, this.gameState.sprites.sheets[24], this.gameState.sprites.images[95], season);
             canvas.setColor(colorBrown);
             String seasonName = "";
@@ -6343,13 +6324,11 @@ public final class DialogForm extends BaseForm {
                 this.gameState.drawDigits(canvas, 16, this.town.eventsLeft, 105, 68, 0, 1);
                 canvas.drawString("回", 118.0f, 69.0f);
                 canvas.drawString("価格", 162.0f, 69.0f);
-                GameState priceState = this.gameState;
                 GameState.drawSprite(canvas, 190, 67, this.gameState.sprites.sheets[44], this.gameState.sprites.images[31], 4);
             } else {
                 canvas.drawString("あと", 114.0f, 69.0f);
                 this.gameState.drawDigits(canvas, 16, this.town.eventsLeft, 100, 68, 0, 1);
                 canvas.drawString("価格", 158.0f, 69.0f);
-                GameState priceState = this.gameState;
                 GameState.drawSprite(canvas, 190, 67, this.gameState.sprites.sheets[44], this.gameState.sprites.images[31], 4);
             }
             // At most 5 rows are drawn, starting at scrollTop, 19 px apart from y 97.
@@ -6384,8 +6363,6 @@ public final class DialogForm extends BaseForm {
                     this.gameState.drawDigits(canvas, 19, event.cost, 210, rowY, 0, 4);
                 }
             }
-            GameState scrollState = this.gameState;
-            int firstRow = this.scrollTop;
             GameState.drawScrollBar(canvas, 221, 85, 111, this.itemList.size() - 1, 5);
             // Reads the event under cursor with no bounds check, so itemList must be non-empty and
             // cursor a valid index.
@@ -6417,15 +6394,15 @@ public final class DialogForm extends BaseForm {
             this.town.drawStatus(canvas, this.columnIndex, this.cursorY2);
             // buttonMode picks which pair of touch areas is registered for this screen.
             if (this.buttonMode == 0) {
-                Style shade1 = Style.of(2);
-                Style shade2 = Style.of(2);
-                SpriteDrawer.drawLayer(canvas, 2, 90, 48, 70, 30, 786632, shade1);
-                SpriteDrawer.drawLayer(canvas, 2, 90, 223, 70, 30, 786632, shade2);
+                Style topStyle = Style.of(2);
+                Style bottomStyle = Style.of(2);
+                SpriteDrawer.drawLayer(canvas, 2, 90, 48, 70, 30, 786632, topStyle);
+                SpriteDrawer.drawLayer(canvas, 2, 90, 223, 70, 30, 786632, bottomStyle);
             } else {
-                Style shade1 = Style.of(2);
-                Style shade2 = Style.of(2);
-                SpriteDrawer.addSpriteArea(canvas, 23, 120, 85, this.gameState.sprites.sheets[3], 0, 17, shade1.expand(40, 40, 45, 0));
-                SpriteDrawer.addSpriteArea(canvas, 23, 120, 200, this.gameState.sprites.sheets[3], 1, 19, shade2.expand(40, 40, -15, 60));
+                Style topStyle = Style.of(2);
+                Style bottomStyle = Style.of(2);
+                SpriteDrawer.addSpriteArea(canvas, 23, 120, 85, this.gameState.sprites.sheets[3], 0, 17, topStyle.expand(40, 40, 45, 0));
+                SpriteDrawer.addSpriteArea(canvas, 23, 120, 200, this.gameState.sprites.sheets[3], 1, 19, bottomStyle.expand(40, 40, -15, 60));
             }
         } else if (this.mode == 52) {
             Event target = this.facility;
@@ -6433,28 +6410,26 @@ public final class DialogForm extends BaseForm {
             this.gameState.drawPanel(canvas, 15, 139, 224, 202);
             canvas.drawImage(this.gameState.sprites.images[135], 78.0f, 66.0f);
             drawIcon(canvas, 98, 79, 13, target.iconId);
-            GameState leftState = this.gameState;
             GameState.drawSprite(canvas, 48, 140, this.gameState.sprites.sheets[80], this.gameState.sprites.images[93], 0);
             drawSprite(canvas, 48, 140, 5, 0, 0, 0);
-            GameState rightState = this.gameState;
             GameState.drawSprite(canvas, 192, 140, this.gameState.sprites.sheets[80], this.gameState.sprites.images[93], 0);
             drawSprite(canvas, 192, 140, 6, 0, 0, 0);
             drawCenteredTitle(canvas, target.message, 162, false, false);
-            boolean leftOn = true;
-            boolean rightOn = true;
+            boolean leftHighlight = true;
+            boolean leftCursor = true;
             // cursor 1 highlights the right button; any other value highlights the left.
             if (this.cursor == 1) {
-                leftOn = false;
-                rightOn = false;
+                leftHighlight = false;
+                leftCursor = false;
             }
             // Only the wording changes with flag 8, from hold to execute. Button indices stay 0
             // and 1.
             if (!Bits.has(target.flags, 8)) {
-                drawIndexedLabel(canvas, "開催する", 80, 186, leftOn, rightOn, 0);
-                drawIndexedLabel(canvas, "開催しない", 160, 186, !leftOn, !rightOn, 1);
+                drawIndexedLabel(canvas, "開催する", 80, 186, leftHighlight, leftCursor, 0);
+                drawIndexedLabel(canvas, "開催しない", 160, 186, !leftHighlight, !leftCursor, 1);
             } else {
-                drawIndexedLabel(canvas, "実行する", 80, 186, leftOn, rightOn, 0);
-                drawIndexedLabel(canvas, "実行しない", 160, 186, !leftOn, !rightOn, 1);
+                drawIndexedLabel(canvas, "実行する", 80, 186, leftHighlight, leftCursor, 0);
+                drawIndexedLabel(canvas, "実行しない", 160, 186, !leftHighlight, !leftCursor, 1);
             }
         } else if (this.mode == 53) {
             Event event = this.facility;
@@ -6543,11 +6518,9 @@ public final class DialogForm extends BaseForm {
                     iconFrame = 1;
                 }
             }
-            GameState leftState = this.gameState;
             GameState.drawSprite(canvas, 48, 140, this.gameState.sprites.sheets[80], this.gameState.sprites.images[93], iconFrame);
             // The bounce offset is subtracted from y, so a positive value lifts the figure.
             drawSprite(canvas, 48, 140 - offsetY, 5, highlight, 0, 0);
-            GameState rightState = this.gameState;
             GameState.drawSprite(canvas, 192, 140, this.gameState.sprites.sheets[80], this.gameState.sprites.images[93], iconFrame);
             drawSprite(canvas, 192, 140 - offsetY, 6, highlight, 0, 0);
             SpriteDrawer.addScreenArea(Style.of(2));
@@ -6593,7 +6566,7 @@ public final class DialogForm extends BaseForm {
                     break;
                 }
                 Adventurer member = (Adventurer) this.itemList.elementAt(index);
-                Job cls = member.getJob();
+                Job job = member.getJob();
                 int rowY = 97 + (rowIndex * 19);
                 if (index == this.cursor) {
                     canvas.setColor(colorOrange);
@@ -6609,7 +6582,7 @@ public final class DialogForm extends BaseForm {
                 canvas.pushClip(29.0f, rowY - 2, 15.0f, 15.0f);
                 // The character must be set up before each drawCharacter call, because the draw
                 // uses the last setup.
-                Town.prepareCharacter(0, cls.getSpriteId(member), 0, 1, 0);
+                Town.prepareCharacter(0, job.getSpriteId(member), 0, 1, 0);
                 Town.drawCharacter(canvas, 37, rowY + 20 + 1);
                 canvas.popClip();
                 if (index == this.cursor) {
@@ -6629,8 +6602,6 @@ public final class DialogForm extends BaseForm {
                     this.gameState.drawDigits(canvas, 12, member.skills[event.statIndex], 208, rowY + 1, 0, 4);
                 }
             }
-            GameState scrollState = this.gameState;
-            int firstRow = this.scrollTop;
             GameState.drawScrollBar(canvas, 221, 85, 111, this.itemList.size() - 1, 5);
             canvas.setColor(colorBrown);
             canvas.drawStringAligned("おつかれさまでした", 120.0f, 200.0f, 2);
@@ -6697,8 +6668,8 @@ public final class DialogForm extends BaseForm {
 
 			Adventurer adventurer = this.adventurer;
 			Job job = this.gameState.jobs[adventurer.jobIndex];
-			model.Character profile = adventurer.getCharacter();
-			Accessory2[] accessories = adventurer.getAccessories();
+			model.Character weapon = adventurer.getCharacter();
+			Accessory2[] armors = adventurer.getAccessories();
 			Accessory accessory = adventurer.getAccessory();
 			Party unit = Town.findUnit(adventurer);
 
@@ -6717,19 +6688,19 @@ public final class DialogForm extends BaseForm {
 			if (Text.isJapanese()) {
 				canvas.drawString(job.name, 123, 87);
 			} else {
-				int titleSize = 1;
+				int nameDy = 1;
 				int fontSize = 9;
-				// Long job names get a smaller font and drop one extra pixel (titleSize 2) so they
+				// Long job names get a smaller font and drop one extra pixel (nameDy 2) so they
 				// stay inside the 91 px name box.
 				if (font.stringWidth(job.name) >= 53) {
 					fontSize = 8;
-					titleSize = 2;
+					nameDy = 2;
 					if (font.stringWidth(job.name) >= 53) {
 						fontSize = 7;
 					}
 				}
 				applyFontSize(canvas, fontSize);
-				canvas.drawString(job.name, 123, 87 + titleSize);
+				canvas.drawString(job.name, 123, 87 + nameDy);
 				restoreFont(canvas);
 			}
 
@@ -6811,7 +6782,7 @@ public final class DialogForm extends BaseForm {
 				for (int i = 0; i < 4; i++) {
 					int iconX = i * 18 + 32;
 					if (i == 0) {
-						drawIcon(canvas, iconX, 129, 2, profile.iconId);
+						drawIcon(canvas, iconX, 129, 2, weapon.iconId);
 					} else if (i != 1 && i != 2) {
 						if (accessory == null) {
 							drawIcon(canvas, iconX, 129, 5, 7);
@@ -6819,12 +6790,12 @@ public final class DialogForm extends BaseForm {
 							drawIcon(canvas, iconX, 129, 4, accessory.iconId);
 						}
 					} else {
-						// accessories must hold at least two entries.
-						Accessory2 item = accessories[i - 1];
-						if (item == null) {
+						// armors must hold at least two entries.
+						Accessory2 armor = armors[i - 1];
+						if (armor == null) {
 							drawIcon(canvas, iconX, 129, 5, 7);
 						} else {
-							drawIcon(canvas, iconX, 129, 3, item.iconId);
+							drawIcon(canvas, iconX, 129, 3, armor.iconId);
 						}
 					}
 				}
@@ -6869,9 +6840,9 @@ public final class DialogForm extends BaseForm {
 						restoreFont(canvas);
 					}
 					if (i == 0) {
-						drawIcon(canvas, 79, rowY, 2, profile.iconId);
+						drawIcon(canvas, 79, rowY, 2, weapon.iconId);
 						canvas.setColor(colorBrown);
-						canvas.drawString(profile.name, 112, rowY + 3);
+						canvas.drawString(weapon.name, 112, rowY + 3);
 					} else if (i != 1 && i != 2) {
 						if (accessory == null) {
 							drawIcon(canvas, 79, rowY, 5, 7);
@@ -6883,15 +6854,15 @@ public final class DialogForm extends BaseForm {
 							canvas.drawString(accessory.name, 112, rowY + 3);
 						}
 					} else {
-						Accessory2 item = accessories[i - 1];
-						if (item == null) {
+						Accessory2 armor = armors[i - 1];
+						if (armor == null) {
 							drawIcon(canvas, 79, rowY, 5, 7);
 							canvas.setColor(colorBrown);
 							canvas.drawString("装備なし", 112, rowY + 3);
 						} else {
-							drawIcon(canvas, 79, rowY, 3, item.iconId);
+							drawIcon(canvas, 79, rowY, 3, armor.iconId);
 							canvas.setColor(colorBrown);
-							canvas.drawString(item.name, 112, rowY + 3);
+							canvas.drawString(armor.name, 112, rowY + 3);
 						}
 					}
 				}
@@ -6931,8 +6902,8 @@ public final class DialogForm extends BaseForm {
 					this.gameState.sprites.sheets[21].draw(canvas, cursorX, cursorY, this.gameState.sprites.images);
 					int bonus1 = 0;
 					int bonus2;
-					// For the character slot the bonuses come from values[1] and [3]. For the item
-					// slots they come from values[0] and [2].
+					// For the weapon slot the bonuses come from stats[1] and [3]. For the other
+					// slots they come from stats[0] and [2].
 					if (this.cursor == 0) {
 						drawIcon(canvas, 31, 202, 8, 1);
 						drawIcon(canvas, 132, 202, 8, 3);
@@ -6957,17 +6928,17 @@ public final class DialogForm extends BaseForm {
 						}
 					} else {
 						Accessory2[] equippedItems = adventurer.getAccessories();
-						Accessory2 item;
+						Accessory2 armor;
 						if (this.cursor == 1) {
-							item = equippedItems[0];
+							armor = equippedItems[0];
 						} else {
-							item = equippedItems[1];
+							armor = equippedItems[1];
 						}
-						if (item != null) {
+						if (armor != null) {
 							drawIcon(canvas, 31, 202, 8, 0);
 							drawIcon(canvas, 132, 202, 8, 2);
-							bonus1 = item.stats[0];
-							bonus2 = item.stats[2];
+							bonus1 = armor.stats[0];
+							bonus2 = armor.stats[2];
 						} else {
 							bonus1 = -1;
 							bonus2 = -1;
@@ -7111,8 +7082,8 @@ public final class DialogForm extends BaseForm {
 					int count = 0;
 					for (int j = 0; j < this.gameState.adventurers.length; j++) {
 						Adventurer member = this.gameState.adventurers[j];
-						// Counts party members with a non-zero inParty whose current job matches.
-						// Every party entry must be non-null.
+						// Counts adventurers with a non-zero active whose current job matches.
+						// Every entry of adventurers must be non-null.
 						if (member.active != 0 && member.getJob().id == entry.id)
 							count++;
 					}
@@ -7211,8 +7182,8 @@ public final class DialogForm extends BaseForm {
 			else
 				this.gameState.drawDigits(canvas, 12, adventurer.getLevel(), 85, 116, 0, 4);
 
-			// setSprite is called again before the second draw so the new job's value is used. The
-			// first call set the old job's.
+			// prepareCharacter is called again before the second draw so the new job's value is
+			// used. The first call set the old job's.
 			Town.prepareCharacter(0, newJob.getSpriteId(adventurer), 0, 1, frame);
 			Town.drawCharacter(canvas, 168, 115, -1, 0);  //歩くアニメーション
 			canvas.drawImage(this.gameState.sprites.images[38], 152, 116); //Lv
@@ -7258,15 +7229,15 @@ public final class DialogForm extends BaseForm {
 					this.gameState.drawLoss(canvas, cellX + 83, cellY + 3, -modifier);
 			}
 
-			// The requirement counts as met when mp is at least the value.
+			// The requirement counts as met when the level is at least requiredLevel.
 			if (adventurer.level >= newJob.requiredLevel)
 				this.gameState.drawRequirement(canvas, newJob.requiredLevel, true);
 			else
 				this.gameState.drawRequirement(canvas, newJob.requiredLevel, false);
 
 			Job target = (Job) itemList.elementAt(mode2);
-			// Checks run in order: current job first, then whether the cost is unlocked, and only
-			// then the change prompt.
+			// Checks run in order: current job first, then whether the town can pay the cost, and
+			// only then the change prompt.
 			if (adventurer.getJob().id == target.id) {
 				drawCenteredTitle(canvas, "現在の職業です", 197, false, false);
 			} else if (!this.town.canPay(target.cost)) {
@@ -7295,42 +7266,42 @@ public final class DialogForm extends BaseForm {
 		if (mode == 63) {
 			gameState.drawWindow(g, 222, 170, "職業変更");
 			gameState.drawPanel(g, 15, 139, 224, 202);
-			Adventurer f = adventurer;
-			Job r3 = f.getJob();
-			Job r5 = job;
+			Adventurer member = adventurer;
+			Job oldJob = member.getJob();
+			Job newJob = job;
 			g.drawImage(gameState.icons.images[13], 30.0F, 67.0F);
 			GameState.drawSprite(g, 120, 139,
 					gameState.sprites.sheets[77], gameState.sprites.images[89], 0);
 			// The look switches from the old job to the new one halfway through the text phase, at
 			// frame 55.
 			if (frame < heightEndsB[0] / 2) {
-				Town.prepareCharacter(4, r3.getSpriteId(f), 0, 2, frame);
+				Town.prepareCharacter(4, oldJob.getSpriteId(member), 0, 2, frame);
 			} else {
-				Town.prepareCharacter(4, r5.getSpriteId(f), 0, 2, frame);
+				Town.prepareCharacter(4, newJob.getSpriteId(member), 0, 2, frame);
 			}
 			Town.drawCharacter(g, 120, 139, -1, 0);
-			int f2 = -1;
+			int overlayFrame = -1;
 			// Overlay timing from heightsB: none before 26, frame 1 for 26 to 29, frame 2 for 30
 			// to 79, frame 1 again for 80 to 83, and none from 84 on.
 			if (frame >= heightsB[0]) {
 				if (frame < heightsB[1]) {
-					f2 = 1;
+					overlayFrame = 1;
 				} else if (frame < heightsB[2]) {
 					// From frame 40 to 69 the overlay alternates between frames 3 and 4 every 6
-					// frames; f4 % 12 / 6 is 0 or 1.
-					int f4 = frame - (heightsB[1] + 10);
-					if (0 <= f4 && frame < heightsB[2] - 10) {
-						f2 = f4 % 12 / 6 + 3;
+					// frames; blinkStep % 12 / 6 is 0 or 1.
+					int blinkStep = frame - (heightsB[1] + 10);
+					if (0 <= blinkStep && frame < heightsB[2] - 10) {
+						overlayFrame = blinkStep % 12 / 6 + 3;
 					} else {
-						f2 = 2;
+						overlayFrame = 2;
 					}
 				} else if (frame < heightsB[3]) {
-					f2 = 1;
+					overlayFrame = 1;
 				}
 			}
-			if (f2 != -1) {
+			if (overlayFrame != -1) {
 				GameState.drawSprite(g, 120, 139,
-						gameState.sprites.sheets[77], gameState.sprites.images[89], f2);
+						gameState.sprites.sheets[77], gameState.sprites.images[89], overlayFrame);
 			}
 			if (frame >= heightEndsB[0]) {
 				gameState.drawIconAt(g, Town.iconId, 120, 92);
@@ -7342,13 +7313,13 @@ public final class DialogForm extends BaseForm {
 				g.setColor(colorBrown);
 				// The two lines swap for non-Japanese text so that the localized verb comes first.
 				if (Text.isJapanese()) {
-					g.drawStringAligned(format("<0>に", r5.name),
+					g.drawStringAligned(format("<0>に", newJob.name),
 							120.0F, 166.0F, 2);
 					g.drawStringAligned(Text.format("転職します"), 120.0F, 186.0F, 2);
 				} else {
 					g.drawStringAligned(Text.format("転職します"), 120.0F, 166.0F, 2);
 					g.drawStringAligned(format("<0>に",
-							r5.name), 120.0F, 186.0F, 2);
+							newJob.name), 120.0F, 186.0F, 2);
 				}
 			} else if (frame < heightEndsB[1]) {
 				town.drawResult(g, 0, frame - heightEndsB[0], adventurer);
@@ -7366,152 +7337,152 @@ public final class DialogForm extends BaseForm {
 			gameState.drawWindow(g, 220, 136, "プレゼント");
 			gameState.drawPanel(g, 17, 90, 219, 168);
 			// subMode picks the slot: 0 weapon, 1 and 2 the two sub-equipment slots, 3 accessory;
-			// changedValue indexes the matching app table for the new item.
-			int idx = subMode;
-			Adventurer f = adventurer;
-			Character oldWeapon = f.getCharacter();
-			Accessory2[] oldSubs = f.getAccessories();
-			Accessory oldArmor = f.getAccessory();
+			// changedValue indexes the matching gameState table for the new item.
+			int slot = subMode;
+			Adventurer member = adventurer;
+			Character oldWeapon = member.getCharacter();
+			Accessory2[] oldSubs = member.getAccessories();
+			Accessory oldAccessory = member.getAccessory();
 
 			g.setColor(colorBrown);
 			g.drawStringAligned("プレゼントで装備変更", 120.0F, 85.0F, 2);
-			String s = "装備なし";
-			int type = 0;
-			int[] stats = null;
-			int index = -1;
+			String oldName = "装備なし";
+			int oldIconKind = 0;
+			int[] oldStats = null;
+			int oldIconId = -1;
 
-			String s2 = "";
-			int type2 = 0;
-			int[] elementAt = null;
-			int index2 = -1;
+			String newName = "";
+			int newIconKind = 0;
+			int[] newStats = null;
+			int newIconId = -1;
 
-			if (idx == 0) {
+			if (slot == 0) {
 				if (oldWeapon != null) {
-					s = oldWeapon.name;
-					type = 2;
-					index = oldWeapon.iconId;
-					stats = oldWeapon.stats;
+					oldName = oldWeapon.name;
+					oldIconKind = 2;
+					oldIconId = oldWeapon.iconId;
+					oldStats = oldWeapon.stats;
 				}
 
 				Character w = gameState.characters[changedValue];
-				s2 = w.name;
-				type2 = 2;
-				index2 = w.iconId;
-				elementAt = w.stats;
+				newName = w.name;
+				newIconKind = 2;
+				newIconId = w.iconId;
+				newStats = w.stats;
 
-			} else if (idx == 1) {
+			} else if (slot == 1) {
 				if (oldSubs[0] != null) {
-					s = oldSubs[0].name;
-					type = 3;
-					index = oldSubs[0].iconId;
-					stats = oldSubs[0].stats;
+					oldName = oldSubs[0].name;
+					oldIconKind = 3;
+					oldIconId = oldSubs[0].iconId;
+					oldStats = oldSubs[0].stats;
 				}
 
 				Accessory2 w = gameState.accessories2[changedValue];
-				s2 = w.name;
-				type2 = 3;
-				index2 = w.iconId;
-				elementAt = w.stats;
+				newName = w.name;
+				newIconKind = 3;
+				newIconId = w.iconId;
+				newStats = w.stats;
 
-			} else if (idx == 2) {
+			} else if (slot == 2) {
 				if (oldSubs[1] != null) {
-					s = oldSubs[1].name;
-					type = 3;
-					index = oldSubs[1].iconId;
-					stats = oldSubs[1].stats;
+					oldName = oldSubs[1].name;
+					oldIconKind = 3;
+					oldIconId = oldSubs[1].iconId;
+					oldStats = oldSubs[1].stats;
 				}
 
 				Accessory2 w = gameState.accessories2[changedValue];
-				s2 = w.name;
-				type2 = 3;
-				index2 = w.iconId;
-				elementAt = w.stats;
+				newName = w.name;
+				newIconKind = 3;
+				newIconId = w.iconId;
+				newStats = w.stats;
 
-			} else if (idx == 3) {
-				if (oldArmor != null) {
-					s = oldArmor.name;
-					type = 4;
-					index = oldArmor.iconId;
-					stats = oldArmor.stats;
+			} else if (slot == 3) {
+				if (oldAccessory != null) {
+					oldName = oldAccessory.name;
+					oldIconKind = 4;
+					oldIconId = oldAccessory.iconId;
+					oldStats = oldAccessory.stats;
 				}
 
 				Accessory w = gameState.accessories[changedValue];
-				s2 = w.name;
-				type2 = 4;
-				index2 = w.iconId;
-				elementAt = w.stats;
+				newName = w.name;
+				newIconKind = 4;
+				newIconId = w.iconId;
+				newStats = w.stats;
 			}
 
 			applyFontSize(g, 10);
 			int dy = Text.isAltFont() ? 1 : 0;
 			// Each label is centred on x 65 (current) or x 169 (new); the extra 20 px is the icon
 			// in front of the text.
-			int width1 = font.stringWidth(s) + 20;
+			int width1 = font.stringWidth(oldName) + 20;
 			int x1 = 65 - width1 / 2;
-			// index stays -1 when the slot is empty, so the placeholder icon is shown beside
+			// oldIconId stays -1 when the slot is empty, so the placeholder icon is shown beside
 			// "装備なし".
-			if (index == -1) {
+			if (oldIconId == -1) {
 				drawIcon(g, x1, 108, 5, 7);
 				g.setColor(colorBrown);
-				g.drawString(s, x1 + 20,
+				g.drawString(oldName, x1 + 20,
 						dy + 111);
 			} else {
 				drawIcon(g, x1, 108,
-						type, index);
+						oldIconKind, oldIconId);
 				g.setColor(colorBrown);
-				g.drawString(s, x1 + 20,
+				g.drawString(oldName, x1 + 20,
 						dy + 111);
 			}
-			int width2 = font.stringWidth(s2) + 20;
+			int width2 = font.stringWidth(newName) + 20;
 			int x2 = 169 - width2 / 2;
-			if (index2 == -1) {
+			if (newIconId == -1) {
 				drawIcon(g, x2, 108, 5, 7);
 			} else {
 				drawIcon(g, x2, 108,
-						type2, index2);
+						newIconKind, newIconId);
 				g.setColor(colorBrown);
-				g.drawString(s2, x2 + 20,
+				g.drawString(newName, x2 + 20,
 						dy + 111);
 			}
 			restoreFont(g);
 
 			// Weapons compare stat rows 1 and 3; every other slot compares rows 0 and 2.
-			int[][] src = new int[][] { new int[] { 1, 3 }, new int[] { 0, 2 }, };
+			int[][] statRows = new int[][] { new int[] { 1, 3 }, new int[] { 0, 2 }, };
 			for (int i = 0; i < 2; i++) {
-				int dy2 = 137 + i * 20;
-				int type3 = 0;
-				if (idx == 0) {
-					type3 = src[0][i];
+				int rowY = 137 + i * 20;
+				int stat = 0;
+				if (slot == 0) {
+					stat = statRows[0][i];
 				} else {
-					type3 = src[1][i];
+					stat = statRows[1][i];
 				}
-				drawIcon(g, 34, dy2, 8, type3);
-				drawIcon(g, 138, dy2, 8, type3);
+				drawIcon(g, 34, rowY, 8, stat);
+				drawIcon(g, 138, rowY, 8, stat);
 
-				int a0 = 0;
-				if (stats != null) {
-					a0 = stats[type3];
+				int oldValue = 0;
+				if (oldStats != null) {
+					oldValue = oldStats[stat];
 				}
-				gameState.drawDigits(g, 15, a0, 96, dy2 + 3, 0, 4);
-				if (elementAt != null) {
+				gameState.drawDigits(g, 15, oldValue, 96, rowY + 3, 0, 4);
+				if (newStats != null) {
 					// The new gauge's colour shows the change from the current value: 12 if it
 					// rises, 19 if it falls, 15 if unchanged.
-					int b0 = 15;
-					if (a0 < elementAt[type3]) {
-						b0 = 12;
-					} else if (a0 > elementAt[type3]) {
-						b0 = 19;
+					int newStyle = 15;
+					if (oldValue < newStats[stat]) {
+						newStyle = 12;
+					} else if (oldValue > newStats[stat]) {
+						newStyle = 19;
 					}
-					gameState.drawDigits(g, b0, elementAt[type3], 200, dy2 + 3, 0, 4);
+					gameState.drawDigits(g, newStyle, newStats[stat], 200, rowY + 3, 0, 4);
 				}
 			}
 
 			// Cycles 0, 1, 2 every 16 frames (48-frame period) to light one of the three arrow
 			// dots in turn.
-			int f2 = frame % 48 / 16;
+			int arrowFrame = frame % 48 / 16;
 			for (int i = 0; i < 3; i++) {
 				int dx = 109 + i * 7;
-				if (f2 == i) {
+				if (arrowFrame == i) {
 					gameState.sprites.sheets[3].drawIndexed(g, dx, 153.0F, gameState.sprites.images, 3);
 				} else {
 					gameState.sprites.sheets[3].drawIndexed(g, dx, 153.0F, gameState.sprites.images, 1);
@@ -7527,30 +7498,30 @@ public final class DialogForm extends BaseForm {
 			// character takes pose 10 during frames 25 to 34.
 			drawSprite(g, 134, 139, 2, mode2 == 0 ? frame >= heightsA[0]
 					&& frame < heightsA[0] + 10 ? 3 : 0 : 0, 1, frame);
-			Adventurer f11 = adventurer;
+			Adventurer member = adventurer;
 			Town.prepareCharacter(mode2 == 0 ? frame >= heightsA[0] + 15
-					&& frame < heightsA[0] + 15 + 10 ? 10 : 0 : 0, f11.getJob()
-					.getSpriteId(f11), 0, 1, frame);
+					&& frame < heightsA[0] + 15 + 10 ? 10 : 0 : 0, member.getJob()
+					.getSpriteId(member), 0, 1, frame);
 			Town.drawCharacter(g, 106, 139, -1, 0);
 			// Recovery items play their effect for 40 frames from frame 75 (75 to 114), then show
 			// the HP message.
 			if (item != null && item.recovery > 0) {
 				if (frame >= heightEnds[0]
 						&& frame < heightEnds[0] + 40) {
-					Party u = null;
-					// Looks up the battle unit with the same character id; u stays null if there
+					Party unit = null;
+					// Looks up the battle unit with the same adventurer id; unit stays null if there
 					// is none.
 					for (int i = 0; i < gameState.parties.size(); i++) {
-						Party t = (Party) gameState.parties
+						Party candidate = (Party) gameState.parties
 								.elementAt(i);
-						Adventurer f12 = t.getAdventurer();
-						if (f12.id == f11.id) {
-							u = t;
+						Adventurer unitMember = candidate.getAdventurer();
+						if (unitMember.id == member.id) {
+							unit = candidate;
 							break;
 						}
 					}
 					Town.drawItemEffect(g, 106, 139,
-							item, u, true, frame);
+							item, unit, true, frame);
 				} else {
 					if (frame >= heightEnds[0] + 40) {
 						gameState.drawBalloon(g, "HP回復!", 108, 90);
@@ -7568,49 +7539,49 @@ public final class DialogForm extends BaseForm {
 					}
 				}
 			}
-			// f4 counts from frame 13: for 20 frames the giver slides from x 126 to 114 while
-			// doing a 6 px hop, then stays at 114.
-			int f4 = frame - (heightsA[0] + 3);
-			int b9 = -1;
-			int b0 = -1;
-			if (f4 < 0) {
-				b9 = 126;
-				b0 = 137;
-			} else if (f4 < 20) {
-				b9 = Rng.scale(f4, 0, 20,
+			// slideStep counts from frame 13: for 20 frames the present box slides from x 126 to
+			// 114 while doing a 6 px hop, then stays at 114.
+			int slideStep = frame - (heightsA[0] + 3);
+			int boxX = -1;
+			int boxY = -1;
+			if (slideStep < 0) {
+				boxX = 126;
+				boxY = 137;
+			} else if (slideStep < 20) {
+				boxX = Rng.scale(slideStep, 0, 20,
 						126, 114, true);
-				b0 = 137 - (int) Rng.jumpHeight(6.0F, 20, f4);
+				boxY = 137 - (int) Rng.jumpHeight(6.0F, 20, slideStep);
 			} else {
-				b9 = 114;
-				b0 = 137;
+				boxX = 114;
+				boxY = 137;
 			}
-			int b1 = frame >= heightsA[1] + 5 ? 1 : 0;
-			GameState.drawSprite(g, b9, b0,
-					gameState.sprites.sheets[73], gameState.sprites.images[82], b1);
+			int boxFrame = frame >= heightsA[1] + 5 ? 1 : 0;
+			GameState.drawSprite(g, boxX, boxY,
+					gameState.sprites.sheets[73], gameState.sprites.images[82], boxFrame);
 			// The gift rises from y 117 to 92 over frames 45 to 60 and stays visible until frame
 			// 75.
 			if (frame >= heightsA[1] + 5
 					&& frame < heightEnds[0]) {
-				int b2 = Rng.scale(frame,
+				int giftY = Rng.scale(frame,
 						heightsA[1] + 5, heightsA[1] + 20, 117, 92, true);
 				if (item != null) {
-					drawIcon(g, 106, b2, 1,
+					drawIcon(g, 106, giftY, 1,
 							item.iconId);
 				}
 				if (weapon != null) {
-					drawIcon(g, 105, b2, 2, weapon.iconId);
+					drawIcon(g, 105, giftY, 2, weapon.iconId);
 				}
 				if (armor != null) {
-					drawIcon(g, 105, b2, 3, armor.iconId);
+					drawIcon(g, 105, giftY, 3, armor.iconId);
 				}
 				if (accessory != null) {
-					drawIcon(g, 105, b2, 4, accessory.iconId);
+					drawIcon(g, 105, giftY, 4, accessory.iconId);
 				}
 				// The sparkle shows frames 0 to 2 for three frames each, covering frames 45 to 53.
-				int b3 = (frame - (heightsA[1] + 5)) / 3;
-				if (b3 <= 2) {
-					GameState.drawSprite(g, 114, b2,
-							gameState.icons.sheets[6], gameState.icons.images[6], b3);
+				int sparkleFrame = (frame - (heightsA[1] + 5)) / 3;
+				if (sparkleFrame <= 2) {
+					GameState.drawSprite(g, 114, giftY,
+							gameState.icons.sheets[6], gameState.icons.images[6], sparkleFrame);
 				}
 				// The sound plays only on the exact frame 45, so once per pass.
 				if (frame == heightsA[1] + 5) {
@@ -7661,11 +7632,11 @@ public final class DialogForm extends BaseForm {
 		} else if (mode == 67) {
 			gameState.drawWindow(g, 220, 168, "がんばりボーナス");
 			gameState.drawPanel(g, 17, 74, 219, 184);
-			Adventurer f = adventurer;
+			Adventurer member = adventurer;
 			drawIcon(g, 30, 67);
-			drawBadge(g, 30, 68, f.getJob().getSpriteId(f));
+			drawBadge(g, 30, 68, member.getJob().getSpriteId(member));
 			g.setColor(colorBrown);
-			g.drawString(format("<0>の能力アップ", f.getName()), 50.0F, 70.0F);
+			g.drawString(format("<0>の能力アップ", member.getName()), 50.0F, 70.0F);
 			Town.drawStats(g, frame, 0);
 
 			g.setColor(colorBrown);
@@ -7695,28 +7666,28 @@ public final class DialogForm extends BaseForm {
 		} else if (mode == 68) {
 			gameState.drawWindow(g, 220, 168, "装備変更");
 			gameState.drawPanel(g, 17, 74, 219, 184);
-			int level = 0;
+			int iconId = 0;
 			int iconType = 0;
 			String name = "";
 			int idx = changedValue;
 			if (subMode == 0) {
 				Character w = gameState.characters[idx];
-				level = w.iconId;
+				iconId = w.iconId;
 				iconType = 10;
 				name = w.name;
 			} else if (subMode == 1) {
 				Accessory2 w = gameState.accessories2[idx];
-				level = w.iconId;
+				iconId = w.iconId;
 				iconType = 11;
 				name = w.name;
 			} else if (subMode == 2) {
 				Accessory2 w = gameState.accessories2[idx];
-				level = w.iconId;
+				iconId = w.iconId;
 				iconType = 11;
 				name = w.name;
 			} else if (subMode == 3) {
 				Accessory w = gameState.accessories[idx];
-				level = w.iconId;
+				iconId = w.iconId;
 				iconType = 12;
 				name = w.name;
 			}
@@ -7724,14 +7695,14 @@ public final class DialogForm extends BaseForm {
 				// The Japanese layout reserves a fixed 36 px for "を装備"; the other branch measures
 				// it at font size 11. The 20 px and 6 px cover the icon and a gap.
 				int w0 = font.stringWidth(name) + 20 + 6 + 36;
-				drawIcon(g, 120 - w0 / 2, 67, iconType, level);
+				drawIcon(g, 120 - w0 / 2, 67, iconType, iconId);
 				g.setColor(colorBrown);
 				g.drawString(name, 120 - w0 / 2 + 18 + 2, 70.0F);
 				g.drawString("を装備", w0 / 2 + 120 - 36, 70.0F);
 			} else {
 				applyFontSize(g, 11);
 				int w0 = font.stringWidth(name) + 20 + 6 + font.stringWidth("を装備");
-				drawIcon(g, 120 - w0 / 2, 67, iconType, level);
+				drawIcon(g, 120 - w0 / 2, 67, iconType, iconId);
 				g.setColor(colorBrown);
 				g.drawString(name, 120 - w0 / 2 + 18 + 2, 70.0F);
 				g.drawStringAligned("を装備", w0 / 2 + 120, 70.0F, 4);
@@ -7761,8 +7732,8 @@ public final class DialogForm extends BaseForm {
 		} else if (mode == 70) {
 			gameState.drawWindow(g, 222, 170, "職業マスター");
 			gameState.drawPanel(g, 15, 139, 224, 202);
-			Adventurer f11 = adventurer;
-			Job r3 = f11.getJob();
+			Adventurer member = adventurer;
+			Job masteredJob = member.getJob();
 			g.drawImage(gameState.icons.images[13], 30.0F, 67.0F);
 			drawSprite(g, 120 + 44, 139, 2,
 					1, 1, frame);
@@ -7771,21 +7742,21 @@ public final class DialogForm extends BaseForm {
 			GameState.drawSprite(g, 120, 139,
 					gameState.sprites.sheets[25], gameState.sprites.images[3], 0);
 			// A 26-tick loop: pose 0 for 10 ticks, then pose 6 with an 8 px jump over 16 ticks.
-			int b9 = tick % 26;
-			int b0 = 0;
-			int b6 = -1;
-			if (b9 < 10) {
-				b6 = 0;
+			int loopTick = tick % 26;
+			int charY = 0;
+			int pose = -1;
+			if (loopTick < 10) {
+				pose = 0;
 			} else {
-				b6 = 6;
-				b0 = -(int) Rng.jumpHeight(8.0F, 16,
-						b9 - 10);
+				pose = 6;
+				charY = -(int) Rng.jumpHeight(8.0F, 16,
+						loopTick - 10);
 			}
-			Town.prepareCharacter(b6, f11.getJob()
-					.getSpriteId(f11), 0, 1, tick);
+			Town.prepareCharacter(pose, member.getJob()
+					.getSpriteId(member), 0, 1, tick);
 
-			b0 += 139;
-			Town.drawCharacter(g, 120, b0);
+			charY += 139;
+			Town.drawCharacter(g, 120, charY);
 			if (mode2 == 0 || mode2 == 1) {
 				// The text strip below y 158 is revealed by growing the clip height from 0 to 48
 				// over frames 5 to 40; the clip is restored before the blink icon is drawn.
@@ -7793,70 +7764,70 @@ public final class DialogForm extends BaseForm {
 						5, 40, 0, 48, true));
 				if (mode2 == 0) {
 					g.setColor(colorBrown);
-					g.drawStringAligned(format("<0>が", f11.getName()), 120.0F, 165.0F, 2);
-					g.drawStringAligned(format("<0>をマスターしました!", r3.name), 120.0F, 187.0F, 2);
+					g.drawStringAligned(format("<0>が", member.getName()), 120.0F, 165.0F, 2);
+					g.drawStringAligned(format("<0>をマスターしました!", masteredJob.name), 120.0F, 187.0F, 2);
 				} else if (Text.isJapanese()) {
 					g.setColor(colorBrown);
 					g.drawStringAligned("マスターボーナスで", 120.0F, 158.0F, 2);
-					// Ranks below 10 raise a stat by rankPoints; from rank 10 on the character
-					// learns a master skill. Both use rank % 10 as the index.
-					if (r3.rank < 10) {
-						int w = r3.rank % 10;
-						int oldValue = r3.rankPoints;
-						int r1 = font.stringWidth(Adventurer.skillNames[w]) + 18 + 2 + 12;
-						drawIcon(g, 120 - r1 / 2, 174, 7, w);
+					// Ranks below 10 raise a skill by rankPoints; from rank 10 on the adventurer
+					// learns a spell. Both use rank % 10 as the index.
+					if (masteredJob.rank < 10) {
+						int skill = masteredJob.rank % 10;
+						int gain = masteredJob.rankPoints;
+						int lineWidth = font.stringWidth(Adventurer.skillNames[skill]) + 18 + 2 + 12;
+						drawIcon(g, 120 - lineWidth / 2, 174, 7, skill);
 						g.setColor(colorBlue);
-						g.drawString(Adventurer.skillNames[w], 120 - r1 / 2 + 16 + 2, 176.0F);
+						g.drawString(Adventurer.skillNames[skill], 120 - lineWidth / 2 + 16 + 2, 176.0F);
 						g.setColor(colorBrown);
-						int x = 120 - r1 / 2 + 16 + 2;
-						g.drawString("が", font.stringWidth(Adventurer.skillNames[w]) + x + 2,
+						int x = 120 - lineWidth / 2 + 16 + 2;
+						g.drawString("が", font.stringWidth(Adventurer.skillNames[skill]) + x + 2,
 								176.0F);
-						int r2 = font.stringWidth("" + oldValue) / 6 * 10 + 2
+						int valueWidth = font.stringWidth("" + gain) / 6 * 10 + 2
 								+ font.stringWidth("上昇しました!");
-						gameState.drawDigits(g, 16, oldValue, 120 - r2 / 2, 193, 0, 1);
-						g.drawStringAligned("上昇しました!", r2 / 2 + 120, 194.0F, 4);
+						gameState.drawDigits(g, 16, gain, 120 - valueWidth / 2, 193, 0, 1);
+						g.drawStringAligned("上昇しました!", valueWidth / 2 + 120, 194.0F, 4);
 					} else {
-						int w = r3.rank % 10;
-						// Master skill 3 uses icon 4.
-						int icon = w == 3 ? 4 : w;
-						int r1 = font.stringWidth(Adventurer.spellNames[w]) + 18 + 2 + 12;
-						drawIcon(g, 120 - r1 / 2, 174, 14, icon);
+						int spell = masteredJob.rank % 10;
+						// Spell 3 uses icon 4.
+						int icon = spell == 3 ? 4 : spell;
+						int lineWidth = font.stringWidth(Adventurer.spellNames[spell]) + 18 + 2 + 12;
+						drawIcon(g, 120 - lineWidth / 2, 174, 14, icon);
 						g.setColor(colorBlue);
-						g.drawString(Adventurer.spellNames[w], 120 - r1 / 2 + 16 + 2, 176.0F);
+						g.drawString(Adventurer.spellNames[spell], 120 - lineWidth / 2 + 16 + 2, 176.0F);
 						g.setColor(colorBrown);
-						int x = 120 - r1 / 2 + 16 + 2;
-						g.drawString("を", font.stringWidth(Adventurer.spellNames[w]) + x + 2,
+						int x = 120 - lineWidth / 2 + 16 + 2;
+						g.drawString("を", font.stringWidth(Adventurer.spellNames[spell]) + x + 2,
 								176.0F);
 						g.drawStringAligned("習得しました!", 120.0F, 194.0F, 2);
 					}
 				} else {
-					if (r3.rank < 10) {
+					if (masteredJob.rank < 10) {
 						g.setColor(colorBrown);
 						g.drawStringAligned("マスターボーナスで", 120.0F, 166.0F, 2);
-						int w = r3.rank % 10;
-						int r1 = r3.rankPoints;
-						int r2 = font.stringWidth(Adventurer.skillNames[w]) + 18 + 4
-								+ font.stringWidth("" + r1) * 10 / 6 + 2
+						int skill = masteredJob.rank % 10;
+						int gain = masteredJob.rankPoints;
+						int lineWidth = font.stringWidth(Adventurer.skillNames[skill]) + 18 + 4
+								+ font.stringWidth("" + gain) * 10 / 6 + 2
 								+ font.stringWidth("上昇しました!");
-						drawIcon(g, 120 - r2 / 2, 182, 7, w);
+						drawIcon(g, 120 - lineWidth / 2, 182, 7, skill);
 						g.setColor(colorBlue);
-						g.drawString(Adventurer.skillNames[w], 120 - r2 / 2 + 16 + 2, 184.0F);
-						int x = 120 - r2 / 2 + 16 + 2;
-						gameState.drawDigits(g, 16, r1, font.stringWidth(Adventurer.skillNames[w])
+						g.drawString(Adventurer.skillNames[skill], 120 - lineWidth / 2 + 16 + 2, 184.0F);
+						int x = 120 - lineWidth / 2 + 16 + 2;
+						gameState.drawDigits(g, 16, gain, font.stringWidth(Adventurer.skillNames[skill])
 								+ x + 4, 183, 0, 1);
-						g.drawStringAligned("上昇しました!", r2 / 2 + 120, 184.0F, 4);
+						g.drawStringAligned("上昇しました!", lineWidth / 2 + 120, 184.0F, 4);
 					} else {
 						g.setColor(colorBrown);
 						g.drawStringAligned("マスターボーナスで", 120.0F, 158.0F, 2);
-						int w = r3.rank % 10;
-						int icon = w == 3 ? 4 : w;
-						int r1 = font.stringWidth(Adventurer.spellNames[w]) + 18 + 2 + 12;
-						drawIcon(g, 120 - r1 / 2, 174, 14, icon);
+						int spell = masteredJob.rank % 10;
+						int icon = spell == 3 ? 4 : spell;
+						int lineWidth = font.stringWidth(Adventurer.spellNames[spell]) + 18 + 2 + 12;
+						drawIcon(g, 120 - lineWidth / 2, 174, 14, icon);
 						g.setColor(colorBlue);
-						g.drawString(Adventurer.spellNames[w], 120 - r1 / 2 + 16 + 2, 176.0F);
+						g.drawString(Adventurer.spellNames[spell], 120 - lineWidth / 2 + 16 + 2, 176.0F);
 						g.setColor(colorBrown);
-						int x = 120 - r1 / 2 + 16 + 2;
-						g.drawString("を", font.stringWidth(Adventurer.spellNames[w]) + x + 2,
+						int x = 120 - lineWidth / 2 + 16 + 2;
+						g.drawString("を", font.stringWidth(Adventurer.spellNames[spell]) + x + 2,
 								176.0F);
 						g.drawStringAligned("習得しました!", 120.0F, 194.0F, 2);
 					}
@@ -7868,15 +7839,15 @@ public final class DialogForm extends BaseForm {
 				}
 				SpriteDrawer.addScreenArea(Style.of(2));
 			} else if (mode2 == 2) {
-				boolean b = true;
-				boolean d = true;
+				boolean leftCursor = true;
+				boolean leftHighlight = true;
 				// cursor 1 highlights "このまま"; any other value highlights "転職する".
 				if (cursor == 1) {
-					d = false;
-					b = false;
+					leftHighlight = false;
+					leftCursor = false;
 				}
-				drawIndexedLabel(g, "転職する", 80, 174, d, b, 0);
-				drawIndexedLabel(g, "このまま", 160, 174, !d, !b, 1);
+				drawIndexedLabel(g, "転職する", 80, 174, leftHighlight, leftCursor, 0);
+				drawIndexedLabel(g, "このまま", 160, 174, !leftHighlight, !leftCursor, 1);
 			}
 		} else if (mode == 71 || mode == 72 || mode == 73) {
 			// Modes 71 and 73 show the page counter and cursor only when there is more than one
@@ -7901,9 +7872,9 @@ public final class DialogForm extends BaseForm {
 
 			// Each entry is {type, index}: type 0 indexes characters, 1 or 2 accessories2, 3
 			// accessories.
-			int[] f = (int[]) itemList.elementAt(mode2);
-			int type = f[0];
-			int index = f[1];
+			int[] entry = (int[]) itemList.elementAt(mode2);
+			int type = entry[0];
+			int index = entry[1];
 
 			int[] stats = null;
 			int price = 0;
@@ -8024,8 +7995,8 @@ public final class DialogForm extends BaseForm {
                 canvas.setColor(colorBlue);
                 canvas.drawString("維持費", 132.0f, 69.0f);
                 // Page 2 shows the maintenance cost, which is getStat index 3 with the monster.
-                int maintainInstance = board.getStat(3, entry);
-                this.gameState.drawPrice(canvas, 214, 70, maintainInstance, 15);
+                int upkeep = board.getStat(3, entry);
+                this.gameState.drawPrice(canvas, 214, 70, upkeep, 15);
             }
             if (this.mode2 == 0) {
                 // The box is 97 px wide. It starts at x 23 for layout 3, leaving the right side to
@@ -8064,12 +8035,12 @@ public final class DialogForm extends BaseForm {
                 if (imageIndex == 0) {
                     // Residence boards need a resident. Its workerIndex picks the adventurer
                     // whose sprite and name are shown.
-                    Adventurer adventurer2 = this.gameState.adventurers[entry.workerIndex];
-                    // h cycles 0 to 3, changing every 4 frames; for example, frame 13 gives 3.
-                    // Both character calls get the same h so they stay on one step.
-                    int h = (this.frame % 16) / 4;
-                    Town.prepareCharacter(0, adventurer2.getJob().getSpriteId(adventurer2), h, 1, this.frame);
-                    Town.drawCharacter(canvas, 145, 155, adventurer2.getCharacter().spriteId, h);
+                    Adventurer worker = this.gameState.adventurers[entry.workerIndex];
+                    // pose cycles 0 to 3, changing every 4 frames; for example, frame 13 gives 3.
+                    // Both character calls get the same pose so they stay on one step.
+                    int pose = (this.frame % 16) / 4;
+                    Town.prepareCharacter(0, worker.getJob().getSpriteId(worker), pose, 1, this.frame);
+                    Town.drawCharacter(canvas, 145, 155, worker.getCharacter().spriteId, pose);
                 }
                 if (imageIndex == 3) {
                     canvas.setColor(Graphics.rgb(255, 207, 99));
