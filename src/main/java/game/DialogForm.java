@@ -8097,17 +8097,17 @@ public final class DialogForm extends BaseForm {
                     // same index as traitIcons, so it must be at least as long. Pips run leftward
                     // 8 px apart from x 192; for example, level 3 draws at 192, 184 and 176.
                     for (int s2 = 0; s2 < board.traitIcons.length; s2++) {
-                        int facilityY = (s2 * 17) + 127;
-                        drawIcon(canvas, 136, facilityY, 7, board.traitIcons[s2]);
+                        int traitY = (s2 * 17) + 127;
+                        drawIcon(canvas, 136, traitY, 7, board.traitIcons[s2]);
                         for (int inner = 0; inner < board.traitLevels[s2]; inner++) {
-                            this.gameState.sprites.sheets[15].drawIndexed(canvas, (200 - (inner * 8)) - 8, facilityY + 3, this.gameState.sprites.images, 14);
+                            this.gameState.sprites.sheets[15].drawIndexed(canvas, (200 - (inner * 8)) - 8, traitY + 3, this.gameState.sprites.images, 14);
                         }
                     }
                 }
                 if (imageIndex == 0) {
-                    Adventurer adventurer2 = this.gameState.adventurers[entry.workerIndex];
+                    Adventurer resident = this.gameState.adventurers[entry.workerIndex];
                     canvas.setColor(colorBrown);
-                    canvas.drawStringAligned(format("<0>さんの住居です", adventurer2.getName()), 120.0f, 172.0f, 2);
+                    canvas.drawStringAligned(format("<0>さんの住居です", resident.getName()), 120.0f, 172.0f, 2);
                 } else if (imageIndex == 5) {
                     canvas.setColor(colorBrown);
                     canvas.drawStringAligned("冒険者の休憩場所です", 120.0f, 172.0f, 2);
@@ -8155,7 +8155,7 @@ public final class DialogForm extends BaseForm {
                         restoreFont(canvas);
                     }
                 } else if (imageIndex == 3) {
-                    int levelDiff = 0;
+                    int expToNext = 0;
                     if (board.level == 5) {
                         canvas.setColor(colorBrown);
                         canvas.drawStringAligned("最高レベルに達しています", 45.0f, 172.0f, 1);
@@ -8163,9 +8163,8 @@ public final class DialogForm extends BaseForm {
                         canvas.setColor(colorBrown);
                         canvas.drawStringAligned("次のレベルまであと", 45.0f, 172.0f, 1);
                         // The exp still needed is getNextExp() minus the current exp.
-                        levelDiff = board.getNextExp() - board.exp;
-                        this.gameState.drawDigits(canvas, 16, levelDiff, 188, 172, 0, 4);
-                        GameState gameState = this.gameState;
+                        expToNext = board.getNextExp() - board.exp;
+                        this.gameState.drawDigits(canvas, 16, expToNext, 188, 172, 0, 4);
                         GameState.drawSprite(canvas, 189, 175, this.gameState.sprites.sheets[12], this.gameState.sprites.images[103], 18);
                         if (Text.showsMarker()) {
                             canvas.drawImage(this.gameState.sprites.images[178], 191.0f, 174.0f);
@@ -8225,8 +8224,6 @@ public final class DialogForm extends BaseForm {
                         restoreFont(canvas);
                     }
                 }
-                GameState gameState2 = this.gameState;
-                int top = this.scrollTop;
                 GameState.drawScrollBar(canvas, 221, 85, 110, this.candidateList.size() - 1, 5);
             }
             // The bottom action only appears in subMode 0, and its icon is hidden on page 2. On
@@ -8284,8 +8281,6 @@ public final class DialogForm extends BaseForm {
                 int remaining = item.count;
                 this.gameState.drawDigits(canvas, 12, remaining, 210, rowY2 + 1, 0, 4);
             }
-            GameState gameState3 = this.gameState;
-            int top = this.scrollTop;
             GameState.drawScrollBar(canvas, 221, 85, 110, this.itemList.size() - 1, 5);
             // The footer reads the item at cursor, so this mode needs a non-empty itemList with
             // cursor inside it. Otherwise Vector.elementAt throws ArrayIndexOutOfBoundsException.
@@ -8338,74 +8333,74 @@ public final class DialogForm extends BaseForm {
                 canvas.setColor(colorBrown);
                 applyFontSize(canvas, 8);
                 canvas.drawString("価格", 30.0f, 201.0f);
-                int big = 0;
+                int priceRank = 0;
                 if (item2.effects[0] == 0) {
-                    big = 0;
+                    priceRank = 0;
                 } else if (item2.effects[0] < 50) {
-                    big = 1;
+                    priceRank = 1;
                 } else if (item2.effects[0] < 100) {
-                    big = 2;
+                    priceRank = 2;
                 } else {
-                    big = 3;
+                    priceRank = 3;
                 }
-                this.gameState.drawRank(canvas, 60, big);
+                this.gameState.drawRank(canvas, 60, priceRank);
                 canvas.setColor(colorBrown);
                 canvas.drawString("品質", 94.0f, 201.0f);
-                int bqR = 0;
+                int qualRank = 0;
                 if (item2.effects[1] == 0) {
-                    bqR = 0;
+                    qualRank = 0;
                 } else if (item2.effects[1] < 3) {
-                    bqR = 1;
+                    qualRank = 1;
                 } else if (item2.effects[1] < 6) {
-                    bqR = 2;
+                    qualRank = 2;
                 } else {
-                    bqR = 3;
+                    qualRank = 3;
                 }
-                this.gameState.drawRank(canvas, 124, bqR);
+                this.gameState.drawRank(canvas, 124, qualRank);
                 canvas.setColor(colorBrown);
                 canvas.drawString("魅力", 158.0f, 201.0f);
-                int attRank2 = 0;
+                int attRank = 0;
                 if (item2.effects[2] == 0) {
-                    attRank2 = 0;
+                    attRank = 0;
                 } else if (item2.effects[2] < 3) {
-                    attRank2 = 1;
+                    attRank = 1;
                 } else if (item2.effects[2] < 6) {
-                    attRank2 = 2;
+                    attRank = 2;
                 } else {
-                    attRank2 = 3;
+                    attRank = 3;
                 }
-                this.gameState.drawRank(canvas, 188, attRank2);
+                this.gameState.drawRank(canvas, 188, attRank);
                 restoreFont(canvas);
             }
             // In buttonMode 0 both areas are registered under the same id, 786632.
             if (this.buttonMode == 0) {
-                Style markerSprite = Style.of(2);
-                Style warnSprite = Style.of(2);
-                SpriteDrawer.drawLayer(canvas, 2, 90, 48, 70, 30, 786632, markerSprite);
-                SpriteDrawer.drawLayer(canvas, 2, 90, 223, 70, 30, 786632, warnSprite);
+                Style upStyle = Style.of(2);
+                Style downStyle = Style.of(2);
+                SpriteDrawer.drawLayer(canvas, 2, 90, 48, 70, 30, 786632, upStyle);
+                SpriteDrawer.drawLayer(canvas, 2, 90, 223, 70, 30, 786632, downStyle);
             } else {
-                Style markerSprite = Style.of(2);
-                Style warnSprite = Style.of(2);
-                SpriteDrawer.addSpriteArea(canvas, 23, 120, 85, this.gameState.sprites.sheets[3], 0, 17, markerSprite.expand(40, 40, 45, 0));
-                SpriteDrawer.addSpriteArea(canvas, 23, 120, 200, this.gameState.sprites.sheets[3], 1, 19, warnSprite.expand(40, 40, -15, 60));
+                Style upStyle = Style.of(2);
+                Style downStyle = Style.of(2);
+                SpriteDrawer.addSpriteArea(canvas, 23, 120, 85, this.gameState.sprites.sheets[3], 0, 17, upStyle.expand(40, 40, 45, 0));
+                SpriteDrawer.addSpriteArea(canvas, 23, 120, 200, this.gameState.sprites.sheets[3], 1, 19, downStyle.expand(40, 40, -15, 60));
             }
         } else if (this.mode == 76) {
             this.gameState.drawWindow(canvas, 222, 170, "施設強化");
             this.gameState.drawPanel(canvas, 15, 139, 224, 202);
-            Board slot = this.board;
-            Item equipItem = this.item;
+            Board board = this.board;
+            Item item = this.item;
             canvas.drawImage(this.gameState.icons.images[14], 30.0f, 68.0f);
             canvas.drawImage(this.gameState.icons.images[16], 77.0f, 71.0f);
             canvas.setClip(80.0f, 74.0f, 80.0f, 64.0f);
-            GaugeRenderer.draw(canvas, 120, 105, slot.slot);
+            GaugeRenderer.draw(canvas, 120, 105, board.slot);
             canvas.clearClip();
             // The adventurer at index 0 performs the animation here and is the one shown in mode
             // 77.
-            Adventurer adventurer2 = this.gameState.adventurers[0];
-            Job job = adventurer2.getJob();
-            int sX = 0;
-            int offY = 0;
-            int actionBase;
+            Adventurer adventurer = this.gameState.adventurers[0];
+            Job job = adventurer.getJob();
+            int itemX = 0;
+            int itemY = 0;
+            int step;
             int pose;
             int x;
             // Pose and x follow columnOffsets {0, 0, 15, 29, 39, 39, 49}. Frames 0 to 14 stand at
@@ -8413,49 +8408,47 @@ public final class DialogForm extends BaseForm {
             // Changing a threshold also moves the item path and the sound below, which read the
             // same table.
             if (this.frame < columnOffsets[0]) {
-                actionBase = 0;
+                step = 0;
                 pose = 8;
                 x = 240;
             } else if (this.frame < columnOffsets[1]) {
-                actionBase = (this.frame % 16) / 4;
+                step = (this.frame % 16) / 4;
                 x = Rng.scale(this.frame, columnOffsets[0], columnOffsets[1], 240, 198, true);
                 pose = 8;
             } else if (this.frame < columnOffsets[2]) {
-                actionBase = 0;
+                step = 0;
                 pose = 8;
                 x = 198;
             } else if (this.frame < columnOffsets[3]) {
-                actionBase = 0;
+                step = 0;
                 pose = 10;
                 x = 198;
             } else if (this.frame < columnOffsets[4]) {
-                actionBase = 0;
+                step = 0;
                 pose = 0;
                 x = 198;
             } else if (this.frame < columnOffsets[5]) {
-                actionBase = (this.frame % 12) / 3;
+                step = (this.frame % 12) / 3;
                 x = 198;
                 pose = 0;
             } else {
-                int currentFrame = this.frame;
-                int[] thresholds = columnOffsets;
-                actionBase = 0;
+                step = 0;
                 pose = 0;
                 x = 198;
             }
             // Before frame 15 the item rides with the character at its x, bouncing above y 144.
             // From frame 15 to 48 it follows its own path, with animT = frame - 15.
             if (this.frame < columnOffsets[2]) {
-                sX = x;
-                offY = Party.bounceOffset(actionBase) + 144;
+                itemX = x;
+                itemY = Party.bounceOffset(step) + 144;
             } else if (this.frame < columnOffsets[6]) {
                 int animT = this.frame - columnOffsets[2];
                 // Only animT 0 to 20 (frames 15 to 35) moves the item. The interpolation runs over
                 // 26 frames from x 198 toward 90, so the item stops short of 90, and after animT
                 // 20 the icon leaves the clip.
                 if (animT >= 0 && animT <= 20) {
-                    sX = Rng.scale(animT, 0, 26, 198, 90, true);
-                    offY = 128 - (int)Rng.jumpHeight(28.0f, 26, animT);
+                    itemX = Rng.scale(animT, 0, 26, 198, 90, true);
+                    itemY = 128 - (int)Rng.jumpHeight(28.0f, 26, animT);
                 }
                 // AnimT 23 to 33 (frames 38 to 48) draw the effect at the point the path reaches
                 // at animT 20. That point is computed with end x 96 and base y 126 instead of 90
@@ -8464,7 +8457,6 @@ public final class DialogForm extends BaseForm {
                     int effectFrame = ((animT - 23) % 12) / 4;
                     int toX = Rng.scale(20, 0, 26, 198, 96, true);
                     int toY = 126 - (int)Rng.jumpHeight(28.0f, 26, 20);
-                    GameState gameState4 = this.gameState;
                     GameState.drawSprite(canvas, toX, toY, this.gameState.frames.sheets[6], this.gameState.frames.images[6], effectFrame);
                     // The sound is tied to the single value animT 23 (frame 38), so it starts once
                     // per pass, on the draw where frame is 38.
@@ -8474,17 +8466,17 @@ public final class DialogForm extends BaseForm {
                 }
             }
             // The clip spans x 30 to 210. It hides the character while it stands at x 240. It also
-            // hides the item whenever sX and offY are still 0, because the shift below then puts
+            // hides the item whenever itemX and itemY are still 0, because the shift below then puts
             // the icon at (-8, -16). That happens from animT 21 on and from frame 49 on.
             canvas.setClip(30.0f, 0.0f, 180.0f, 240.0f);
-            Town.prepareCharacter(pose, job.getSpriteId(adventurer2), actionBase, 2, this.frame);
-            Town.drawCharacter(canvas, x, 144, -1, actionBase);
-            sX -= 8;
-            offY -= 16;
-            drawIcon(canvas, sX, offY, 1, equipItem.iconId);
+            Town.prepareCharacter(pose, job.getSpriteId(adventurer), step, 2, this.frame);
+            Town.drawCharacter(canvas, x, 144, -1, step);
+            itemX -= 8;
+            itemY -= 16;
+            drawIcon(canvas, itemX, itemY, 1, item.iconId);
             canvas.clearClip();
             // Stat rows are 18 px apart, starting at y 158. Values come from row 0 of
-            // Board.statTable, and the max mark compares each one with slot.getMaxStat. Stat 0 is
+            // Board.statTable, and the max mark compares each one with board.getMaxStat. Stat 0 is
             // drawn as money; the rest are drawn as plain numbers.
             for (int i2 = 0; i2 < Board.statNames.length; i2++) {
                 int statY = (i2 * 18) + 158;
@@ -8497,7 +8489,7 @@ public final class DialogForm extends BaseForm {
                     restoreFont(canvas);
                 }
                 int statVal = Board.statTable[0][i2];
-                int statMax = slot.getMaxStat(i2);
+                int statMax = board.getMaxStat(i2);
                 if (statVal >= statMax) {
                     canvas.drawImage(this.gameState.sprites.images[129], 72.0f, statY + 3);
                 }
@@ -8511,12 +8503,11 @@ public final class DialogForm extends BaseForm {
         } else if (this.mode == 77) {
             this.gameState.drawWindow(canvas, 222, 170, "施設強化");
             this.gameState.drawPanel(canvas, 15, 139, 224, 202);
-            Board slot = this.board;
-            Town theTown = this.town;
-            Town.drawFacility(canvas, slot, this.frame, true);
-            Adventurer adventurer3 = this.gameState.adventurers[0];
-            Job job = adventurer3.getJob();
-            Town.prepareCharacter(0, job.getSpriteId(adventurer3), 0, 2, this.frame);
+            Board board = this.board;
+            Town.drawFacility(canvas, board, this.frame, true);
+            Adventurer adventurer = this.gameState.adventurers[0];
+            Job job = adventurer.getJob();
+            Town.prepareCharacter(0, job.getSpriteId(adventurer), 0, 2, this.frame);
             Town.drawCharacter(canvas, 198, 144, -1, 0);
             SpriteDrawer.addScreenArea(Style.of(2));
         } else if (this.mode == 79) {
@@ -8645,8 +8636,6 @@ public final class DialogForm extends BaseForm {
                     }
                 }
             }
-            GameState gameState5 = this.gameState;
-            int top = this.scrollTop;
             GameState.drawScrollBar(canvas, 221, 85, 111, this.itemList.size() - 1, 4);
             String typeName = "";
             if (this.subMode == 1) {
@@ -8668,8 +8657,8 @@ public final class DialogForm extends BaseForm {
                 if (row >= 5) {
                     break;
                 }
-                Adventurer entry = (Adventurer)this.itemList.elementAt(j);
-                Job job2 = this.gameState.jobs[entry.jobIndex];
+                Adventurer applicant = (Adventurer)this.itemList.elementAt(j);
+                Job job = this.gameState.jobs[applicant.jobIndex];
                 int rowY = (row * 19) + 97;
                 if (j == this.cursor) {
                     canvas.setColor(colorOrange);
@@ -8677,21 +8666,19 @@ public final class DialogForm extends BaseForm {
                 }
                 SpriteDrawer.drawLayer(canvas, 11, 23, rowY - 2, 191, 16, 131072 | j, Style.of(16).expand(29, 29, 0, 0));
                 drawIcon(canvas, 29, rowY - 2);
-                drawBadge(canvas, 29, rowY - 1, job2.getSpriteId(entry));
+                drawBadge(canvas, 29, rowY - 1, job.getSpriteId(applicant));
                 if (j == this.cursor) {
                     this.gameState.sprites.sheets[21].draw(canvas, 21.0f, rowY + 8, this.gameState.sprites.images);
                 }
                 canvas.setColor(colorBrown);
-                canvas.drawString(entry.getName(), 48.0f, rowY);
+                canvas.drawString(applicant.getName(), 48.0f, rowY);
                 // The fee is drawn in color 15 when canAfford holds and in color 19 otherwise.
-                if (this.gameState.canAfford(entry.fee)) {
-                    this.gameState.drawPrice(canvas, 212, rowY + 1, entry.fee, 15);
+                if (this.gameState.canAfford(applicant.fee)) {
+                    this.gameState.drawPrice(canvas, 212, rowY + 1, applicant.fee, 15);
                 } else {
-                    this.gameState.drawPrice(canvas, 212, rowY + 1, entry.fee, 19);
+                    this.gameState.drawPrice(canvas, 212, rowY + 1, applicant.fee, 19);
                 }
             }
-            GameState gameState6 = this.gameState;
-            int top = this.scrollTop;
             GameState.drawScrollBar(canvas, 221, 85, 111, this.itemList.size() - 1, 5);
             canvas.setColor(colorBrown);
             drawCenteredTitle(canvas, "入居希望者を選択してください", 197, false, false);
@@ -8816,7 +8803,7 @@ public final class DialogForm extends BaseForm {
 			if (!gameState.hasFlag(111)) {
 				gameState.postEvent(111, null, null);
 			}
-			// State is reapplied from the game flags only while cost is 0.
+			// The soft keys are set only while cost is 0.
 			if (cost == 0) {
 				playSound(GameState.soundIds[0], GameState.soundIds[2]);
 			}
@@ -8846,11 +8833,11 @@ public final class DialogForm extends BaseForm {
 			// remaining key. Equal keys are never swapped.
 			for (i = 0; i < itemList.size()-1; i++) {
 				for (int j = itemList.size()-1; j > i; j--) {
-					Job obj = (Job) itemList.elementAt(i);
-					Job klass = (Job) itemList.elementAt(j);
-					if (klass.order < obj.order) {
-						itemList.setElementAt(klass, i);
-						itemList.setElementAt(obj, j);
+					Job earlier = (Job) itemList.elementAt(i);
+					Job later = (Job) itemList.elementAt(j);
+					if (later.order < earlier.order) {
+						itemList.setElementAt(later, i);
+						itemList.setElementAt(earlier, j);
 					}
 				}
 			}
@@ -8873,11 +8860,11 @@ public final class DialogForm extends BaseForm {
 			}
 			for (i = 0; i < itemList.size()-1; i++) {
 				for (int j = itemList.size()-1; j > i; j--) {
-					Job obj = (Job) itemList.elementAt(i);
-					Job klass = (Job) itemList.elementAt(j);
-					if (klass.order < obj.order) {
-						itemList.setElementAt(klass, i);
-						itemList.setElementAt(obj, j);
+					Job earlier = (Job) itemList.elementAt(i);
+					Job later = (Job) itemList.elementAt(j);
+					if (later.order < earlier.order) {
+						itemList.setElementAt(later, i);
+						itemList.setElementAt(earlier, j);
 					}
 				}
 			}
@@ -8938,41 +8925,41 @@ public final class DialogForm extends BaseForm {
 			}
 			for (i = 0; i < categoryLists[0].size()-1; i++) {
 				for (int j = categoryLists[0].size()-1; j > i; j--) {
-					Character obj = (Character) categoryLists[0].elementAt(i);
-					Character klass = (Character) categoryLists[0].elementAt(j);
-					if (klass.sortKey < obj.sortKey) {
-						categoryLists[0].setElementAt(klass, i);
-						categoryLists[0].setElementAt(obj, j);
+					Character earlier = (Character) categoryLists[0].elementAt(i);
+					Character later = (Character) categoryLists[0].elementAt(j);
+					if (later.sortKey < earlier.sortKey) {
+						categoryLists[0].setElementAt(later, i);
+						categoryLists[0].setElementAt(earlier, j);
 					}
 				}
 			}
 			for (i = 0; i < categoryLists[1].size()-1; i++) {
 				for (int j = categoryLists[1].size()-1; j > i; j--) {
-					Accessory2 obj = (Accessory2) categoryLists[1].elementAt(i);
-					Accessory2 klass = (Accessory2) categoryLists[1].elementAt(j);
-					if (klass.sortKey < obj.sortKey) {
-						categoryLists[1].setElementAt(klass, i);
-						categoryLists[1].setElementAt(obj, j);
+					Accessory2 earlier = (Accessory2) categoryLists[1].elementAt(i);
+					Accessory2 later = (Accessory2) categoryLists[1].elementAt(j);
+					if (later.sortKey < earlier.sortKey) {
+						categoryLists[1].setElementAt(later, i);
+						categoryLists[1].setElementAt(earlier, j);
 					}
 				}
 			}
 			for (i = 0; i < categoryLists[2].size()-1; i++) {
 				for (int j = categoryLists[2].size()-1; j > i; j--) {
-					Accessory2 obj = (Accessory2) categoryLists[2].elementAt(i);
-					Accessory2 klass = (Accessory2) categoryLists[2].elementAt(j);
-					if (klass.sortKey < obj.sortKey) {
-						categoryLists[2].setElementAt(klass, i);
-						categoryLists[2].setElementAt(obj, j);
+					Accessory2 earlier = (Accessory2) categoryLists[2].elementAt(i);
+					Accessory2 later = (Accessory2) categoryLists[2].elementAt(j);
+					if (later.sortKey < earlier.sortKey) {
+						categoryLists[2].setElementAt(later, i);
+						categoryLists[2].setElementAt(earlier, j);
 					}
 				}
 			}
 			for (i = 0; i < categoryLists[3].size()-1; i++) {
 				for (int j = categoryLists[3].size()-1; j > i; j--) {
-					Accessory obj = (Accessory) categoryLists[3].elementAt(i);
-					Accessory klass = (Accessory) categoryLists[3].elementAt(j);
-					if (klass.sortKey < obj.sortKey) {
-						categoryLists[3].setElementAt(klass, i);
-						categoryLists[3].setElementAt(obj, j);
+					Accessory earlier = (Accessory) categoryLists[3].elementAt(i);
+					Accessory later = (Accessory) categoryLists[3].elementAt(j);
+					if (later.sortKey < earlier.sortKey) {
+						categoryLists[3].setElementAt(later, i);
+						categoryLists[3].setElementAt(earlier, j);
 					}
 				}
 			}
@@ -9068,8 +9055,7 @@ public final class DialogForm extends BaseForm {
 			} else {
 				// Only subMode 3 reads the accessories table. A subMode above 3 leaves the list
 				// empty.
-				if (subMode != 3) {
-				} else {
+				if (subMode == 3) {
 					for (i = 0; i < gameState.accessories.length; i++) {
 						if (gameState.accessories[i].status != 0) {
 							itemList.addElement(new int[] {
@@ -9084,11 +9070,11 @@ public final class DialogForm extends BaseForm {
 				for (i = 0; i < itemList.size()-1; i++) {
 					for (int j = itemList.size()-1; j > i; j--) {
 						slot = (int[]) itemList.elementAt(i);
-						int[] info = (int[]) itemList.elementAt(j);
-						int value_ = gameState.characters[slot[1]].sortKey;
-						int worth = gameState.characters[info[1]].sortKey;
-						if (worth < value_) {
-							itemList.setElementAt(info, i);
+						int[] later = (int[]) itemList.elementAt(j);
+						int earlierKey = gameState.characters[slot[1]].sortKey;
+						int laterKey = gameState.characters[later[1]].sortKey;
+						if (laterKey < earlierKey) {
+							itemList.setElementAt(later, i);
 							itemList.setElementAt(slot, j);
 						}
 					}
@@ -9097,11 +9083,11 @@ public final class DialogForm extends BaseForm {
 				for (i = 0; i < itemList.size()-1; i++) {
 					for (int j = itemList.size()-1; j > i; j--) {
 						slot = (int[]) itemList.elementAt(i);
-						int[] info = (int[]) itemList.elementAt(j);
-						int value_ = gameState.accessories2[slot[1]].sortKey;
-						int worth = gameState.accessories2[info[1]].sortKey;
-						if (worth < value_) {
-							itemList.setElementAt(info, i);
+						int[] later = (int[]) itemList.elementAt(j);
+						int earlierKey = gameState.accessories2[slot[1]].sortKey;
+						int laterKey = gameState.accessories2[later[1]].sortKey;
+						if (laterKey < earlierKey) {
+							itemList.setElementAt(later, i);
 							itemList.setElementAt(slot, j);
 						}
 					}
@@ -9110,11 +9096,11 @@ public final class DialogForm extends BaseForm {
 				for (i = 0; i < itemList.size()-1; i++) {
 					for (int j = itemList.size()-1; j > i; j--) {
 						slot = (int[]) itemList.elementAt(i);
-						int[] info = (int[]) itemList.elementAt(j);
-						int value_ = gameState.accessories[slot[1]].sortKey;
-						int worth = gameState.accessories[info[1]].sortKey;
-						if (worth < value_) {
-							itemList.setElementAt(info, i);
+						int[] later = (int[]) itemList.elementAt(j);
+						int earlierKey = gameState.accessories[slot[1]].sortKey;
+						int laterKey = gameState.accessories[later[1]].sortKey;
+						if (laterKey < earlierKey) {
+							itemList.setElementAt(later, i);
 							itemList.setElementAt(slot, j);
 						}
 					}
@@ -9134,8 +9120,8 @@ public final class DialogForm extends BaseForm {
 		case 74:
 			itemList = new Vector();
 			board = this.board;
-			// Types 1, 4 and 5 list characters, accessories2 and accessories. Type 6 collects
-			// through Board. Any other type leaves itemList empty without aborting.
+			// Subtypes 1, 4 and 5 list characters, accessories2 and accessories. Subtype 6 collects
+			// through Board. Any other subtype leaves itemList empty without aborting.
 			if (board.subtype == 1 || board.subtype == 4 || board.subtype == 5) {
 				if (board.subtype == 1) {
 					for (i = 0; i < gameState.characters.length; i++) {
@@ -9186,7 +9172,7 @@ public final class DialogForm extends BaseForm {
 			break;
 		case 79:
 			itemList = new Vector();
-			// subMode uses the same numbering as board types: 1, 4 and 5. Any other value yields
+			// subMode uses the same numbering as board subtypes: 1, 4 and 5. Any other value yields
 			// an empty, unsorted list.
 			if (subMode == 1) {
 				for (i = 0; i < gameState.characters.length; i++) {
@@ -9210,33 +9196,33 @@ public final class DialogForm extends BaseForm {
 			if (subMode == 1) {
 				for (i = 0; i < itemList.size()-1; i++) {
 					for (int j = itemList.size()-1; j > i; j--) {
-						Character obj = (Character) itemList.elementAt(i);
-						Character klass = (Character) itemList.elementAt(j);
-						if (klass.sortKey < obj.sortKey) {
-							itemList.setElementAt(klass, i);
-							itemList.setElementAt(obj, j);
+						Character earlier = (Character) itemList.elementAt(i);
+						Character later = (Character) itemList.elementAt(j);
+						if (later.sortKey < earlier.sortKey) {
+							itemList.setElementAt(later, i);
+							itemList.setElementAt(earlier, j);
 						}
 					}
 				}
 			} else if (subMode == 4) {
 				for (i = 0; i < itemList.size()-1; i++) {
 					for (int j = itemList.size()-1; j > i; j--) {
-						Accessory2 obj = (Accessory2) itemList.elementAt(i);
-						Accessory2 klass = (Accessory2) itemList.elementAt(j);
-						if (klass.sortKey < obj.sortKey) {
-							itemList.setElementAt(klass, i);
-							itemList.setElementAt(obj, j);
+						Accessory2 earlier = (Accessory2) itemList.elementAt(i);
+						Accessory2 later = (Accessory2) itemList.elementAt(j);
+						if (later.sortKey < earlier.sortKey) {
+							itemList.setElementAt(later, i);
+							itemList.setElementAt(earlier, j);
 						}
 					}
 				}
 			} else if (subMode == 5) {
 				for (i = 0; i < itemList.size()-1; i++) {
 					for (int j = itemList.size()-1; j > i; j--) {
-						Accessory obj = (Accessory) itemList.elementAt(i);
-						Accessory klass = (Accessory) itemList.elementAt(j);
-						if (klass.sortKey < obj.sortKey) {
-							itemList.setElementAt(klass, i);
-							itemList.setElementAt(obj, j);
+						Accessory earlier = (Accessory) itemList.elementAt(i);
+						Accessory later = (Accessory) itemList.elementAt(j);
+						if (later.sortKey < earlier.sortKey) {
+							itemList.setElementAt(later, i);
+							itemList.setElementAt(earlier, j);
 						}
 					}
 				}
@@ -9357,11 +9343,11 @@ public final class DialogForm extends BaseForm {
 			// highest rank first
 			for (i = 0; i < itemList.size()-1; i++) {
 				for (int j = itemList.size()-1; j > i; j--) {
-					Adventurer obj = (Adventurer) itemList.elementAt(i);
-					Adventurer klass = (Adventurer) itemList.elementAt(j);
-					if (klass.rank > obj.rank) {
-						itemList.setElementAt(klass, i);
-						itemList.setElementAt(obj, j);
+					Adventurer earlier = (Adventurer) itemList.elementAt(i);
+					Adventurer later = (Adventurer) itemList.elementAt(j);
+					if (later.rank > earlier.rank) {
+						itemList.setElementAt(later, i);
+						itemList.setElementAt(earlier, j);
 					}
 				}
 			}
@@ -9641,7 +9627,7 @@ public final class DialogForm extends BaseForm {
                     town.upgrade();
                 } else if (used.type != 4) {
                     if (used.type == 5) {
-                        // params[11] is capped at 3.
+                        // stats[11] is capped at 3.
                         town.stats[11] = GameState.min(town.stats[11] + 1, 3);
                     } else if (used.type == 6) {
                         town.setFlag(1);
@@ -9756,11 +9742,11 @@ public final class DialogForm extends BaseForm {
             if (mode == 57) {
                 Party party = null;
                 if (town.selectedHero != null) {
-                    Hero firstHero = town.selectedHero;
+                    Hero hero = town.selectedHero;
                     // Mode 57 follows the party sent to the quest taken, and only while it is
                     // on its way.
-                    if (firstHero.getTarget() != null) {
-                        party = firstHero.getTarget();
+                    if (hero.getTarget() != null) {
+                        party = hero.getTarget();
                     }
                 }
                 if (party == null) {
@@ -9768,14 +9754,14 @@ public final class DialogForm extends BaseForm {
                 }
                 targetPos = party.position;
             } else if (mode == 58) {
-                Hero guide = town.selectedHero;
-                if (guide == null) {
+                Hero hero = town.selectedHero;
+                if (hero == null) {
                     return close();
                 }
-                // Mode 58 aims at the guide's tile position with 30 added to x and 15 taken from
+                // Mode 58 aims at the hero's tile position with 30 added to x and 15 taken from
                 // y. tileCenters is indexed by position[1] first, then position[0].
-                targetPos = new int[]{MapData.tileCenters[guide.position[1]][guide.position[0]][0] + 30,
-                        MapData.tileCenters[guide.position[1]][guide.position[0]][1] - 15};
+                targetPos = new int[]{MapData.tileCenters[hero.position[1]][hero.position[0]][0] + 30,
+                        MapData.tileCenters[hero.position[1]][hero.position[0]][1] - 15};
             } else {
                 targetPos = null;
             }
@@ -9899,9 +9885,7 @@ public final class DialogForm extends BaseForm {
                     DialogForm form = new DialogForm(64);
                     form.adventurer = adventurer;
                     // The strip position picks the starting tab of the equipment form.
-                    if (mode2 == 2) {
-                        form.mode2 = cursor;
-                    }
+                    form.mode2 = cursor;
                     return openForm(form);
                 }
             } else {
@@ -10298,7 +10282,7 @@ public final class DialogForm extends BaseForm {
             }
             if (Keys.isPressed(0x100000)) {
                 // A press before frame 40 skips the opening to frame 40.
-                if (frame < heightsA[2] && frame < heightsA[1]) {
+                if (frame < heightsA[1]) {
                     frame = heightsA[1];
                 }
                 // A press during the closing span jumps to one frame before its end. At elapsed
@@ -10379,7 +10363,7 @@ public final class DialogForm extends BaseForm {
                     cursor = (cursor - 1 + 2) % 2;
                 }
                 if (Keys.isRepeated(0x40000)) {
-                    cursor = (cursor + 1 + 2) % 2;
+                    cursor = (cursor + 1) % 2;
                 }
             }
             // Cancel advances the phases just like confirm.
@@ -10455,8 +10439,8 @@ public final class DialogForm extends BaseForm {
             Monster monster = this.monster;
             Board board = this.board;
             int menuType;
-            // Category 12 is tested before type, so a category-12 board never reaches the
-            // type-based menus.
+            // Type 12 is tested before subtype, so a type-12 board never reaches the
+            // subtype-based menus.
             if (board.type == 12) {
                 menuType = 0;
             } else if (board.subtype == 1 || board.subtype == 4 || board.subtype == 5) {
@@ -10491,7 +10475,7 @@ public final class DialogForm extends BaseForm {
                     for (int k1 = 0; k1 < gameState.parties.size(); k1++) {
                         Party unit = (Party) gameState.parties.elementAt(k1);
                         Adventurer adventurer = unit.getAdventurer();
-                        // Focus moves to the unit whose adventurer matches the monster's target.
+                        // Focus moves to the unit whose adventurer is the monster's worker.
                         // The form closes whether or not a match is found.
                         if (monster.workerIndex == adventurer.id) {
                             gameState.viewState.selectedParty = unit;
@@ -10514,7 +10498,7 @@ public final class DialogForm extends BaseForm {
                     form.board = this.board;
                     return openForm(form);
                 }
-                // Category 2 has no confirm action.
+                // Type 2 has no confirm action.
                 if (board.type != 2) {
                     DialogForm form = new DialogForm(75);
                     form.monster = this.monster;
