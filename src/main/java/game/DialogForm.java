@@ -11027,14 +11027,13 @@ public final class DialogForm extends BaseForm {
                         enabled = true;
                     }
                     Keys.clear();
-                } else if (cursor != 2 && cursor == 3) {
+                } else if (cursor == 3) {
                     try {
                         // If the start fails, the session is dropped and an error message form is
                         // shown.
                         gameState.startNewGame(gameState.profile.settings, gameState.profile.townName);
                         Forms.changeScene(gameState.townView);
                     } catch (Exception e1) {
-                        gameState.town = null;
                         gameState.town = null;
                         openForm(createMessage("\u30b2\u30fc\u30e0\u958b\u59cb\u306b\u5931\u6557\u3057\u307e\u3057\u305f"));
                     }
@@ -11057,7 +11056,7 @@ public final class DialogForm extends BaseForm {
             if (Keys.isPressed(0x100000)) {
                 if (frame < 40) {
                     frame = 40;
-                } else if (frame >= 40) {
+                } else {
                     // The reward is applied by the dismissing press at frame 40 or later. For kind
                     // 0, actionIndex is an amount of money; for other kinds it indexes the named
                     // array.
@@ -11090,7 +11089,7 @@ public final class DialogForm extends BaseForm {
             if (Keys.isPressed(0x100000)) {
                 if (frame < 40) {
                     frame = 40;
-                } else if (frame >= 40) {
+                } else {
                     // These are the same rewards as mode 93, plus kinds 9 to 11.
                     if (actionKind == 0) {
                         gameState.addMoney(actionIndex, 4);
@@ -11501,19 +11500,19 @@ public final class DialogForm extends BaseForm {
                 }
             }
         } else if (mode == 11) {
-            // The row picks the sound on frame 1. A press before frame 40 skips to 40; a press at
-            // or after 40 pops the form.
-            int row = values[mode2];
+            // The page kind picks the sound on frame 1. A press before frame 40 skips to 40; a press
+            // at or after 40 pops the form.
+            int kind = values[mode2];
             if (frame == 1) {
-                if (row == 0)
+                if (kind == 0)
                     gameState.playSound(4);
-                else if (row == 1)
+                else if (kind == 1)
                     gameState.playSound(6);
             }
             if (Keys.isPressed(0x100000)) {
                 if (frame < 40)
                     frame = 40;
-                else if (frame >= 40)
+                else
                     Forms.pop();
             } else if (GameState.isPressed(2)) {
                 Forms.pop();
@@ -11933,7 +11932,7 @@ public final class DialogForm extends BaseForm {
                     refreshParty();
                     // This puts the cursor on the add row. For example, after adding to make a
                     // party of 3, it lands on row 3.
-                    cursor = town.selectedHeroIds.size() + 1 - 1;
+                    cursor = town.selectedHeroIds.size();
                 }
                 nextForm = null;
             }
@@ -11960,7 +11959,7 @@ public final class DialogForm extends BaseForm {
                     uiform.hero = hero;
                     uiform.quest = entry;
                     openForm(uiform);
-                } else if (pressed) {
+                } else {
                     // A party holds at most 9 members.
                     if (town.selectedHeroIds.size() >= 9) {
                         gameState.postEvent(63, null, null);
@@ -12117,12 +12116,12 @@ public final class DialogForm extends BaseForm {
         } else if (mode == 32) {
             // The scroll positions number size - 5 + 1. For example, 8 items give offsets 0 to 3;
             // with 5 or fewer items the list does not scroll.
-            int pages = GameState.max(itemList.size() - 5 + 1, 0);
-            if (pages > 0) {
+            int positions = GameState.max(itemList.size() - 5 + 1, 0);
+            if (positions > 0) {
                 if (Keys.isRepeated(0x20000))
-                    scrollTop = (scrollTop - 1 + pages) % pages;
+                    scrollTop = (scrollTop - 1 + positions) % positions;
                 if (Keys.isRepeated(0x80000))
-                    scrollTop = (scrollTop + 1) % pages;
+                    scrollTop = (scrollTop + 1) % positions;
             }
             if (Keys.isPressed(0x100000))
                 close();
@@ -12343,7 +12342,7 @@ public final class DialogForm extends BaseForm {
                 Item item = uiform.item = (Item) itemList.elementAt(cursor);
                 uiform.item.use();
                 // An item whose count falls to 0 is removed. The cursor and the 5-row window are
-                // then clamped to the shorter list before rebuildList runs.
+                // then clamped to the shorter list before refreshList runs.
                 if (item.count == 0)
                     itemList.removeElementAt(cursor);
                 if (cursor >= itemList.size())
@@ -12560,7 +12559,7 @@ public final class DialogForm extends BaseForm {
 
     @Override
     public final String toString() {
-        // trace names the last method entered and is kept for this text.
+        // trace is set by update2 and kept for this text.
         return "SubForm:" + mode + "," + trace + "," + debugStage;
     }
 
@@ -12598,7 +12597,7 @@ public final class DialogForm extends BaseForm {
                         }
                     }
                 }
-                Font sz = g.getFont();
+                Font currentFont = g.getFont();
                 if ((mode == 1) || (mode == 14) || (mode == 19)) {
                     debugStage = 205;
                     // message window
@@ -12614,14 +12613,14 @@ public final class DialogForm extends BaseForm {
                     // font must be set there.
                     if ((mode != 14)
                             || ((saveState == 2) && (choices != null)
-                            && (sz != null))) {
+                            && (currentFont != null))) {
                         // widest option decides the highlight width
                         float maxw = 0.0F;
                         debugStage = 2061;
                         for (int i = 0; i < choices.length; i++) {
                             float w;
                             if (choices[i] != null) {
-                                w = sz.stringWidth(choices[i]);
+                                w = currentFont.stringWidth(choices[i]);
                                 if (maxw < w) {
                                     maxw = w;
                                 }
@@ -12705,25 +12704,25 @@ public final class DialogForm extends BaseForm {
                     } else if (flag == 1) {
                         // A negative speaker draws nothing.
                         if (speaker >= 0) {
-                            Adventurer up = gameState.adventurers[speaker];
-                            Job cl = up.getJob();
-                            Character qCls = up.getCharacter();
-                            Town.prepareCharacter(0, cl.getSpriteId(up), 0, 2, frame);
-                            Town.drawCharacter(g, 193, 189, qCls.spriteId, 0);
+                            Adventurer adventurer = gameState.adventurers[speaker];
+                            Job job = adventurer.getJob();
+                            Character weapon = adventurer.getCharacter();
+                            Town.prepareCharacter(0, job.getSpriteId(adventurer), 0, 2, frame);
+                            Town.drawCharacter(g, 193, 189, weapon.spriteId, 0);
                             g.setColor(colorBrown);
-                            g.drawString(up.getName(), 84.0F, yb + 174);
+                            g.drawString(adventurer.getName(), 84.0F, yb + 174);
                         }
                     } else if (flag == 2) {
-                        // speaker must be a valid heroes index here; there is no range check.
-                        Guild newItem = gameState.guilds[speaker];
+                        // speaker must be a valid guilds index here; there is no range check.
+                        Guild guild = gameState.guilds[speaker];
                         // With flag bit 4 set the icon is drawn 11 px further right.
-                        if (Bits.has(newItem.flags, 4)) {
+                        if (Bits.has(guild.flags, 4)) {
                             drawItemIcon(g, 188, 188, speaker, 2);
                         } else {
                             drawItemIcon(g, 177, 188, speaker, 2);
                         }
                         g.setColor(colorBrown);
-                        g.drawString(newItem.title, 84.0F, yb + 174);
+                        g.drawString(guild.title, 84.0F, yb + 174);
                     }
                     if (Text.isForeign()) {
                         restoreFont(g);
@@ -12812,7 +12811,7 @@ public final class DialogForm extends BaseForm {
                         xo = 0;
                     }
                     if (Text.isJapanese()) {
-                        // The page total is howToPages.length + 1 because the final page is the
+                        // The page total is helpPages.length + 1 because the final page is the
                         // credits page.
                         gameState.drawWindow(g, xo + 180, 166,
                                 "\u904a\u3073\u65b9 " + (mode2 + 1) + "/" + (gameState.helpPages.length + 1));
@@ -12823,11 +12822,10 @@ public final class DialogForm extends BaseForm {
                     }
                     // frame % 20 / 5 runs 0 to 3, so the arrows shift by up to 3 px.
                     SpriteDrawer.drawArrow(g, 44 - frame % 20 / 5 - xo / 2, 56, gameState.sprites.sheets[3], 3, 16);
-                    int arrowX = frame % 20 / 5 + 193;
-                    SpriteDrawer.drawArrow(g, xo / 2 + arrowX, 56, gameState.sprites.sheets[3], 0, 18);
+                    SpriteDrawer.drawArrow(g, frame % 20 / 5 + 193 + xo / 2, 56, gameState.sprites.sheets[3], 0, 18);
                     GameState.drawPanel(g, 37 - xo / 2, 60, xo / 2 + 203, 197);
                     // the last page shows the credits
-                    if (mode2 == gameState.helpPages.length + 1 - 1) {
+                    if (mode2 == gameState.helpPages.length) {
                         g.setColor(Graphics.rgb(30, 30, 30));
                         g.drawStringAligned("\u3053\u306e\u30b2\u30fc\u30e0\u306b\u3064\u3044\u3066", 120.0F, 80.0F, 2);
                         g.drawStringAligned(Text.format("\u5192\u967a\u30c0\u30f3\u30b8\u30e7\u30f3\u6751") + "Lite",
@@ -12842,13 +12840,13 @@ public final class DialogForm extends BaseForm {
                         int count = GameState.min(4, this.itemList.size());
                         for (int i = 0; i < count; i++) {
                             int cx = Rng.scale(i, 0, 3, 80, 160, true);
-                            Adventurer up = (Adventurer) this.itemList.elementAt(i);
-                            Character qCls = up.getCharacter();
-                            Job cl = up.getJob();
+                            Adventurer adventurer = (Adventurer) this.itemList.elementAt(i);
+                            Character weapon = adventurer.getCharacter();
+                            Job job = adventurer.getJob();
                             // Walk frame 0 to 3, changing every 4 frames.
                             int fr = (frame % 16) / 4;
-                            Town.prepareCharacter(0, cl.getSpriteId(up), fr, 2, frame);
-                            Town.drawCharacter(g, cx, 148, qCls.spriteId, fr);
+                            Town.prepareCharacter(0, job.getSpriteId(adventurer), fr, 2, frame);
+                            Town.drawCharacter(g, cx, 148, weapon.spriteId, fr);
                         }
                         g.clearClip();
                         g.setColor(Graphics.rgb(43, 116, 190));
@@ -12942,13 +12940,13 @@ public final class DialogForm extends BaseForm {
                     } else if (phase == 3) {
                         // points added
                         if (stageTimer >= 15) {
-                            String icetxt = GameState.formatNumber(town.awardPoints[chapterIndex][1]);
+                            String pointsText = GameState.formatNumber(town.awardPoints[chapterIndex][1]);
                             // Centers the number plus a 48 px suffix on x = 120: a 30 px number
                             // gives 120 - 39 = 81.
-                            int ofx = 120 - (font.stringWidth(icetxt) + 48) / 2;
+                            int ofx = 120 - (font.stringWidth(pointsText) + 48) / 2;
                             g.setColor(colorBlue);
-                            g.drawString(icetxt, ofx, 117.0F);
-                            int xg = font.stringWidth(icetxt) + ofx;
+                            g.drawString(pointsText, ofx, 117.0F);
+                            int xg = font.stringWidth(pointsText) + ofx;
                             g.setColor(colorBrown);
                             g.drawString("\u70b9\u8ffd\u52a0!!", xg, 117.0F);
                         }
@@ -13007,12 +13005,12 @@ public final class DialogForm extends BaseForm {
                     int ox = (Viewport.left + Viewport.right) / 2 - 87 - g.getTranslateX();
                     int oy = (Viewport.top + Viewport.bottom) / 2 - 104 - g.getTranslateY();
                     g.setColor(Graphics.rgb(79, 72, 48));
-                    g.drawRect(ox + 0, oy + 0, 175.0F, 210.0F);
+                    g.drawRect(ox, oy, 175.0F, 210.0F);
                     g.setColor(Graphics.rgb(193, 234, 94));
                     g.drawRect(ox + 1, oy + 1, 173.0F, 208.0F);
                     g.setColor(Graphics.rgb(235, 241, 132));
                     g.drawLine(ox + 2, oy + 2, ox + 2, oy + 208);
-                    String[] fSub = {"\u8a2d\u5099", "\u4e00\u822c", "\u98f2\u98df"};
+                    String[] tabLabels = {"\u8a2d\u5099", "\u4e00\u822c", "\u98f2\u98df"};
                     for (int i = 0; i < 3; i++) {
                         // Tabs are 56 px wide on a 57 px pitch, starting at ox + 3.
                         int tx = ox + 3 + i * 57;
@@ -13034,19 +13032,18 @@ public final class DialogForm extends BaseForm {
                             g.setColor(this.colorLightGreen);
                         }
                         if (Text.isJapanese()) {
-                            g.drawStringAligned(fSub[i], tx + 28, ty + 3, 2);
+                            g.drawStringAligned(tabLabels[i], tx + 28, ty + 3, 2);
                         } else {
                             applyFontSize(g, 9);
-                            g.drawStringAligned(fSub[i], tx + 28, ty + 3 + 1, 2);
+                            g.drawStringAligned(tabLabels[i], tx + 28, ty + 3 + 1, 2);
                             restoreFont(g);
                         }
 
                         // The badge is drawn 36 px right and 7 px down from the tab corner.
                         if (Town.newFlags[i]) {
-                            Image ss = gameState.sprites.images[147];
                             tx += 36;
                             ty += 7;
-                            g.drawImage(ss, tx, ty);
+                            g.drawImage(gameState.sprites.images[147], tx, ty);
                         }
                     }
                     // liner
@@ -13072,7 +13069,7 @@ public final class DialogForm extends BaseForm {
                     }
                     // Row of the cursor within the five visible rows; it matches no row when the
                     // cursor is scrolled out of view.
-                    int list_line = cursor - this.scrollTop;
+                    int cursorRow = cursor - this.scrollTop;
                     // At most five rows of 37 px; stops early at the end of the current tab's
                     // list.
                     for (int i = 0; i < 5; i++) {
@@ -13087,75 +13084,75 @@ public final class DialogForm extends BaseForm {
                         g.pushClip(cx, cy, 64.0F, 32.0F);
                         // Elements are boxed ints: a board index, or -1 or -2 for the two fixed
                         // entries below.
-                        int ii = (Integer) this.pageLists[this.mode2].elementAt(i2);
+                        int id = (Integer) this.pageLists[this.mode2].elementAt(i2);
                         // -1 is "remove", -2 is "rearrange"
-                        if (ii == -1) {
+                        if (id == -1) {
                             g.drawImage(gameState.sprites.images[17], cx + 4, cy + 3);
-                        } else if (ii == -2) {
-                            g.drawImage(gameState.sprites.images[119], cx + 1, cy + 0);
+                        } else if (id == -2) {
+                            g.drawImage(gameState.sprites.images[119], cx + 1, cy);
                         } else {
-                            Board rr = gameState.boards[ii];
-                            GaugeRenderer.draw(g, cx + 2, cy + 10, rr.slot, 0);
+                            Board board = gameState.boards[id];
+                            GaugeRenderer.draw(g, cx + 2, cy + 10, board.slot, 0);
                             // Kind 12 shows a level; unowned boards of kind 2 or 3 get the badge
                             // instead.
-                            if (rr.type == 12) {
-                                gameState.drawLevel(g, cx + 2 + 63, cy + 10 + 12, rr.level);
-                            } else if (rr.built == 0 && (rr.type == 3 || rr.type == 2)) {
+                            if (board.type == 12) {
+                                gameState.drawLevel(g, cx + 2 + 63, cy + 10 + 12, board.level);
+                            } else if (board.built == 0 && (board.type == 3 || board.type == 2)) {
                                 g.drawImage(gameState.sprites.images[147], cx, cy + 23);
                             }
                             // Kind 13 gets a marker when at least one board is active.
-                            if (rr.type == 13) {
-                                int ki = 0;
+                            if (board.type == 13) {
+                                boolean anyHighlighted = false;
                                 for (int j = 0; j < gameState.boards.length; j++) {
                                     if (gameState.boards[j].highlighted) {
-                                        ki = 1;
+                                        anyHighlighted = true;
                                         break;
                                     }
                                 }
-                                if (ki != 0) {
+                                if (anyHighlighted) {
                                     gameState.sprites.sheets[81].drawIndexed(g, cx + 2 + 30, cy + 10 + 5, gameState.sprites.images, 0);
                                 }
                             }
                         }
                         g.popClip();
-                        String st;
+                        String rowLabel;
                         int cost;
-                        if (ii == -1) {
-                            st = "\u64a4\u53bb";
+                        if (id == -1) {
+                            rowLabel = "\u64a4\u53bb";
                             cost = 0;
-                        } else if (ii == -2) {
-                            st = "\u914d\u7f6e\u66ff\u3048";
+                        } else if (id == -2) {
+                            rowLabel = "\u914d\u7f6e\u66ff\u3048";
                             // Rearranging costs 300; removing is free.
                             cost = 300;
                         } else {
-                            Board rr = gameState.boards[ii];
-                            st = rr.name;
-                            cost = rr.getCost();
+                            Board board = gameState.boards[id];
+                            rowLabel = board.name;
+                            cost = board.getCost();
                         }
                         // The highlight width follows the measured label, so long names get a
                         // wider bar.
                         if (Text.isJapanese()) {
-                            if (list_line == i) {
+                            if (cursorRow == i) {
                                 g.setColor(Graphics.rgb(248, 193, 108));
                                 g.fillRect(cx + 64 + 13 - 8,
                                         cy + 2 - 2,
-                                        g.getFont().stringWidth(st) + 20 - 1, 15.0F);
+                                        g.getFont().stringWidth(rowLabel) + 20 - 1, 15.0F);
                             }
                             g.setColor(this.colorDark);
-                            g.drawString(st, cx + 64 + 13, cy + 2);
+                            g.drawString(rowLabel, cx + 64 + 13, cy + 2);
                         } else {
                             applyFontSize(g, 10);
-                            if (list_line == i) {
+                            if (cursorRow == i) {
                                 g.setColor(Graphics.rgb(248, 193, 108));
                                 g.fillRect(cx + 64 + 9 - 4,
                                         cy + 2 - 2,
-                                        g.getFont().stringWidth(st) + 8 + 1, 15.0F);
+                                        g.getFont().stringWidth(rowLabel) + 8 + 1, 15.0F);
                             }
                             g.setColor(this.colorDark);
-                            g.drawString(st, cx + 64 + 9, cy + 2 + 1);
+                            g.drawString(rowLabel, cx + 64 + 9, cy + 2 + 1);
                             restoreFont(g);
                         }
-                        // Costs above stats.values[0] are shown in the alert color; zero cost is
+                        // Costs above stats.longs[0] are shown in the alert color; zero cost is
                         // always dim.
                         if (cost != 0) {
                             if (cost > this.gameState.stats.longs[0]) {
@@ -13201,8 +13198,7 @@ public final class DialogForm extends BaseForm {
                     SpriteDrawer.addSpriteArea(g, 18, tick % 20 / 5 + 200, oy + 9, gameState.sprites.sheets[3], 0, 18,
                             Style.get().expand(5, 40, 20, 20));
                     // cursor on the selected row
-                    int stack_8 = cursor - this.scrollTop;
-                    gameState.sprites.sheets[21].draw(g, ox + 2 + 8 + 64 - 3, stack_8 * 37 + (oy + 33), gameState.sprites.images);
+                    gameState.sprites.sheets[21].draw(g, ox + 2 + 8 + 64 - 3, (cursor - this.scrollTop) * 37 + (oy + 33), gameState.sprites.images);
                 } else if (mode == 22) {
                     // quest selection
                     gameState.drawWindow(g, 220, 168, "\uff78\uff74\uff7d\uff84\u9078\u629e");
@@ -13217,8 +13213,8 @@ public final class DialogForm extends BaseForm {
                         if (i >= 5) {
                             break;
                         }
-                        Hero up = (Hero) this.itemList.elementAt(i2);
-                        Resident event = up.getResident();
+                        Hero hero = (Hero) this.itemList.elementAt(i2);
+                        Resident entry = hero.getResident();
                         int y1 = i * 19 + 97;
                         if (i2 == cursor) {
                             g.setColor(colorOrange);
@@ -13226,37 +13222,37 @@ public final class DialogForm extends BaseForm {
                         }
 
                         SpriteDrawer.drawFrame(g, 11, 10, y1, 230, 16, 0x20000 | i2);
-                        if (up.isNew) {
+                        if (hero.isNew) {
                             g.drawImage(gameState.sprites.images[147], 10.0F, y1 + 2);
                         }
                         if (i2 == cursor) {
                             gameState.sprites.sheets[21].draw(g, 21.0F, y1 + 8, gameState.sprites.images);
                         }
 
-                        String st = event.getName();
+                        String name = entry.getName();
                         g.setColor(colorBrown);
                         if (Text.isJapanese()) {
-                            g.drawString(st, 29.0F, y1 + 1);
+                            g.drawString(name, 29.0F, y1 + 1);
                         } else {
                             applyFontSize(g, 9);
-                            g.drawString(st, 29.0F, y1 + 1 + 1);
+                            g.drawString(name, 29.0F, y1 + 1 + 1);
                             restoreFont(g);
                         }
-                        // Only entries of type 0 show a cost.
-                        if (event.kind == 0) {
-                            // cost
+                        // Only entries of kind 0 show a level.
+                        if (entry.kind == 0) {
+                            // level
                             GameState.drawSprite(g, 136, y1 + 12, gameState.sprites.sheets[27],
                                     gameState.sprites.images[6], 2);
-                            gameState.drawDigits(g, 11, up.level, 156, y1, 0, 4);
+                            gameState.drawDigits(g, 11, hero.level, 156, y1, 0, 4);
                         }
                         // The price is drawn 1 px lower, with style 15 when affordable and 19
                         // otherwise.
-                        if (gameState.canAfford(event.cost)) {
+                        if (gameState.canAfford(entry.cost)) {
                             y1++;
-                            gameState.drawPrice(g, 214, y1, event.cost, 15);
+                            gameState.drawPrice(g, 214, y1, entry.cost, 15);
                         } else {
                             y1++;
-                            gameState.drawPrice(g, 214, y1, event.cost, 19);
+                            gameState.drawPrice(g, 214, y1, entry.cost, 19);
                         }
 
                     }
@@ -13269,14 +13265,13 @@ public final class DialogForm extends BaseForm {
                     paintScreen(g);
                 }
             }
-        } catch (Exception ex) {
-            throw ex;
         } finally {
             // Reset in finally so the centering offset never leaks into later drawing, including
             // after the early returns above.
             g.setOrigin(0, 0);
-            // Keep requesting repaints for TIME_FADE (500) ms after timer is set, so a fade keeps
-            // animating even when nothing else asks for a redraw; a timer of 0 switches this off.
+            // Keep requesting repaints for TIME_FADE (500) ms after elapsedTime is set, so a fade
+            // keeps animating even when nothing else asks for a redraw; an elapsedTime of 0
+            // switches this off.
             if ((elapsedTime != 0L) && ((System.currentTimeMillis() - elapsedTime) < TIME_FADE)) {
                 SpriteDrawer.getCanvas().invalidate();
             }
