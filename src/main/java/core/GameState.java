@@ -159,7 +159,7 @@ public final class GameState {
 	/** What is kept across games. */
 	public Record records = new Record();
 	public ViewState viewState;
-	/** The town that GameForm made with Town.create(). */
+	/** The player's town: Town.create() makes it and sets it here. */
 	public Town town;
 	public MapData mapCache;
 	public Cursor cursor = new Cursor();

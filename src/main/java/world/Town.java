@@ -30,8 +30,8 @@ public final class Town implements java.io.Serializable {
 	public static int[] heroCapacity = { 2, 3, 4, 5, 6 };
 	/**
 	 * Marks of the menu rows that no state of the town shows by itself: an adventurer who wants a
-	 * present (warning), an event newly ready to host, a new adventurer on the roster. Set where
-	 * that happens; the row shows its mark while the flag is on.
+	 * present (warning), an event newly ready to host, a new adventurer on the roster. Nothing
+	 * sets these flags yet, so those marks never show.
 	 */
 	public static boolean warning;
 	public static boolean itemNotice;
@@ -109,7 +109,7 @@ public final class Town implements java.io.Serializable {
 	public long gold;
 	/** Medals left to award at the ceremony. */
 	public int medals;
-	/** Set while the town has news to tell; the alert (mode 97) clears it. */
+	/** Nothing sets it; the alert (mode 97) clears it. */
 	public boolean alert;
 	/** False once the town's dialogs hand the player back to the map (mode 80). */
 	public boolean active = true;
@@ -136,7 +136,7 @@ public final class Town implements java.io.Serializable {
 	public int[][] awardPoints = new int[6][2];
 	/** Tips shown once: bit 64 laying roads, bit 128 placing a facility. */
 	public int tutorialFlags;
-	/** How far the quest taken has got since it started. */
+	/** Only ever set back to 0, as a party sets out on a quest and as a quest is cleared; nothing reads it. */
 	public int progress;
 	/** [1] how many items the town can keep. */
 	public int[] capacity = { 0, 30 };
@@ -700,8 +700,8 @@ public final class Town implements java.io.Serializable {
 	/** Adventurer a walking in the info's picture (mode 60), with its weapon; unit is its unit on the map, or null. */
 	public static void drawUnit(Graphics g, Party unit, Adventurer a, int frame) {
 		prepareCharacter(0, a.getJob().getSpriteId(a), 0, 1, frame);
-		model.Character w = a.getCharacter();
-		drawCharacter(g, 75, 121, w == null ? -1 : w.iconId, frame / 8 % 4);
+		model.Character weapon = a.getCharacter();
+		drawCharacter(g, 75, 121, weapon == null ? -1 : weapon.iconId, frame / 8 % 4);
 	}
 
 	/** The reaction (0 best to 3) to a present of this score, which picks the figure's pose (mode 66). */
