@@ -69,14 +69,14 @@ public abstract class BaseForm extends Scene {
 	 * others set their key to the value (setValue), and a tap on the row (0x20000) already chosen
 	 * confirms it.
 	 */
-	public int handleInput(int handler, int mask) {
+	public int handleInput(int id, int mask) {
 		if (mask != 0) {
 			Keys.press(mask);
-		} else if (handler >>> 16 == 1) {
-			Keys.press(1 << (handler & 0xffff));
-		} else if (handler >= 0x10000) {
-			int key = handler & 0xffff0000;
-			int value = (short) handler;
+		} else if (id >>> 16 == 1) {
+			Keys.press(1 << (id & 0xffff));
+		} else if (id >= 0x10000) {
+			int key = id & 0xffff0000;
+			int value = (short) id;
 			if (key == 0x20000 && getSetting(key, 0) == value)
 				Keys.press(0x100000);
 			else

@@ -93,7 +93,7 @@ public final class Adventurer implements java.io.Serializable {
 	public static final String[] statNames = { "守備", "攻撃", "魔防", "魔力" };
 	public static final String[] skillNames = { "体力", "腕力", "素早さ", "器用さ", "知力", "運" };
 	public static final String[] spellNames = { "ヒール", "ファイア", "ガード", "ワープ" };
-	/** Skills learnt from items (Item.flagIndex). */
+	/** Spells learnt (spellNames): from items of kind 9 (Item.flagIndex) and from a job's master bonus. */
 	public boolean[] itemFlags = new boolean[16];
 	/**
 	 * The stats of the last change, for its screen: [0] a present's bonus (mode 67), [1] new gear
@@ -272,9 +272,9 @@ public final class Adventurer implements java.io.Serializable {
 		refreshCost();
 	}
 
-	/** A job's master bonus: skill id rises by level. */
-	public void learnSkill(int id, int level) {
-		skills[id] += level;
+	/** A job's master bonus: skill id rises by amount. */
+	public void learnSkill(int id, int amount) {
+		skills[id] += amount;
 	}
 
 	public void setName(String s) {

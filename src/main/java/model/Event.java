@@ -4,7 +4,7 @@ package model;
 public final class Event implements java.io.Serializable {
 	public int id;
 	public String name;
-	/** What its amount raises: 0 the town's points (Town.gold), 1 gold. */
+	/** What its amount raises, by type: see cost below. */
 	public int type;
 	/** Id of the event text posted when it fires: <0> its name, <1> the amount. */
 	public int textId;

@@ -26,7 +26,7 @@ public final class Item implements java.io.Serializable {
 	public int[] attributes = new int[4];
 	/**
 	 * As a present: kind 0-3 raises that stat, 4 max HP, 5 every stat, by value; kind 9 teaches
-	 * skill flagIndex. typeIndex is its type, which each adventurer likes to its own degree.
+	 * spell flagIndex. typeIndex is its type, which each adventurer likes to its own degree.
 	 */
 	public int kind;
 	public int value;

@@ -267,7 +267,7 @@ class MapTest extends Frames {
 		for (int i = 0; i < 100 && form.state != 4; i++)
 			step(1);
 		assertEquals(4, form.state);
-		key(0x40000);
+		key(RIGHT);
 		for (int i = 0; i < 100 && form.state != 4; i++)
 			step(1);
 		assertEquals(1, form.selectedIndex);
@@ -314,7 +314,7 @@ class MapTest extends Frames {
 			step(1);
 		assertEquals(4, form.state);
 		assertSame(h, form.visibleEntries.elementAt(form.selectedIndex));
-		key(0x40000);
+		key(RIGHT);
 		for (int i = 0; i < 100 && form.state != 4; i++)
 			step(1);
 		assertNotSame(h, form.visibleEntries.elementAt(form.selectedIndex));

@@ -162,7 +162,7 @@ class ReachTest extends Frames {
 		for (int r = 0; r < modes.length; r++) {
 			menu(5, r);
 			waitFor(modes[r], 5);
-			key(0x40000);
+			key(RIGHT);
 			step(2);
 			while (top() != null)
 				key(RIGHT_SOFT);
@@ -273,7 +273,7 @@ class ReachTest extends Frames {
 			key(CONFIRM);
 		menu(3, -1);
 		waitFor(41, 5);
-		key(0x40000);
+		key(RIGHT);
 		key(CONFIRM);
 		waitFor(43, 5);
 		assertSame(gs.relics[0], top().itemList.elementAt(0));
@@ -592,7 +592,7 @@ class ReachTest extends Frames {
 		key(CONFIRM);
 		waitFor(1, 5);
 		// Declined: no medal is given.
-		key(0x40000);
+		key(RIGHT);
 		key(CONFIRM);
 		assertEquals(1, town.medals);
 		key(CONFIRM);
@@ -745,7 +745,7 @@ class ReachTest extends Frames {
 		assertEquals(0, town.daysSinceSelect);
 		// Asked again, the quest is stopped.
 		weeksUntilAskedToGoOn();
-		key(0x40000);
+		key(RIGHT);
 		key(CONFIRM);
 		// The map pays (or stops the quest) as it is on top again; its message follows.
 		for (int i = 0; i < 100 && topMode() != 0; i++)
@@ -776,7 +776,7 @@ class ReachTest extends Frames {
 		top().cursor = 0;
 		pick(1);
 		waitFor(1, 5);
-		key(0x40000);
+		key(RIGHT);
 		key(CONFIRM);
 		assertSame(h, town.selectedHero);
 		pick(0);
