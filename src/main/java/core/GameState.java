@@ -53,8 +53,8 @@ import world.ViewState;
 public final class GameState {
 	/** Soft-key labels of the build list (mode 21): [0] build, [7] for homes and the guild hall, [2] back. */
 	public static final String[] STATUS_LABELS = { "建設", "決定", "戻る", "メニュー", "保存", "閉じる", "一覧", "設置" };
-	/** Soft-key command id of each index (GameForm.actionSounds holds indexes). */
-	public static final int[] soundIds = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
+	/** Soft-key command id of each index (GameForm.stateSoftKeys holds indexes). */
+	public static final int[] softKeyIds = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
 	/** Time units one update step advances; a week is 10800. */
 	public static int timeStep = 12;
 	/** Dialog texts by event id, tab separated: name, x, y, speaker, then one field a page. */

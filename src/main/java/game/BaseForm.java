@@ -40,7 +40,7 @@ public abstract class BaseForm extends Scene {
 	}
 
 	/** Sets the soft-key pair: the commands GameState.isPressed answers for. */
-	public void playSound(int left, int right) {
+	public void setSoftKeys(int left, int right) {
 		leftCommand = left;
 		rightCommand = right;
 	}

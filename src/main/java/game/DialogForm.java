@@ -1699,7 +1699,7 @@ public final class DialogForm extends BaseForm {
 	 * open.
 	 */
 	public boolean onEnter() throws IOException {
-		playSound(commandStyles[mode][0], commandStyles[mode][1]);
+		setSoftKeys(commandStyles[mode][0], commandStyles[mode][1]);
 		if (isMenuMode()) {
 			int[] rows = menuRows(mode);
 			grid = null;
@@ -8805,7 +8805,7 @@ public final class DialogForm extends BaseForm {
 			}
 			// The soft keys are set only while cost is 0.
 			if (cost == 0) {
-				playSound(GameState.soundIds[0], GameState.soundIds[2]);
+				setSoftKeys(GameState.softKeyIds[0], GameState.softKeyIds[2]);
 			}
 			if (this.adventurer != null) {
 				this.adventurer.update();
@@ -11260,8 +11260,8 @@ public final class DialogForm extends BaseForm {
                 Forms.pop();
             }
         } else if (mode == 3) {
-            if (leftCommand == GameState.soundIds[3])
-                playSound(GameState.soundIds[5], GameState.soundIds[2]);
+            if (leftCommand == GameState.softKeyIds[3])
+                setSoftKeys(GameState.softKeyIds[5], GameState.softKeyIds[2]);
             // A child that closed with choice -1 made no pick. The input is consumed so the same
             // press does not also act on this menu.
             if (parentForm != null) {
@@ -11762,7 +11762,7 @@ public final class DialogForm extends BaseForm {
                             Board.setPlaceMode(3);
                             gameState.townView.setState(1);
                             Forms.changeScene(gameState.townView);
-                            gameState.townView.playSound(GameState.soundIds[0], GameState.soundIds[GameForm.actionSounds[1][1]]);
+                            gameState.townView.setSoftKeys(GameState.softKeyIds[0], GameState.softKeyIds[GameForm.stateSoftKeys[1][1]]);
                         } else if (id == -2) {
                             Board.setPlaceMode(6);
                             gameState.townView.setState(1);

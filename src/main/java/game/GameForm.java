@@ -54,10 +54,10 @@ public final class GameForm extends BaseForm {
 	public static long elapsedMillis;
 
 	/**
-	 * This table is indexed by state and holds one pair of indexes into GameState.soundIds for
-	 * each of the 8 states.
+	 * This table is indexed by state and holds, for each of the 8 states, the pair of indexes into
+	 * GameState.softKeyIds of its left and right soft keys.
 	 */
-	public static final int[][] actionSounds = new int[][] {
+	public static final int[][] stateSoftKeys = new int[][] {
 		new int[] { 3, 4 }, new int[] { 0, 2 }, new int[] { 0, 2 },
 		new int[] { 0, 0 }, new int[] { 6, 2 }, new int[] { 0, 0 },
 		new int[] { 0, 0 }, new int[] { 0, 0 } };
@@ -575,9 +575,9 @@ public final class GameForm extends BaseForm {
 										Board.selectTile(hoverTile);
 										Board.setAction(7);
 										if (Bits.has(board.flags, 32)) {
-											playSound(
-												GameState.soundIds[9],
-												GameState.soundIds[actionSounds[state][1]]);
+											setSoftKeys(
+												GameState.softKeyIds[9],
+												GameState.softKeyIds[stateSoftKeys[state][1]]);
 										}
 									}
 								}
@@ -623,10 +623,10 @@ public final class GameForm extends BaseForm {
 											Board.selectedBuildingIndex,
 											dir, true, true));
 										Board.setAction(6);
-										int[] softKeys = actionSounds[state];
+										int[] softKeys = stateSoftKeys[state];
 										if (softKeys != null) {
-											playSound(GameState.soundIds[softKeys[0]],
-												GameState.soundIds[softKeys[1]]);
+											setSoftKeys(GameState.softKeyIds[softKeys[0]],
+												GameState.softKeyIds[softKeys[1]]);
 										}
 										gs.playFeedback(11);
 										SoundPlayer.get().playCue();
@@ -638,8 +638,8 @@ public final class GameForm extends BaseForm {
 					} else if (Board.pendingAction == 1) {
 						Board.previewAt(hoverTile);
 						Board.setAction(2);
-						playSound(GameState.soundIds[0],
-							GameState.soundIds[10]);
+						setSoftKeys(GameState.softKeyIds[0],
+							GameState.softKeyIds[10]);
 					} else {
 						int laid = Board.layRoad(hoverTile,
 							Board.selectedBuildingIndex);
@@ -649,10 +649,10 @@ public final class GameForm extends BaseForm {
 						Board.showMessage("道を敷きました");
 						gs.playFeedback(11);
 						Board.finishAction(true);
-						int[] softKeys = actionSounds[state];
+						int[] softKeys = stateSoftKeys[state];
 						if (softKeys != null) {
-							playSound(GameState.soundIds[softKeys[0]],
-								GameState.soundIds[softKeys[1]]);
+							setSoftKeys(GameState.softKeyIds[softKeys[0]],
+								GameState.softKeyIds[softKeys[1]]);
 						}
 					}
 				}
@@ -674,19 +674,19 @@ public final class GameForm extends BaseForm {
 				}
 			} else if (Board.pendingAction == 2) {
 				Board.setAction(1);
-				int[] softKeys = actionSounds[state];
+				int[] softKeys = stateSoftKeys[state];
 				if (softKeys != null) {
-					playSound(GameState.soundIds[softKeys[0]],
-						GameState.soundIds[softKeys[1]]);
+					setSoftKeys(GameState.softKeyIds[softKeys[0]],
+						GameState.softKeyIds[softKeys[1]]);
 				}
 			} else if (Board.pendingAction == 5) {
 				Board.setAction(3);
 			} else if (Board.pendingAction == 7) {
 				Board.setAction(6);
-				int[] softKeys = actionSounds[state];
+				int[] softKeys = stateSoftKeys[state];
 				if (softKeys != null) {
-					playSound(GameState.soundIds[softKeys[0]],
-						GameState.soundIds[softKeys[1]]);
+					setSoftKeys(GameState.softKeyIds[softKeys[0]],
+						GameState.softKeyIds[softKeys[1]]);
 				}
 			}
 		} else if (state == 2) {
@@ -1293,10 +1293,10 @@ public final class GameForm extends BaseForm {
 
 	/** 画面のモードを切り替える。 */
 	public final void setState(int newState) {
-		int[] softKeys = actionSounds[newState];
+		int[] softKeys = stateSoftKeys[newState];
 		if (softKeys != null) {
-			playSound(GameState.soundIds[softKeys[0]],
-				GameState.soundIds[softKeys[1]]);
+			setSoftKeys(GameState.softKeyIds[softKeys[0]],
+				GameState.softKeyIds[softKeys[1]]);
 		}
 		state = newState;
 		frameCounter = 0;
@@ -1311,13 +1311,13 @@ public final class GameForm extends BaseForm {
 			subMode = 0;
 			// −1 and −2 are not board indexes; only other values are looked up in boards.
 			if (Board.selectedBuildingIndex == -1) {
-				playSound(GameState.soundIds[0],
-					GameState.soundIds[softKeys[1]]);
+				setSoftKeys(GameState.softKeyIds[0],
+					GameState.softKeyIds[softKeys[1]]);
 			} else if (Board.selectedBuildingIndex != -2
 				&& Bits.has(
 					gameState.boards[Board.selectedBuildingIndex].flags, 32)) {
-				playSound(GameState.soundIds[9],
-					GameState.soundIds[softKeys[1]]);
+				setSoftKeys(GameState.softKeyIds[9],
+					GameState.softKeyIds[softKeys[1]]);
 			}
 			redrawNeeded = true;
 		} else if (state == 2) {
