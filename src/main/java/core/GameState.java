@@ -169,8 +169,8 @@ public final class GameState {
 	/** Events seen (postEvent) or set by setFlag, by id. */
 	public boolean[] flags = new boolean[256];
 	/**
-	 * Gold earned (addMoney) and spent (addGold) this month, by tag: 0 building, 1 facility income,
-	 * 3 town events, 4 quest payments, 5 the shop. nextDay moves them into lastIncome/lastExpenses
+	 * Gold earned (addMoney) and spent (spendGold) this month, by tag: 0 building, 1 facility income,
+	 * 3 town events, 4 quest payments, 5 the shop. nextWeek moves them into lastIncome/lastExpenses
 	 * as a month ends.
 	 */
 	public long[] income = new long[8];
@@ -197,7 +197,7 @@ public final class GameState {
 	public Guild[] guilds;
 	public Shop[] shops;
 	/** Town event definitions. */
-	public Event[] adventurerList;
+	public Event[] events;
 	/** world.Hero: quests on the map. */
 	public Vector heroes = new Vector();
 	/** world.Party: units walking the map. */
@@ -235,16 +235,16 @@ public final class GameState {
 	public Vector inventory = new Vector();
 	/** Window titles and texts (<0> a name) of the paged texts (mode 15), by id. */
 	public String[] titles;
-	public String[] itemNames;
+	public String[] newsTexts;
 	/** The dialogs' pictures and icons, and their effects and frames. */
 	public SpriteSet icons;
 	public SpriteSet frames;
 	public Image topSurface;
 	public Graphics topGraphics;
 	public int cachedPhase;
+	public int cachedYear;
 	public int cachedMonth;
 	public int cachedWeek;
-	public int cachedTime;
 	public int cachedHeaderI;
 	public int cachedHeaderJ;
 	public long cachedGold;
@@ -419,7 +419,7 @@ public final class GameState {
 	private Object[] gameData() {
 		return new Object[] { stats, progress, flags, income, expenses, lastIncome, lastExpenses, tiles, regions,
 			boards, buildings, adventurers, items, characters, accessories2, accessories, residents, guilds, shops,
-			adventurerList, heroes, parties, partyPool, scheduledEvents, town, inventory,
+			events, heroes, parties, partyPool, scheduledEvents, town, inventory,
 			new float[] { ViewState.camera.x, ViewState.camera.y } };
 	}
 
@@ -467,7 +467,7 @@ public final class GameState {
 		residents = (Resident[]) d[i++];
 		guilds = (Guild[]) d[i++];
 		shops = (Shop[]) d[i++];
-		adventurerList = (Event[]) d[i++];
+		events = (Event[]) d[i++];
 		heroes = (Vector) d[i++];
 		parties = (Vector) d[i++];
 		partyPool = (Vector) d[i++];
@@ -545,10 +545,10 @@ public final class GameState {
 		help.copyInto(helpPages);
 		String[][] news = table("news");
 		titles = new String[news.length];
-		itemNames = new String[news.length];
+		newsTexts = new String[news.length];
 		for (int i = 0; i < news.length; i++) {
 			titles[i] = news[i][1];
-			itemNames[i] = news[i][2];
+			newsTexts[i] = news[i][2];
 		}
 		String[][] t = table("jobs");
 		jobs = new Job[t.length];
@@ -675,7 +675,7 @@ public final class GameState {
 			rankConditions[l] = c;
 		}
 		t = table("events");
-		adventurerList = new Event[t.length];
+		events = new Event[t.length];
 		for (int i = 0; i < t.length; i++) {
 			Event e = new Event();
 			e.id = num(t[i][0]);
@@ -688,7 +688,7 @@ public final class GameState {
 			e.message = t[i][7];
 			e.description = t[i][8];
 			e.rank = num(t[i][9]);
-			adventurerList[i] = e;
+			events[i] = e;
 		}
 		t = table("items");
 		items = new Item[t.length];
@@ -836,9 +836,9 @@ public final class GameState {
 	/** Resets what the map screen keeps between frames: caches, view and cursor. */
 	public void reset() {
 		cachedPhase = -1;
+		cachedYear = -1;
 		cachedMonth = -1;
 		cachedWeek = -1;
-		cachedTime = -1;
 		cachedHeaderI = -1;
 		cachedHeaderJ = -1;
 		cachedGold = Integer.MIN_VALUE;
@@ -905,9 +905,9 @@ public final class GameState {
 		return false;
 	}
 
-	/** The town event of kind: kind is its index (and id) in adventurerList. */
+	/** The town event of kind: kind is its index (and id) in events. */
 	public Event findEvent(int kind) {
-		return adventurerList[kind];
+		return events[kind];
 	}
 
 	/**
@@ -938,7 +938,7 @@ public final class GameState {
 	}
 
 	/** Spends amount, booked under tag (and in the town's ledger for this month). */
-	public void addGold(long amount, int tag) {
+	public void spendGold(long amount, int tag) {
 		stats.longs[0] -= amount;
 		expenses[tag] += amount;
 		if (town != null)
@@ -1004,7 +1004,7 @@ public final class GameState {
 	 * on the map earns its Building.income (tag 1). When advance and this is the month's last
 	 * week, the month's ledger moves into lastIncome/lastExpenses.
 	 */
-	public void nextDay(boolean advance) {
+	public void nextWeek(boolean advance) {
 		for (int i = 0; i < town.monsters.size(); i++) {
 			Monster m = (Monster) town.monsters.elementAt(i);
 			int earned = buildings[m.boardIndex].income;

@@ -1518,15 +1518,15 @@ public final class DialogForm extends BaseForm {
     }
 
     /**
-     * Rebuilds itemList from gameState.adventurerList, keeping only events with state 1 and skipping index 27.
+     * Rebuilds itemList from gameState.events, keeping only events with state 1 and skipping index 27.
      * Returns true when nothing qualifies, and then the cursor and scroll are left as they were.
      */
     private boolean filterItems() {
         boolean error = false;
         // 開催できるイベント一覧作成
         itemList = new Vector();
-        for (int i = 0; i < gameState.adventurerList.length; i++) {
-            model.Event event = gameState.adventurerList[i];
+        for (int i = 0; i < gameState.events.length; i++) {
+            model.Event event = gameState.events[i];
             if (i == 27)
                 continue;
             if (event.state != 1)
@@ -1667,7 +1667,7 @@ public final class DialogForm extends BaseForm {
 		// A null description becomes the first default name before being formatted into the
 		// text.
 		description = description == null ? gameState.stats.strings[0] : description;
-		description = Strings.format(gameState.itemNames[textId], description);
+		description = Strings.format(gameState.newsTexts[textId], description);
 		DialogForm dialog = new DialogForm();
 		dialog.mode = 15;
 		dialog.baseX = 0;
@@ -3479,7 +3479,7 @@ public final class DialogForm extends BaseForm {
             } else if(this.actionKind == 10) {
                 this.drawIcon(g, 113, 100, 6, 1);
             } else if(this.actionKind == 11) {
-                this.drawIcon(g, 100, 80, 13, this.gameState.adventurerList[this.actionIndex].iconId);
+                this.drawIcon(g, 100, 80, 13, this.gameState.events[this.actionIndex].iconId);
             }
 
             // Mode 94 shows the introducing resident and mode 95 shows the mascot. Mode 93 shows
@@ -3592,7 +3592,7 @@ public final class DialogForm extends BaseForm {
                             + this.translate("入手しました。"), 120.0F, 176.0F, 2);
                 }
             } else if(this.actionKind == 11) {
-                Event unlocked = this.gameState.adventurerList[this.actionIndex];
+                Event unlocked = this.gameState.events[this.actionIndex];
                 g.setColor(colorBrown);
                 g.drawRichString(this.format("「<co=0065FF><0></co>」を", unlocked.name), 120.0F, 166.0F, 2);
                 // Flag 8 chooses between the two completion wordings.
@@ -9446,8 +9446,8 @@ public final class DialogForm extends BaseForm {
                     }
                     // Every facility whose rank equals the town's rank is unlocked and
                     // announced.
-                    for (int k1 = 0; k1 < gameState.adventurerList.length; k1++) {
-                        Event unlocked = gameState.adventurerList[k1];
+                    for (int k1 = 0; k1 < gameState.events.length; k1++) {
+                        Event unlocked = gameState.events[k1];
                         if (unlocked.rank == town.townLevel) {
                             unlocked.unlock();
                             gameState.addNews(6, unlocked.name);
@@ -10069,7 +10069,7 @@ public final class DialogForm extends BaseForm {
                             }
                         }
                     } else {
-                        gameState.addGold(price, 2);
+                        gameState.spendGold(price, 2);
                     }
                     // The chosen gear is given while the cursor still points at it.
                     resolveTurn();
@@ -10629,7 +10629,7 @@ public final class DialogForm extends BaseForm {
                     gameState.postEvent(11, null, null);
                     return false;
                 }
-                gameState.addGold(adventurer.fee, 2);
+                gameState.spendGold(adventurer.fee, 2);
                 Monster monster = this.monster;
                 // Clearing gets a copy of the position, while spawn gets the monster's own array.
                 Board.clearArea(new int[]{monster.tile[0], monster.tile[1]}, false);
@@ -11114,7 +11114,7 @@ public final class DialogForm extends BaseForm {
                     } else if (actionKind == 10) {
                         town.medals++;
                     } else if (actionKind == 11) {
-                        gameState.adventurerList[actionIndex].unlock();
+                        gameState.events[actionIndex].unlock();
                     }
                     return close();
                 }
@@ -11850,7 +11850,7 @@ public final class DialogForm extends BaseForm {
                     gameState.postEvent(11, null, null);
                     return false;
                 }
-                gameState.addGold(entry.cost, 4);
+                gameState.spendGold(entry.cost, 4);
                 gameState.townView.setState(0);
                 DialogForm uiform = new DialogForm(24);
                 uiform.hero = hero;
@@ -12007,7 +12007,7 @@ public final class DialogForm extends BaseForm {
                     gameState.postEvent(11, null, null);
                     return false;
                 }
-                gameState.addGold(adventurer.fee, 4);
+                gameState.spendGold(adventurer.fee, 4);
                 adventurer.join();
                 town.selectedHeroIds.addElement(new Integer(id));
                 // Hired adventurers get flag bit 2. choice 0 tells the party list to refresh.

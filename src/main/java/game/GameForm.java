@@ -481,7 +481,7 @@ public final class GameForm extends BaseForm {
 						Board placed = gs.boards[Board.selectedBuildingIndex];
 						Board.showMessage("建設しました");
 						gs.playFeedback(11);
-						gs.addGold(placed.getCost(), 0);
+						gs.spendGold(placed.getCost(), 0);
 						if (placed.type == 12) {
 							Adventurer worker = null;
 							// The first active adventurer with attributes[2] == 2 is assigned to a
@@ -547,7 +547,7 @@ public final class GameForm extends BaseForm {
 								Board.markFootprint(hoverTile, true);
 								Board.showMessage("撤去しました");
 								gs.playFeedback(21);
-								gs.addGold(0, 0);
+								gs.spendGold(0, 0);
 								if (vs.selectedMonster != null) {
 									vs.selectedMonster = null;
 								}
@@ -557,7 +557,7 @@ public final class GameForm extends BaseForm {
 							int removed = Board.removeRoadAt(hoverTile);
 							Board.setAction(3);
 							Board.showMessage("撤去しました");
-							gs.addGold(removed * 0, 0);
+							gs.spendGold(removed * 0, 0);
 							gs.playFeedback(21);
 							Board.finishAction(true);
 						} else if (Board.pendingAction == 6
@@ -630,7 +630,7 @@ public final class GameForm extends BaseForm {
 										}
 										gs.playFeedback(11);
 										SoundPlayer.get().playCue();
-										gs.addGold(300, 0);
+										gs.spendGold(300, 0);
 									}
 								}
 							}
@@ -645,7 +645,7 @@ public final class GameForm extends BaseForm {
 							Board.selectedBuildingIndex);
 						Board.setAction(1);
 						Board road = gs.boards[Board.selectedBuildingIndex];
-						gs.addGold(laid * road.getCost(), 0);
+						gs.spendGold(laid * road.getCost(), 0);
 						Board.showMessage("道を敷きました");
 						gs.playFeedback(11);
 						Board.finishAction(true);
@@ -854,12 +854,12 @@ public final class GameForm extends BaseForm {
 			gs.stats.ints[5] = gs.stats.ints[4];
 			gs.stats.ints[4] += elapsed;
 			// When the counter in stats.ints[4] crosses 10800, it is set back to its value before
-			// this step while nextDay(true) runs, so nextDay sees the old value. Afterwards it is
+			// this step while nextWeek(true) runs, so nextWeek sees the old value. Afterwards it is
 			// restored so the carry loop below can consume it.
 			if (gs.stats.ints[4] >= 10800) {
 				int saved = gs.stats.ints[4];
 				gs.stats.ints[4] = gs.stats.ints[5];
-				gs.nextDay(true);
+				gs.nextWeek(true);
 				gs.stats.ints[4] = saved;
 			}
 			town.turns++;
@@ -981,8 +981,8 @@ public final class GameForm extends BaseForm {
 					|| gs.stats.ints[2] == 8
 					|| gs.stats.ints[2] == 11) {
 					town.eventsLeft = Town.baseInterval + 3;
-					for (int ai = 0; ai < gs.adventurerList.length; ai++) {
-						Event event = gs.adventurerList[ai];
+					for (int ai = 0; ai < gs.events.length; ai++) {
+						Event event = gs.events[ai];
 						event.flags = Bits.clear(
 							event.flags, 4);
 					}
@@ -1399,28 +1399,28 @@ public final class GameForm extends BaseForm {
 				GameState.drawSprite(tg, x + 1, 2, gs.sprites.sheets[24],
 					gs.sprites.images[95], gs.cachedPhase);
 			}
-			if (gs.cachedMonth != gs.stats.ints[1] + 1) {
+			if (gs.cachedYear != gs.stats.ints[1] + 1) {
 				int x = getMenuSlotX(2);
-				gs.cachedMonth = gs.stats.ints[1] + 1;
+				gs.cachedYear = gs.stats.ints[1] + 1;
 				tg.drawRegion(gs.sprites.images[26], x,
 					9.0F, 22, 9, 25, 12);
-				gs.drawNumber(tg, 8, "", gs.cachedMonth,
+				gs.drawNumber(tg, 8, "", gs.cachedYear,
 					"", x + 23, 9, 1, 4);
 			}
-			if (gs.cachedWeek != gs.stats.ints[2] + 1) {
+			if (gs.cachedMonth != gs.stats.ints[2] + 1) {
 				int x = getMenuSlotX(2);
-				gs.cachedWeek = gs.stats.ints[2] + 1;
+				gs.cachedMonth = gs.stats.ints[2] + 1;
 				tg.drawRegion(gs.sprites.images[26], x + 38,
 					9.0F, 60, 9, 0x10, 12);
-				gs.drawNumber(tg, 8, "", gs.cachedWeek, "",
+				gs.drawNumber(tg, 8, "", gs.cachedMonth, "",
 					x + 54, 9, 0, 4);
 			}
-			if (gs.cachedTime != gs.stats.ints[3] + 1) {
+			if (gs.cachedWeek != gs.stats.ints[3] + 1) {
 				int x = getMenuSlotX(2);
-				gs.cachedTime = gs.stats.ints[3] + 1;
+				gs.cachedWeek = gs.stats.ints[3] + 1;
 				tg.drawRegion(gs.sprites.images[26], x + 68,
 					9.0F, 90, 9, 8, 12);
-				gs.drawNumber(tg, 8, "", gs.cachedTime, "",
+				gs.drawNumber(tg, 8, "", gs.cachedWeek, "",
 					x + 76, 9, 0, 4);
 			}
 			if (lastGold != gs.stats.longs[0]) {
@@ -2409,7 +2409,7 @@ public final class GameForm extends BaseForm {
 			}
 			if (choice == 0 && gameState.canAfford(cost)) {
 				town.daysSinceSelect = 0;
-				gameState.addGold(cost, 4);
+				gameState.spendGold(cost, 4);
 				gameState.pushEvent(25, null);
 			} else {
 				if (choice == 0 && !gameState.canAfford(cost)) {
@@ -2494,9 +2494,9 @@ public final class GameForm extends BaseForm {
 		// These cache values match no real value, so render redraws every header field into the
 		// new surface. Gold uses Integer.MIN_VALUE for the same reason.
 		gs.cachedPhase = -1;
+		gs.cachedYear = -1;
 		gs.cachedMonth = -1;
 		gs.cachedWeek = -1;
-		gs.cachedTime = -1;
 		gs.cachedHeaderI = -1;
 		gs.cachedHeaderJ = -1;
 		gs.cachedGold = Integer.MIN_VALUE;

@@ -4,6 +4,6 @@ package model;
 public final class Building implements java.io.Serializable {
 	public int built;
 	public int capacity;
-	/** Gold each facility of this type earns a week (GameState.nextDay). */
+	/** Gold each facility of this type earns a week (GameState.nextWeek). */
 	public int income;
 }

@@ -25,7 +25,7 @@ public final class Monster implements java.io.Serializable {
 	public int[] counters = new int[1];
 	/** Which of its board's facilities it is, from 0 (shown as その1). */
 	public int number;
-	/** Gold it has earned the town since it was built (GameState.nextDay). */
+	/** Gold it has earned the town since it was built (GameState.nextWeek). */
 	public int profit;
 	/** True once an adventurer visited it (the first visit shows mode 82). */
 	public boolean visited;

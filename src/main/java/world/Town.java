@@ -314,7 +314,7 @@ public final class Town implements java.io.Serializable {
 	 * one more. It leaves list once sold out.
 	 */
 	public static void buyItem(Item item, Vector list) {
-		GameState.current().addGold(item.price, 5);
+		GameState.current().spendGold(item.price, 5);
 		item.reserve--;
 		item.count++;
 		if (item.reserve <= 0)
@@ -901,7 +901,7 @@ public final class Town implements java.io.Serializable {
 
 	/** True once a town event was hosted this season (its flag bit 4). */
 	public boolean isEventRunning() {
-		Event[] events = GameState.current().adventurerList;
+		Event[] events = GameState.current().events;
 		for (int i = 0; i < events.length; i++) {
 			if (Bits.has(events[i].flags, 4))
 				return true;

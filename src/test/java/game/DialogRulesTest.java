@@ -67,7 +67,7 @@ class DialogRulesTest {
 	@Test
 	void hostingDoesNotOpenWithoutAnEventToHost() {
 		assertRefusedWith(49, new DialogForm(51));
-		gs.adventurerList[1].unlock();
+		gs.events[1].unlock();
 		DialogForm f = new DialogForm(51);
 		assertTrue(open(f));
 		assertEquals(1, f.itemList.size());
@@ -118,8 +118,8 @@ class DialogRulesTest {
 		assertEquals(1, town.townLevel);
 		assertTrue(gs.hasFlag(53));
 		// The town's first event can be hosted from rank 1 on.
-		assertEquals(1, gs.adventurerList[0].state);
-		assertEquals(0, gs.adventurerList[1].state);
+		assertEquals(1, gs.events[0].state);
+		assertEquals(0, gs.events[1].state);
 		assertFalse(Forms.stack.contains(f));
 	}
 

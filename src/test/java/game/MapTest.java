@@ -51,9 +51,9 @@ class MapTest extends Frames {
 		gs.stats.ints[3] = 2;
 		gs.stats.longs[0] = 1234;
 		step(1);
-		assertEquals(2, gs.cachedMonth);
-		assertEquals(5, gs.cachedWeek);
-		assertEquals(3, gs.cachedTime);
+		assertEquals(2, gs.cachedYear);
+		assertEquals(5, gs.cachedMonth);
+		assertEquals(3, gs.cachedWeek);
 		assertEquals(1234, gs.cachedGold);
 		assertEquals("1,234Ｇ", DialogForm.formatGold("Ｇ", gs.cachedGold));
 	}

@@ -464,7 +464,7 @@ class ReachTest extends Frames {
 		assertEquals(0, topMode());
 		while (top() != null)
 			key(topMode() == 0 ? CONFIRM : RIGHT_SOFT);
-		gs.adventurerList[0].unlock();
+		gs.events[0].unlock();
 		menu(2, 2);
 		waitFor(51, 5);
 		model.Event e = (model.Event) top().itemList.elementAt(0);

@@ -29,7 +29,7 @@ class QuestLedgerTest {
 		gs.stats.ints[2] = 3;
 		gs.addMoney(100, 1);
 		gs.addMoney(30, 5);
-		gs.addGold(40, 4);
+		gs.spendGold(40, 4);
 		assertEquals(130, town.ledger[3][1][0]);
 		assertEquals(40, town.ledger[3][4][1]);
 		assertEquals(0, town.ledger[2][1][0]);
@@ -41,7 +41,7 @@ class QuestLedgerTest {
 		town.ledger[3][0][1] = 50;
 		gs.stats.ints[2] = 3;
 		gs.stats.ints[3] = 3;
-		gs.nextDay(true);
+		gs.nextWeek(true);
 		assertEquals(0, town.ledger[4][0][1]);
 		assertEquals(50, town.ledger[3][0][1]);
 	}
@@ -74,8 +74,8 @@ class QuestLedgerTest {
 		Monster second = Board.placeBuilding(new int[] { 8, 8 }, 5, 0, false, false);
 		assertEquals(0, first.number);
 		assertEquals(1, second.number);
-		gs.nextDay(false);
-		gs.nextDay(false);
+		gs.nextWeek(false);
+		gs.nextWeek(false);
 		assertEquals(2 * gs.buildings[5].income, second.getProfit());
 	}
 
