@@ -58,7 +58,7 @@ public final class DialogForm extends BaseForm {
   public static int viewHeight;
   /**
    * Set to 20 by showMessage and to 0 by showQuestion; only countdown, which nothing calls, counts
-   * it down. When positive, the shop list footer shows pendingMessage and the pendingMessageType
+   * it down. When positive, the shop list footer shows pendingMessage and the pendingMessageAmount
    * amount in place of the selected item's description, and the next shop confirm only restores
    * the prompt instead of buying. This is static and shared by every form.
    */
@@ -67,7 +67,7 @@ public final class DialogForm extends BaseForm {
    * Amount drawn in the shop footer when pendingMessageState is positive. On the sell list it is
    * shown as signed money.
    */
-  public static int pendingMessageType;
+  public static int pendingMessageAmount;
 
   private static final int[][] commandStyles = {
     {0, 0}, {0, 2}, {0, 2}, {3, 2}, {0, 2}, {0, 2}, {0, 2}, {0, 2}, {0, 2}, {0, 2},
@@ -305,7 +305,7 @@ public final class DialogForm extends BaseForm {
   public static final int[] rankThresholds = {75, 75, 45, 45, 65, 45, 65, 9999};
     public static final int[] defaultCosts = {3000, 500, 0, 30, 0, 0, 0, 0, 0, 0, 0, 0};
     // Frame thresholds of the upgrade animation
-    public static final int[] columnOffsets = {0, 0, 15, 29, 39, 39, 49};
+    public static final int[] upgradeFrames = {0, 0, 15, 29, 39, 39, 49};
     public static final int[] cellSizes = {75, 75, 45, 45, 65, 45, 65, 9999};
     public static int animationCounter;
     public static int lastSelection;
@@ -460,11 +460,11 @@ public final class DialogForm extends BaseForm {
             DialogForm.armorListColumns[DialogForm.armorListColumns.length - 1] + 10};
     public static final int[] photoXpos = {30, 60, 75, 95, 135};
     // duration of each score-announcement phase, in frames
-    public static final int[] questData = {75, 75, 45, 45, 65, 45, 65, 9999};
+    public static final int[] phaseFrames = {75, 75, 45, 45, 65, 45, 65, 9999};
     private static final int BASE_WIDTH = 240;
     private static final int TIME_FADE = 500;
 
-  public int targetIndex;
+  public int waitFrames;
   public Vector[] pageLists;
   public Vector itemList;
   public Vector candidateList;
@@ -555,16 +555,16 @@ public final class DialogForm extends BaseForm {
   public Party party;
   public Adventurer adventurer;
   public Guild payload;
-  public int flag;
+  public int speakerKind;
   /**
    * -1 means no answer yet. Parents treat 0 as yes, and declining sets 1.
    */
   public int choice = -1;
   /**
-   * A cost of 1 allows the dismiss command in mode 60.
+   * 1 allows the dismiss command in mode 60.
    */
-  public int cost = 0;
-  public int lastIndex;
+  public int canDismiss = 0;
+  public int nextScript;
   /** 105 marks the trial's last message; GameForm leaves the game after it. */
   public int action;
   private int baseX;
@@ -574,7 +574,7 @@ public final class DialogForm extends BaseForm {
     public Record record;
     public int actionParam;
     public int actionValue;
-    public boolean enabled;
+    public boolean nameTyped;
     public int stepCount = 0;
     public boolean finished;
     public boolean active;
@@ -593,7 +593,7 @@ public final class DialogForm extends BaseForm {
   public int selectedColumn;
   public int chapterIndex;
   public long pointsCurrent;
-  public long startTime;
+  public long highScore;
   public int phase = 0, stageTimer;
   public int actionIndex;
   public int category;
@@ -610,7 +610,7 @@ public final class DialogForm extends BaseForm {
     public int gold;
     public String text;
     private String debugState = "";
-    private int optionIndex;
+    private int pendingSound;
     private int saveState;
     private String trace = "";
     public int hoverIndex = -1;
@@ -646,7 +646,7 @@ public final class DialogForm extends BaseForm {
 
   public static DialogForm createIndexed(int index) {
     DialogForm form = new DialogForm(16);
-    form.targetIndex = index;
+    form.waitFrames = index;
     return form;
   }
 
@@ -688,7 +688,7 @@ public final class DialogForm extends BaseForm {
     form.posY = y;
     form.speaker = Integer.parseInt(fields[3]);
     // Field 3 is the speaker, not a next script: the message ends after its last page.
-    form.lastIndex = -1;
+    form.nextScript = -1;
     form.pages = new String[fields.length - 4];
     System.arraycopy(fields, 4, form.pages, 0, fields.length - 4);
     form.pageNo = 0;
@@ -713,9 +713,9 @@ public final class DialogForm extends BaseForm {
     form.baseX = 0;
     form.baseY = 0;
     form.cursor = 0;
-    // lastIndex -1 means no script follows, so the message ends after its last page.
+    // nextScript -1 means no script follows, so the message ends after its last page.
     form.selection = -1;
-    form.lastIndex = -1;
+    form.nextScript = -1;
     // Tab-separated lines are kept for paging, and the text box shows the first one.
     form.pages = Strings.split(text, "\t", true, false);
     form.pageNo = 0;
@@ -1784,7 +1784,7 @@ public final class DialogForm extends BaseForm {
 		case 17:
 			// The score is counted as the final score opens; the best so far is what it is held against.
 			town.countAwards();
-			startTime = gameState.records.scores[0];
+			highScore = gameState.records.scores[0];
 			return true;
 		case 25:
 		case 26:
@@ -1860,7 +1860,7 @@ public final class DialogForm extends BaseForm {
 	private static void showMessage(String text, int amount) {
 		pendingMessage = text;
 		pendingMessageState = 20;
-		pendingMessageType = amount;
+		pendingMessageAmount = amount;
 	}
 
 	private void drawIcons(Graphics g, int layout) {
@@ -2319,12 +2319,12 @@ public final class DialogForm extends BaseForm {
     private void stepStage() {
         // / 共通処理
         frame = (frame + 1) % Integer.MAX_VALUE;
-        // rankThresholds is indexed by phase 0 to 7, so each phase waits that many frames. Phase 7's
+        // phaseFrames is indexed by phase 0 to 7, so each phase waits that many frames. Phase 7's
         // 9999 and its missing branch leave the form idle once results are shown.
-        if (stageTimer < rankThresholds[phase]) {
+        if (stageTimer < phaseFrames[phase]) {
             stageTimer++;
             // 移行時の処理
-            if (stageTimer == rankThresholds[phase]) {
+            if (stageTimer == phaseFrames[phase]) {
                 if (phase == 3) {
                     // This runs only on the frame the timer reaches the phase 3 length, so each
                     // chapter adds its score exactly once.
@@ -2334,7 +2334,7 @@ public final class DialogForm extends BaseForm {
         }
 
         // 各フェーズの待ち時間が終わった後の処理
-        if (stageTimer >= rankThresholds[phase]) {
+        if (stageTimer >= phaseFrames[phase]) {
             if (phase == 0) {
                 // 決定キーで次へ
                 if (Keys.isPressed(1048576)) {
@@ -2363,8 +2363,8 @@ public final class DialogForm extends BaseForm {
                     if (chapterIndex < 6) {
                         phase = 5;
                     } else {
-                        // 点数が startTime を上回った場合
-                        if (pointsCurrent > startTime) {
+                        // 点数が highScore を上回った場合
+                        if (pointsCurrent > highScore) {
                             phase = 4;
                         } else {
                             phase = 6;
@@ -2387,8 +2387,8 @@ public final class DialogForm extends BaseForm {
                 gameState.reset();
                 gameState.postEvent(6, null, null);
 
-                // 点数が startTime を上回った場合
-                if (pointsCurrent > startTime) {
+                // 点数が highScore を上回った場合
+                if (pointsCurrent > highScore) {
                     // 点数に応じて評価を決める
                     if (pointsCurrent >= 100000L)
                         gameState.records.ranks[10] = 4;
@@ -2781,10 +2781,10 @@ public final class DialogForm extends BaseForm {
                 g.drawStringAligned(pendingMessage, 54.0F, 199.0F, 1);
                 this.drawHintIcon(g, 30, 195);
                 if(this.subMode == 0) {
-                    this.gameState.drawGold(g, 201, 200, pendingMessageType);
+                    this.gameState.drawGold(g, 201, 200, pendingMessageAmount);
                     GameState.drawSprite(g, 201, 200, this.gameState.sprites.sheets[19], this.gameState.sprites.images[109], 20);
                 } else if(this.subMode == 1) {
-                    this.gameState.drawSignedMoney(g, 201, 200, pendingMessageType, 12);
+                    this.gameState.drawSignedMoney(g, 201, 200, pendingMessageAmount, 12);
                     GameState.drawSprite(g, 201, 200, this.gameState.sprites.sheets[12], this.gameState.sprites.images[103], 20);
                 }
             } else {
@@ -8403,31 +8403,31 @@ public final class DialogForm extends BaseForm {
             int step;
             int pose;
             int x;
-            // Pose and x follow columnOffsets {0, 0, 15, 29, 39, 39, 49}. Frames 0 to 14 stand at
+            // Pose and x follow upgradeFrames {0, 0, 15, 29, 39, 39, 49}. Frames 0 to 14 stand at
             // x 198 with pose 8, frames 15 to 28 use pose 10, and from frame 29 on pose 0.
             // Changing a threshold also moves the item path and the sound below, which read the
             // same table.
-            if (this.frame < columnOffsets[0]) {
+            if (this.frame < upgradeFrames[0]) {
                 step = 0;
                 pose = 8;
                 x = 240;
-            } else if (this.frame < columnOffsets[1]) {
+            } else if (this.frame < upgradeFrames[1]) {
                 step = (this.frame % 16) / 4;
-                x = Rng.scale(this.frame, columnOffsets[0], columnOffsets[1], 240, 198, true);
+                x = Rng.scale(this.frame, upgradeFrames[0], upgradeFrames[1], 240, 198, true);
                 pose = 8;
-            } else if (this.frame < columnOffsets[2]) {
+            } else if (this.frame < upgradeFrames[2]) {
                 step = 0;
                 pose = 8;
                 x = 198;
-            } else if (this.frame < columnOffsets[3]) {
+            } else if (this.frame < upgradeFrames[3]) {
                 step = 0;
                 pose = 10;
                 x = 198;
-            } else if (this.frame < columnOffsets[4]) {
+            } else if (this.frame < upgradeFrames[4]) {
                 step = 0;
                 pose = 0;
                 x = 198;
-            } else if (this.frame < columnOffsets[5]) {
+            } else if (this.frame < upgradeFrames[5]) {
                 step = (this.frame % 12) / 3;
                 x = 198;
                 pose = 0;
@@ -8438,11 +8438,11 @@ public final class DialogForm extends BaseForm {
             }
             // Before frame 15 the item rides with the character at its x, bouncing above y 144.
             // From frame 15 to 48 it follows its own path, with animT = frame - 15.
-            if (this.frame < columnOffsets[2]) {
+            if (this.frame < upgradeFrames[2]) {
                 itemX = x;
                 itemY = Party.bounceOffset(step) + 144;
-            } else if (this.frame < columnOffsets[6]) {
-                int animT = this.frame - columnOffsets[2];
+            } else if (this.frame < upgradeFrames[6]) {
+                int animT = this.frame - upgradeFrames[2];
                 // Only animT 0 to 20 (frames 15 to 35) moves the item. The interpolation runs over
                 // 26 frames from x 198 toward 90, so the item stops short of 90, and after animT
                 // 20 the icon leaves the clip.
@@ -8803,8 +8803,8 @@ public final class DialogForm extends BaseForm {
 			if (!gameState.hasFlag(111)) {
 				gameState.postEvent(111, null, null);
 			}
-			// The soft keys are set only while cost is 0.
-			if (cost == 0) {
+			// The soft keys are set only while canDismiss is 0 (no dismiss).
+			if (canDismiss == 0) {
 				setSoftKeys(GameState.softKeyIds[0], GameState.softKeyIds[2]);
 			}
 			if (this.adventurer != null) {
@@ -9902,7 +9902,7 @@ public final class DialogForm extends BaseForm {
                 }
                 // Dismissal works only when the opener set cost to 1. The medal ceremony opens
                 // this form with cost 0.
-                if (GameState.isPressed(8) && cost == 1) {
+                if (GameState.isPressed(8) && canDismiss == 1) {
                     town.dismiss(adventurer);
                 }
             }
@@ -10548,7 +10548,7 @@ public final class DialogForm extends BaseForm {
             }
         } else if (mode == 76) {
             // After 49 frames this form passes its item on to result form 77.
-            if (frame >= columnOffsets[columnOffsets.length - 1]) {
+            if (frame >= upgradeFrames[upgradeFrames.length - 1]) {
                 DialogForm form = new DialogForm(77);
                 form.board = board;
                 form.item = item;
@@ -10927,7 +10927,7 @@ public final class DialogForm extends BaseForm {
                 if (GameState.isPressed(7)) {
                     DialogForm form = new DialogForm(60);
                     form.adventurer = (Adventurer) itemList.elementAt(cursor);
-                    form.cost = 0;
+                    form.canDismiss = 0;
                     return openForm(form);
                 }
             }
@@ -10950,7 +10950,7 @@ public final class DialogForm extends BaseForm {
                 if (elapsed >= rowHeights[rowHeights.length - 1] && mode2 == 1) {
                     int eventId = Rng.nextInt(2) + 24;
                     DialogForm form = gameState.postEvent(eventId, null, null);
-                    form.flag = 1;
+                    form.speakerKind = 1;
                     form.speaker = adventurer.id;
                     close();
                 }
@@ -11002,7 +11002,7 @@ public final class DialogForm extends BaseForm {
                 leader.gender = (leader.gender + 1 + 2) % 2;
             }
             // Follow the default name of the new gender until the player types a name.
-            if (previousGender != leader.gender && !enabled) {
+            if (previousGender != leader.gender && !nameTyped) {
                 leader.setName(Adventurer.DEFAULT_NAMES[leader.gender]);
             }
             if (Keys.isPressed(0x100000)) {
@@ -11022,9 +11022,9 @@ public final class DialogForm extends BaseForm {
                             leader.getName(), 12);
                     if (heroName != null) {
                         leader.setName(heroName);
-                        // enabled records that a name was typed, which stops a gender switch from
+                        // nameTyped records that a name was typed, which stops a gender switch from
                         // overwriting it.
-                        enabled = true;
+                        nameTyped = true;
                     }
                     Keys.clear();
                 } else if (cursor == 3) {
@@ -11222,12 +11222,12 @@ public final class DialogForm extends BaseForm {
         frame = (frame + 1) % Integer.MAX_VALUE;
         tick = (tick + 1) % Integer.MAX_VALUE;
         finished = false;
-        // While targetIndex is positive the form only refreshes. The update that brings it to zero
+        // While waitFrames is positive the form only refreshes. The update that brings it to zero
         // goes on to handle input in that same frame.
-        if (targetIndex > 0) {
+        if (waitFrames > 0) {
             Forms.refresh();
-            targetIndex--;
-            if (targetIndex > 0)
+            waitFrames--;
+            if (waitFrames > 0)
                 return true;
         }
         if (buttonMode > 0) {
@@ -11236,10 +11236,10 @@ public final class DialogForm extends BaseForm {
                 Forms.refresh();
         }
         frameCounter = (frameCounter + 1) % Integer.MAX_VALUE;
-        // optionIndex holds a sound to play once on the next update; -1 means none.
-        if (optionIndex != -1)
-            gameState.playSound(optionIndex);
-        optionIndex = -1;
+        // pendingSound holds a sound to play once on the next update; -1 means none.
+        if (pendingSound != -1)
+            gameState.playSound(pendingSound);
+        pendingSound = -1;
         gameState.sprites.sheets[22].animate();
         gameState.sprites.sheets[21].animate();
         gameState.sprites.sheets[23].animate();
@@ -11475,7 +11475,7 @@ public final class DialogForm extends BaseForm {
             }
         } else if (mode == 0) {
             // Each press either finishes the typing of the current page or moves to the next page.
-            // After the last page, the chain follows lastIndex to the next script, and -1 pops the
+            // After the last page, the chain follows nextScript to the next script, and -1 pops the
             // form.
             textBox.update();
             if (Keys.isPressed(0x100000)) {
@@ -11484,12 +11484,12 @@ public final class DialogForm extends BaseForm {
                     if (pageNo < pages.length) {
                         textBox.setText(pages[pageNo]);
                     } else {
-                        if (lastIndex == -1)
+                        if (nextScript == -1)
                             return Forms.pop();
-                        String script = GameState.SCRIPTS[lastIndex];
+                        String script = GameState.SCRIPTS[nextScript];
                         // Each script line: unused, next line index, then the pages, separated by tabs
                         String[] parts = Strings.split(param != null ? Strings.format(script, param) : script, "\t");
-                        lastIndex = Integer.parseInt(parts[1]);
+                        nextScript = Integer.parseInt(parts[1]);
                         pages = new String[parts.length - 2];
                         System.arraycopy(parts, 2, pages, 0, parts.length - 2);
                         pageNo = 0;
@@ -11980,7 +11980,7 @@ public final class DialogForm extends BaseForm {
                     DialogForm uiform = new DialogForm(60);
                     int id = ((Integer) town.selectedHeroIds.elementAt(cursor)).intValue();
                     uiform.adventurer = gameState.adventurers[id];
-                    uiform.cost = 0;
+                    uiform.canDismiss = 0;
                     return openForm(uiform);
                 }
             } else if (back) {
@@ -12013,7 +12013,7 @@ public final class DialogForm extends BaseForm {
                 // Hired adventurers get flag bit 2. choice 0 tells the party list to refresh.
                 adventurer.flags = Bits.set(adventurer.flags, 2);
                 DialogForm uiform = gameState.postEvent(64, null, null);
-                uiform.flag = 1;
+                uiform.speakerKind = 1;
                 uiform.speaker = id;
                 openForm(uiform);
                 choice = 0;
@@ -12026,7 +12026,7 @@ public final class DialogForm extends BaseForm {
                 Adventurer adventurer = gameState.adventurers[id];
                 DialogForm uiform = new DialogForm(60);
                 uiform.adventurer = adventurer;
-                uiform.cost = 0;
+                uiform.canDismiss = 0;
                 return openForm(uiform);
             }
         } else if (mode == 28) {
@@ -12189,9 +12189,9 @@ public final class DialogForm extends BaseForm {
                 if (mode == 35) {
                     DialogForm uiform = new DialogForm(60);
                     uiform.adventurer = adventurer;
-                    // A cost of 1 marks details opened from this list; the party and hire lists
+                    // Details opened from this list may dismiss; the party and hire lists
                     // pass 0.
-                    uiform.cost = 1;
+                    uiform.canDismiss = 1;
                     return openForm(uiform);
                 }
             } else if (GameState.isPressed(2)) {
@@ -12577,9 +12577,9 @@ public final class DialogForm extends BaseForm {
         g.setOrigin(x, y);
         try {
             debugState = "_draw()";
-            // Nothing is drawn once finished is set or while targetIndex is still positive.
+            // Nothing is drawn once finished is set or while waitFrames is still positive.
             if (!finished
-                    && (targetIndex <= 0)) {
+                    && (waitFrames <= 0)) {
                 Forms.current().getId();
                 // Outside menu mode, a false canDraw always stops drawing; in menu mode it stops
                 // only when the current form is a non-menu form with id 4.
@@ -12676,7 +12676,7 @@ public final class DialogForm extends BaseForm {
                         yb = 0;
                     }
                     // speaker portrait and name
-                    if (flag == 0) {
+                    if (speakerKind == 0) {
                         // Only -1, 2 and 3 have fixed portraits; other values draw nothing here.
                         if (speaker == -1) {
                             GameState.drawSprite(g, 193, 189,
@@ -12701,7 +12701,7 @@ public final class DialogForm extends BaseForm {
                                 g.drawString("\u8857\u5354\u4f1a\u306e\u5927\u81e3", 64.0F, yb + 174);
                             }
                         }
-                    } else if (flag == 1) {
+                    } else if (speakerKind == 1) {
                         // A negative speaker draws nothing.
                         if (speaker >= 0) {
                             Adventurer adventurer = gameState.adventurers[speaker];
@@ -12712,7 +12712,7 @@ public final class DialogForm extends BaseForm {
                             g.setColor(colorBrown);
                             g.drawString(adventurer.getName(), 84.0F, yb + 174);
                         }
-                    } else if (flag == 2) {
+                    } else if (speakerKind == 2) {
                         // speaker must be a valid guilds index here; there is no range check.
                         Guild guild = gameState.guilds[speaker];
                         // With flag bit 4 set the icon is drawn 11 px further right.
@@ -12911,20 +12911,20 @@ public final class DialogForm extends BaseForm {
                         if (stageTimer >= 15) {
                             g.setColor(colorBrown);
                             g.drawStringAligned("\u305d\u308c\u3067\u306f\u3055\u3063\u305d\u304f", 120.0F, 105.0F, 2);
-                            if (stageTimer >= (questData[phase] + 15) / 2) {
+                            if (stageTimer >= (phaseFrames[phase] + 15) / 2) {
                                 g.drawStringAligned("\uff78\uff98\uff71\uff8e\uff9f\uff72\uff9d\uff84\u306e\u8a08\u7b97\u306b\u5165\u308a\u307e\u3059\u3002",
                                         120.0F, 127.0F, 2);
                             }
                         }
                         // press button?
-                        if (stageTimer == questData[phase] && frame % 40 > 20) {
+                        if (stageTimer == phaseFrames[phase] && frame % 40 > 20) {
                             GameState.drawSprite(g, 213, 179, gameState.sprites.sheets[2], gameState.sprites.images[72], 0);
                         }
                     } else if (phase == 1) {
                         if (stageTimer >= 15) {
                             g.setColor(colorBrown);
                             g.drawStringAligned(Town.awardTexts[chapterIndex][0], 120.0F, 105.0F, 2);
-                            if (stageTimer >= (questData[phase] + 15) / 2) {
+                            if (stageTimer >= (phaseFrames[phase] + 15) / 2) {
                                 g.drawStringAligned(format("<0><1>",
                                         GameState.formatNumber(town.awardPoints[chapterIndex][0]) + "\t"
                                         + Text.format(Town.awardTexts[chapterIndex][1])),
@@ -12951,7 +12951,7 @@ public final class DialogForm extends BaseForm {
                             g.drawString("\u70b9\u8ffd\u52a0!!", xg, 117.0F);
                         }
                         // press button?
-                        if (stageTimer == questData[phase] && frame % 40 > 20) {
+                        if (stageTimer == phaseFrames[phase] && frame % 40 > 20) {
                             GameState.drawSprite(g, 213, 179, gameState.sprites.sheets[2], gameState.sprites.images[72], 0);
                         }
                     } else if (phase == 4) {
@@ -12967,12 +12967,12 @@ public final class DialogForm extends BaseForm {
                             g.setColor(colorBrown);
                             g.drawStringAligned("\uff78\uff98\uff71\uff8e\uff9f\uff72\uff9d\uff84\u306e\u8a08\u7b97\u306f",
                                     120.0F, 105.0F, 2);
-                            if (stageTimer >= (questData[phase] + 15) / 2) {
+                            if (stageTimer >= (phaseFrames[phase] + 15) / 2) {
                                 g.drawStringAligned("\u4ee5\u4e0a\u3068\u306a\u308a\u307e\u3059\u3002", 120.0F, 127.0F, 2);
                             }
                         }
                         // press button?
-                        if (stageTimer == questData[phase] && frame % 40 > 20) {
+                        if (stageTimer == phaseFrames[phase] && frame % 40 > 20) {
                             GameState.drawSprite(g, 213, 167, gameState.sprites.sheets[2], gameState.sprites.images[72], 0);
                         }
                     }
@@ -12987,7 +12987,7 @@ public final class DialogForm extends BaseForm {
                     g.drawStringAligned(format("<0>\u70b9", GameState.formatNumber(this.pointsCurrent)), 213.0F, 78.0F, 4);
                     g.setColor(colorBlue);
                     g.drawStringAligned("\uff8a\uff72\uff7d\uff7a\uff71  :", 93.0F, 192.0F, 4);
-                    g.drawStringAligned(format("<0>\u70b9", GameState.formatNumber(this.startTime)), 213.0F, 192.0F, 4);
+                    g.drawStringAligned(format("<0>\u70b9", GameState.formatNumber(this.highScore)), 213.0F, 192.0F, 4);
 
                     // softkeys
                     SpriteDrawer.addScreenArea(Style.of(2));

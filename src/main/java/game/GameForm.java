@@ -354,7 +354,7 @@ public final class GameForm extends BaseForm {
 						DialogForm df = new DialogForm(60);
 						df.party = vs.selectedParty;
 						df.adventurer = vs.selectedParty.getAdventurer();
-						df.cost = 1;
+						df.canDismiss = 1;
 						return openForm(df);
 					}
 					setState(6);
@@ -377,7 +377,7 @@ public final class GameForm extends BaseForm {
 							Adventurer a = gs.adventurers[m.workerIndex];
 							DialogForm df = new DialogForm(60);
 							df.adventurer = a;
-							df.cost = 1;
+							df.canDismiss = 1;
 							return openForm(df);
 						}
 						if (board.type == 13) {
@@ -530,7 +530,7 @@ public final class GameForm extends BaseForm {
 									Adventurer a = gs.adventurers[m.workerIndex];
 									DialogForm df = gs.postEvent(135, null, null);
 									df.speaker = a.id;
-									df.flag = 1;
+									df.speakerKind = 1;
 									gs.postEvent(136, null, null);
 								}
 								Board.detachWorker(m);
@@ -809,7 +809,7 @@ public final class GameForm extends BaseForm {
 				DialogForm df = new DialogForm(60);
 				df.party = vs.selectedParty;
 				df.adventurer = vs.selectedParty.getAdventurer();
-				df.cost = 1;
+				df.canDismiss = 1;
 				return openForm(df);
 			}
 			Town.followFrames++;
@@ -1198,7 +1198,7 @@ public final class GameForm extends BaseForm {
 										132,
 										res.labelText, null);
 								df.speaker = host.id;
-								df.flag = 1;
+								df.speakerKind = 1;
 							}
 						} else if (kind == 1) {
 							if (Bits.has(res.flags, 2)) {
@@ -1207,7 +1207,7 @@ public final class GameForm extends BaseForm {
 										134,
 										null, null);
 								df.speaker = host.id;
-								df.flag = 1;
+								df.speakerKind = 1;
 								Guild gi = gs.guilds[res.guildIndex];
 								DialogForm df2 = new DialogForm(99);
 								df2.payload = gi;
@@ -1219,13 +1219,13 @@ public final class GameForm extends BaseForm {
 									df = gs.postEvent(
 										165, null, null);
 									df.speaker = gi.id;
-									df.flag = 2;
+									df.speakerKind = 2;
 								}
 								if (!gs.hasFlag(166) && gi.strength >= 9) {
 									df = gs.postEvent(
 										166, null, null);
 									df.speaker = gi.id;
-									df.flag = 2;
+									df.speakerKind = 2;
 								}
 								town.threat = 0;
 							} else if (Bits.has(
@@ -1236,7 +1236,7 @@ public final class GameForm extends BaseForm {
 										res.labelText,
 										null);
 								df.speaker = host.id;
-								df.flag = 1;
+								df.speakerKind = 1;
 								Guild gi = gs.guilds[res.guildIndex];
 								DialogForm df2 = new DialogForm(100);
 								df2.payload = gi;
@@ -1245,7 +1245,7 @@ public final class GameForm extends BaseForm {
 									df = gs.postEvent(
 										167, null, null);
 									df.speaker = gi.id;
-									df.flag = 2;
+									df.speakerKind = 2;
 								}
 							} else if (!gs.hasFlag(60))
 								gs.postEvent(60, null, null);
@@ -1256,7 +1256,7 @@ public final class GameForm extends BaseForm {
 										res.labelText,
 										null);
 								df.speaker = host.id;
-								df.flag = 1;
+								df.speakerKind = 1;
 							}
 						}
 					} else {

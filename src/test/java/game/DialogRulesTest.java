@@ -153,7 +153,7 @@ class DialogRulesTest {
 		assertEquals(gold + 50, gs.stats.longs[0]);
 		assertEquals(0, gs.items[0].count);
 		assertFalse(f.itemList.contains(gs.items[0]));
-		assertEquals(50, DialogForm.pendingMessageType);
+		assertEquals(50, DialogForm.pendingMessageAmount);
 	}
 
 	/** The job-change confirm for adventurer a, on job j. */

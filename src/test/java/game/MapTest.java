@@ -183,7 +183,7 @@ class MapTest extends Frames {
 		DialogForm df = (DialogForm) Forms.current();
 		assertEquals(60, df.mode);
 		assertSame(gs.adventurers[waiting], df.adventurer);
-		assertEquals(1, df.cost);
+		assertEquals(1, df.canDismiss);
 	}
 
 	@Test
@@ -301,7 +301,7 @@ class MapTest extends Frames {
 		DialogForm df = (DialogForm) Forms.current();
 		assertEquals(60, df.mode);
 		assertSame(gs.adventurers[0], df.adventurer);
-		assertEquals(1, df.cost);
+		assertEquals(1, df.canDismiss);
 	}
 
 	@Test
