@@ -105,11 +105,11 @@ public abstract class BaseForm extends Scene {
 	}
 
 	public boolean onUpdate() throws IOException {
-		return update2();
+		return update();
 	}
 
 	/** Closes the form when confirm is pressed. */
-	public boolean update2() {
+	public boolean update() {
 		if (Keys.isPressed(0x100000))
 			close();
 		return true;

@@ -11215,7 +11215,7 @@ public final class DialogForm extends BaseForm {
     }
 
     @Override
-    public final boolean update2() {
+    public final boolean update() {
         trace = "update()";
         // The remainder keeps the counter from going negative: at Integer.MAX_VALUE - 1 the next
         // step gives MAX_VALUE % MAX_VALUE = 0 and starts over.
@@ -11518,7 +11518,7 @@ public final class DialogForm extends BaseForm {
                 Forms.pop();
             }
         } else if (mode == 12) {
-            // frame was already advanced at the top of update2, so this second step makes it move
+            // frame was already advanced at the top of update, so this second step makes it move
             // by two and wrap at 20. From 18 it goes to 19 and then to 0, so it takes only even
             // values.
             frame = (frame + 1) % 20;
@@ -12559,7 +12559,7 @@ public final class DialogForm extends BaseForm {
 
     @Override
     public final String toString() {
-        // trace is set by update2 and kept for this text.
+        // trace is set by update and kept for this text.
         return "SubForm:" + mode + "," + trace + "," + debugStage;
     }
 

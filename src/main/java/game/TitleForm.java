@@ -20,11 +20,11 @@ public final class TitleForm extends BaseForm {
 
 	public boolean onEnter() throws IOException {
 		menu = null;
-		return update2();
+		return update();
 	}
 
 	/** Runs while this form is on top: the menu has closed, or the title has just opened. */
-	public boolean update2() {
+	public boolean update() {
 		int choice = menu != null ? menu.choice : -1;
 		if (choice == 0) {
 			try {
