@@ -1064,7 +1064,7 @@ public final class DialogForm extends BaseForm {
                             14.0F);
             }
             // タッチ：オプション名表示
-            SpriteDrawer.drawFrame(g,
+            SpriteDrawer.addArea(g,
                     6,
                     -120,
                     y2 - 6,
@@ -1091,7 +1091,7 @@ public final class DialogForm extends BaseForm {
                         valueLeft - 12,
                         y2);
                 // タッチ：値コントロールボタン
-                SpriteDrawer.drawLayer(g,
+                SpriteDrawer.addArea(g,
                         21,
                         x2 + labelWidth - 10,
                         y2 - 6,
@@ -1099,7 +1099,7 @@ public final class DialogForm extends BaseForm {
                         24,
                         0x20000 | i,
                         Style.get().link(65552));
-                SpriteDrawer.drawLayer(g,
+                SpriteDrawer.addArea(g,
                         20,
                         valueRight - 20,
                         y2 - 6,
@@ -1108,7 +1108,7 @@ public final class DialogForm extends BaseForm {
                         0x20000 | i,
                         Style.get().link(65554));
                 // ゲージ表示
-                SpriteDrawer.drawLayer(g,
+                SpriteDrawer.addArea(g,
                         19,
                         valueLeft + 25,
                         y2 - 6,
@@ -1198,7 +1198,7 @@ public final class DialogForm extends BaseForm {
                     // gap between them also selects it; later choices start 2 pixels left of their
                     // column.
                     if (j == 0) // 最初の項目は項目名の右から
-                        SpriteDrawer.drawLayer(g,
+                        SpriteDrawer.addArea(g,
                                 6,
                                 x2 + labelWidth - 10,
                                 y2 - 6,
@@ -1207,7 +1207,7 @@ public final class DialogForm extends BaseForm {
                                 settingIds[i] | (newValue & 65535),
                                 Style.get().link(0x20000 | i));
                     else // 後続はパネル間隔から求める
-                        SpriteDrawer.drawLayer(g,
+                        SpriteDrawer.addArea(g,
                                 6,
                                 s[0] - 2,
                                 y2 - 6,
@@ -1305,7 +1305,7 @@ public final class DialogForm extends BaseForm {
                             14.0F);
             }
             // タッチ：オプション名表示
-            SpriteDrawer.drawFrame(g,
+            SpriteDrawer.addArea(g,
                     6,
                     -120,
                     y2 - 6,
@@ -1328,7 +1328,7 @@ public final class DialogForm extends BaseForm {
                         valueLeft - 12,
                         y2);
                 // タッチ：値コントロールボタン
-                SpriteDrawer.drawLayer(g,
+                SpriteDrawer.addArea(g,
                         21,
                         x2 + labelWidth - 10,
                         y2 - 6,
@@ -1336,7 +1336,7 @@ public final class DialogForm extends BaseForm {
                         24,
                         0x20000 | i,
                         Style.get().link(65552));
-                SpriteDrawer.drawLayer(g,
+                SpriteDrawer.addArea(g,
                         20,
                         valueRight - 20,
                         y2 - 6,
@@ -1345,7 +1345,7 @@ public final class DialogForm extends BaseForm {
                         0x20000 | i,
                         Style.get().link(65554));
                 // ゲージ表示
-                SpriteDrawer.drawLayer(g,
+                SpriteDrawer.addArea(g,
                         19,
                         valueLeft + 25,
                         y2 - 6,
@@ -1420,7 +1420,7 @@ public final class DialogForm extends BaseForm {
                             newValue = j;
                     }
                     if (j == 0) // 最初の項目は項目名の右から
-                        SpriteDrawer.drawLayer(g,
+                        SpriteDrawer.addArea(g,
                                 6,
                                 x2 + labelWidth - 10,
                                 y2 - 6,
@@ -1429,7 +1429,7 @@ public final class DialogForm extends BaseForm {
                                 optionIds[i] | (newValue & 65535),
                                 Style.get().link(0x20000 | i));
                     else // 後続はパネル間隔から求める
-                        SpriteDrawer.drawLayer(g,
+                        SpriteDrawer.addArea(g,
                                 6,
                                 s[0] - 2,
                                 y2 - 6,
@@ -1633,7 +1633,7 @@ public final class DialogForm extends BaseForm {
 		int pillLeft = x - (textWidth + 16) / 2;
 		// The hit area is the pill grown by touchAreas[boxIndex], so boxIndex must be 0 to 5. A 40
 		// px text gives a 56 px pill, and a 96 px hit area starting 20 px further left.
-		SpriteDrawer.drawLayer(g, 3, touchAreas[boxIndex][0] + pillLeft, y + touchAreas[boxIndex][1], touchAreas[boxIndex][2] + (textWidth + 16), touchAreas[boxIndex][3] + 16, 0x20000 | boxIndex, hit);
+		SpriteDrawer.addArea(g, 3, touchAreas[boxIndex][0] + pillLeft, y + touchAreas[boxIndex][1], touchAreas[boxIndex][2] + (textWidth + 16), touchAreas[boxIndex][3] + 16, 0x20000 | boxIndex, hit);
 		g.setColor(colorBrown);
 		g.drawStringAligned(text, x, y + 2, 2);
 		if (withCursor)
@@ -1650,7 +1650,7 @@ public final class DialogForm extends BaseForm {
 			int pillLeft = 120 - (textWidth + 16) / 2;
 			// The label is centred on x 120 and becomes a button with id 20 only when the pill is
 			// drawn.
-			SpriteDrawer.drawFrame(g, 4, touchAreas[0][0] + pillLeft, y + touchAreas[0][1], touchAreas[0][2] + (textWidth + 16), touchAreas[0][3] + 16, 20);
+			SpriteDrawer.addArea(g, 4, touchAreas[0][0] + pillLeft, y + touchAreas[0][1], touchAreas[0][2] + (textWidth + 16), touchAreas[0][3] + 16, 20);
 		}
 
 		g.setColor(colorBrown);
@@ -1937,9 +1937,9 @@ public final class DialogForm extends BaseForm {
 			// 3. Every other mode registers them as kind 9. The id carries the row index in its
 			// low bits.
 			if (this.mode == 3 && mainMenuOnTop)
-				SpriteDrawer.drawFrame(g, 8, containerOffsetX, containerOffsetY + i * 28, frameWidth, 28, 0x20000 | i);
+				SpriteDrawer.addArea(g, 8, containerOffsetX, containerOffsetY + i * 28, frameWidth, 28, 0x20000 | i);
 			else if (this.mode != 3)
-				SpriteDrawer.drawFrame(g, 9, containerOffsetX, containerOffsetY + i * 28, frameWidth, 28, 0x20000 | i);
+				SpriteDrawer.addArea(g, 9, containerOffsetX, containerOffsetY + i * 28, frameWidth, 28, 0x20000 | i);
 
 			int frameX = containerOffsetX + 10;
 			if (layout == 0)
@@ -2630,7 +2630,7 @@ public final class DialogForm extends BaseForm {
 
                 // Each touch id is the row index ORed into 131072 (1 << 17). Ids stay distinct
                 // only while the index is below 131072.
-                SpriteDrawer.drawFrame(g, 11, 33, y, 174, 26, 131072 | index);
+                SpriteDrawer.addArea(g, 11, 33, y, 174, 26, 131072 | index);
                 if(this.isCompact()) {
                     g.setColor(colorBrown);
                     g.drawStringAligned(menu[index], 127.0F, y + 7, 2);
@@ -2722,7 +2722,7 @@ public final class DialogForm extends BaseForm {
                     g.fillRect(23.0F, y - 2, 191.0F, 16.0F);
                 }
 
-                SpriteDrawer.drawLayer(g, 11, 23, y - 2, 191, 16, 131072 | index, Style.of(16).expand(29, 29, 0, 0));
+                SpriteDrawer.addArea(g, 11, 23, y - 2, 191, 16, 131072 | index, Style.of(16).expand(29, 29, 0, 0));
                 if(!item.checked) {
                     g.drawImage(this.gameState.sprites.images[147], 10.0F, y + 2);
                 }
@@ -2836,7 +2836,7 @@ public final class DialogForm extends BaseForm {
                     g.fillRect(111.0F, y + 1, 104.0F, 33.0F);
                 }
 
-                SpriteDrawer.drawLayer(g, 11, 110, y, 106, 35, 131072 | index, Style.of(16).expand(29, 29, 0, 0));
+                SpriteDrawer.addArea(g, 11, 110, y, 106, 35, 131072 | index, Style.of(16).expand(29, 29, 0, 0));
                 g.setColor(colorBrown);
                 g.drawString(board.name, 116.0F, y + 5);
                 // The price style is 20 when the player has enough points and 19 otherwise.
@@ -2941,7 +2941,7 @@ public final class DialogForm extends BaseForm {
 
                 // The touch area spans x 3..234, wider than the 23..214 highlight, so taps near
                 // the edges still select the row.
-                SpriteDrawer.drawFrame(g, 11, 3, y - 2, 231, 16, 131072 | index);
+                SpriteDrawer.addArea(g, 11, 3, y - 2, 231, 16, 131072 | index);
                 this.drawIcon(g, 29, y - 2);
                 drawBadge(g, 29, y - 1, job.getSpriteId(resident));
                 if(index == this.cursor) {
@@ -3148,7 +3148,7 @@ public final class DialogForm extends BaseForm {
                     g.fillRect(23.0F, y - 3, 191.0F, 18.0F);
                 }
 
-                SpriteDrawer.drawFrame(g, 11, 3, y - 3, 231, 18, 131072 | index);
+                SpriteDrawer.addArea(g, 11, 3, y - 3, 231, 18, 131072 | index);
                 g.setColor(Graphics.rgb(196, 236, 169));
                 g.fillRect(29.0F, y - 2, 16.0F, 16.0F);
                 g.setColor(Graphics.rgb(204, 204, 204));
@@ -3270,7 +3270,7 @@ public final class DialogForm extends BaseForm {
                 // Each row's touch area is 20 px wider and about 10 px taller than its field, with
                 // ids 131072|index.
                 for(int index = 0; index < 3; ++index) {
-                    SpriteDrawer.drawFrame(g, 11, rows[index][0] + 136 - rows[index][2] / 2 - 10, rows[index][1] - 2 - 5,
+                    SpriteDrawer.addArea(g, 11, rows[index][0] + 136 - rows[index][2] / 2 - 10, rows[index][1] - 2 - 5,
                             rows[index][2] + 20, 26, 131072 | index);
                 }
 
@@ -3795,7 +3795,7 @@ public final class DialogForm extends BaseForm {
 
                 // Button id carries the list index in its low bits, so the touch maps back to
                 // itemList[i]; the same encoding is used in modes 27 and 28.
-                SpriteDrawer.drawFrame(g, 11, 10, y, 230, 16,
+                SpriteDrawer.addArea(g, 11, 10, y, 230, 16,
                         0x00020000 | i);
 
                 // An entry of -1 is a text row rather than an adventurer, and it has no level or
@@ -3912,7 +3912,7 @@ public final class DialogForm extends BaseForm {
                     g.fillRect(23.0F, y - 2, 191.0F, 16.0F);
                 }
 
-                SpriteDrawer.drawLayer(g, 11, 23, y - 2, 191, 16,
+                SpriteDrawer.addArea(g, 11, 23, y - 2, 191, 16,
                         0x00020000 | i, Style.of(16).expand(29, 29, 0, 0));
 
                 Adventurer adventurer = this.gameState.adventurers[cid];
@@ -4105,7 +4105,7 @@ public final class DialogForm extends BaseForm {
 
                     // With touchAreas the buttons become i = 0: (31, 167, 98, 56) and i = 1: (121,
                     // 167, 98, 56).
-                    SpriteDrawer.drawFrame(g, 3, 51 + i * 90 + touchAreas[i][0], 187
+                    SpriteDrawer.addArea(g, 3, 51 + i * 90 + touchAreas[i][0], 187
                                     + touchAreas[i][1], 58 + touchAreas[i][2], 16 + touchAreas[i][3],
                             0x00020000 | i);
                 }
@@ -4753,7 +4753,7 @@ public final class DialogForm extends BaseForm {
                 // Button bases are x = 51 and 141. With touchAreas this gives touch rectangles
                 // starting at x 31 and 121, y 175, 98 by 56. Each area is tagged with 0x20000 or'd
                 // with the button index.
-                SpriteDrawer.drawFrame(canvas, 3, touchAreas[button][0] + (button * 90 + 51), touchAreas[button][1] + 195,
+                SpriteDrawer.addArea(canvas, 3, touchAreas[button][0] + (button * 90 + 51), touchAreas[button][1] + 195,
                         touchAreas[button][2] + 58, touchAreas[button][3] + 16, 0x20000 | button);
             }
             return;
@@ -4957,7 +4957,7 @@ public final class DialogForm extends BaseForm {
                     }
                     // The touch tag carries the absolute list index, not the visible row, so taps
                     // stay correct when scrolled.
-                    SpriteDrawer.drawFrame(canvas, 11, 3, y - 3, 231, 18, 0x20000 | row);
+                    SpriteDrawer.addArea(canvas, 11, 3, y - 3, 231, 18, 0x20000 | row);
                     canvas.setColor(Graphics.rgb(196, 236, 169));
                     canvas.fillRect(29.0F, y - 2, 16.0F, 16.0F);
                     canvas.setColor(Graphics.rgb(204, 204, 204));
@@ -5090,7 +5090,7 @@ public final class DialogForm extends BaseForm {
                         canvas.setColor(colorHighlight);
                         canvas.fillRect(23.0F, y - 3, 191.0F, 18.0F);
                     }
-                    SpriteDrawer.drawFrame(canvas, 11, 3, y - 3, 231, 18, 0x20000 | row);
+                    SpriteDrawer.addArea(canvas, 11, 3, y - 3, 231, 18, 0x20000 | row);
                     canvas.setColor(Graphics.rgb(196, 236, 169));
                     canvas.fillRect(29.0F, y - 2, 16.0F, 16.0F);
                     canvas.setColor(Graphics.rgb(204, 204, 204));
@@ -5324,7 +5324,7 @@ public final class DialogForm extends BaseForm {
 					g.setColor(DialogForm.colorOrange);
 
 				//--------
-				SpriteDrawer.drawFrame(g, 11, 3, y - 2, 231, 16, 0x20000 | i);
+				SpriteDrawer.addArea(g, 11, 3, y - 2, 231, 16, 0x20000 | i);
 
 				// 情報変化
 				if (item.marked) g.drawImage(this.gameState.sprites.images[147], 10.0F, y + 2);
@@ -5396,7 +5396,7 @@ public final class DialogForm extends BaseForm {
 
 				//--------
 				// 選択箱(タッチの範囲)
-				SpriteDrawer.drawFrame(g, 11, 3, y2 - 2, 231, 16, 0x20000 | i);
+				SpriteDrawer.addArea(g, 11, 3, y2 - 2, 231, 16, 0x20000 | i);
 
 				// The element type depends on the page: 4 holds Item, 0 Character, 1 and 2
 				// Accessory2, and 3 Accessory. Any other type on a page throws ClassCastException.
@@ -5573,7 +5573,7 @@ public final class DialogForm extends BaseForm {
 				}
 
 				//---------
-				SpriteDrawer.drawFrame(g, 11, 3, y2 - 2, 231, 16, 0x20000 | i);
+				SpriteDrawer.addArea(g, 11, 3, y2 - 2, 231, 16, 0x20000 | i);
 
 				if (i == this.cursor)  this.gameState.sprites.sheets[21].draw(g, 21.0F, y2 + 8, this.gameState.sprites.images);
 
@@ -5760,7 +5760,7 @@ public final class DialogForm extends BaseForm {
 				// ----------------------------------------------
 
 				// 選択箱(タッチの範囲)
-				SpriteDrawer.drawLayer(g, 11, 23, y2 - 2, 191, 16, 0x20000 | i,
+				SpriteDrawer.addArea(g, 11, 23, y2 - 2, 191, 16, 0x20000 | i,
 						Style.of(16).expand(29, 29, 0, 0));
 
 				//------
@@ -5812,8 +5812,8 @@ public final class DialogForm extends BaseForm {
 				Style topStyle = Style.get();
 				Style bottomStyle = Style.get();
 
-				SpriteDrawer.drawLayer(g, 2, 90, 48, 70, 30, 786632, topStyle);
-				SpriteDrawer.drawLayer(g, 2, 90, 223, 70, 30, 786632, bottomStyle);
+				SpriteDrawer.addArea(g, 2, 90, 48, 70, 30, 786632, topStyle);
+				SpriteDrawer.addArea(g, 2, 90, 223, 70, 30, 786632, bottomStyle);
 
 			} else {
 				Style topStyle = Style.get();
@@ -5876,7 +5876,7 @@ public final class DialogForm extends BaseForm {
 					g.fillRect(21.0F, y2 - 2, 194.0F, 16.0F);
 				}
 
-				SpriteDrawer.drawFrame(g, 11, -1, y2 - 2, 231, 16, 0x20000 | i);
+				SpriteDrawer.addArea(g, 11, -1, y2 - 2, 231, 16, 0x20000 | i);
 
 				if (i == this.cursor) this.gameState.sprites.sheets[21].draw(g, 17.0F, y2 + 8, this.gameState.sprites.images);
 
@@ -6206,7 +6206,7 @@ public final class DialogForm extends BaseForm {
                 if (this.mode == 48) {
                     // Hit areas exist only in mode 48. The tag is the 1-based row ORed with
                     // 0x20000.
-                    SpriteDrawer.drawFrame(canvas, 11, 2, rowY - 2, 232, 16, (row + 1) | 0x20000);
+                    SpriteDrawer.addArea(canvas, 11, 2, rowY - 2, 232, 16, (row + 1) | 0x20000);
                 }
                 // Condition.currentValues and Condition.cleared are read by row in step with
                 // condition.types.
@@ -6345,7 +6345,7 @@ public final class DialogForm extends BaseForm {
                 }
                 // The tag carries the absolute list index, not the visible row, so it still
                 // identifies the event after scrolling.
-                SpriteDrawer.drawFrame(canvas, 11, 3, rowY - 2, 231, 16, 0x20000 | index);
+                SpriteDrawer.addArea(canvas, 11, 3, rowY - 2, 231, 16, 0x20000 | index);
                 if (event.isNew) {
                     canvas.drawImage(this.gameState.sprites.images[147], 10.0f, rowY + 2);
                 }
@@ -6396,8 +6396,8 @@ public final class DialogForm extends BaseForm {
             if (this.buttonMode == 0) {
                 Style topStyle = Style.of(2);
                 Style bottomStyle = Style.of(2);
-                SpriteDrawer.drawLayer(canvas, 2, 90, 48, 70, 30, 786632, topStyle);
-                SpriteDrawer.drawLayer(canvas, 2, 90, 223, 70, 30, 786632, bottomStyle);
+                SpriteDrawer.addArea(canvas, 2, 90, 48, 70, 30, 786632, topStyle);
+                SpriteDrawer.addArea(canvas, 2, 90, 223, 70, 30, 786632, bottomStyle);
             } else {
                 Style topStyle = Style.of(2);
                 Style bottomStyle = Style.of(2);
@@ -6572,7 +6572,7 @@ public final class DialogForm extends BaseForm {
                     canvas.setColor(colorOrange);
                     canvas.fillRect(23.0f, rowY - 3, 191.0f, 18.0f);
                 }
-                SpriteDrawer.drawFrame(canvas, 11, 3, rowY - 3, 231, 18, 0x20000 | index);
+                SpriteDrawer.addArea(canvas, 11, 3, rowY - 3, 231, 18, 0x20000 | index);
                 canvas.setColor(Graphics.rgb(196, 236, 169));
                 canvas.fillRect(29.0f, rowY - 2, 16.0f, 16.0f);
                 canvas.setColor(Graphics.rgb(204, 204, 204));
@@ -6830,7 +6830,7 @@ public final class DialogForm extends BaseForm {
 					canvas.fillRect(25, rowY, 185, 18);
 					canvas.setColor(Graphics.rgb(149, 206, 217));
 					canvas.drawRect(25, rowY, 184, 17);
-					SpriteDrawer.drawFrame(canvas, 10, 5, rowY, 225, 18, 0x20000 | i);
+					SpriteDrawer.addArea(canvas, 10, 5, rowY, 225, 18, 0x20000 | i);
 					canvas.setColor(colorBlue);
 					if (Text.isJapanese()) {
 						canvas.drawString(Adventurer.equipLabels[i], 37, rowY + 3);
@@ -7040,7 +7040,7 @@ public final class DialogForm extends BaseForm {
 					canvas.setColor(colorOrange);
 					canvas.fillRect(23, rowY - 2, 191, 16);
 				}
-				SpriteDrawer.drawFrame(canvas, 11, 3, rowY - 2, 231, 18, 0x20000 | i);
+				SpriteDrawer.addArea(canvas, 11, 3, rowY - 2, 231, 18, 0x20000 | i);
 
 				//選択アイコン
 				if (entry.isNew) {
@@ -8193,7 +8193,7 @@ public final class DialogForm extends BaseForm {
                     // Touch ids are 131072 | j. 131072 is 1 << 17, so a row index below 131072
                     // stays in the low bits; for example, row 3 gives 131075. The lists in modes
                     // 75, 79 and 80 use the same scheme.
-                    SpriteDrawer.drawFrame(canvas, 11, -1, rowY - 2, 231, 18, 131072 | j);
+                    SpriteDrawer.addArea(canvas, 11, -1, rowY - 2, 231, 18, 131072 | j);
                     drawIcon(canvas, 26, rowY - 2, 9, bonusBoard.iconId);
                     canvas.setColor(colorBrown);
                     if (Text.isJapanese()) {
@@ -8271,7 +8271,7 @@ public final class DialogForm extends BaseForm {
                     canvas.setColor(colorOrange);
                     canvas.fillRect(23.0f, rowY2 - 2, 191.0f, 16.0f);
                 }
-                SpriteDrawer.drawLayer(canvas, 11, 23, rowY2 - 2, 191, 16, 131072 | k, Style.of(16).expand(29, 29, 0, 0));
+                SpriteDrawer.addArea(canvas, 11, 23, rowY2 - 2, 191, 16, 131072 | k, Style.of(16).expand(29, 29, 0, 0));
                 if (k == this.cursor) {
                     this.gameState.sprites.sheets[21].draw(canvas, 21.0f, rowY2 + 8, this.gameState.sprites.images);
                 }
@@ -8376,8 +8376,8 @@ public final class DialogForm extends BaseForm {
             if (this.buttonMode == 0) {
                 Style upStyle = Style.of(2);
                 Style downStyle = Style.of(2);
-                SpriteDrawer.drawLayer(canvas, 2, 90, 48, 70, 30, 786632, upStyle);
-                SpriteDrawer.drawLayer(canvas, 2, 90, 223, 70, 30, 786632, downStyle);
+                SpriteDrawer.addArea(canvas, 2, 90, 48, 70, 30, 786632, upStyle);
+                SpriteDrawer.addArea(canvas, 2, 90, 223, 70, 30, 786632, downStyle);
             } else {
                 Style upStyle = Style.of(2);
                 Style downStyle = Style.of(2);
@@ -8561,7 +8561,7 @@ public final class DialogForm extends BaseForm {
                     canvas.setColor(colorOrange);
                     canvas.fillRect(23.0f, rowY - 2, 191.0f, 16.0f);
                 }
-                SpriteDrawer.drawFrame(canvas, 11, 1, rowY - 2, 233, 16, 131072 | j);
+                SpriteDrawer.addArea(canvas, 11, 1, rowY - 2, 233, 16, 131072 | j);
                 if (this.subMode == 1) {
                     if (itemC.marked) {
                         canvas.drawImage(this.gameState.sprites.images[148], 10.0f, rowY + 2);
@@ -8664,7 +8664,7 @@ public final class DialogForm extends BaseForm {
                     canvas.setColor(colorOrange);
                     canvas.fillRect(23.0f, rowY - 2, 191.0f, 16.0f);
                 }
-                SpriteDrawer.drawLayer(canvas, 11, 23, rowY - 2, 191, 16, 131072 | j, Style.of(16).expand(29, 29, 0, 0));
+                SpriteDrawer.addArea(canvas, 11, 23, rowY - 2, 191, 16, 131072 | j, Style.of(16).expand(29, 29, 0, 0));
                 drawIcon(canvas, 29, rowY - 2);
                 drawBadge(canvas, 29, rowY - 1, job.getSpriteId(applicant));
                 if (j == this.cursor) {
@@ -12644,7 +12644,7 @@ public final class DialogForm extends BaseForm {
                                 g.setColor(colorBrown);
                                 g.drawStringAligned(choices[i], x1, 167.0F, 2);
                                 // virtual button
-                                SpriteDrawer.drawFrame(g, 3, (int) (x1 - maxw / 2.0F - 5.0F - 100.0F), 64,
+                                SpriteDrawer.addArea(g, 3, (int) (x1 - maxw / 2.0F - 5.0F - 100.0F), 64,
                                         (int) (10.0F + maxw + 200.0F), 217, 0x20000 | i);
                             }
                         }
@@ -13172,7 +13172,7 @@ public final class DialogForm extends BaseForm {
                     for (int i = 0; i < 5; i++) {
                         // Areas are registered for all five rows even when the list is shorter, so
                         // an id can exceed the last valid index.
-                        SpriteDrawer.drawLayer(g, 11, ox + 2 + 8 - 8, oy + 16 + 6 + 3 + i * 37 - 3, 165, 37,
+                        SpriteDrawer.addArea(g, 11, ox + 2 + 8 - 8, oy + 16 + 6 + 3 + i * 37 - 3, 165, 37,
                                 this.scrollTop + i | 0x20000, Style.of(16).expand(10, 10, 0, 0));
                     }
                     // scroll bar
@@ -13188,7 +13188,7 @@ public final class DialogForm extends BaseForm {
                     for (int i = 0; i < 3; i++) {
                         // Tab ids use 0x50000 so they are kept apart from row ids, which use
                         // 0x20000.
-                        SpriteDrawer.drawLayer(g, 3, ox + 3 + i * 57, oy + 2, 54, 20, 0x50000 | i,
+                        SpriteDrawer.addArea(g, 3, ox + 3 + i * 57, oy + 2, 54, 20, 0x50000 | i,
                                 Style.get().expand(0, 0, 30, 0));
                     }
                     // These arrows bob with tick, not frame, because frame is capped at 3 in this
@@ -13221,7 +13221,7 @@ public final class DialogForm extends BaseForm {
                             g.fillRect(23.0F, y1 - 2, 191.0F, 16.0F);
                         }
 
-                        SpriteDrawer.drawFrame(g, 11, 10, y1, 230, 16, 0x20000 | i2);
+                        SpriteDrawer.addArea(g, 11, 10, y1, 230, 16, 0x20000 | i2);
                         if (hero.isNew) {
                             g.drawImage(gameState.sprites.images[147], 10.0F, y1 + 2);
                         }

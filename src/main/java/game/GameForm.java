@@ -1811,16 +1811,16 @@ public final class GameForm extends BaseForm {
 			g.clearClip();
 			town.drawFooter(g);
 			if (Screen.isKeyDown(17)) {
-				SpriteDrawer.drawLayer(g, 17,
+				SpriteDrawer.addArea(g, 17,
 					-1000, -1000, 2000, 2000, 0,
 					Style.get().withAlpha(40));
 			} else {
-				SpriteDrawer.drawLayer(g, 17, viewX,
+				SpriteDrawer.addArea(g, 17, viewX,
 					viewY, GameForm.viewWidth, GameForm.viewHeight, 0,
 					Style.get());
 			}
 			if (state == 0) {
-				SpriteDrawer.drawLayer(g, 4, viewX, -200,
+				SpriteDrawer.addArea(g, 4, viewX, -200,
 					GameForm.viewWidth, viewY + 200 + 10, 22,
 					Style.of(32));
 			}
@@ -1890,7 +1890,7 @@ public final class GameForm extends BaseForm {
 				g.setColor(DialogForm.colorOrange);
 				g.fillRect(left - (labelW + 16) / 2, buttonY, labelW + 16, 16.0F);
 				int buttonX = left - (labelW + 16) / 2;
-				SpriteDrawer.drawFrame(g, 4, DialogForm.touchAreas[0][0] + buttonX,
+				SpriteDrawer.addArea(g, 4, DialogForm.touchAreas[0][0] + buttonX,
 					buttonY + DialogForm.touchAreas[0][1],
 					DialogForm.touchAreas[0][2] + (labelW + 16),
 					DialogForm.touchAreas[0][3] + 16, 20);

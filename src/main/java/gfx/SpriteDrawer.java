@@ -76,7 +76,7 @@ public final class SpriteDrawer {
 	}
 
 	/** Registers an invisible touch layer. */
-	public static void drawLayer(Graphics g, int kind, int x, int y, int w, int h, int id, Style style) {
+	public static void addArea(Graphics g, int kind, int x, int y, int w, int h, int id, Style style) {
 		Area a = new Area();
 		a.kind = kind;
 		// Areas are kept in screen points: g's origin is added (a dialog may draw from another origin).
@@ -90,19 +90,19 @@ public final class SpriteDrawer {
 		areas.addElement(a);
 	}
 
-	public static void drawFrame(Graphics g, int kind, int x, int y, int w, int h, int id) {
-		drawLayer(g, kind, x, y, w, h, id, null);
+	public static void addArea(Graphics g, int kind, int x, int y, int w, int h, int id) {
+		addArea(g, kind, x, y, w, h, id, null);
 	}
 
 	/** The whole screen as an area of style's kind that presses confirm (id 20), under all others. */
 	public static void addScreenArea(Style style) {
-		drawLayer(null, style.kind, 0, 0, Screen.width(), Screen.height(), 20, style);
+		addArea(null, style.kind, 0, 0, Screen.width(), Screen.height(), 20, style);
 		areas.insertElementAt(areas.remove(areas.size() - 1), 0);
 	}
 
 	/** The whole screen as an area of kind that presses id, under all others. */
 	public static void setSoftkeys(int kind, int id, Style style) {
-		drawLayer(null, kind, 0, 0, Screen.width(), Screen.height(), id, style);
+		addArea(null, kind, 0, 0, Screen.width(), Screen.height(), id, style);
 		areas.insertElementAt(areas.remove(areas.size() - 1), 0);
 	}
 
@@ -123,13 +123,13 @@ public final class SpriteDrawer {
 	public static void addSpriteArea(Graphics g, int kind, int x, int y, SpriteFrame sheet, int frame,
 		int id, Style style) {
 		sheet.drawIndexed(g, x, y, GameState.current().sprites.images, frame);
-		drawLayer(g, kind, x, y, sheet.width, sheet.height, id, style);
+		addArea(g, kind, x, y, sheet.width, sheet.height, id, style);
 	}
 
 	/** Draws frame of sheet at (x, y) and registers it as an arrow with key id. */
 	public static void drawArrow(Graphics g, int x, int y, SpriteFrame sheet, int frame, int id) {
 		sheet.drawIndexed(g, x, y, GameState.current().sprites.images, frame);
-		drawLayer(g, 4, x, y, 16, 16, id, null);
+		addArea(g, 4, x, y, 16, 16, id, null);
 	}
 
 	/** Shakes the screen for a few frames. */
