@@ -562,10 +562,10 @@ public final class GameState {
 			j.status = num(t[i][5]);
 			j.cost = num(t[i][6]);
 			j.requiredLevel = num(t[i][7]);
-			j.levelRange[0] = num(t[i][8]);
-			j.levelRange[1] = num(t[i][9]);
-			j.rank = num(t[i][10]);
-			j.rankPoints = num(t[i][11]);
+			j.wageRange[0] = num(t[i][8]);
+			j.wageRange[1] = num(t[i][9]);
+			j.masterBonus = num(t[i][10]);
+			j.masterBonusAmount = num(t[i][11]);
 			j.description = t[i][12];
 			jobs[i] = j;
 		}

@@ -7090,7 +7090,7 @@ public final class DialogForm extends BaseForm {
 					this.gameState.drawCount(canvas, 153, rowY + 1, count);
 
 					//給料/月
-					int salary = Rng.scale(adventurer.jobLevels[entry.id], 1, 10, entry.levelRange[0], entry.levelRange[1], true);
+					int salary = Rng.scale(adventurer.jobLevels[entry.id], 1, 10, entry.wageRange[0], entry.wageRange[1], true);
 					this.gameState.drawPrice(canvas, 212, rowY + 1, salary, 15);
 				}
 			}
@@ -7769,11 +7769,11 @@ public final class DialogForm extends BaseForm {
 				} else if (Text.isJapanese()) {
 					g.setColor(colorBrown);
 					g.drawStringAligned("マスターボーナスで", 120.0F, 158.0F, 2);
-					// Ranks below 10 raise a skill by rankPoints; from rank 10 on the adventurer
-					// learns a spell. Both use rank % 10 as the index.
-					if (masteredJob.rank < 10) {
-						int skill = masteredJob.rank % 10;
-						int gain = masteredJob.rankPoints;
+					// A bonus below 10 raises a skill by masterBonusAmount; from 10 on the adventurer
+					// learns a spell. Both use masterBonus % 10 as the index.
+					if (masteredJob.masterBonus < 10) {
+						int skill = masteredJob.masterBonus % 10;
+						int gain = masteredJob.masterBonusAmount;
 						int lineWidth = font.stringWidth(Adventurer.skillNames[skill]) + 18 + 2 + 12;
 						drawIcon(g, 120 - lineWidth / 2, 174, 7, skill);
 						g.setColor(colorBlue);
@@ -7787,7 +7787,7 @@ public final class DialogForm extends BaseForm {
 						gameState.drawDigits(g, 16, gain, 120 - valueWidth / 2, 193, 0, 1);
 						g.drawStringAligned("上昇しました!", valueWidth / 2 + 120, 194.0F, 4);
 					} else {
-						int spell = masteredJob.rank % 10;
+						int spell = masteredJob.masterBonus % 10;
 						// Spell 3 uses icon 4.
 						int icon = spell == 3 ? 4 : spell;
 						int lineWidth = font.stringWidth(Adventurer.spellNames[spell]) + 18 + 2 + 12;
@@ -7801,11 +7801,11 @@ public final class DialogForm extends BaseForm {
 						g.drawStringAligned("習得しました!", 120.0F, 194.0F, 2);
 					}
 				} else {
-					if (masteredJob.rank < 10) {
+					if (masteredJob.masterBonus < 10) {
 						g.setColor(colorBrown);
 						g.drawStringAligned("マスターボーナスで", 120.0F, 166.0F, 2);
-						int skill = masteredJob.rank % 10;
-						int gain = masteredJob.rankPoints;
+						int skill = masteredJob.masterBonus % 10;
+						int gain = masteredJob.masterBonusAmount;
 						int lineWidth = font.stringWidth(Adventurer.skillNames[skill]) + 18 + 4
 								+ font.stringWidth("" + gain) * 10 / 6 + 2
 								+ font.stringWidth("上昇しました!");
@@ -7819,7 +7819,7 @@ public final class DialogForm extends BaseForm {
 					} else {
 						g.setColor(colorBrown);
 						g.drawStringAligned("マスターボーナスで", 120.0F, 158.0F, 2);
-						int spell = masteredJob.rank % 10;
+						int spell = masteredJob.masterBonus % 10;
 						int icon = spell == 3 ? 4 : spell;
 						int lineWidth = font.stringWidth(Adventurer.spellNames[spell]) + 18 + 2 + 12;
 						drawIcon(g, 120 - lineWidth / 2, 174, 14, icon);
@@ -8819,9 +8819,9 @@ public final class DialogForm extends BaseForm {
 				if (job.status == 0) {
 				  continue;
 				}
-				// A jobType of -1 makes the job open to every class. Otherwise it must match the
+				// A classId of -1 makes the job open to every class. Otherwise it must match the
 				// adventurer's classId.
-				if (job.jobType == -1 || job.jobType == adventurer.classId) {
+				if (job.classId == -1 || job.classId == adventurer.classId) {
 					itemList.addElement(job);
 				}
 			}
@@ -8850,7 +8850,7 @@ public final class DialogForm extends BaseForm {
 				if (job.status == 0) {
 				  continue;
 				}
-				if (job.jobType == -1 || job.jobType == adventurer.classId) {
+				if (job.classId == -1 || job.classId == adventurer.classId) {
 					itemList.addElement(job);
 				}
 			}
@@ -10389,10 +10389,10 @@ public final class DialogForm extends BaseForm {
                 Adventurer adventurer = this.adventurer;
                 Job job = adventurer.getJob();
                 // Below 10 a skill rises; from 10 on, spell rank % 10 is learnt.
-                if (job.rank < 10) {
-                    adventurer.learnSkill(job.rank, job.rankPoints);
+                if (job.masterBonus < 10) {
+                    adventurer.learnSkill(job.masterBonus, job.masterBonusAmount);
                 } else {
-                    adventurer.itemFlags[job.rank % 10] = true;
+                    adventurer.itemFlags[job.masterBonus % 10] = true;
                 }
                 adventurer.recalc();
                 // Strip choice 0 goes straight on to job list form 61.

@@ -1747,7 +1747,7 @@ public final class GameForm extends BaseForm {
 				GameForm.viewWidth, GameForm.viewHeight);
 			// While held, the four arrows stay opaque for 20 frames and then fade out over the
 			// next 20.
-			if (state == 1 && Screen.isKeyDown(17)
+			if (state == 1 && Screen.isTouchDown(17)
 				&& !panelOpen && tapped) {
 				holdFrames++;
 				int[] tp = ViewState.hoverTile;
@@ -1810,7 +1810,7 @@ public final class GameForm extends BaseForm {
 			}
 			g.clearClip();
 			town.drawFooter(g);
-			if (Screen.isKeyDown(17)) {
+			if (Screen.isTouchDown(17)) {
 				SpriteDrawer.addArea(g, 17,
 					-1000, -1000, 2000, 2000, 0,
 					Style.get().withAlpha(40));

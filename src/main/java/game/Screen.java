@@ -42,7 +42,7 @@ public final class Screen {
 	}
 
 	/** True while the pointer is held down on the touch area of kind. */
-	public static boolean isKeyDown(int kind) {
+	public static boolean isTouchDown(int kind) {
 		return touchKind == kind;
 	}
 

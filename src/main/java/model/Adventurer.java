@@ -60,7 +60,7 @@ public final class Adventurer implements java.io.Serializable {
 	public int satisfaction;
 	/** The satisfaction or skill before a hosted event, for its summary (mode 54). */
 	public int startValue;
-	/** Its class: jobs open to another class (Job.jobType) are not offered to it. */
+	/** Its class: jobs open to another class (Job.classId) are not offered to it. */
 	public int classId;
 	/** Its place at the medal ceremony (refreshRanks). */
 	public int rank;

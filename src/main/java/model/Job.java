@@ -16,21 +16,21 @@ public final class Job {
 	public int cost;
 	public int requiredLevel;
 	/** The class it is open to (Adventurer.classId); -1 every class. */
-	public int jobType = -1;
+	public int classId = -1;
 	/** Its place in the job list, lower first; equal places keep table order. */
 	public int order;
 	/** The monthly wage at job level 1 and at 10 (the job list scales between them). */
-	public int[] levelRange = new int[2];
+	public int[] wageRange = new int[2];
 	/** What its job bonus does. */
 	public String description = "";
 	/** Shown with the "new" mark until the job list is left. */
 	public boolean isNew;
 	/**
-	 * Its master bonus (mode 70): below 10, skill rank of Adventurer.skills rises by rankPoints;
-	 * from 10 on, spell rank % 10 is learnt.
+	 * Its master bonus (mode 70): below 10, skill masterBonus of Adventurer.skills rises by
+	 * masterBonusAmount; from 10 on, spell masterBonus % 10 is learnt.
 	 */
-	public int rank;
-	public int rankPoints;
+	public int masterBonus;
+	public int masterBonusAmount;
 
 	/** The job's own look (its first). */
 	public int getSpriteId() {

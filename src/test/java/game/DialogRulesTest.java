@@ -77,7 +77,7 @@ class DialogRulesTest {
 	void theJobListOffersOnlyOpenJobsOfTheAdventurersClass() {
 		DialogForm f = new DialogForm(61);
 		f.adventurer = gs.adventurers[0];
-		gs.jobs[1].jobType = 1;
+		gs.jobs[1].classId = 1;
 		gs.jobs[2].order = -1;
 		assertTrue(open(f));
 		// Job 4 is not open yet, job 1 is for another class, and job 2 comes first.

@@ -1042,6 +1042,6 @@ class ReachTest extends Frames {
 		step(45);
 		key(CONFIRM);
 		assertTrue(topMode() != 70);
-		assertTrue(mina.itemFlags[mina.getJob().rank % 10]);
+		assertTrue(mina.itemFlags[mina.getJob().masterBonus % 10]);
 	}
 }
