@@ -57,10 +57,10 @@ public final class DialogForm extends BaseForm {
   public static int viewWidth;
   public static int viewHeight;
   /**
-   * Set to 20 by showMessage and to 0 by showQuestion; only countdown, which nothing calls, counts
-   * it down. When positive, the shop list footer shows pendingMessage and the pendingMessageAmount
-   * amount in place of the selected item's description, and the next shop confirm only restores
-   * the prompt instead of buying. This is static and shared by every form.
+   * Set to 20 by showMessage and to 0 by showTradePrompt; only countdown, which nothing calls,
+   * counts it down. When positive, the shop list footer shows pendingMessage and
+   * pendingMessageAmount in place of the selected item's description, and the next shop confirm
+   * only restores the prompt instead of buying. This is static and shared by every form.
    */
   public static int pendingMessageState;
   /**
@@ -410,7 +410,7 @@ public final class DialogForm extends BaseForm {
   private static final int[] sheetImageIds = {31, 31, 38};
   private static final int[] sheetFrameIds = {172, 172, 173};
 
-  /** Shared message text; set by showMessage and showQuestion. */
+  /** Shared message text; set by showMessage and showTradePrompt. */
   public static String pendingMessage = "";
 
   public static final String[] tradePrompts = {
@@ -773,7 +773,7 @@ public final class DialogForm extends BaseForm {
   }
 
   /**
-   * These are the modes whose input goes through advanceLayout.
+   * These are the modes whose input goes through updateMenu.
    */
   public final boolean isMenuMode() {
     return mode == 3 || mode == 4 || mode == 5 || mode == 7 || mode == 10 || mode == 20 || mode == 9 || mode == 8;
@@ -813,7 +813,7 @@ public final class DialogForm extends BaseForm {
   }
 
   /** The page arrows (keys 16 and 18) on the title bar of the centred w x h window. */
-  private void drawCursor(Graphics g, int w, int h) {
+  private void drawPageArrows(Graphics g, int w, int h) {
     int shift = frame % 20 / 5;
     int y = 128 - h / 2;
     SpriteDrawer.drawArrow(g, 120 - w / 2 + 14 - shift, y, gameState.sprites.sheets[3], 3, 16);
@@ -1662,7 +1662,7 @@ public final class DialogForm extends BaseForm {
 	/**
 	 * Creates the paged text dialog (mode 15) of text textId, with description put in its <0>.
 	 */
-	public static DialogForm createItemMenu(int textId, String description) {
+	public static DialogForm createPagedText(int textId, String description) {
 		GameState gameState = GameState.current();
 		// A null description becomes the first default name before being formatted into the
 		// text.
@@ -2127,7 +2127,7 @@ public final class DialogForm extends BaseForm {
 		g.clearClip();
 	}
 
-	public static void drawItemIcon(Graphics g, int x, int y, int guildIndex, int palette) {
+	public static void drawPortrait(Graphics g, int x, int y, int guildIndex, int palette) {
 		GameState gameState = GameState.current();
 		Guild candidate = gameState.guilds[guildIndex];
 		// Each candidate kind owns 4 sheets and 30 images. Kind 2 with palette 1 uses sheet 9,
@@ -2148,7 +2148,7 @@ public final class DialogForm extends BaseForm {
 	/**
 	 * Clearing the timer means a pending message countdown stops. index must be 0 or 1.
 	 */
-	private static void showQuestion(int index) {
+	private static void showTradePrompt(int index) {
 		pendingMessage = tradePrompts[index];
 		pendingMessageState = 0;
 	}
@@ -2252,7 +2252,7 @@ public final class DialogForm extends BaseForm {
     // The decrement runs only while the counter is positive, so the question shows once, on the
     // step from 1 to 0. A counter of zero or below stays unchanged and never shows it.
     if ((pendingMessageState > 0) && (--pendingMessageState <= 0)) {
-      showQuestion(id);
+      showTradePrompt(id);
     }
   }
 
@@ -2281,7 +2281,7 @@ public final class DialogForm extends BaseForm {
         choices = Strings.split(buttons.length() == 0 ? "\u4e86\u89e3" : buttons, "\t", true, false);
     }
 
-    private int[] advanceLayout() {
+    private int[] updateMenu() {
         // / 共通処理
         frame++;
         if (frame > 3)
@@ -2427,7 +2427,7 @@ public final class DialogForm extends BaseForm {
         }
     }
 
-    private void resolveTurn() {
+    private void givePresent() {
         // Cleared so that only the field matching mode2 is set below. The null checks that follow
         // rely on this.
         this.item = null;
@@ -2679,7 +2679,7 @@ public final class DialogForm extends BaseForm {
 
             this.gameState.drawPanel(g, 17, 74, 219, 184);
             if(this.subMode == 0) {
-                this.drawCursor(g, 220, 168);
+                this.drawPageArrows(g, 220, 168);
             }
 
             g.setColor(colorBrown);
@@ -2888,7 +2888,7 @@ public final class DialogForm extends BaseForm {
             // The ceremony list has three pages, mode2 0..2, shown as <mode2+1>/3.
             this.gameState.drawWindow(g, 220, 168, this.format("勲章授与式 <0>/3", this.mode2 + 1));
             this.gameState.drawPanel(g, 17, 74, 219, 184);
-            this.drawCursor(g, 220, 168);
+            this.drawPageArrows(g, 220, 168);
             g.setColor(colorBrown);
             g.drawString("名前", 30.0F, 69.0F);
             if(this.mode2 == 0) {
@@ -3869,7 +3869,7 @@ public final class DialogForm extends BaseForm {
             this.gameState.drawWindow(g, 220, 168, format("\u53c2\u52a0\u4f9d\u983c <0>/2", this.mode2 + 1));
 
             this.gameState.drawPanel(g, 17, 74, 219, 184);
-            drawCursor(g, 220, 168);
+            drawPageArrows(g, 220, 168);
 
             if (this.mode2 == 0) {
 
@@ -4903,7 +4903,7 @@ public final class DialogForm extends BaseForm {
                 // Adventurer list, 3 pages
                 this.gameState.drawWindow(canvas, 220, 168, format("\u5192\u967a\u8005\u30ea\u30b9\u30c8 <0>/<1>", mode2 + 1 + "\t3"));
                 this.gameState.drawPanel(canvas, 17, 74, 219, 184);
-                drawCursor(canvas, 220, 168);
+                drawPageArrows(canvas, 220, 168);
                 if (mode2 == 0) {
                     canvas.setColor(colorBrown);
                     canvas.drawString("\u540d\u524d", 30.0F, 69.0F);
@@ -5038,7 +5038,7 @@ public final class DialogForm extends BaseForm {
                 // Visiting adventurers, 4 pages
                 this.gameState.drawWindow(canvas, 220, 168, format("\u5192\u967a\u8005\u30ea\u30b9\u30c8 <0>/<1>", mode2 + 1 + "\t4"));
                 this.gameState.drawPanel(canvas, 17, 74, 219, 184);
-                drawCursor(canvas, 220, 168);
+                drawPageArrows(canvas, 220, 168);
                 if (mode2 == 0) {
                     canvas.setColor(colorBrown);
                     canvas.drawString("\u540d\u524d", 30.0F, 69.0F);
@@ -5180,7 +5180,7 @@ public final class DialogForm extends BaseForm {
                 // Monthly / yearly income and expenses
                 this.gameState.drawWindow(canvas, 228, 176, format("\u53ce\u652f\u60c5\u5831 <0>/2", mode2 + 1));
                 this.gameState.drawPanel(canvas, 12, 69, 227, 190);
-                drawCursor(canvas, 228, 176);
+                drawPageArrows(canvas, 228, 176);
                 canvas.setColor(colorBrown);
                 if (Text.isJapanese()) {
                     if (mode2 == 0) {
@@ -5359,7 +5359,7 @@ public final class DialogForm extends BaseForm {
 
 			this.gameState.drawPanel(g, 17, 74, 219, 184);
 
-			this.drawCursor(g, 220, 168);
+			this.drawPageArrows(g, 220, 168);
 
 			//- 種類名表示
 			g.setColor(DialogForm.colorBrown);
@@ -5834,7 +5834,7 @@ public final class DialogForm extends BaseForm {
 			this.gameState.drawPanel(g, 17, 74, 219, 184);
 
 			//-----
-			drawCursor(g, 220, 168);
+			drawPageArrows(g, 220, 168);
 
 			// -------------
 			g.setColor(DialogForm.colorBrown);
@@ -7023,7 +7023,7 @@ public final class DialogForm extends BaseForm {
 				}
 			}
 
-			drawCursor(canvas, 220, 168);
+			drawPageArrows(canvas, 220, 168);
 			// At most 5 rows are shown, starting at scrollTop. Row 4 sits at y = 173.
 			for (int i = scrollTop; i < itemList.size(); i++) {
 				int row = i - scrollTop;
@@ -7145,7 +7145,7 @@ public final class DialogForm extends BaseForm {
 			this.gameState.drawWindow(canvas, 220, 168, format("職業一覧 <0>/<1>", mode2 + 1 + "\t" + itemList.size()));
 			this.gameState.drawPanel(canvas, 17, 74, 219, 184);  //枠
 
-			drawCursor(canvas, 220, 168);
+			drawPageArrows(canvas, 220, 168);
 			Adventurer adventurer = this.adventurer;
 			Job oldJob = adventurer.getJob();
 
@@ -7861,13 +7861,13 @@ public final class DialogForm extends BaseForm {
 					gameState.drawWindow(g, 170, 125, format("装備情報 <0>/<1>",
 							"" + (mode2 + 1) + "\t" + itemList.size()));
 					gameState.drawPanel(g, 42, 95, 197, 177);
-					drawCursor(g, 170, 125);
+					drawPageArrows(g, 170, 125);
 				}
 			} else {
 				gameState.drawWindow(g, 170, 125, format("装備情報 <0>/<1>", "" + (mode2 + 1)
 						+ "\t" + itemList.size()));
 				gameState.drawPanel(g, 42, 95, 197, 177);
-				drawCursor(g, 170, 125);
+				drawPageArrows(g, 170, 125);
 			}
 
 			// Each entry is {type, index}: type 0 indexes characters, 1 or 2 accessories2, 3
@@ -7943,7 +7943,7 @@ public final class DialogForm extends BaseForm {
             if (imageIndex == 3 && this.subMode == 0) {
                 this.gameState.drawWindow(canvas, 220, 168, format("施設情報 <0>/2", this.mode2 + 1));
                 this.gameState.drawPanel(canvas, 17, 74, 219, 184);
-                drawCursor(canvas, 220, 168);
+                drawPageArrows(canvas, 220, 168);
             } else {
                 this.gameState.drawWindow(canvas, 220, 168, "施設情報");
                 this.gameState.drawPanel(canvas, 17, 74, 219, 184);
@@ -8519,7 +8519,7 @@ public final class DialogForm extends BaseForm {
                 this.gameState.drawWindow(canvas, 220, 168, format("売り物 <0>/2", this.mode2 + 1));
             }
             this.gameState.drawPanel(canvas, 17, 74, 219, 184);
-            drawCursor(canvas, 220, 168);
+            drawPageArrows(canvas, 220, 168);
             canvas.setColor(colorBrown);
             canvas.drawString("名前", 30.0f, 69.0f);
             if (this.mode2 == 0) {
@@ -9297,7 +9297,7 @@ public final class DialogForm extends BaseForm {
 					}
 				}
 			}
-			// A subMode other than 0 and 1 aborts with no message. showQuestion runs only when the
+			// A subMode other than 0 and 1 aborts with no message. showTradePrompt runs only when the
 			// list is non-empty.
 			if (itemList.size() == 0) {
 				if (subMode == 0) {
@@ -9307,7 +9307,7 @@ public final class DialogForm extends BaseForm {
 				}
 				return abortStage();
 			}
-			showQuestion(subMode);
+			showTradePrompt(subMode);
 			break;
 		case 85:
 			itemList = new Vector();
@@ -10072,7 +10072,7 @@ public final class DialogForm extends BaseForm {
                         gameState.spendGold(price, 2);
                     }
                     // The chosen gear is given while the cursor still points at it.
-                    resolveTurn();
+                    givePresent();
                     // Lists are rebuilt after the purchase so the new stock shows.
                     reloadLists();
                     Town.refreshStatus();
@@ -10126,7 +10126,7 @@ public final class DialogForm extends BaseForm {
                     // shorter list.
                     reloadLists();
                     Item item = (Item) categoryLists[mode2].elementAt(cursor);
-                    resolveTurn();
+                    givePresent();
                     Town.useItem(item, categoryLists[mode2]);
                     if (categoryLists[mode2].size() > 0) {
                         if (cursor >= categoryLists[mode2].size()) {
@@ -10739,7 +10739,7 @@ public final class DialogForm extends BaseForm {
                 // spent on reloading the shop instead of buying.
                 if (pendingMessageState > 0) {
                     pendingMessageState = 0;
-                    showQuestion(subMode);
+                    showTradePrompt(subMode);
                     return false;
                 }
                 Item item = (Item) itemList.elementAt(cursor);
@@ -11273,10 +11273,10 @@ public final class DialogForm extends BaseForm {
             int left = 68;
             if (usesAltLayout())
                 left = baseCount + 68;
-            // advanceLayout returns null until a row is picked, and selected[0] is then the item
+            // updateMenu returns null until a row is picked, and selected[0] is then the item
             // id. Submenus open beside the picked row, 28 pixels per row. For example, cursor = 2
             // opens them at baseY + 56.
-            int[] selected = advanceLayout();
+            int[] selected = updateMenu();
             if (selected != null) {
                 int item = selected[0];
                 if (item == 0) {
@@ -11326,7 +11326,7 @@ public final class DialogForm extends BaseForm {
                 }
                 parentForm = null;
             }
-            int[] selected = advanceLayout();
+            int[] selected = updateMenu();
             if (selected != null) {
                 int item = selected[0];
                 if (item == 7) {
@@ -11351,7 +11351,7 @@ public final class DialogForm extends BaseForm {
                 return Keys.consume();
             }
         } else if (mode == 7) {
-            int[] selected = advanceLayout();
+            int[] selected = updateMenu();
             if (selected != null) {
                 int item = selected[0];
                 if (item == 10) {
@@ -11368,7 +11368,7 @@ public final class DialogForm extends BaseForm {
                 return Keys.consume();
             }
         } else if (mode == 5) {
-            int[] selected = advanceLayout();
+            int[] selected = updateMenu();
             if (selected != null) {
                 if (selected[0] == 13) {
                     town.refreshItems();
@@ -11383,10 +11383,10 @@ public final class DialogForm extends BaseForm {
                 parentForm = null;
                 return false;
             }
-            if (advanceLayout() != null)
+            if (updateMenu() != null)
                 return Keys.consume();
         } else if (mode == 9) {
-            int[] selected = advanceLayout();
+            int[] selected = updateMenu();
             if (selected != null) {
                 int item = selected[0];
                 if (item == 14)
@@ -11415,7 +11415,7 @@ public final class DialogForm extends BaseForm {
                 }
                 parentForm = null;
             }
-            int[] selected = advanceLayout();
+            int[] selected = updateMenu();
             if (selected != null) {
                 int item = selected[0];
                 if (item == 20) {
@@ -11451,7 +11451,7 @@ public final class DialogForm extends BaseForm {
                     return close();
                 parentForm = null;
             }
-            int[] selected = advanceLayout();
+            int[] selected = updateMenu();
             if (selected != null) {
                 int item = selected[0];
                 if (item == 25) {
@@ -12717,9 +12717,9 @@ public final class DialogForm extends BaseForm {
                         Guild guild = gameState.guilds[speaker];
                         // With flag bit 4 set the icon is drawn 11 px further right.
                         if (Bits.has(guild.flags, 4)) {
-                            drawItemIcon(g, 188, 188, speaker, 2);
+                            drawPortrait(g, 188, 188, speaker, 2);
                         } else {
-                            drawItemIcon(g, 177, 188, speaker, 2);
+                            drawPortrait(g, 177, 188, speaker, 2);
                         }
                         g.setColor(colorBrown);
                         g.drawString(guild.title, 84.0F, yb + 174);

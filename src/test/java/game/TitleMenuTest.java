@@ -233,7 +233,7 @@ class TitleMenuTest extends Frames {
 		key(CONFIRM);
 		assertEquals(1, keys.choice);
 		// Paged text: confirm turns the pages and closes after the last.
-		DialogForm paged = DialogForm.createItemMenu(0, null);
+		DialogForm paged = DialogForm.createPagedText(0, null);
 		gs.townView.openForm(paged);
 		step(1);
 		key(CONFIRM);
