@@ -212,18 +212,18 @@ public final class DialogForm extends BaseForm {
   public static final int[] dialogInsets = {14, 40};
   public static final int[] dialogSize = {130, 105};
 
-  // Digit shown on each key of the numeric keypad
-  public static final int[] keypadDigits = {6, 3, 0, 4, 7, 8, 1, 2, 5, 9};
+  // The order in which the shuffled adventurers fill the rank-up screen's places (mode 50)
+  public static final int[] rankUpOrder = {6, 3, 0, 4, 7, 8, 1, 2, 5, 9};
 
-  // x, y, digit and style of each keypad key, lower row first
-  public static final int[][] keypadButtons = {
-    {109, 143, keypadDigits[0], 0, 0}, {123, 143, keypadDigits[1], 0, 0},
-    {137, 143, keypadDigits[2], 3, 0}, {151, 143, keypadDigits[3], 3, 0}, {165, 143, keypadDigits[4], 3, 0},
-    {109, 135, keypadDigits[keypadDigits.length / 2 + 0], 1, 1},
-    {123, 135, keypadDigits[keypadDigits.length / 2 + 1], 1, 1},
-    {137, 135, keypadDigits[keypadDigits.length / 2 + 2], 2, 1},
-    {151, 135, keypadDigits[keypadDigits.length / 2 + 3], 2, 1},
-    {165, 135, keypadDigits[keypadDigits.length / 2 + 4], 2, 1}
+  // x, y, fill order and two style columns of each place on the rank-up screen, lower row first
+  public static final int[][] rankUpPlaces = {
+    {109, 143, rankUpOrder[0], 0, 0}, {123, 143, rankUpOrder[1], 0, 0},
+    {137, 143, rankUpOrder[2], 3, 0}, {151, 143, rankUpOrder[3], 3, 0}, {165, 143, rankUpOrder[4], 3, 0},
+    {109, 135, rankUpOrder[rankUpOrder.length / 2 + 0], 1, 1},
+    {123, 135, rankUpOrder[rankUpOrder.length / 2 + 1], 1, 1},
+    {137, 135, rankUpOrder[rankUpOrder.length / 2 + 2], 2, 1},
+    {151, 135, rankUpOrder[rankUpOrder.length / 2 + 3], 2, 1},
+    {165, 135, rankUpOrder[rankUpOrder.length / 2 + 4], 2, 1}
   };
 
   public static final int[] rowOffsets = {6, 10, 16, 20, 34, 38};
@@ -264,7 +264,7 @@ public final class DialogForm extends BaseForm {
     private static final String[] TOWN_STAT_LABELS = {"\u5192\u967a\u8005\u6570", "\u4f4f\u5c45\u6570", "\u65bd\u8a2d\u6570",
             "\uff78\uff74\uff7d\uff84\uff78\uff98\uff71", "\uff72\uff8d\uff9e\uff9d\uff84\u958b\u50ac"};
     private static final String[] statSuffixes = {"\u4eba", "", "", "", "\u56de"};
-    public static int scoreCount;
+    public static int arrivalCount;
 
     /**
      * Progress thresholds for the walk-in animation in mode 24; must stay ascending because the
@@ -421,17 +421,17 @@ public final class DialogForm extends BaseForm {
   private static int shopPageSize = 12;
   private static int backId = 12;
   private static int savedFontSize = 12;
-    public static int bestValue;
-    public static int scrollOffsetX;
+    public static int arrivalEndFrame;
+    public static int arrivalTimer;
     public static int extraCount;
     protected static final String[] labels = {"\u753b\u9762", "\uff7d\uff8b\uff9f\uff70\uff84\uff9e", "BGM",
             "\u52b9\u679c\u97f3", "\u753b\u9762\u56de\u8ee2"};
     /**
-     * These are setting keys for getSetting and setValue, indexed by cursor. labels, menuCosts,
+     * These are setting keys for getSetting and setValue, indexed by cursor. labels, menuKeys,
      * cycleFlags and menuLevels must stay parallel by row. menuLevels is the number of values a
      * row cycles through.
      */
-    protected static final int[] menuCosts = {393216, 458752, 524288, 589824, 720896};
+    protected static final int[] menuKeys = {393216, 458752, 524288, 589824, 720896};
     /**
      * On rows marked true, the stored value is the displayed value flipped mod 2. The flip is
      * applied when reading and applied again before writing. For example, stored 0 shows as 1;
@@ -444,14 +444,14 @@ public final class DialogForm extends BaseForm {
             "\u52b9\u679c\u97f3", "\u753b\u9762\u56de\u8ee2"};
     protected static final int[] altOptionKeys = {393216, 458752, 524288, 589824, 720896};
     protected static final boolean[] altCycleFlags = {true, true, false, false, false};
-    protected static final int[] altTabWeights = {2, 2, 6, 6, 2};
+    protected static final int[] altLevels = {2, 2, 6, 6, 2};
     public static final int[] segmentRanges = {15, 36, 36, 99};
     public static final int[] sizesD = {130, 105};
     /**
      * In the alt layout, submenus are shifted right by this amount: left becomes 28 + 68 = 96
      * instead of 68.
      */
-    private static int baseCount = 28;
+    private static int altMenuShift = 28;
     public static final int[] sizeSteps = {40, 50};
     /**
      * Both heights derive from the last entry of armorListColumns; the second is 10 px taller.
@@ -1776,9 +1776,9 @@ public final class DialogForm extends BaseForm {
 				if (gameState.adventurers[i].active == 1 && list.size() < 9)
 					list.addElement(new int[] { i, -10 - 10 * list.size(), list.size() % Town.balloons.length });
 			}
-			bestValue = 30 + 10 * list.size();
-			scoreCount = 0;
-			scrollOffsetX = 0;
+			arrivalEndFrame = 30 + 10 * list.size();
+			arrivalCount = 0;
+			arrivalTimer = 0;
 			candidateList = new Vector();
 			break;
 		case 17:
@@ -3753,7 +3753,7 @@ public final class DialogForm extends BaseForm {
                 this.gameState.drawDetail(g, adventurer.getPower());
             }
 
-            this.gameState.drawDigits(g, 10, scoreCount, 188, 174, 0, 4);
+            this.gameState.drawDigits(g, 10, arrivalCount, 188, 174, 0, 4);
 
             g.setColor(colorBrown);
 
@@ -8734,11 +8734,11 @@ public final class DialogForm extends BaseForm {
 				adventurer = (Adventurer) list.elementAt(i);
 				// layout entry whose position column matches this index
 				slot = null;
-				// keypadButtons needs a row whose column 2 equals every index reached. Without one,
+				// rankUpPlaces needs a row whose column 2 equals every index reached. Without one,
 				// slot stays null and building the entry throws.
-				for (int j = 0; j < keypadButtons.length; j++) {
-					if (keypadButtons[j][2] == i) {
-						slot = keypadButtons[j];
+				for (int j = 0; j < rankUpPlaces.length; j++) {
+					if (rankUpPlaces[j][2] == i) {
+						slot = rankUpPlaces[j];
 						break;
 					}
 				}
@@ -8751,9 +8751,8 @@ public final class DialogForm extends BaseForm {
 					slot[3],
 					slot[4]
 				});
-				// Caps the entries at keypadButtons.length. With 3 candidates and 2 layout rows, only
-				// the first 2 shuffled adventurers get entries.
-				if (itemList.size() >= keypadButtons.length) {
+				// Caps the entries at rankUpPlaces.length: at most ten adventurers get a place.
+				if (itemList.size() >= rankUpPlaces.length) {
 					break;
 				}
 			}
@@ -11272,7 +11271,7 @@ public final class DialogForm extends BaseForm {
             }
             int left = 68;
             if (usesAltLayout())
-                left = baseCount + 68;
+                left = altMenuShift + 68;
             // updateMenu returns null until a row is picked, and selected[0] is then the item
             // id. Submenus open beside the picked row, 28 pixels per row. For example, cursor = 2
             // opens them at baseY + 56.
@@ -11527,7 +11526,7 @@ public final class DialogForm extends BaseForm {
                     cursor = (cursor - 1 + labels.length) % labels.length;
                 if (Keys.isRepeated(0x80000))
                     cursor = (cursor + 1) % labels.length;
-                int current = getSetting(menuCosts[cursor], 0);
+                int current = getSetting(menuKeys[cursor], 0);
                 if (cycleFlags[cursor]) {
                     current++;
                     current %= 2;
@@ -11568,7 +11567,7 @@ public final class DialogForm extends BaseForm {
                         else
                             next = device.getRotation();
                     }
-                    setValue(menuCosts[cursor], next);
+                    setValue(menuKeys[cursor], next);
                 }
                 // Errors from saving are swallowed, so the back command always closes the form.
                 if (GameState.isPressed(2)) {
@@ -11600,12 +11599,12 @@ public final class DialogForm extends BaseForm {
                     next = value;
                 } else {
                     if (Keys.isRepeated(0x10000))
-                        next = (value - 1 + altTabWeights[cursor]) % altTabWeights[cursor];
+                        next = (value - 1 + altLevels[cursor]) % altLevels[cursor];
                     else
                         next = value;
                     if (Keys.isRepeated(0x40000)) {
                         next++;
-                        next %= altTabWeights[cursor];
+                        next %= altLevels[cursor];
                     }
                 }
                 if (value != next) {
@@ -11878,39 +11877,39 @@ public final class DialogForm extends BaseForm {
                 if (before < 0 && slot[1] >= 0) {
                     Adventurer adventurer = gameState.adventurers[slot[0]];
                     candidateList.addElement(adventurer);
-                    // scrollOffsetX is a 10-step display timer. The first arrival starts it and
+                    // arrivalTimer is a 10-step display timer. The first arrival starts it and
                     // counts once. Each time the timer runs out while more than one adventurer is
-                    // queued, the oldest is dropped and counted. scoreCount and scrollOffsetX are
+                    // queued, the oldest is dropped and counted. arrivalCount and arrivalTimer are
                     // static, so their values carry over between forms.
-                    if (scoreCount == 0) {
-                        scoreCount++;
-                        scrollOffsetX = 10;
+                    if (arrivalCount == 0) {
+                        arrivalCount++;
+                        arrivalTimer = 10;
                     }
                 }
             }
-            if (scrollOffsetX > 0) {
-                scrollOffsetX--;
+            if (arrivalTimer > 0) {
+                arrivalTimer--;
                 if (fast)
-                    scrollOffsetX--;
-                if (scrollOffsetX <= 0) {
+                    arrivalTimer--;
+                if (arrivalTimer <= 0) {
                     if (candidateList.size() > 1) {
                         candidateList.removeElementAt(0);
-                        scoreCount++;
+                        arrivalCount++;
                     }
                     if (candidateList.size() > 1)
-                        scrollOffsetX = 10;
+                        arrivalTimer = 10;
                 }
             } else if (candidateList.size() > 1) {
-                scrollOffsetX = 10;
+                arrivalTimer = 10;
             }
-            // When frame reaches bestValue, the party is rebuilt from scratch with every slot's
+            // When frame reaches arrivalEndFrame, the party is rebuilt from scratch with every slot's
             // adventurer. Message 9 is shown only the first time and message 8 after that; both
             // get the count. Form 25 opens before this form closes.
-            if (frame >= bestValue) {
+            if (frame >= arrivalEndFrame) {
                 if (!gameState.hasFlag(9))
-                    gameState.postEvent(9, "" + scoreCount, null);
+                    gameState.postEvent(9, "" + arrivalCount, null);
                 else
-                    gameState.postEvent(8, "" + scoreCount, null);
+                    gameState.postEvent(8, "" + arrivalCount, null);
                 if (town.selectedHeroIds.size() > 0)
                     town.selectedHeroIds.removeAllElements();
                 for (int index = 0; index < itemList.size(); index++) {
