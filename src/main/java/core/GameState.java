@@ -228,7 +228,7 @@ public final class GameState {
 	/** The call for recruits' banner (modes 23 and 24). */
 	public SpriteSet bannerPack;
 	/** Portraits of the species (Guild.kind, Guild.variant). */
-	public SpriteSet effects;
+	public SpriteSet portraits;
 	/** The gold box the menus show. */
 	public Hud hud = new Hud();
 	/** model.Item: what the party on a quest has found. */

@@ -2135,7 +2135,7 @@ public final class DialogForm extends BaseForm {
 		int sheetIndex = candidate.kind * 4 + palette;
 		int firstImage = candidate.kind * 30;
 		int imageIndex = candidate.variant + firstImage;
-		GameState.drawSprite(g, x, y, gameState.effects.sheets[sheetIndex], gameState.effects.images[imageIndex], 0);
+		GameState.drawSprite(g, x, y, gameState.portraits.sheets[sheetIndex], gameState.portraits.images[imageIndex], 0);
 	}
 
 	public static DialogForm askForm(String text, String buttons) {

@@ -125,7 +125,7 @@ public final class GameForm extends BaseForm {
 	 * These are the percentages of width beyond 240 px given to slots 0, 4 and 6 (the last), and
 	 * they add up to 100.
 	 */
-	public static final int[] speedScale = { 1, 98, 1 };
+	public static final int[] extraWidthShares = { 1, 98, 1 };
 
 	public int touchDownY;
 	public boolean touchPending;
@@ -176,7 +176,7 @@ public final class GameForm extends BaseForm {
 	public int[] tileScreenPos;
 	public int[] touchScreenPos;
 	public int[] touchTile;
-	public Vector visibleUnits;
+	public Vector hostCandidates;
 	private long lastGold;
 	private String goldText;
 	private int[] scrollBands;
@@ -195,7 +195,7 @@ public final class GameForm extends BaseForm {
 		tileScreenPos = new int[2];
 		touchScreenPos = new int[2];
 		touchTile = new int[2];
-		visibleUnits = new Vector();
+		hostCandidates = new Vector();
 		lastGold = 0L;
 		goldText = "0";
 		scrollBands = new int[4];
@@ -249,11 +249,11 @@ public final class GameForm extends BaseForm {
 
 		if (slot == 0)
 			return x;
-		// Extra screen width beyond 240 px is shared out by the speedScale percentages: 1% after
-		// slot 0, 98% in slot 4 and 1% at the end. Example: a width of 340 gives extra = 100, and
+		// Extra screen width beyond 240 px is shared out by the extraWidthShares percentages: 1%
+		// after slot 0, 98% in slot 4 and 1% at the end. Example: a width of 340 gives extra = 100, and
 		// slots 1 to 7 start at 3, 23, 112, 119, 217, 336 and 350. At exactly 240 px slot 4 has
 		// zero width.
-		x += menuSlices[0][1] + (speedScale[0] * extra / 100);
+		x += menuSlices[0][1] + (extraWidthShares[0] * extra / 100);
 		if (slot == 1)
 			return x;
 		x += menuSlices[1][1];
@@ -265,13 +265,13 @@ public final class GameForm extends BaseForm {
 		x += menuSlices[3][1];
 		if (slot == 4)
 			return x;
-		x += speedScale[1] * extra / 100;
+		x += extraWidthShares[1] * extra / 100;
 		if (slot == 5)
 			return x;
 		x += menuSlices[5][1];
 		if (slot == 6)
 			return x;
-		x += menuSlices[6][1] + extra * speedScale[2] / 100 + 10;
+		x += menuSlices[6][1] + extra * extraWidthShares[2] / 100 + 10;
 		return x;
 	}
 
@@ -1178,17 +1178,17 @@ public final class GameForm extends BaseForm {
 							Town.labelTable[13]);
 						if (!Bits.has(town.flags, 4))
 							town.setFlag(4);
-						if (visibleUnits.size() > 0)
-							visibleUnits.removeAllElements();
-						// visibleUnits is refilled with active adventurers so one can be picked at
+						if (hostCandidates.size() > 0)
+							hostCandidates.removeAllElements();
+						// hostCandidates is refilled with active adventurers so one can be picked at
 						// random as host.
 						for (int idx = 0; idx < gs.adventurers.length; idx++) {
 							Adventurer adv = gs.adventurers[idx];
 							if (adv.active != 0)
-								visibleUnits.addElement(adv);
+								hostCandidates.addElement(adv);
 						}
-						Adventurer host = (Adventurer) visibleUnits
-							.elementAt(Rng.nextInt(visibleUnits.size()));
+						Adventurer host = (Adventurer) hostCandidates
+							.elementAt(Rng.nextInt(hostCandidates.size()));
 						if (kind == 0) {
 							if (!gs.hasFlag(59))
 								gs.postEvent(59, null, null);

@@ -18,9 +18,9 @@ public final class Resources {
 			gs.bannerPack = new SpriteSet();
 			gs.bannerPack.load(Archive.open(0, 4));
 		}
-		if (gs.effects == null) {
-			gs.effects = new SpriteSet();
-			gs.effects.load(Archive.open(0, 2));
+		if (gs.portraits == null) {
+			gs.portraits = new SpriteSet();
+			gs.portraits.load(Archive.open(0, 2));
 		}
 		if (gs.markers == null) {
 			gs.markers = new SpriteSet();
