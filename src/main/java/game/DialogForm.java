@@ -34,7 +34,6 @@ import kairo.android.math.vec.Vector3;
 import kairo.android.scene.Scene;
 import kairo.android.ui.Font;
 import kairo.android.ui.Graphics;
-import kairo.android.ui.Image;
 import kairo.android.ui.Launcher;
 import kairo.android.ui.SpriteFrame;
 import kairo.android.ui.TextBox;

@@ -7,7 +7,6 @@ import core.GameState;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import model.Job;
 
 import world.Monster;
 import world.Town;
