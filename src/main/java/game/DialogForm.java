@@ -469,7 +469,7 @@ public final class DialogForm extends BaseForm {
   public Vector candidateList;
   public Vector[] categoryLists;
   public Hero hero;
-  public model.Event facility;
+  public model.Event townEvent;
   public model.Resident quest;
   public model.Character weapon;
   public model.Accessory2 armor;
@@ -6404,7 +6404,7 @@ public final class DialogForm extends BaseForm {
                 SpriteDrawer.addSpriteArea(canvas, 23, 120, 200, this.gameState.sprites.sheets[3], 1, 19, bottomStyle.expand(40, 40, -15, 60));
             }
         } else if (this.mode == 52) {
-            Event target = this.facility;
+            Event target = this.townEvent;
             this.gameState.drawWindow(canvas, 222, 170, target.name);
             this.gameState.drawPanel(canvas, 15, 139, 224, 202);
             canvas.drawImage(this.gameState.sprites.images[135], 78.0f, 66.0f);
@@ -6431,7 +6431,7 @@ public final class DialogForm extends BaseForm {
                 drawIndexedLabel(canvas, "実行しない", 160, 186, !leftHighlight, !leftCursor, 1);
             }
         } else if (this.mode == 53) {
-            Event event = this.facility;
+            Event event = this.townEvent;
             this.gameState.drawWindow(canvas, 222, 170, event.name);
             this.gameState.drawPanel(canvas, 15, 139, 224, 202);
             // Frame timeline: the bar fills 0 to 96 px over frames 0 to 60 and stays full until
@@ -6526,7 +6526,7 @@ public final class DialogForm extends BaseForm {
         } else if (this.mode == 54) {
             this.gameState.drawWindow(canvas, 220, 168, "イベント開催終わり");
             this.gameState.drawPanel(canvas, 17, 74, 219, 184);
-            Event event = this.facility;
+            Event event = this.townEvent;
             // mode2 0 adds the header row and member names. Other values show only faces and
             // numbers.
             if (this.mode2 == 0) {
@@ -9549,7 +9549,7 @@ public final class DialogForm extends BaseForm {
                     return false;
                 }
                 nextForm = new DialogForm(52);
-                nextForm.facility = selected;
+                nextForm.townEvent = selected;
                 openForm(nextForm);
                 // The new mark is cleared as soon as the facility is picked, even if the
                 // confirmation is later declined.
@@ -9574,10 +9574,10 @@ public final class DialogForm extends BaseForm {
                 // Only choice 0 pays and runs the facility. The other choice, or cancel, sets
                 // choice 1 for the parent.
                 if (cursor == 0) {
-                    Event selected = facility;
+                    Event selected = townEvent;
                     town.pay(selected.cost);
                     DialogForm form = new DialogForm(53);
-                    form.facility = selected;
+                    form.townEvent = selected;
                     openForm(form);
                     // Use count, flag bit 4 and the town's facility count are updated when the
                     // result form is queued, before it plays.
@@ -9603,7 +9603,7 @@ public final class DialogForm extends BaseForm {
                 // The action point is spent when the result is dismissed, not when the cost is
                 // paid.
                 town.eventsLeft--;
-                Event used = facility;
+                Event used = townEvent;
                 if (used.type == 0) {
                     for (int k1 = 0; k1 < gameState.adventurers.length; k1++) {
                         Adventurer adventurer = gameState.adventurers[k1];
@@ -9650,7 +9650,7 @@ public final class DialogForm extends BaseForm {
                     Adventurer first = (Adventurer) itemList.elementAt(Rng.nextInt(itemList.size()));
                     Adventurer second = (Adventurer) itemList.elementAt(Rng.nextInt(itemList.size()));
                     DialogForm form = new DialogForm(54);
-                    form.facility = used;
+                    form.townEvent = used;
                     // Here subMode and changedValue carry adventurer ids.
                     form.subMode = first.id;
                     form.changedValue = second.id;
