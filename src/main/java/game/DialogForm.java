@@ -418,7 +418,6 @@ public final class DialogForm extends BaseForm {
   };
 
   private static int shopPageSize = 12;
-  private static int backId = 12;
   private static int savedFontSize = 12;
     public static int arrivalEndFrame;
     public static int arrivalTimer;
@@ -1506,12 +1505,12 @@ public final class DialogForm extends BaseForm {
     }
 
     /**
-     * Only large layouts change the font, setting its size to backId.
+     * Only large layouts change the font, setting its size back to defaultFontSize.
      */
     public static void restoreFont(Graphics g) {
         if (Text.isLarge()) {
             Font font = g.getFont();
-            font.setSize(backId);
+            font.setSize(defaultFontSize);
             g.setFont(font);
         }
     }
@@ -2257,7 +2256,7 @@ public final class DialogForm extends BaseForm {
 
     /**
      * Only scalable fonts are resized. The previous size is kept in savedFontSize, but nothing
-     * reads it: restoreFont sets the size back to backId (12), and only in large layouts.
+     * reads it: restoreFont sets the size back to defaultFontSize (12), and only in large layouts.
      */
     public static void applyFontSize(Graphics canvas, int size) {
         if (Text.isFontScalable()) {
