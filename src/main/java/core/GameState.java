@@ -169,9 +169,9 @@ public final class GameState {
 	/** Events seen (postEvent) or set by setFlag, by id. */
 	public boolean[] flags = new boolean[256];
 	/**
-	 * Gold earned (addMoney) and spent (spendGold) this month, by tag: 0 building, 1 facility income,
-	 * 3 town events, 4 quest payments, 5 the shop. nextWeek moves them into lastIncome/lastExpenses
-	 * as a month ends.
+	 * Gold earned (addMoney) and spent (spendGold) this month, by tag: 0 building, 1 facility
+	 * income, 3 town events, 4 quest payments, 5 the shop. nextWeek moves them into
+	 * lastIncome/lastExpenses as a month ends.
 	 */
 	public long[] income = new long[8];
 	public long[] expenses = new long[8];

@@ -250,9 +250,9 @@ public final class GameForm extends BaseForm {
 		if (slot == 0)
 			return x;
 		// Extra screen width beyond 240 px is shared out by the extraWidthShares percentages: 1%
-		// after slot 0, 98% in slot 4 and 1% at the end. Example: a width of 340 gives extra = 100, and
-		// slots 1 to 7 start at 3, 23, 112, 119, 217, 336 and 350. At exactly 240 px slot 4 has
-		// zero width.
+		// after slot 0, 98% in slot 4 and 1% at the end. Example: a width of 340 gives extra =
+		// 100, and slots 1 to 7 start at 3, 23, 112, 119, 217, 336 and 350. At exactly 240 px slot
+		// 4 has zero width.
 		x += menuSlices[0][1] + (extraWidthShares[0] * extra / 100);
 		if (slot == 1)
 			return x;
@@ -1180,8 +1180,8 @@ public final class GameForm extends BaseForm {
 							town.setFlag(4);
 						if (hostCandidates.size() > 0)
 							hostCandidates.removeAllElements();
-						// hostCandidates is refilled with active adventurers so one can be picked at
-						// random as host.
+						// hostCandidates is refilled with active adventurers so one can be picked
+						// at random as host.
 						for (int idx = 0; idx < gs.adventurers.length; idx++) {
 							Adventurer adv = gs.adventurers[idx];
 							if (adv.active != 0)
